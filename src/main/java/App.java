@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class App extends MIDlet {
 
-    private MainCanvas canvas;
+    private GameCanvas canvas;
 
     /**
      * MIDlet이 제거될 때 리소스를 클린업
@@ -14,7 +14,7 @@ public class App extends MIDlet {
     public final void destroyApp(boolean unconditional) {
         // Canvas is null before the first start or after an earlier cleanup.
         if (canvas != null) {
-            canvas.release();
+            canvas.markFinished();
             canvas = null;
         }
         Display.getDisplay(this).setCurrent(null);
@@ -24,7 +24,7 @@ public class App extends MIDlet {
      * MIDlet이 중지될 때 일시 중지 로직을 수행
      */
     public final void pauseApp() {
-        canvas.pause();
+        canvas.setGameOver();
     }
 
     /**
@@ -33,7 +33,7 @@ public class App extends MIDlet {
     public final void startApp() {
         // Null means first start; a later call after pauseApp only resumes the existing canvas.
         if (canvas == null) {
-            canvas = new MainCanvas(this);
+            canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
             try {
                 Thread animationThread = new Thread(canvas);
@@ -41,9 +41,9 @@ public class App extends MIDlet {
             } catch (Error e) {
                 quit();
             }
-            canvas.begin();
+            canvas.notifyReady();
         } else {
-            canvas.resume();
+            canvas.notifyReady();
         }
     }
 

@@ -15,6 +15,10 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Manager;
+import javax.microedition.midlet.MIDlet;
+import com.samsung.util.Vibration;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener
 {
@@ -25,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							backCommand = null;
 	
 //Params
-	private int leftHint = -1, backIndex = -1;	
+	private int hoverRow = -1, hoverCol = -1;	
 	private int menuColumns = 3, menuRows = 4;
 	
 	private Command 		cmdOk;		private Command 		cmdBack;
@@ -35,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Command			cmdRetry;	private Command			cmdSound;
 	private Command			cmdMenu2;
 /////////////////////////////////////////////////////////////////////////////////////////////
-	private static int			frameCounter = 0;
+	private static int			moreGamesMode = 0;
 	
 	private boolean			option1Enabled;
 	private boolean			option2Enabled;
@@ -44,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				helpShown;
 	
 	private boolean			needsRedraw;
-	private Font			font;
+	private Font			font = Font.getFont(64, 0, 8);
 	
 /////////////////////////////////////////////////////////////////////////////
 	public int[]			barColors;
@@ -63,22 +67,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private boolean			levelLoaded;
 	private boolean			gameOver;
 	
-	private int				introTimer;
+	private int				frame;
 	private int				loadProgress;
-	private Image[]			menuImages;
-	private Image[]			holeImages;
-	private Image[]			puttImages;
-	private int				frameTicks;
-	private int				curRow, animDelay;
+	private Image[]			frames;
+	private Image[]			backgroundImages;
+	private Image[]			buttonSprites;
+	private int				levelIndex;
+	private int				refX, stage;
 	private boolean			inputLocked;
 	private boolean			initialized;
 	private int				frameTime;
 	private long			lastTime;
-	private int				cursorRow, cursorCol;
-	private int				frameCounter2;
-	private int				offsetY;
+	private int				cursorRow, timer;
+	private int				scrollX;
+	private int				stepCounter;
 	private Button 			loader;
-	private Button			staffSprite;
+	private Button			downButton;
 	private Button 			ballSprite;
 	private Button 			holeSprite;
 	private Button 			flagSprite;
@@ -92,13 +96,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Button 			menuSprite;
 	public App app;
 	public Object syncLock;
-	private int				ballX, ballY, ballZ;
+	private int				gameState, subState, playPhase;
 	private int				levelCount;
 	private int				level;
 	private int				levelStep;
-	private int				holeIndex;
-	private int				scrollPos;
-	private int[]			cardStats;
+	private int				par;
+	private int				moveCount;
+	private int[]			gridCells;
 	private int				stepCount, turnCount;
 	private int				clubIndex;
 	private int				powerLevel;
@@ -114,17 +118,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				gravity;
 	private int				activeCount;
 	private int				activeIndex;
-	private int				keyDelay;
+	private int				scorePage;
 	private int				bestScore;
 	private int				flagD2;
 	private int[]			drawX, drawY;
 	
 	private int[]			ballXs, ballYs;
 	private int[]			cupXs, cupYs;
-	private int[]			cardOwnerCost, bestPerHole;
+	private int[]			strokes, previousStrokes;
 	private int[]			spinA, rankList, cardSlot, spinD;
 	private int[]			cardKind, cardType;
-	private int[]			bumperHits, cardCount;
+	private int[]			selection, cardCount;
 	private int 			cost;
 	private Image[]			frameImages;
 	private Graphics[]		frameGraphics;
@@ -133,10 +137,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Image			blankCardImage;
 	private Image			highlightCardImage;
 	private Image			ballImage;
-	private Image			badgeImage;
-	private Image			hudImage;
-	private Image			scrollUpImage;
-	private Image			cursorImage;
+	private Image			smallIconImage;
+	private Image			iconImage;
+	private Image			upArrowImage;
+	private Image			downArrowImage;
 	private int				hudValueA, hudValueB;
 	private int				bestLevel;
 	private int				bestCourse;
@@ -151,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				stepLimit;
 	private int				curBarValue;
 	private int				holeCount;
-	private int				holeWidth;
+	private int				targetStage;
 	private int				holeHeight;
 	private int				courseWidth;
 	private int				courseHeight;
@@ -166,16 +170,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				loadCount;
 	private int				pathX;
 	private int				ballsLeft;
-	private boolean			flag;
+	private boolean			showPower;
 	private short			checksum;
 	private int				repeatCount;
 	private int				lastMove;
-	private int				barPos;
-	private int				barPosAlt;
-	private int				barStep;
-	private int				currentLevel;
-	private int				boardState;
-	private boolean			enabled;
+	private int				meterPower;
+	private int				meterAccuracy;
+	private int				meterPhase;
+	private int				swingFrame;
+	private int				flashCounter;
+	private boolean			showMeter;
 	private boolean			isMuted;
 	private int				barMax;
 	private int				barTarget;
@@ -207,9 +211,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					digitSpacing;
 	private int					digitBase;
 	private Image				animFrame;
-	private int					levelIndex;
+	private int					levelIndexAlt;
 	private int					labelX, labelY, labelIndex;
-	private byte[]				levelData;
+	private byte[]				mapBytes;
 	private byte[]				saveData;
 	private String[][]			localizedStrings;
 	public static int[]				keyMap;
@@ -221,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static String[]			languageCodes = { "en", "fr", "it", "de", "es" };
 	public short					difficulty;
 	
-	private boolean			localeChanged;
+	private boolean			initialized2;
 	public short					languageIndex;
 	private static int		lineHeight;
 	public static boolean			hasLevelData;
@@ -242,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int					maxCombo;
 	public int					timeLeft;
 	public int					timeLimit;
-	public int					livesLeft;
+	public int					returnMode;
 	private int					attempts;
 	private int					doneFlag;
 	private int					lateralLimit;
@@ -275,8 +279,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int		listMode;
 	private int		clipCount;
 	
-	private static final int[] spanSteps = { 0, 8, 9, 12, 14, 17, 20, 25, 28, 90, 100, 110 };
-	private static final int[] spanWeights = { 8, 1, 3, 2, 3, 3, 5, 2, 3, 1, 1, 1};
+	private static final int[] menuItemBase = { 0, 8, 9, 12, 14, 17, 20, 25, 28, 90, 100, 110 };
+	private static final int[] guard = { 8, 1, 3, 2, 3, 3, 5, 2, 3, 1, 1, 1};
 	public int					stepCount2;
 	public int					maxSteps;
 	public int					musicTrack;
@@ -294,6 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int					bestTimeC;
 	public int					bestTimeD;
 	
+
 	static
 	{
 		// Not referenced anywhere
@@ -378,26 +383,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[41] = (byte) (ballXs[0] % 32 & 0x7F);
 		saveData[4] = (byte) (ballYs[0] / 32 & 0x7F);
 		saveData[5] = (byte) (ballYs[0] % 32 & 0x7F);
-		saveData[6] = (byte) (cardOwnerCost[0] & 0x7F);
+		saveData[6] = (byte) (strokes[0] & 0x7F);
 		saveData[7] = (byte) (spinA[0] & 0x7F);
 		saveData[8] = (byte) (rankList[0] & 0x7F);
 		saveData[9] = (byte) (cardSlot[0] & 0x7F);
 		saveData[10] = (byte) (spinD[0] & 0x7F);
 		saveData[11] = (byte) (cardKind[0] & 0x7F);
-		saveData[12] = (byte) (bumperHits[0] & 0x7F);
+		saveData[12] = (byte) (selection[0] & 0x7F);
 		saveData[13] = (byte) (musicOn & 0x7F);
 		saveData[14] = (byte) (levelCount & 0x7F);
 		saveData[15] = (byte) (ballXs[1] / 32 & 0x7F);
 		saveData[42] = (byte) (ballXs[1] % 32 & 0x7F);
 		saveData[16] = (byte) (ballYs[1] / 32 & 0x7F);
 		saveData[17] = (byte) (ballYs[1] % 32 & 0x7F);
-		saveData[18] = (byte) (cardOwnerCost[1] & 0x7F);
+		saveData[18] = (byte) (strokes[1] & 0x7F);
 		saveData[19] = (byte) (spinA[1] & 0x7F);
 		saveData[20] = (byte) (rankList[1] & 0x7F);
 		saveData[21] = (byte) (cardSlot[1] & 0x7F);
 		saveData[22] = (byte) (spinD[1] & 0x7F);
 		saveData[23] = (byte) (cardKind[1] & 0x7F);
-		saveData[24] = (byte) (bumperHits[1] & 0x7F);
+		saveData[24] = (byte) (selection[1] & 0x7F);
 		saveData[25] = (byte) (activeCount & 0x7F);
 		saveData[26] = (byte) (holeCount & 0x7F);
 		int rs;
@@ -554,11 +559,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			activeCount = saveData[25];			
 			if ( activeCount == 1 && cardKind[0] == 6 || activeCount == 2 && cardKind[0] == 6 && cardKind[1] == 6 )
 				nullPlayers++;
-			if ( activeCount == 1 && cardOwnerCost[0] >= cost || activeCount == 2 && cardOwnerCost[0] >= cost && cardOwnerCost[1] >= cost )
+			if ( activeCount == 1 && strokes[0] >= cost || activeCount == 2 && strokes[0] >= cost && strokes[1] >= cost )
 				nullPlayers++;
 
-			bumperHits[0] = saveData[12];
-			bumperHits[1] = saveData[24];
+			selection[0] = saveData[12];
+			selection[1] = saveData[24];
 
 			loadAnimFrame(0);
 			
@@ -581,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				ballXs[0] = ( int ) saveData[3] * 32 +  saveData[41];
 				ballYs[0] = ( int ) saveData[4] * 32 +  saveData[5];
-				cardOwnerCost[0] = saveData[6];
+				strokes[0] = saveData[6];
 				
 			}
 			
@@ -595,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			{
 				ballXs[1] = ( int ) saveData[15] * 32 +  saveData[42];
 				ballYs[1] = ( int ) saveData[16] * 32 +  saveData[17];
-				cardOwnerCost[1] = saveData[18];
+				strokes[1] = saveData[18];
 			}
 			
 			spinA[1] = saveData[19];
@@ -781,9 +786,6770 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		this.display.setCurrent( this.errorAlert );
 		
 		// Blocks the calling thread while the alert stays up.
-		waitFor(Integer.MAX_VALUE);
+		sleep(Integer.MAX_VALUE);
 
 		this.errorAlert = null;
 	}
+
+
+    /**
+     * Stops without closing, so playMusic with the same track can start the kept player again.
+     */
+    public static final void stopMusic() {
+        if(currentPlayer != null) {
+            try{ currentPlayer.stop();} catch(Exception e) {}
+        }
+    }
+
+
+    public final void markFinished() {
+        finished = true;
+        notifyAllWaiters();
+    }
+
+
+    public final void notifyReady() {
+        // gameOver is cleared only while no level is loaded. Either way the run loop is woken.
+        if (!levelLoaded) {
+            gameOver = false;
+        }
+
+        synchronized(syncLock) {
+            syncLock.notifyAll();
+        }
+    }
+
+
+    public final void resetState() {
+        // Wakes the run loop first, so a thread parked in the untimed wait sees the reset.
+        synchronized(syncLock) {
+            syncLock.notifyAll();
+        }
+
+        frameTime = 60;
+        activeCount = 1;
+        activeIndex = 0;
+        bestScore = 0;
+        flagD2 = 0;
+        selection[0] = selection[1] = 0;
+        frame = 0;
+        busyTimer = 0;
+
+        // A pending gameOver is consumed here and leaves levelLoaded as it is. Otherwise
+        // levelLoaded is cleared, which puts run() into its timed frame loop instead of the
+        // untimed wait.
+        if (gameOver) {
+            gameOver = false;
+        } else {
+            levelLoaded = false;
+        }
+
+        // Zeroing the first byte before loading lets it act as a found marker. If it is still 0
+        // after loadRecord(1), the record is treated as missing and rebuilt with defaults.
+        saveData[0] = 0;
+        loadRecord(1);
+        if (saveData[0] == 0) {
+            for (int i = 0; i < 150; i++) {
+                saveData[i] = 0;
+            }
+            // Default slots: 140 music on, 143 help shown, 142 the chosen language, 141 the level
+            // count of 18. packHeader runs only after all four are set.
+            saveData[140] = 1;
+            musicOn = 1;
+            saveData[143] = 1;
+            helpShown = 1;
+            saveData[142] = (byte) difficulty;
+            saveData[141] = 18;
+            levelCount = 18;
+            packHeader();
+        }
+        charset = 0;
+
+        for (int i = 0; i < 2; i++) {
+            frameImages[i] = Image.createImage(3 - i, 3 - i);
+            frameGraphics[i] = frameImages[i].getGraphics();
+            paintBox(
+                frameGraphics[i],
+                3158064,
+                1,
+                0,
+                0,
+                3 - i,
+                3 - i
+            );
+        }
+
+        for (int i = 0; i < 4; i++) {
+            cardImages[i] = Image.createImage(2 + i, 2 + i);
+            textGraphics[i] = cardImages[i].getGraphics();
+            textGraphics[i].setColor(16777215);
+            if (i == 0) {
+                textGraphics[i].fillRect(0, 0, 2 + i, 2 + i);
+            } else {
+                textGraphics[i].fillRect(1, 0, i, 1);
+                textGraphics[i].fillRect(0, 1, 2 + i, i);
+                textGraphics[i].fillRect(1, 2 + i, i, 1);
+            }
+        }
+
+        resetKeys();
+        gameState = 0;
+        subState = 0;
+        playPhase = 0;
+        // Clears both key arrays after resetKeys had set every keyStates entry to true, so nothing
+        // is pending once the reset returns.
+        for (int i = 0; i < 11; i++) {
+            keyStates[i] = false;
+            keys[i] = false;
+        }
+
+        initialized = true;
+        inputLocked = true;
+    }
+
+
+    private void initArrays() {
+        frame = 0;
+        levelIndex = 0;
+        flags = 0;
+        mapLayers = new short[4][];
+        collisionLayers = new short[4][];
+        for (int i = 0; i < 4; i++) {
+            mapLayers[i] = new short[40];
+            collisionLayers[i] = new short[40];
+        }
+
+        gridCells = new int[324];
+        barMax = 78;
+        barTarget = 102;
+        barMin = 18;
+        barClamp = 110;
+    }
+
+
+    public final void keyReleased(int keyCode) {
+        if (needsRedraw) return;
+
+        int action = 0;
+        action = getGameAction(keyCode);
+        dispatchKey(keyCode, action, false);
+    }
+
+
+    public final void keyPressed(int keyCode) {
+        // Key code -10 is ignored outright, before any screen handling.
+        if (keyCode == -10) {
+            return;
+        }
+
+        // Screen 100 is the language list. It takes keys even while needsRedraw is set, and the
+        // selection wraps at both ends of languageCodes (0 to 4).
+        if (gameState == 100) {
+            int action = 0;
+            try {
+                action = getGameAction(keyCode);
+            } catch(Exception ex) {
+            }
+
+            if (action == UP) {
+                --selectedRow;
+                if (selectedRow < 0) {
+                    selectedRow = languageCodes.length-1;
+                }
+            }
+            else if (action == DOWN) {
+                ++selectedRow;
+                if (selectedRow >= languageCodes.length) {
+                    selectedRow = 0;
+                }
+            }
+            else if (keyCode == -6 || action == FIRE) {
+                difficulty = (short)selectedRow;
+                selectedRow = 0;
+                initialized2 = true;
+            }
+            return;
+        }
+
+        // needsRedraw is set by hideNotify and cleared by showNotify, so keys arriving between the
+        // two are dropped.
+        if (needsRedraw) {
+            return;
+        }
+
+        // handle command
+        if (keyCode == -6) {
+            // Soft keys -6 and -7 go through commandAction with whatever okCommand and backCommand
+            // hold. A null there matches none of the commands and sets no key.
+            commandAction(okCommand, this);
+            return;
+        }
+
+        if (keyCode == -7) {
+            commandAction(backCommand, this);
+            return;
+        }
+
+        int action = 0;
+        action = getGameAction(keyCode);
+        dispatchKey(keyCode, action, true);
+    }
+
+
+    private void resetKeys() {
+        for (int i = 0; i < 11; i++) {
+            // Every slot is marked true before refreshCommand(i) is called for it.
+            keyStates[i] = true;
+            clearCommand(i);
+        }
+        hoverCol = -1;
+        hoverRow = -1;
+    }
+
+
+    /**
+     * Each command raises one slot of keys[]. commandFor is the reverse mapping, so both must
+     * change together when a slot is added or moved.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == cmdBack) {
+            keys[6] = true;
+            return;
+        }
+
+        if (command == cmdExit2) {
+            keys[3] = true;
+            return;
+        }
+
+        if (command == cmdOk) {
+            keys[2] = true;
+            return;
+        }
+
+        if (command == cmdExit) {
+            keys[0] = true;
+            return;
+        }
+
+        if (command == cmdOk2) {
+            keys[1] = true;
+            return;
+        }
+
+        if (command == cmdPlay) {
+            keys[5] = true;
+            return;
+        }
+
+        if (command == cmdCancel) {
+            keys[7] = true;
+            return;
+        }
+
+        if (command == cmdRetry) {
+            keys[9] = true;
+            return;
+        }
+
+        if (command == cmdSound) {
+            keys[10] = true;
+            return;
+        }
+
+        if (command == cmdMenu) {
+            keys[8] = true;
+            return;
+        }
+
+        if (command == cmdMenu2) {
+            keys[4] = true;
+            return;
+        }
+    }
+
+
+    private Command commandFor(int command) {
+        switch (command) {
+        case 1:
+            return cmdOk2;
+
+        case 2:
+            return cmdOk;
+
+        case 3:
+            return cmdExit2;
+
+        case 0:
+            return cmdExit;
+
+        case 6:
+            return cmdBack;
+
+        case 4:
+            return cmdMenu2;
+
+        case 5:
+            return cmdPlay;
+
+        case 7:
+            return cmdCancel;
+
+        case 8:
+            return cmdMenu;
+
+        case 9:
+            return cmdRetry;
+
+        case 10:
+            return cmdSound;
+        }
+
+        // Any index outside 0 to 10 falls back to cmdMenu2, the command for slot 4.
+        return cmdMenu2;
+    }
+
+
+    public final void hideNotify() {
+        // Leaving screen 6 while ballZ is not 5 pauses play: input is blocked, gameOver is set and
+        // state is saved.
+        if (gameState == 6 && playPhase != 5) {
+            needsRedraw = true;
+            gameOver = true;
+            openPauseMenu();
+        }
+    }
+
+
+    public final void showNotify() {
+        initialized = true;
+        needsRedraw = false;
+        gameOver = false;
+        inputLocked = true;
+        // Buttons are reset so a key held when the canvas was hidden does not stay pressed after
+        // it returns.
+        activateAll();
+        synchronized(syncLock) {
+            syncLock.notifyAll();
+        }
+    }
+
+
+    /**
+     * Reports a pending press once. It returns true only when pressCount is positive, and the
+     * button is reset before returning.
+     */
+    private boolean pressLoader() {
+        if (loader.pressCount > 0) {
+            loader.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressDownButton() {
+        if (downButton.pressCount > 0) {
+            downButton.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressBallSprite() {
+        if (ballSprite.pressCount > 0) {
+            ballSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressHoleSprite() {
+        if (holeSprite.pressCount > 0) {
+            holeSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressFlagSprite() {
+        if (flagSprite.pressCount > 0) {
+            flagSprite.reset();
+            ballHitSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressPuttSprite() {
+        if (puttSprite.pressCount > 0) {
+            puttSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressCourseSprite() {
+        if (courseSprite.pressCount > 0) {
+            courseSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressHudSprite() {
+        if (hudSprite.pressCount > 0) {
+            hudSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressArrowSprite() {
+        if (arrowSprite.pressCount > 0) {
+            arrowSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressRightButton() {
+        if (rightButton.pressCount > 0) {
+            rightButton.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private boolean pressCupSprite() {
+        if (cupSprite.pressCount > 0) {
+            cupSprite.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private void activateAll() {
+        loader.reset();
+        downButton.reset();
+        ballSprite.reset();
+        holeSprite.reset();
+        flagSprite.reset();
+        puttSprite.reset();
+        courseSprite.reset();
+        cupSprite.reset();
+        hudSprite.reset();
+        ballHitSprite.reset();
+        arrowSprite.reset();
+        rightButton.reset();
+        menuSprite.reset();
+    }
+
+
+    private void deactivateAll() {
+        loader.update();
+        downButton.update();
+        ballSprite.update();
+        holeSprite.update();
+        flagSprite.update();
+        puttSprite.update();
+        courseSprite.update();
+        cupSprite.update();
+        hudSprite.update();
+        ballHitSprite.update();
+        arrowSprite.update();
+        rightButton.update();
+        menuSprite.update();
+    }
+
+
+    public final void dispatchKey(int keyCode, int action, boolean pressed) {
+        // handle non game action
+        switch (keyCode) {
+        // Digit keys are matched by raw key code first and return. They never reach the
+        // game-action switch, even where the device maps them to a direction or FIRE.
+        case 49: // '1'
+            puttSprite.setPressed(pressed);
+            return;
+
+        case 50: // '2'
+            courseSprite.setPressed(pressed);
+            return;
+
+        case 51: // '3'
+            cupSprite.setPressed(pressed);
+            return;
+
+        case 52: // '4'
+            hudSprite.setPressed(pressed);
+            return;
+
+        case 53: // '5'
+            // Key 5 drives both buttons. pressFlagSprite resets ballHitSprite as well, so the pair
+            // stays in step.
+            ballHitSprite.setPressed(pressed);
+            flagSprite.setPressed(pressed);
+            return;
+
+        case 54: // '6'
+            arrowSprite.setPressed(pressed);
+            return;
+
+        // Key 7 and every unlisted code fall through to the game-action switch.
+        case 55: // '7'
+        default:
+            break;
+
+        case 56: // '8'
+            rightButton.setPressed(pressed);
+            return;
+
+        case -8:
+            menuSprite.setPressed(pressed);
+            return;
+        }
+
+        // handle game action
+        switch (action) {
+        case UP :
+            loader.setPressed(pressed);
+            return;
+
+        case DOWN :
+            downButton.setPressed(pressed);
+            return;
+
+        case LEFT :
+            ballSprite.setPressed(pressed);
+            return;
+
+        case RIGHT :
+            holeSprite.setPressed(pressed);
+            return;
+
+        case FIRE :
+            flagSprite.setPressed(pressed);
+            break;
+        }
+    }
+
+
+    public final void setGameOver() {
+        gameOver = true;
+    }
+
+
+    private void notifyAllWaiters() {
+        synchronized(syncLock) {
+            syncLock.notifyAll();
+        }
+    }
+
+
+    private void sleep(int ms) {
+        // Zero or negative durations, as left by an overrun frame, return without waiting.
+        if (ms <= 0) {
+            return;
+        }
+
+        try {
+            synchronized(syncLock) {
+                // Integer.MAX_VALUE marks an untimed wait, and any other positive value is a
+                // timeout in ms. An interrupt ends the wait early without notice.
+                if (ms == Integer.MAX_VALUE) {
+                    syncLock.wait();
+                } else {
+                    syncLock.wait(ms);
+                }
+            }
+        } catch(InterruptedException ignored) {
+        }
+    }
+
+
+    public final void run() {
+        Thread.yield();
+
+        display.setCurrent(this);
+        resetState();
+
+        // the loop is restarted after any error
+        while (true) {
+            try
+            {
+                while (true) {
+                    // A language picked on screen 100 is applied here, on the game thread, before
+                    // the next frame. It becomes languageIndex, the header is repacked and screen
+                    // 3 opens.
+                    if (initialized2) {
+                        languageIndex = difficulty;
+                        gameState = 3;
+                        subState = 0;
+                        packHeader();
+                        initialized2 = false;
+                    }
+
+                    if (levelLoaded) {
+                        initialized = true;
+                        repaint();
+                        serviceRepaints();
+                        // Waits with no timeout until notifyAll on syncLock, from notifyReady,
+                        // showNotify, resetState or markFinished.
+                        sleep(Integer.MAX_VALUE);
+                        ++cursorRow;
+                    } else {
+                        lastTime = System.currentTimeMillis();
+                        updateGame();
+                        repaint();
+                        serviceRepaints();
+
+                        // Sleeps for what is left of the frame budget. For example, with frameTime
+                        // 60 and an update plus paint taking 45 ms, the wait is 15 ms. An overrun
+                        // gives zero or less, which sleep() skips, so the next frame starts at
+                        // once.
+                        sleep((int)(frameTime - (System.currentTimeMillis() - lastTime)));
+
+                        ++cursorRow;
+                        ++timer;
+                    }
+
+                    // playingSound counts 1, 2, 3 and then wraps back to 1. Each wrap sets
+                    // loopSound.
+                    if (playingSound == 3) {
+                        playingSound = 0;
+                        loopSound = true;
+                    }
+                    ++playingSound;
+                }
+            }
+            catch(Throwable e)
+            {
+                // The Throwable is only logged. Control returns to the outer loop, which re-enters
+                // the frame loop with state as the failure left it.
+                System.out.println("run " + e.toString());
+            }
+        }
+    }
+
+
+    private void drawLabel(Graphics g, String s, int i, int j, int k) {
+        g.setColor(k);
+        g.drawString(s, i, j, 20);
+    }
+
+
+    public final void paint(Graphics g) {
+        // Screen 0 paints nothing.
+        if (gameState == 0) {
+            return;
+        }
+
+        // Drawing is fixed to a 240 × 320 area. Screens other than 1 and 2 get a black background
+        // and are drawn 20 px to the right. The shift is undone after paint2 so it does not carry
+        // into later drawing on this Graphics.
+        g.setClip(0, 0, 240, 320);
+
+        if (gameState != 1 && gameState != 2) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.translate(20, 0);
+        }
+
+        drawScreen(g);
+        if (gameState != 1 && gameState != 2) {
+            g.translate(-20, 0);
+        }
+
+        // initialized is a one-frame flag. It is raised by resetState, showNotify and the run
+        // loop, and dropped after the first paint that follows.
+        if (initialized) {
+            initialized = false;
+        }
+    }
+
+
+    private void startScreen(int level) {
+        buildLevel(level);
+        initLayout(0);
+    }
+
+
+    private void drawDigits(Graphics g) {
+        inputLocked = false;
+
+        int i = digitCount;
+        int j = 0;
+        // When mapCols is not a multiple of 4, the strips start 2 px higher. 81 strips 4 px apart
+        // starting from -2 reach y = 318 (−2 + 80 × 4), so the 320 px height stays covered either
+        // way.
+        if ((mapCols & 3) != 0) {
+            j = -2;
+        }
+
+        for (int k = 0; k < 81; k++) {
+            g.drawImage(digitImages[i], 0, j, 20);
+            j += 4;
+            i++;
+            // The strip index starts at digitCount and wraps at frameSteps.
+            if (i >= frameSteps) {
+                i = 0;
+            }
+        }
+
+        inputLocked = true;
+    }
+
+
+    public GameCanvas(App app) {
+        new Command("", 1, 1);
+        new Command("", 1, 1);
+        // menuColumns (3) and menuRows (4) are used as the Command type, which in MIDP are CANCEL
+        // and OK.
+        cmdOk = new Command("", menuColumns, 1);
+        cmdBack = new Command("", menuColumns, 1);
+        cmdExit = new Command("", menuColumns, 1);
+        cmdPlay = new Command("", menuRows, 1);
+        cmdExit2 = new Command("", menuRows, 1);
+        cmdOk2 = new Command("", menuRows, 1);
+        cmdCancel = new Command("", menuColumns, 1);
+        cmdMenu = new Command("", menuColumns, 1);
+        cmdRetry = new Command("", menuRows, 1);
+        cmdSound = new Command("", menuRows, 1);
+        cmdMenu2 = new Command("", menuRows, 1);
+        option1Enabled = true;
+        option2Enabled = true;
+        musicOn = 1;
+        helpShown = 1;
+        needsRedraw = false;
+        barColors = new int[] {
+            96, 8705344, 48960, 65280, 15913600, 255, 0, 48960, 16777215, 16777215, 
+            0xff0000, 65280, 12954465, 15983282, 0, 16672512, 16551424, 16038400, 16309760, 16247296, 
+            0, 0
+        };
+        barValues = new byte[] {
+            4, 3, 3, 2, 4, 2, 3, 2, 1, 2, 
+            2, 4, 2, 3, 4, 2
+        };
+        arcValues = new short[] {
+            250, 220, 200, 190, 180, 170, 160, 150, 140, 130, 
+            120, 100, 75, 50
+        };
+        tileX = new int[] {
+            30, 34, 40, 50, 60, 70, 75, 80, 85, 90, 
+            100, 110, 120, 0, 0
+        };
+        tileY = new int[] {
+            0, 44, 87, 131, 174, 216, 259, 301, 342, 383, 
+            423, 462, 500, 538, 574, 609, 643, 676, 707
+        };
+        tileWidths = new int[] {
+            1000, 999, 996, 991, 985, 976, 966, 954, 940, 924, 
+            906, 887, 866, 843, 819, 793, 766, 737, 707
+        };
+        angleTable = new int[] {
+            45, 90, 135, 181, 227, 274, 323, 373, 424, 477, 
+            533, 591, 652, 717, 786, 875, 938
+        };
+        levelTypes = new byte[18];
+        // resetState runs before the frame loop and clears this again, since gameOver starts
+        // false.
+        levelLoaded = true;
+        gameOver = false;
+        frame = 0;
+        loadProgress = 0;
+        buttonSprites = new Image[4];
+        levelIndex = 0;
+        refX = 0;
+        stage = 0;
+        // Replaced with 60 by resetState before the first timed frame.
+        frameTime = 1;
+        cursorRow = 0;
+        timer = 0;
+        scrollX = 0;
+        stepCounter = 0;
+        loader = new Button();
+        downButton = new Button();
+        ballSprite = new Button();
+        holeSprite = new Button();
+        flagSprite = new Button();
+        ballHitSprite = new Button();
+        puttSprite = new Button();
+        cupSprite = new Button();
+        courseSprite = new Button();
+        hudSprite = new Button();
+        arrowSprite = new Button();
+        rightButton = new Button();
+        menuSprite = new Button();
+        syncLock = new Object();
+        levelCount = 18;
+        level = 0;
+        levelStep = 0;
+        par = 0;
+        moveCount = 0;
+        stepCount = 0;
+        turnCount = 0;
+        clubIndex = 0;
+        powerLevel = 0;
+        activeCount = 1;
+        activeIndex = 0;
+        scorePage = 0;
+        bestScore = 0;
+        flagD2 = 0;
+        drawX = new int[2];
+        drawY = new int[2];
+        ballXs = new int[2];
+        ballYs = new int[2];
+        cupXs = new int[2];
+        cupYs = new int[2];
+        strokes = new int[2];
+        previousStrokes = new int[2];
+        spinA = new int[2];
+        rankList = new int[2];
+        cardSlot = new int[2];
+        spinD = new int[2];
+        cardKind = new int[2];
+        cardType = new int[2];
+        selection = new int[2];
+        cardCount = new int[2];
+        cost = 10;
+        frameImages = new Image[2];
+        frameGraphics = new Graphics[2];
+        cardImages = new Image[4];
+        textGraphics = new Graphics[4];
+        hudValueA = 0;
+        hudValueB = 0;
+        bestLevel = 0;
+        bestCourse = 0;
+        hudFrame = 0;
+        hudX = 0;
+        menuIndex = 0;
+        menuCount = 0;
+        menuTop = 0;
+        menuWidth = 0;
+        selectedOption = 0;
+        animTick = 0;
+        scrollOffset = 0;
+        clipX = 0;
+        clipY = 0;
+        clipW = 0;
+        clipH = 0;
+        stepLimit = 0;
+        curBarValue = 0;
+        holeCount = 1;
+        targetStage = 8;
+        holeHeight = 3;
+        hasSaved = false;
+        activeSlot = 0;
+        deltaX = 0;
+        bounceCount = 0;
+        moveSpeed = 0;
+        effectVolume = 0;
+        loadCount = 0;
+        pathX = 0;
+        ballsLeft = 0;
+        showPower = false;
+        swingFrame = 0;
+        flashCounter = -1;
+        showMeter = false;
+        isMuted = false;
+        charset = 0;
+        mapHeight = 32;
+        colOffsets = new int[80];
+        spanLengths = new short[4];
+        levelIndexAlt = 0;
+        labelX = 0;
+        labelY = 0;
+        labelIndex = 0;
+        mapBytes = new byte[700];
+        saveData = new byte[150];
+        difficulty = -1;
+        initialized2 = false;
+        languageIndex = 0;
+        tempData = new byte[150];
+        saveErrorShown = false;
+        finished = false;
+        // packed data tables, not used further here
+        byte[] packedTitle = {2, 74, 58, 64, 4, 0, 19, 28, -125, 16, 73, 24, 24, -127, 88, 40, -117, 64, 0};
+        byte[] packedLabel = {2, 74, 58, 64, 4, 0, 11, 28, -125, 16, 73, 22, -128, 0};
+        byte[] packedHint = {2, 74, 58, 64, 4, 0, 5, 28, 81, -96, 0};
+        byte[] packedMessage = {2, 74, 58, 64, 4, 0, -109, 28, -125, -120, 73, 122, -96, -59, 82, 94, -88, 49, 67, -115, 73, -74,
+                32, -30, 18, 94, -120, 49, 68, -108, -95, 72, -112, -94, 12, 84, -59, 82, 110, 40, 56, -124, -109, 73,
+                10, 32, -61, 18, 109, -124, 32, 94, 4, 32, -125, 17, 33, 68, -105, -86, 12, 81, 37, 40, 82, 40, 49, 83,
+                21, 73, -74, 32, -30, 8, 81, 37, -22, -125, 20, 33, 68, -108, -95, 72, -96, -61, 18, 109, -120, 56,
+                -128, 0};
+        playingSound = 0;
+        loopSound = false;
+        levelNames = new String[12];
+        lateralLimit = 180;
+        pulseStep = 3;
+        busyTimer = 0;
+        cameraY = 0;
+        rowHeight = 0;
+        musicTrack = -9;
+        this.app = app;
+        syncLock = new Object();
+        gameState = 0;
+        setFullScreenMode(true);
+
+        // The Force-Locale application property wins over the device locale.
+        String locale = null;
+        try {
+            locale = ((MIDlet) this.app).getAppProperty("Force-Locale");
+        } catch(Exception ex) {
+        }
+        if (locale == null) {
+            locale = System.getProperty("microedition.locale");
+        }
+        if (locale != null) {
+            // Matching is by substring and in this order, so "menu" is tested first and forces the
+            // picker, and "en-GB" matches "en". No match leaves difficulty at -1. The values 0 to
+            // 4 follow the order of languageCodes.
+            if (locale.indexOf("menu") >= 0) {
+                difficulty = -1;
+            } else if (locale.indexOf("en") >= 0) {
+                difficulty = 0;
+            } else if (locale.indexOf("fr") >= 0) {
+                difficulty = 1;
+            } else if (locale.indexOf("it") >= 0) {
+                difficulty = 2;
+            } else if (locale.indexOf("de") >= 0) {
+                difficulty = 3;
+            } else if (locale.indexOf("es") >= 0) {
+                difficulty = 4;
+            }
+        }
+
+        subState = 0;
+        playPhase = 0;
+        display = Display.getDisplay(this.app);
+    }
+
+
+    public final void playMusic(byte which) {
+        // Only tracks 0 to 4 play, and none while musicOn is 0.
+        if (musicOn > 0 && which >= 0 && which <= 4) {
+            // Switching tracks closes the old player. Asking for the current track reuses the
+            // player and starts it again.
+            if (currentPlayer != null && currentSound != which) {
+                currentPlayer.close();
+                currentPlayer = null;
+            }
+
+            if (currentPlayer == null) {
+                try {
+                    // Loads "/" + soundNames[which] + ".mid" as an audio/midi resource. A failure
+                    // leaves currentPlayer null, and nothing plays.
+                    currentPlayer = Manager.createPlayer("".getClass().getResourceAsStream((new StringBuffer()).append("/").append(soundNames[which]).append(".mid").toString()), "audio/midi");
+                } catch(IOException ex) {
+                } catch(Exception ex) {
+                }
+            }
+
+            if (currentPlayer != null) {
+                try
+                {
+                    currentPlayer.prefetch();
+                }
+                catch(Exception exception) { }
+                try
+                {
+                    currentPlayer.start();
+                }
+                catch(Exception exception1) { }
+
+                // currentSound changes only when a player exists.
+                currentSound = which;
+            }
+        }
+    }
+
+
+    /**
+     * Releases command index i. A negative index is ignored. The stored OK or back slot is emptied
+     * only if it holds this index's command.
+     */
+    private void clearCommand(int i) {
+        if (i < 0) {
+            return;
+        }
+
+        this.keys[i] = false;
+        this.keyStates[i] = false;
+        Command c = commandFor(i);
+        if (okCommand == c) {
+            okCommand = null;
+            hoverRow = -1;
+        } else if (backCommand == c) {
+            backCommand = null;
+            hoverCol = -1;
+        }
+    }
+
+
+    /**
+     * Marks index i as held. It does nothing for a negative index or when commandAt(i) gives null.
+     */
+    private void pressCommand(int i) {
+        Command c;
+        if (i < 0 || (c = commandFor(i)) == null) {
+            return;
+        }
+
+        this.keys[i] = false;
+        this.keyStates[i] = true;
+        // An OK-type command takes the backCommand/backIndex slot; every other type takes
+        // okCommand/leftHint.
+        if (c.getCommandType() == Command.OK) {
+            backCommand = c;
+            hoverCol = i;
+        } else {
+            okCommand = c;
+            hoverRow = i;
+        }
+    }
+
+
+    /**
+     * Types 0 and 2 both give ".png". Type 4, or any unlisted type, gives "/art/" plus base with
+     * no extension.
+     */
+    private String resourcePath(String base, short type) {
+        StringBuffer sb = new StringBuffer();
+        sb.setLength(0);
+        sb.append("/art/").append(base);
+
+        switch (type) {
+            case 0:
+                sb.append(".png");
+                break;
+            case 1:
+                // For example, levelStep 2, level 3 and base "m" give "/art/m40.bin".
+                sb.append(String.valueOf(levelStep * 18 + level + 1)).append(".bin");
+                break;
+            case 2:
+                sb.append(".png");
+                break;
+            case 3:
+                sb.append(".bin");
+                break;
+            case 5:
+                sb.append(String.valueOf(levelStep)).append(".bin");
+                break;
+            case 6:
+                sb.append(".txt");
+                break;
+        }
+
+        return sb.toString();
+    }
+
+
+    /**
+     * Mode 1 fills the box; any other mode draws only its outline.
+     */
+    private void paintBox(Graphics g, int color, int mode, int x, int y, int w, int h) {
+        g.setColor(color);
+        if (mode == 1) {
+            g.fillRect(x, y, w, h);
+        } else {
+            g.drawRect(x, y, w, h);
+        }
+    }
+
+
+    /**
+     * options must contain a null entry, or the counting loop runs past the array end.
+     */
+    private void drawMenu(Graphics g, String[] options, int ignored) {
+        g.setFont(this.font);
+        int fontHeight = this.font.getHeight();
+        int count = 0;
+
+        // options are terminated by the first null entry
+        for (int i = 0; options[i] != null; i++) {
+            count++;
+        }
+
+        fontHeight += 2;
+        // Adds one row for the header strip, with at least two rows in all.
+        count++;
+        if (count < 2) {
+            count = 2;
+        }
+
+        // Centres the box in a 320-pixel height. For example, font height 12 (14 with spacing) and
+        // 3 options give count 4 and menuY 146.
+        int menuY = (320 - fontHeight * count) / 2 + 14;
+
+        paintBox(g, 0, 1, 31, menuY - 9 + 1, 135, count * fontHeight + 7);
+
+        g.setColor(16777215);
+
+        for (int i = 0; options[i] != null; i++) {
+            g.drawString(options[i], 100, menuY + (i + 1) * fontHeight - 3, 17);
+        }
+
+        paintBox(g, 16777215, 1, 32, menuY - 7, 133, 14);
+        g.drawImage(this.backgroundImages[3], 161, menuY - 7, Graphics.TOP | Graphics.RIGHT);
+    }
+
+
+    /**
+     * Draw an arrow
+     *
+     * @param dir arrow direction
+     * @param selectedOption selected item
+     * @param g graphics context
+     * @param offsetX offset for arrow (x)
+     * @param offsetY offset for arrow (y)
+     */
+    public final void drawArrow(int dir, int selectedOption, Graphics g, int offsetX, int offsetY) {
+        // Six values per direction: start x, start y, shaft width, shaft height, and the x and y
+        // step per option. dir must be 0 to 7.
+        int[] arrowData = new int[]{8, 10, 0, 4, 0, -4, 2, 14, 4, -4, 4, -4, 2, 8, 4, 0, 4, 0, 2, 2, 4, 4, 4, 4, 8, 2, 0, 4, 0, 4, 10, 6, 4, -4, -4, 4, 10, 8, 4, 0, -4, 0, 10, 10, 4, 4, -4, -4};
+        int headX1 = 0;
+        int headY1 = 0;
+        int headX2 = 0;
+        int headY2 = 0;
+        int n = 6 * dir;
+        int arrowX = arrowData[n++];
+        int arrowY = arrowData[n++];
+        int arrowW = arrowData[n++];
+        int arrowH = arrowData[n++];
+        int arrowCX = arrowData[n++];
+        int arrowCY = arrowData[n];
+
+        arrowX = offsetX + arrowX;
+        arrowY = offsetY + arrowY;
+        arrowX = arrowX + selectedOption * arrowCX;
+        arrowY = arrowY + selectedOption * arrowCY;
+        arrowW += arrowX;
+        // n now holds the shaft's end y.
+        n = arrowY + arrowH;
+
+        switch (dir) {
+            case 0:
+                headX1 = arrowX - 1;
+                headX2 = arrowX + 1;
+                headY1 = arrowY + 1;
+                headY2 = arrowY + 1;
+                break;
+            case 1:
+            case 3:
+                headX1 = arrowW - 1;
+                headY1 = n;
+                headX2 = arrowW;
+                headY2 = n - 1;
+                break;
+            case 2:
+                headY1 = arrowY - 1;
+                headY2 = arrowY + 1;
+                headX2 = arrowW - 1;
+                headX1 = arrowW - 1;
+                break;
+            case 4:
+                headX1 = arrowX - 1;
+                headX2 = arrowX + 1;
+                headY1 = n - 1;
+                headY2 = n - 1;
+                break;
+            case 5:
+            case 7:
+                headX1 = arrowX + 1;
+                headY1 = arrowY;
+                headX2 = arrowX;
+                headY2 = arrowY + 1;
+                break;
+            case 6:
+                headY1 = arrowY - 1;
+                headY2 = arrowY + 1;
+                headX2 = arrowX + 1;
+                headX1 = arrowX + 1;
+                break;
+            default:
+                break;
+        }
+
+        int[] coords = new int[]{arrowX, arrowY, arrowW, n, headX1, headY1, headX2, headY2};
+        g.drawLine(coords[0], coords[1], coords[2], coords[3]);
+        // Horizontal shafts are thickened downward and the others to the right. For example, dir
+        // 0, option 1, zero offsets gives shaft (8,6)-(8,10).
+        if (dir == 2 || dir == 6) {
+            g.drawLine(coords[0], coords[1] + 1, coords[2], coords[3] + 1);
+            g.drawLine(coords[4], coords[5], coords[6], coords[7] + 1);
+        } else {
+            g.drawLine(coords[0] + 1, coords[1], coords[2] + 1, coords[3]);
+            if (dir == 5) {
+                g.drawLine(coords[4] + 1, coords[5], coords[6], coords[7] - 2);
+            } else if (dir == 7) {
+                g.drawLine(coords[4], coords[5], coords[6], coords[7] + 1);
+            } else if (dir == 1) {
+                g.drawLine(coords[4], coords[5], coords[6] + 1, coords[7] + 2);
+            } else {
+                g.drawLine(coords[4], coords[5], coords[6] + 1, coords[7]);
+            }
+        }
+    }
+
+
+    /**
+     * Paints the screen selected by screen and its sub-steps. Apart from the splash and loading
+     * screens the drawing area is 200x320, and several paths return early, skipping the corner
+     * labels.
+     */
+    public final void drawScreen(Graphics graphics) {
+        graphics.setFont(this.font);
+        graphics.setClip(0, 0, 200, 320);
+        // Only the first held frame paints the message; the following held calls return without
+        // painting.
+        if (this.frame == 1) {
+            drawBackground(graphics);
+            StringBuffer buffer = new StringBuffer("A");
+            buffer.setLength(0);
+            buffer.append(getText(6));
+            this.levelNames[0] = buffer.toString();
+            // The entry after the last line is set to null to end the list passed to drawMenu.
+            // levelNames needs room for five entries in the longest case.
+            this.levelNames[1] = null;
+            drawMenu(graphics, this.levelNames, 1);
+        }
+        // While the message is held, only the frame counter advances
+        if (this.frame > 0) {
+            // The hold lasts 50 calls: frame goes 1..50, and the call that sees 50 sets it back to
+            // 0, so the next call draws the normal screen.
+            this.frame++;
+            if (this.frame > 50) {
+                this.frame = 0;
+            }
+            return;
+        }
+        switch (this.gameState) {
+            case 1:
+                graphics.setClip(0, 0, 240, 320);
+                switch (this.subState) {
+                    case 0:
+                        paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
+                        // Anchor 3 (HCENTER | VCENTER) centres the image on the 240x320 area.
+                        graphics.drawImage(this.frames[0], 120, 160, 3);
+                        break;
+                    case 1:
+                        paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
+                        graphics.drawImage(this.frames[1], 120, 160, 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                graphics.setClip(0, 0, 240, 320);
+                // Nothing is drawn on this screen until frames[2] is loaded.
+                if (this.frames[2] != null) {
+                    paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
+                    graphics.drawImage(this.frames[2], 120, 160, 3);
+                    paintBox(graphics, 0, 1, 28, 300, 184, 5);
+                    // subFrame is a percentage of the 184-px bar, so 50 gives 92 px. Multiplying
+                    // before dividing keeps the integer result exact to the pixel.
+                    paintBox(graphics, 16711680, 1, 28, 300, (this.loadProgress * 184) / 100, 5);
+                }
+                break;
+            case 3:
+            case 5:
+            case 8: {
+                paintBox(graphics, 8705344, 1, 0, 0, 200, 320);
+                if (this.backgroundImages[5] != null) {
+                    graphics.drawImage(this.backgroundImages[5], 0, 0, 20);
+                }
+                // loopCount is the index of the last entry in the current list.
+                int loopCount = guard[this.listMode] - 1;
+                // The block of entityMax rows, entityIndex px apart, is centred vertically and
+                // moved 20 px down. Example: 5 rows of 30 px give (320 - 150) / 2 + 20 = 105. The
+                // clip then starts one row higher, at 75, and is 150 px tall.
+                int verticalPos = ((320 - (this.entityMax * this.entityIndex)) / 2) + 20;
+                int clipY = verticalPos - this.entityIndex;
+                int clipHeight = this.entityMax * this.entityIndex;
+                // The list wraps around so the selected row keeps its place on screen
+                int entitySlot = this.selectedRow - this.entityCount;
+                if (entitySlot < 0) {
+                    entitySlot += loopCount + 1;
+                }
+                // rowHeight shifts every row by the same amount, and the highlight is only shown
+                // while it is 0. The clip hides rows pushed outside the block.
+                int verticalPos2 = verticalPos + this.rowHeight;
+                for (int visibleRow = 0; visibleRow < this.entityMax; visibleRow++) {
+                    graphics.setColor(16777215);
+                    // Past the last entry the list continues from entry 0, so the visible rows are
+                    // always taken from a cyclic list.
+                    if (entitySlot > loopCount) {
+                        entitySlot = 0;
+                    }
+                    graphics.setClip(0, clipY, 200, clipHeight);
+                    int leftPos = 10;
+                    if (this.listMode == 7) {
+                        leftPos = 0;
+                    }
+                    // Each row is built from one image used twice. It is anchored bottom-left at
+                    // leftPos, then bottom-right at 200 - leftPos with the clip limited to x >=
+                    // 100, so the image's right end forms the right half of the row.
+                    if (entitySlot == this.selectedRow && this.rowHeight == 0) {
+                        graphics.drawImage(this.highlightCardImage, leftPos, verticalPos2, 36);
+                        graphics.setClip(100, clipY, 100, clipHeight);
+                        graphics.drawImage(this.highlightCardImage, 200 - leftPos, verticalPos2, 40);
+                        graphics.setClip(0, 0, 200, 320);
+                        graphics.setClip(0, clipY, 200, clipHeight);
+                        graphics.setColor(16776960);
+                    } else {
+                        graphics.drawImage(this.blankCardImage, leftPos, verticalPos2, 36);
+                        graphics.setClip(100, clipY, 100, clipHeight);
+                        graphics.drawImage(this.blankCardImage, 200 - leftPos, verticalPos2, 40);
+                        graphics.setClip(0, 0, 200, 320);
+                        graphics.setClip(0, clipY, 200, clipHeight);
+                    }
+                    // rowOffsets turns the slot into a global row number, which keyMap maps to a
+                    // text id. Rows 3, 14, 15, 16 and 22 get extra handling by that number.
+                    int row = entitySlot + menuItemBase[this.listMode];
+                    StringBuffer rowLabel = new StringBuffer(getText(keyMap[row]));
+                    // Drawing these rows also normalises soundLevel to 0 or 1. While it is 0,
+                    // stopSound is called on every repaint of the list.
+                    if (row == 14 || row == 22) {
+                        if (this.musicOn > 0) {
+                            rowLabel.append(getText(7));
+                            this.musicOn = 1;
+                        } else {
+                            rowLabel.append(getText(8));
+                            this.musicOn = 0;
+                            stopMusic();
+                        }
+                        // The row is still drawn when option1Enabled is false, only in grey
+                        // (0xC0C0C0).
+                        if (!this.option1Enabled) {
+                            graphics.setColor(12632256);
+                        }
+                    }
+                    if (row == 15) {
+                        // Drawing this row likewise normalises vibrateLevel to 0 or 1.
+                        if (this.helpShown > 0) {
+                            rowLabel.append(getText(7));
+                            this.helpShown = 1;
+                        } else {
+                            rowLabel.append(getText(8));
+                            this.helpShown = 0;
+                        }
+                        if (!this.option2Enabled) {
+                            graphics.setColor(12632256);
+                        }
+                    }
+                    if (row == 16) {
+                        // difficulty must be a valid index into menuItems.
+                        rowLabel.append(new StringBuffer().append(" ").append(menuItems[this.difficulty]).toString());
+                    } else if (row == 3 && this.maxSteps == 0) {
+                        graphics.setColor(12632256);
+                    }
+                    // Anchor 65 (HCENTER | BOTTOM) centres the text 4 px above the card bottom.
+                    graphics.drawString(rowLabel.toString(), 100, verticalPos2 - 4, 65);
+                    // Resets the colour so a greyed row does not carry its colour over to the next
+                    // one.
+                    graphics.setColor(16777215);
+                    verticalPos2 += this.entityIndex;
+                    entitySlot++;
+                }
+                graphics.setColor(16777215);
+                graphics.setClip(0, 0, 200, 320);
+                break;
+            }
+            case 4: {
+                drawBackground(graphics);
+                paintBox(graphics, 9079434, 1, 0, 12, 200, 284);
+                paintBox(graphics, 3293995, 1, 1, 14, 198, 280);
+                graphics.setColor(16777215);
+                // cardStats[activeIndex] selects both the name text (2 + n) and the block of four
+                // bar values below.
+                graphics.drawString(getText(2 + this.selection[this.activeIndex]), 100, 32, 65);
+                if (this.animFrame != null) {
+                    graphics.drawImage(this.backgroundImages[2], 142, 50, 20);
+                    graphics.setClip(156, 52, 20, 37);
+                    graphics.drawImage(this.animFrame, 156, 52, 20);
+                    graphics.setClip(0, 0, 200, 320);
+                }
+                int stepHeight = this.font.getHeight() << 1;
+                for (int i = 0; i < 4; i++) {
+                    graphics.setColor(16777215);
+                    graphics.drawString(getText(63 + i), 12, 60 + (stepHeight * i), 68);
+                    graphics.fillRect(12, 60 + (stepHeight * i) + 4, 44, 6);
+                    // There are four values per entry, at 10 px per point. A value of 4 fills 40
+                    // px, the inside of the 44-px white track.
+                    paintBox(graphics, 16711680, 1, 14, 60 + (stepHeight * i) + 4 + 1, 10 * this.barValues[(this.selection[this.activeIndex] * 4) + i], 4);
+                }
+                graphics.setColor(16776960);
+                // Small arrow heads on both sides of the title
+                int extra3 = 0;
+                // The arrow width goes 0, 1, 2, 3, 2, 1, 0 over the seven rows, giving 3-px
+                // triangles whose flat side is at x 20 and x 180.
+                for (int i2 = 0; i2 < 7; i2++) {
+                    graphics.drawLine(20 - extra3, 21 + i2, 20, 21 + i2);
+                    graphics.drawLine(180, 21 + i2, 180 + extra3, 21 + i2);
+                    if (i2 < 3) {
+                        extra3++;
+                    } else {
+                        extra3--;
+                    }
+                }
+                break;
+            }
+            case 6:
+                // Case 6 draws nothing at all while inputLocked is false.
+                if (!this.inputLocked) {
+                    break;
+                }
+                if (this.playPhase == 5) {
+                    graphics.setClip(0, 0, 240, 320);
+                    if (this.subState == 2) {
+                        drawBackground(graphics);
+                        int diff = this.shield - this.armor;
+                        StringBuffer menuText = new StringBuffer("A");
+                        graphics.setColor(16777215);
+                        graphics.drawString(getText(15), 29, 9, 65);
+                        int lineIndex = 0;
+                        menuText.setLength(0);
+                        menuText.append(getText(16));
+                        this.levelNames[lineIndex++] = menuText.toString();
+                        // Compares the two cardCount totals and shows the leader's name, then "+"
+                        // and the margin. A tie shows text 69 with no margin line. Example: counts
+                        // 5 and 3 give player 0's name and "+2".
+                        if (this.musicTrack == 1) {
+                            menuText.setLength(0);
+                            int status = 0;
+                            if (this.cardCount[0] > this.cardCount[1]) {
+                                menuText.append(getText(2 + this.selection[0]));
+                            } else if (this.cardCount[1] > this.cardCount[0]) {
+                                menuText.append(getText(2 + this.selection[1]));
+                                status = 1;
+                            } else {
+                                menuText.append(getText(69));
+                                status = 2;
+                            }
+                            this.levelNames[lineIndex++] = menuText.toString();
+                            menuText.setLength(0);
+                            if (status != 2) {
+                                menuText.append("+");
+                                if (status == 0) {
+                                    menuText.append(String.valueOf(this.cardCount[0] - this.cardCount[1]));
+                                } else {
+                                    menuText.append(String.valueOf(this.cardCount[1] - this.cardCount[0]));
+                                }
+                                this.levelNames[lineIndex++] = menuText.toString();
+                            }
+                            this.levelNames[lineIndex] = null;
+                        } else if (this.activeCount > 1) {
+                            int firstPlayer = 0;
+                            int secondPlayer = 1;
+                            int firstDiff = diff;
+                            int secondDiff = this.coins - this.energy;
+                            if (this.coins < this.shield) {
+                                firstPlayer = 1;
+                                secondPlayer = 0;
+                                firstDiff = this.coins - this.energy;
+                                secondDiff = diff;
+                            }
+                            menuText.setLength(0);
+                            menuText.append(getText(2 + this.selection[firstPlayer]));
+                            this.levelNames[0] = menuText.toString();
+                            menuText.setLength(0);
+                            menuText.append(getText(13));
+                            menuText.append(":  ");
+                            // A difference of zero shows text 17 instead of a number, and positive
+                            // ones get "+".
+                            if (firstDiff == 0) {
+                                menuText.append(getText(17));
+                            } else {
+                                if (firstDiff > 0) {
+                                    menuText.append("+");
+                                }
+                                menuText.append(String.valueOf(firstDiff));
+                            }
+                            this.levelNames[1] = menuText.toString();
+                            menuText.setLength(0);
+                            menuText.append(getText(2 + this.selection[secondPlayer]));
+                            this.levelNames[2] = menuText.toString();
+                            menuText.setLength(0);
+                            menuText.append(getText(13));
+                            menuText.append(":  ");
+                            if (secondDiff == 0) {
+                                menuText.append(getText(17));
+                            } else {
+                                if (secondDiff > 0) {
+                                    menuText.append("+");
+                                }
+                                menuText.append(String.valueOf(secondDiff));
+                            }
+                            this.levelNames[3] = menuText.toString();
+                            this.levelNames[4] = null;
+                        } else {
+                            // The first line keeps text 16 set above. Lines 1 to 3 follow, and
+                            // entry 4 ends the list.
+                            menuText.setLength(0);
+                            if (diff == 0) {
+                                menuText.append(getText(17));
+                            } else {
+                                if (diff > 0) {
+                                    menuText.append("+");
+                                }
+                                menuText.append(String.valueOf(diff));
+                            }
+                            this.levelNames[1] = menuText.toString();
+                            menuText.setLength(0);
+                            menuText.append(getText(11));
+                            menuText.append(":  ");
+                            menuText.append(String.valueOf(this.armor));
+                            this.levelNames[2] = menuText.toString();
+                            menuText.setLength(0);
+                            menuText.append(getText(13));
+                            menuText.append(":  ");
+                            menuText.append(String.valueOf(this.shield));
+                            this.levelNames[3] = menuText.toString();
+                            this.levelNames[4] = null;
+                        }
+                        drawMenu(graphics, this.levelNames, 1);
+                        // Returning here also skips the corner labels at the end of the method.
+                        return;
+                    }
+                    int measureHeight = this.font.getHeight() + 4;
+                    int color = 16777215;
+                    StringBuffer levelText = new StringBuffer("A");
+                    drawBackground(graphics);
+                    // Five rows normally, three in the musicTrack 1 layout. The frame is 4 px
+                    // taller than the rows, leaving a 2-px border.
+                    int rows = 5;
+                    if (this.musicTrack == 1) {
+                        rows = 3;
+                    }
+                    paintBox(graphics, 14278114, 1, 6, 50, 188, (rows * measureHeight) + 4);
+                    paintBox(graphics, 0, 1, 8, 52, 184, rows * measureHeight);
+                    graphics.setColor(16777215);
+                    for (int i13 = 0; i13 < rows; i13++) {
+                        int top2 = 52 + measureHeight + (i13 * measureHeight);
+                        graphics.drawLine(8, top2, 192, top2);
+                    }
+                    // In this layout the column separators run over all three rows. In the other
+                    // layout rows is still 5, so the separators stop one row short and leave the
+                    // name row undivided.
+                    if (this.musicTrack == 1) {
+                        rows = 4;
+                    }
+                    // Separators at x 102, 132 and 162 bound three 30-px columns whose centres
+                    // (117, 147, 177) are used for the values.
+                    for (int i14 = 0; i14 < 3; i14++) {
+                        int left3 = 102 + (i14 * 30);
+                        graphics.drawLine(left3, 53, left3, 52 + ((rows - 1) * measureHeight));
+                    }
+                    // Page arrows when more columns exist to either side
+                    if (this.moveCount != 0) {
+                        // Uses the part of backgroundImages[12] at image x 16; the right-hand page
+                        // arrow below uses x 24.
+                        graphics.setClip(4, 40, 5, 9);
+                        graphics.drawImage(this.backgroundImages[12], -12, 40, 20);
+                        graphics.setClip(0, 0, 200, 320);
+                    }
+                    // moveCount is the first of three visible columns, so this arrow disappears
+                    // once moveCount reaches slotCount - 3.
+                    if (this.moveCount != this.levelCount - 3) {
+                        graphics.setClip(192, 40, 5, 9);
+                        graphics.drawImage(this.backgroundImages[12], 168, 40, 20);
+                        graphics.setClip(0, 0, 200, 320);
+                    }
+                    int prevShift = measureHeight;
+                    if (this.musicTrack == 1) {
+                        drawLabel(graphics, getText(10), 10, 58, color);
+                        int thirdLine = 58 + prevShift;
+                        drawLabel(graphics, getText(22), 10, thirdLine, color);
+                        drawLabel(graphics, getText(23), 10, thirdLine + prevShift, color);
+                        // Each column takes four cells in gridCells. At most 18 columns are read,
+                        // which matches the 72-cell offset of the second player's block.
+                        int mul = 4 * this.moveCount;
+                        int topPos = 117;
+                        int column = this.moveCount;
+                        while (column < this.moveCount + 3 && column < 18) {
+                            levelText.setLength(0);
+                            levelText.append(String.valueOf(this.gridCells[mul]));
+                            int left4 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
+                            drawLabel(graphics, levelText.toString(), left4, 58, color);
+                            int top3 = 58 + prevShift;
+                            levelText.setLength(0);
+                            // When the two middle cells are equal, one value fills both rows: the
+                            // number itself if the fourth cell is 500, otherwise "E".
+                            if (this.gridCells[mul + 1] == this.gridCells[mul + 2]) {
+                                if (this.gridCells[mul + 3] == 500) {
+                                    levelText.append(String.valueOf(this.gridCells[mul + 1]));
+                                } else {
+                                    levelText.append("E");
+                                }
+                                int left5 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
+                                drawLabel(graphics, levelText.toString(), left5, top3, color);
+                                drawLabel(graphics, levelText.toString(), left5, top3 + prevShift, color);
+                            } else {
+                                // Otherwise each row is shown with a sign: positive values get
+                                // "+", and negative ones keep their own "-".
+                                if (this.gridCells[mul + 1] > 0) {
+                                    levelText.append("+");
+                                }
+                                levelText.append(String.valueOf(this.gridCells[mul + 1]));
+                                int left6 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
+                                drawLabel(graphics, levelText.toString(), left6, top3, color);
+                                int top4 = top3 + prevShift;
+                                levelText.setLength(0);
+                                if (this.gridCells[mul + 2] > 0) {
+                                    levelText.append("+");
+                                }
+                                levelText.append(String.valueOf(this.gridCells[mul + 2]));
+                                int left7 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
+                                drawLabel(graphics, levelText.toString(), left7, top4, color);
+                            }
+                            column++;
+                            mul += 4;
+                            topPos += 30;
+                        }
+                        break;
+                    }
+                    drawLabel(graphics, getText(10), 10, 58, color);
+                    int y2 = 58 + prevShift;
+                    drawLabel(graphics, getText(11), 10, y2, color);
+                    int y3 = y2 + prevShift;
+                    drawLabel(graphics, getText(12), 10, y3, color);
+                    int y4 = y3 + prevShift;
+                    drawLabel(graphics, getText(13), 10, y4, color);
+                    int y5 = y4 + prevShift;
+                    if (this.activeCount >= 1) {
+                        graphics.drawString(getText(2 + this.selection[this.scorePage]), 100, y5 + (measureHeight >> 1) + 2, 65);
+                    }
+                    // The second player's entries start 72 cells further on
+                    int index = 4 * this.moveCount;
+                    if (this.scorePage > 0) {
+                        index += 72;
+                    }
+                    int topPos2 = 117;
+                    for (int column = this.moveCount; column < this.moveCount + 3 && column < 18; column++) {
+                        int top5 = 58;
+                        // The first three cells of a column are printed as they are; the fourth is
+                        // the result row below them.
+                        for (int i17 = 0; i17 < 3; i17++) {
+                            levelText.setLength(0);
+                            levelText.append(String.valueOf(this.gridCells[index++]));
+                            int left8 = topPos2 - (this.font.stringWidth(levelText.toString()) / 2);
+                            drawLabel(graphics, levelText.toString(), left8, top5, color);
+                            top5 += prevShift;
+                        }
+                        levelText.setLength(0);
+                        int result = this.gridCells[index++];
+                        // A value of 500 is left blank
+                        if (result != 500) {
+                            // 0 shows as "E", and other values are signed, e.g. 3 as "+3" and -2
+                            // as "-2".
+                            if (result == 0) {
+                                levelText.append("E");
+                            } else if (result > 0) {
+                                levelText.append("+");
+                            }
+                            if (result != 0) {
+                                levelText.append(String.valueOf(result));
+                            }
+                            int left9 = topPos2 - (this.font.stringWidth(levelText.toString()) / 2);
+                            drawLabel(graphics, levelText.toString(), left9, top5, color);
+                        }
+                        topPos2 += 30;
+                    }
+                    break;
+                }
+                // While busyTimer is positive none of the board is drawn, and the corner labels at
+                // the end are skipped too.
+                if (this.busyTimer > 0) {
+                    return;
+                }
+                drawDigits(graphics);
+                if (this.flashCounter >= 0) {
+                    drawPuttanFrame(graphics);
+                }
+                // Every translate(36, 0) in this part is paired with a translate(-36, 0) under the
+                // same holeCount test. The overlays therefore shift right by 36 px only while
+                // holeCount is below startSpeed, and later drawing starts untranslated.
+                if (this.hasSaved) {
+                    if (this.holeCount < this.holeHeight) {
+                        graphics.translate(36, 0);
+                    }
+                    if (this.holeCount < this.holeHeight) {
+                        for (int i19 = 0; i19 < this.activeCount; i19++) {
+                            // The opponent (1 - activeIndex) gets no mini image while its kind is
+                            // 6 or 7, and no card image while it is 6. This assumes activeIndex is
+                            // 0 or 1.
+                            if (i19 != 1 - this.activeIndex || (this.cardKind[1 - this.activeIndex] != 7 && this.cardKind[1 - this.activeIndex] != 6)) {
+                                // Two card types share each mini image, e.g. cardType 4 and 5 both
+                                // use miniImages[2].
+                                graphics.drawImage(this.frameImages[this.cardType[i19] / 2], this.cupXs[i19], this.cupYs[i19] - this.baseX, 3);
+                            }
+                        }
+                    }
+                    for (int i20 = 0; i20 < this.activeCount; i20++) {
+                        if (i20 != 1 - this.activeIndex || this.cardKind[1 - this.activeIndex] != 6) {
+                            graphics.drawImage(this.cardImages[this.cardType[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
+                        }
+                    }
+                    if (this.holeCount < this.holeHeight) {
+                        graphics.translate(-36, 0);
+                    }
+                }
+                if (this.showPower && this.stepCounter != 0) {
+                    if (this.holeCount < this.holeHeight) {
+                        graphics.translate(36, 0);
+                    }
+                    int arrowX = this.aimDirY;
+                    int arrowY = this.cursorY - this.baseX;
+                    // animTick runs 0..5. Masking with 6 gives 0 for ticks 0-1 (arrows 8 px out),
+                    // 2 for ticks 2-3 (7 px) and 4 for ticks 4-5 (the 6-px default), so each pose
+                    // lasts two repaints.
+                    if (this.animTick > 5) {
+                        this.animTick = 0;
+                    }
+                    int topY = arrowY - 6;
+                    int bottomY = arrowY + 1;
+                    int rightX = arrowX + 1;
+                    int leftX = arrowX - 6;
+                    int topX = arrowX - 4;
+                    int bottomX = arrowX - 4;
+                    int rightY = arrowY - 4;
+                    int leftY = arrowY - 4;
+                    // The four arrows move out and back in as the tick advances
+                    switch (this.animTick & 6) {
+                        case 0:
+                            topY = arrowY - 8;
+                            bottomY = arrowY + 3;
+                            rightX = arrowX + 3;
+                            leftX = arrowX - 8;
+                            break;
+                        case 2:
+                            topY = arrowY - 7;
+                            bottomY = arrowY + 2;
+                            rightX = arrowX + 2;
+                            leftX = arrowX - 7;
+                            break;
+                        default:
+                            break;
+                    }
+                    // All four arrows are cut from backgroundImages[12] through 9x5 or 5x9 clip
+                    // windows. The image is shifted so the wanted part sits in the window: image x
+                    // 0 for the top arrow, y 6 for the bottom one, and x 16 and x 24 for the side
+                    // ones.
+                    graphics.setClip(topX, topY, 9, 5);
+                    graphics.drawImage(this.backgroundImages[12], topX, topY, 20);
+                    graphics.setClip(0, 0, 200, 320);
+                    graphics.setClip(bottomX, bottomY, 9, 5);
+                    graphics.drawImage(this.backgroundImages[12], bottomX, bottomY - 6, 20);
+                    graphics.setClip(0, 0, 200, 320);
+                    graphics.setClip(rightX, rightY, 5, 9);
+                    graphics.drawImage(this.backgroundImages[12], rightX - 16, rightY, 20);
+                    graphics.setClip(0, 0, 200, 320);
+                    graphics.setClip(leftX, leftY, 5, 9);
+                    graphics.drawImage(this.backgroundImages[12], leftX - 24, leftY, 20);
+                    graphics.setClip(0, 0, 200, 320);
+                    this.animTick++;
+                    if (this.holeCount < this.holeHeight) {
+                        drawNumber(graphics, this.moveSpeed, 8, this.aimDirY - 8, this.cursorY - this.baseX + 10);
+                    }
+                    if (this.holeCount < this.holeHeight) {
+                        graphics.translate(-36, 0);
+                    }
+                    graphics.setClip(0, 0, 200, 320);
+                }
+                switch (this.playPhase) {
+                    case 1: {
+                        if (this.subState < 3) {
+                            break;
+                        }
+                        StringBuffer levelSelectText = new StringBuffer("A");
+                        // activeSlot is forced to 13 while holeCount exceeds startSpeed, and put
+                        // back to 0 if it is still 13 afterwards. arcValues therefore needs at
+                        // least 14 entries.
+                        if (this.holeCount > this.holeHeight) {
+                            this.activeSlot = 13;
+                        } else if (this.holeCount < this.holeHeight && this.activeSlot == 13) {
+                            this.activeSlot = 0;
+                        }
+                        this.curBarValue = this.arcValues[this.activeSlot];
+                        if (this.stepCounter == 0) {
+                            int matchIndex = 0;
+                            if (this.holeCount < this.holeHeight) {
+                                int iconOffset = 0;
+                                // Picks a 24-px icon from the backgroundImages[0] strip: kind 2 at
+                                // image x 24, kind 1 at 48, kind 4 at 72, and kind 7 or any other
+                                // at 0.
+                                switch (this.cardKind[this.activeIndex]) {
+                                    case 1:
+                                        iconOffset = -48;
+                                        break;
+                                    case 2:
+                                        iconOffset = -24;
+                                        break;
+                                    case 4:
+                                        iconOffset = -72;
+                                        break;
+                                    case 7:
+                                        iconOffset = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                paintBox(graphics, 4605510, 1, 86, 0, 28, 28);
+                                paintBox(graphics, 12171705, 1, 87, 1, 26, 26);
+                                graphics.setClip(88, 2, 24, 24);
+                                graphics.drawImage(this.backgroundImages[0], 88 + iconOffset, 2, 20);
+                                graphics.setClip(0, 0, 200, 320);
+                            }
+                            levelSelectText.setLength(0);
+                            levelSelectText.append(getText(10));
+                            levelSelectText.append(" ");
+                            // selectedSlot is shown counting from 1, as is cardOwnerCost further
+                            // down.
+                            levelSelectText.append(String.valueOf(this.level + 1));
+                            levelSelectText.append("  ");
+                            levelSelectText.append(getText(11));
+                            levelSelectText.append(" ");
+                            levelSelectText.append(String.valueOf(this.par));
+                            this.levelNames[matchIndex++] = levelSelectText.toString();
+                            levelSelectText.setLength(0);
+                            levelSelectText.append(getText(14));
+                            levelSelectText.append(" ");
+                            if (this.holeCount > this.holeHeight) {
+                                levelSelectText.append(String.valueOf(this.stepLimit));
+                                levelSelectText.append(getText(19));
+                            } else {
+                                levelSelectText.append(String.valueOf(this.clipY));
+                                levelSelectText.append(" ");
+                                levelSelectText.append(getText(20));
+                            }
+                            this.levelNames[matchIndex++] = levelSelectText.toString();
+                            levelSelectText.setLength(0);
+                            levelSelectText.append(getText(18));
+                            levelSelectText.append(String.valueOf(this.strokes[this.activeIndex] + 1));
+                            this.levelNames[matchIndex++] = levelSelectText.toString();
+                            if (this.activeCount > 1) {
+                                levelSelectText.setLength(0);
+                                levelSelectText.append(getText(2 + this.selection[this.activeIndex]));
+                                this.levelNames[matchIndex++] = levelSelectText.toString();
+                            }
+                            this.levelNames[matchIndex] = null;
+                            drawMenu(graphics, this.levelNames, 1);
+                        }
+                        // drawPanel is drawn 36 px to the right, and the clip is widened back to
+                        // 240 afterwards.
+                        if (this.holeCount > this.holeHeight && this.stepCounter > 1 && this.doneFlag == 0 && this.flagD2 == 0) {
+                            graphics.translate(36, 0);
+                            drawFade(graphics);
+                            graphics.translate(-36, 0);
+                            graphics.setClip(0, 0, 240, 320);
+                        }
+                        if (this.holeCount < this.holeHeight) {
+                            graphics.drawImage(this.ballImage, 200, 0, 24);
+                            if (this.activeSlot >= 2) {
+                                graphics.drawImage(this.smallIconImage, 195, 5, 24);
+                            }
+                            drawNumber(graphics, this.hudValueA, 1, 0, 24);
+                            // activeSlot 0 and 1 give slotNo 2 and 3, and 2 to 9 give slotNo 4
+                            // with the slot itself as the value. 10 and up give activeSlot - 5 (13
+                            // gives 8). Outside slotNo 4 the value stays 1001.
+                            int slotNo = 4;
+                            int slotCount2 = 1001;
+                            if (this.activeSlot < 2) {
+                                slotNo = this.activeSlot + 2;
+                            }
+                            if (this.activeSlot >= 10) {
+                                slotNo = this.activeSlot - 5;
+                            }
+                            if (slotNo == 4) {
+                                slotCount2 = this.activeSlot;
+                            }
+                            drawNumber(graphics, slotCount2, slotNo, 186, 24);
+                            graphics.drawImage(this.iconImage, 0, 0, 20);
+                            graphics.setColor(16777215);
+                            drawArrow(this.hudValueB, this.hudFrame, graphics, 3, 3);
+                            // hudFrame steps every 13 calls and cycles 0, 1, 2, so a full cycle
+                            // takes 39 repaints.
+                            this.scrollX++;
+                            if (this.scrollX > 12) {
+                                this.scrollX = 0;
+                                this.hudFrame++;
+                                if (this.hudFrame > 2) {
+                                    this.hudFrame = 0;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 3:
+                        graphics.translate(36, 0);
+                        if (this.doneFlag == 0 && this.subState > 1) {
+                            if (this.flagD2 == 0) {
+                                graphics.drawImage(this.backgroundImages[11], 15, 291, 20);
+                                paintBox(graphics, 0, 1, 15, 288, this.backgroundImages[11].getWidth(), 3);
+                                paintBox(graphics, 0, 1, 15, 299, this.backgroundImages[11].getWidth(), 3);
+                                // The bar starts at barPos, but never left of barMin, and runs to
+                                // barTarget. It is drawn as up to 8 px of red, then up to five
+                                // 3-px segments coloured barColors[15..19], then whatever remains
+                                // in one final colour. Example: start 70 and target 100 give 8 px
+                                // red, five segments (15 px) and 7 px of the final colour from x
+                                // 93 to 100.
+                                int lineLength = this.meterPower;
+                                if (lineLength < this.barMin) {
+                                    lineLength = this.barMin;
+                                }
+                                int remainder = this.barTarget - lineLength;
+                                int drawWidth = 8;
+                                if (remainder < 8) {
+                                    drawWidth = remainder;
+                                }
+                                paintBox(graphics, 16711680, 1, lineLength - 1, 293, drawWidth + 1, 4);
+                                int remainder2 = remainder - drawWidth;
+                                int cursor = lineLength + drawWidth;
+                                // The rest of the bar is split into coloured segments
+                                for (int progressSeg = 0; progressSeg < 5; progressSeg++) {
+                                    if (remainder2 > 0) {
+                                        int adjustWidth = 3;
+                                        if (remainder2 < 3) {
+                                            adjustWidth = remainder2;
+                                        }
+                                        // barColors must hold at least 20 entries for these five
+                                        // segments.
+                                        paintBox(graphics, this.barColors[15 + progressSeg], 1, cursor, 293, adjustWidth, 4);
+                                        remainder2 -= adjustWidth;
+                                        cursor += adjustWidth;
+                                    }
+                                }
+                                if (remainder2 > 0) {
+                                    paintBox(graphics, 16249600, 1, cursor, 293, remainder2, 4);
+                                }
+                                graphics.setColor(16777215);
+                                // The marker follows the bar start, except that from barStep 3 on
+                                // it follows barPosAlt, capped at barClamp. It is drawn as two
+                                // 1-3-5 px triangles above and below the bar.
+                                int node = lineLength;
+                                if (this.meterPhase > 2) {
+                                    node = this.meterAccuracy;
+                                    if (node > this.barClamp) {
+                                        node = this.barClamp;
+                                    }
+                                }
+                                graphics.fillRect(node - 1, 290, 1, 1);
+                                graphics.fillRect(node - 1, 299, 1, 1);
+                                graphics.fillRect(node - 2, 289, 3, 1);
+                                graphics.fillRect(node - 2, 300, 3, 1);
+                                graphics.fillRect(node - 3, 288, 5, 1);
+                                graphics.fillRect(node - 3, 301, 5, 1);
+                                // fillWidth is effectVolume percent of barMax, or all of barMax
+                                // while holeCount exceeds startSpeed. Example: barMax 120 and
+                                // effectVolume 50 put the line 60 px left of barTarget.
+                                int fillWidth = (this.effectVolume * this.barMax) / 100;
+                                if (this.holeCount > this.holeHeight) {
+                                    fillWidth = this.barMax;
+                                }
+                                int markerX = this.barTarget - fillWidth;
+                                graphics.setColor(16777215);
+                                graphics.drawLine(markerX, 287, markerX, 301);
+                            }
+                            if (this.showMeter) {
+                                // Values under 100 start 4 px further right.
+                                int percentX = 14;
+                                if (this.curBarValue < 100) {
+                                    percentX = 18;
+                                }
+                                if (this.flagD2 == 0) {
+                                    drawNumber(graphics, this.curBarValue, 9, percentX, 276);
+                                }
+                                int[] offsets = {6, 6, 12, 8, 5, 5, 6, 6};
+                                // The field itself is clamped to 0..7 because it indexes the
+                                // eight-entry offsets table.
+                                if (this.levelIndexAlt > 7) {
+                                    this.levelIndexAlt = 7;
+                                }
+                                if (this.levelIndexAlt < 0) {
+                                    this.levelIndexAlt = 0;
+                                }
+                                // Frames in animFrame are 20 px apart. The clip window shows one
+                                // frame, its left edge moved by that frame's offset.
+                                int iconY = this.levelIndexAlt * 20;
+                                // Both shifts are undone below (+20, then +36), so the net
+                                // translation is back to +36 before the closing translate(-36, 0)
+                                // of this case. An unbalanced change here would offset every later
+                                // drawing call on this Graphics.
+                                graphics.translate(-36, 0);
+                                graphics.translate(-20, 0);
+                                graphics.drawImage(this.backgroundImages[2], 98, 34, 20);
+                                graphics.setClip(117 - offsets[this.levelIndexAlt], 38, 20, 37);
+                                if (this.animFrame != null) {
+                                    graphics.drawImage(this.animFrame, 117 - iconY - offsets[this.levelIndexAlt], 38, 20);
+                                }
+                                graphics.translate(20, 0);
+                                graphics.setClip(0, 0, 200, 320);
+                                graphics.translate(36, 0);
+                            }
+                        }
+                        graphics.translate(-36, 0);
+                        break;
+                    case 4:
+                        // The card menu is drawn on screenStep 4 unless the kind is 3 with
+                        // cardOwnerCost below maxEnemies.
+                        if (this.subState == 4 && (this.cardKind[this.activeIndex] == 6 || this.cardKind[this.activeIndex] != 3 || this.strokes[this.activeIndex] >= this.cost)) {
+                            StringBuffer cardBuffer = new StringBuffer("A");
+                            int menuPos = 0;
+                            // Kinds above 3 read one text id lower, so the texts from 30 run
+                            // without a gap for kind 3: kind 2 uses 32, kind 4 uses 33.
+                            if (this.cardKind[this.activeIndex] != 6 && this.strokes[this.activeIndex] < this.cost) {
+                                cardBuffer.setLength(0);
+                                if (this.cardKind[this.activeIndex] == 3) {
+                                    cardBuffer.append("");
+                                } else if (this.cardKind[this.activeIndex] < 3) {
+                                    cardBuffer.append(getText(30 + this.cardKind[this.activeIndex]));
+                                } else {
+                                    cardBuffer.append(getText(30 + this.cardKind[this.activeIndex] - 1));
+                                }
+                                this.levelNames[menuPos++] = cardBuffer.toString();
+                                if (this.levelIndex == 0) {
+                                    cardBuffer.setLength(0);
+                                    cardBuffer.append(getText(14));
+                                    cardBuffer.append(" ");
+                                    cardBuffer.append(String.valueOf(this.clipW));
+                                    if (this.holeCount < this.holeHeight) {
+                                        cardBuffer.append(getText(20));
+                                    }
+                                    this.levelNames[menuPos++] = cardBuffer.toString();
+                                }
+                            } else {
+                                // Text 21 is only added while cardOwnerCost is below maxEnemies.
+                                if (this.strokes[this.activeIndex] < this.cost) {
+                                    cardBuffer.setLength(0);
+                                    cardBuffer.append(getText(21));
+                                    this.levelNames[menuPos++] = cardBuffer.toString();
+                                }
+                                cardBuffer.setLength(0);
+                                cardBuffer.append("  ");
+                                cardBuffer.append(getText(11));
+                                cardBuffer.append("  ");
+                                cardBuffer.append(String.valueOf(this.par));
+                                this.levelNames[menuPos++] = cardBuffer.toString();
+                                cardBuffer.setLength(0);
+                                cardBuffer.append(getText(12));
+                                cardBuffer.append(":  ");
+                                cardBuffer.append(String.valueOf(this.strokes[this.activeIndex]));
+                                this.levelNames[menuPos++] = cardBuffer.toString();
+                            }
+                            this.levelNames[menuPos] = null;
+                            drawMenu(graphics, this.levelNames, 1);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7: {
+                drawBackground(graphics);
+                graphics.setColor(16777215);
+                if (this.hoverRow != -1) {
+                    graphics.drawString(getText(70 + this.hoverRow), 3, 318, 36);
+                }
+                if (this.hoverCol != -1) {
+                    graphics.drawString(getText(70 + this.hoverCol), 197, 318, 40);
+                }
+                int startY = 40;
+                // The text box is focusIndex + 2 px tall: filled black, then outlined in white.
+                paintBox(graphics, 0, 1, 0, 38, 200, this.focusIndex + 2);
+                paintBox(graphics, 16777215, 0, 0, 38, 198, this.focusIndex + 2);
+                // The top marker shows when scrolled down, and the bottom one while scrollOffset2
+                // is below maxScroll.
+                if (this.scrollOffset2 > 0) {
+                    graphics.drawImage(this.upArrowImage, 198, 39, 24);
+                }
+                if (this.scrollOffset2 < this.maxScroll) {
+                    graphics.drawImage(this.downArrowImage, 198, 40 + this.focusIndex - 1, 40);
+                }
+                int clipEnd = 40 + this.focusIndex;
+                graphics.setColor(16777215);
+                for (int i35 = 0; i35 < this.lineCount; i35++) {
+                    // Only lines that fit completely inside the text box are drawn
+                    if (startY - this.scrollOffset2 >= 40 && startY - this.scrollOffset2 + lineHeight <= clipEnd) {
+                        // lineOffsets holds lineCount + 1 boundaries, and line i is the trimmed
+                        // text between entries i and i + 1. Example: offsets {0, 12, 20} give two
+                        // lines, characters 0-11 and 12-19.
+                        String line = this.bodyText.substring(this.lineOffsets[i35], this.lineOffsets[i35 + 1]).trim();
+                        int lineLeft;
+                        // listMode 5 left-aligns the lines at x 4; other modes centre them in 196
+                        // px.
+                        if (this.listMode == 5) {
+                            lineLeft = 4;
+                        } else {
+                            lineLeft = (196 - this.font.stringWidth(line)) / 2;
+                        }
+                        graphics.drawString(line, lineLeft + 1, startY - this.scrollOffset2, 20);
+                    }
+                    startY += lineHeight;
+                }
+                // Returns so that the corner labels, already drawn at the top of this case, are
+                // not drawn twice.
+                return;
+            }
+            case 100:
+                graphics.setClip(0, 0, 200, 320);
+                graphics.setColor(8705344);
+                graphics.fillRect(0, 0, 200, 320);
+                graphics.setColor(40747);
+                // The highlight sits behind selectedRow. Rows are lineHeight + 2 px apart from y
+                // 27, and the bar starts 1 px higher.
+                graphics.fillRect(34, 27 + (this.selectedRow * (lineHeight + 2)) - 1, 60, lineHeight + 2);
+                // setColor ignores the top byte, so -1 is white.
+                graphics.setColor(-1);
+                for (int i36 = 0; i36 < menuItems.length; i36++) {
+                    graphics.drawString(menuItems[i36], 100, 27 + (i36 * (lineHeight + 2)), 17);
+                }
+                // Anchor 0 is treated as TOP | LEFT.
+                graphics.drawString("ok", 3, 200 - lineHeight - 1, 0);
+                break;
+            default:
+                break;
+        }
+        // Labels for hoverRow and hoverCol go in the bottom-left and bottom-right corners (BOTTOM
+        // | LEFT and BOTTOM | RIGHT); -1 means no label.
+        graphics.setColor(16777215);
+        if (this.hoverRow != -1) {
+            graphics.drawString(getText(70 + this.hoverRow), 3, 318, 36);
+        }
+        if (this.hoverCol != -1) {
+            graphics.drawString(getText(70 + this.hoverCol), 197, 318, 40);
+        }
+    }
+
+
+    // 以 6x6 小块铺满屏幕的过渡效果
+    private void drawFade(Graphics graphics) {
+        // fadeLevel 0 draws nothing.
+        if (bestLevel == 0) {
+            return;
+        }
+        // Both steps are equal: fadeLevel 3 gives 10, 2 gives 15 and 1 gives 20 pixels between 6 x
+        // 6 tiles. A level of 5 or more would make the step zero or negative.
+        int i = 6 + (3 - bestLevel) * 5 + 4;
+        int i1 = 6 + (3 - bestLevel) * 5 + 4;
+        int i2 = 4;
+        int i3 = 0;
+        int i4 = 0;
+        for (int i5 = 4; i5 < 314; i5 += i1) {
+            int i6 = 0;
+            int i7 = 0;
+            int i8 = 0;
+            int i9 = 0;
+            int i10 = 0;
+            for (; i2 < 194; i2 += i) {
+                graphics.setClip(i2 - 40, i5, 6, 6);
+                // Anchor 20 is TOP | LEFT. Shifting by fadeFrame * 6 shows a different 6-pixel
+                // slice of effectImages[15] in each tile; for example, frame 2 shows its columns
+                // 12 to 17.
+                graphics.drawImage(backgroundImages[15], i2 - bestCourse * 6 - 40, i5, 20);
+                // Restores the full 200 x 320 clip after each tile so later drawing is not cut
+                // off.
+                graphics.setClip(0, 0, 200, 320);
+            }
+            i2 = 4;
+        }
+    }
+
+
+    // 保存当前状态并进入暂停菜单
+    private void openPauseMenu() {
+        gameState = 8;
+        hiScore = subState;
+        combo = playPhase;
+        maxCombo = hoverRow;
+        timeLeft = hoverCol;
+        subState = 0;
+        resetKeys();
+        pressCommand(2);
+        listMode = 6;
+        // returnMode 8 makes the scoreboard return to this menu (gameState 8, menuId 6) instead of
+        // advancing.
+        returnMode = 8;
+    }
+
+
+    /**
+     * Advances one frame of the state machine. gameState 0 loads titleImages, 1 runs two timed
+     * screens, 2 loads the course and record, 3 is the menu, 4 is character choice, 5 is menu 7, 6
+     * is play, 8 is the pause menu, and 100 follows a failed course read. Within play, playPhase 1
+     * aims, 2 scrolls freely, 3 swings, 4 resolves the shot, and 5 shows the scoreboard.
+     */
+    private void updateGame() {
+        int i = 0;
+        // State 0 only loads titleImages and returns, so nothing else runs in this frame.
+        if (gameState == 0) {
+            resetKeys();
+            initArrays();
+            frames = loadImages("/art/tmerged.bin", 3);
+            activateAll();
+            gameState = 1;
+            subState = 0;
+            timer = 0;
+            return;
+        }
+        // The pause key is checked before readKeys and before the suspended test.
+        if (keys[5]) {
+            openPauseMenu();
+            return;
+        }
+        if (needsRedraw) {
+            // While suspended, no input is read and no state advances.
+            sleep(Integer.MAX_VALUE);
+            return;
+        }
+        deactivateAll();
+        if (keys[4]) {
+            resetKeys();
+            // Only answer 1 quits. Any other answer returns to gameState 3, subState 0, which the
+            // switch below rebuilds in this same frame.
+            if (showDialog(getText(24), getText(25), true, getText(38), getText(39), 0) == 1) {
+                finishGame();
+                return;
+            }
+            gameState = 3;
+            subState = 0;
+        }
+        stateSwitch: switch (gameState) {
+            case 1:
+                switch (subState) {
+                    case 0:
+                    case 1:
+                        timer++;
+                        // Each of subStates 0 and 1 lasts 21 frames, until timer reaches 21.
+                        // subState 2 then enters gameState 2.
+                        if (timer > 20) {
+                            subState++;
+                            timer = 0;
+                        }
+                        break;
+                    case 2:
+                        gameState = 2;
+                        subState = 0;
+                        if (musicOn == 1) {
+                            playMusic((byte) 4);
+                        }
+                        timer = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (subState) {
+                    case 0:
+                        subState++;
+                        // Drops the first two title images and requests garbage collection before
+                        // the course is prepared.
+                        frames[0] = null;
+                        frames[1] = null;
+                        System.gc();
+                        break;
+                    case 1:
+                        break;
+                    case 2:
+                        loadResources();
+                        frames[2] = null;
+                        // 81 strips of 200 x 4 pixels give 324 rows, enough for the 320-pixel
+                        // screen plus one spare strip. titleImages[2] is released before they are
+                        // allocated.
+                        digitImages = new Image[81];
+                        for (int i1 = 0; i1 < 81; i1++) {
+                            digitImages[i1] = Image.createImage(200, 4);
+                        }
+                        subState++;
+                        break stateSwitch;
+                    case 3:
+                        loadLanguageStrings();
+                        if (difficulty == -1) {
+                            gameState = 100;
+                            break stateSwitch;
+                        }
+                        gameState = 3;
+                        subState = 0;
+                        break stateSwitch;
+                    default:
+                        break stateSwitch;
+                }
+                // Cases 0 and 1 above break only the inner switch and land here, so loadRecord
+                // runs in that same frame. Starting from subState 0, the two increments leave
+                // subState at 2. Cases 2 and 3 break stateSwitch and skip this.
+                loadHeader();
+                // A failed load (-1) leaves lastResult unchanged.
+                if (difficulty != -1) {
+                    languageIndex = difficulty;
+                }
+                subState++;
+                break;
+            case 3:
+                // On a fresh entry (subState 0), strokes and holes won are cleared for both
+                // players and menu 0 is shown. subState 3, set when leaving character choice,
+                // shows returnMenu instead.
+                if (subState == 0) {
+                    resetKeys();
+                    pressCommand(4);
+                    pressCommand(2);
+                    subState++;
+                    int[] strokes = this.strokes;
+                    this.strokes[1] = 0;
+                    strokes[0] = 0;
+                    int[] cardCount = this.cardCount;
+                    this.cardCount[1] = 0;
+                    cardCount[0] = 0;
+                    listMode = 0;
+                }
+                if (subState == 3) {
+                    subState++;
+                    resetKeys();
+                    pressCommand(3);
+                    pressCommand(2);
+                    listMode = stepCount2;
+                }
+                mainLoop();
+                break;
+            case 8:
+                mainLoop();
+                break;
+            default:
+                break;
+        }
+        // During a transition, the states below are not advanced.
+        if (gameOver) {
+            return;
+        }
+        switch (gameState) {
+            case 4:
+                if (subState == 0) {
+                    resetKeys();
+                    pressCommand(3);
+                    pressCommand(2);
+                    int[] selection = this.selection;
+                    this.selection[1] = 0;
+                    selection[0] = 0;
+                    setBarValues(0);
+                    this.activeIndex = 0;
+                    subState++;
+                    loadAnimFrame(0);
+                }
+                if (subState == 1) {
+                    subState++;
+                }
+                // subState 2 means player 0 is choosing; subState 3 means player 1 is choosing.
+                if (subState > 1) {
+                    int i1 = 0;
+                    if (keys[3]) {
+                        gameState = 3;
+                        subState = 3;
+                        resetKeys();
+                        pressCommand(3);
+                        pressCommand(2);
+                    }
+                    if (keys[2] || pressFlagSprite()) {
+                        // Confirming ends selection in single-player games, or after player 1 in
+                        // two-player games. Otherwise control passes to player 1, whose choice is
+                        // first moved off player 0's.
+                        if (activeCount != 1 && (activeCount != 2 || subState != 3)) {
+                            resetKeys();
+                            pressCommand(3);
+                            pressCommand(2);
+                            if (this.selection[1] == this.selection[0]) {
+                                this.selection[1]++;
+                                if (this.selection[1] > 3) {
+                                    this.selection[1] = 0;
+                                }
+                            }
+                            loadAnimFrame(1);
+                            this.activeIndex = 1;
+                            subState = 3;
+                        } else {
+                            resetKeys();
+                            pressCommand(3);
+                            pressCommand(2);
+                            gameState = 5;
+                            subState = 0;
+                            listMode = 7;
+                            this.activeIndex = 0;
+                        }
+                    }
+                    if (pressDownButton() || pressHoleSprite()) {
+                        if (subState == 2) {
+                            this.selection[0]++;
+                            if (this.selection[0] > 3) {
+                                this.selection[0] = 0;
+                            }
+                            loadAnimFrame(0);
+                        } else {
+                            // Skips player 0's choice so the players never share one. With four
+                            // choices the loop always ends.
+                            do {
+                                this.selection[1]++;
+                                if (this.selection[1] > 3) {
+                                    this.selection[1] = 0;
+                                }
+                            } while (this.selection[1] == this.selection[0]);
+                            loadAnimFrame(1);
+                        }
+                        i1++;
+                    }
+                    if (pressLoader() || pressBallSprite()) {
+                        if (subState == 2) {
+                            this.selection[0]--;
+                            if (this.selection[0] < 0) {
+                                this.selection[0] = 3;
+                            }
+                            loadAnimFrame(0);
+                        } else {
+                            do {
+                                this.selection[1]--;
+                                if (this.selection[1] < 0) {
+                                    this.selection[1] = 3;
+                                }
+                            } while (this.selection[1] == this.selection[0]);
+                            loadAnimFrame(1);
+                        }
+                        i1++;
+                    }
+                    // Refreshes only the selection that changed, then returns.
+                    if (i1 > 0) {
+                        if (subState == 2) {
+                            setBarValues(0);
+                            return;
+                        }
+                        setBarValues(1);
+                        return;
+                    }
+                }
+                break;
+            case 5:
+                listMode = 7;
+                mainLoop();
+                return;
+            case 6:
+                // While pendingDelay is positive, no play logic runs.
+                if (frame > 0) {
+                    return;
+                }
+                switch (playPhase) {
+                    case 1:
+                        switch (subState) {
+                            case 0:
+                                {
+                                    resetKeys();
+                                    pressCommand(5);
+                                    subState++;
+                                    activateAll();
+                                    hasSaved = false;
+                                    showPower = false;
+                                    isMuted = false;
+                                    int[] cardType = this.cardType;
+                                    this.cardType[1] = 0;
+                                    cardType[0] = 0;
+                                    stepCounter = 0;
+                                    doneFlag = 0;
+                                    selectSpeed();
+                                    break;
+                                }
+                            case 1:
+                                // The lie is 7 on the tee. Elsewhere it is read from the terrain
+                                // only while courseStage differs from targetStage; when they are
+                                // equal, the previous lie is kept.
+                                if (this.ballXs[this.activeIndex] == slopeA && this.ballYs[this.activeIndex] == slopeB) {
+                                    cardKind[this.activeIndex] = 7;
+                                } else if (this.holeCount != targetStage) {
+                                    int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
+                                    cardKind[this.activeIndex] = terrain;
+                                }
+                                flashCounter = -1;
+                                // The stage advances only when every player lies on 3; with two
+                                // players, each may be on 3 or 6. The record is saved only if
+                                // advanceStage actually changed courseStage.
+                                if (activeCount == 1 && cardKind[0] == 3
+                                        || activeCount > 1 && (cardKind[0] == 3 || cardKind[0] == 6) && (cardKind[1] == 3 || cardKind[1] == 6)) {
+                                    int stage = this.holeCount;
+                                    updateCamera(0, targetStage);
+                                    if (stage != this.holeCount) {
+                                        saveData[0] = 95;
+                                        packLevelState();
+                                    }
+                                    computeDistance(this.activeIndex);
+                                } else {
+                                    pressCommand(6);
+                                }
+                                handleMove(0);
+                                hasSaved = true;
+                                showPower = true;
+                                showMeter = false;
+                                swingFrame = 0;
+                                timer = 0;
+                                subState = 3;
+                                // In two-player games past stageLimit with autoMode 1, the power
+                                // display stays hidden.
+                                if (activeCount > 1 && this.holeCount > holeHeight && flagD2 == 1) {
+                                    showPower = false;
+                                }
+                                break;
+                            case 3:
+                                // A ball marked holed out skips aiming once stepCounter is
+                                // positive and goes straight to the swing phase.
+                                if (doneFlag > 0 && stepCounter > 0) {
+                                    playPhase = 3;
+                                    subState = 0;
+                                    break;
+                                }
+                                // Keeps the aim point between 40 and 80 pixels below cameraY,
+                                // moving one scroll step per frame.
+                                if (cursorY < baseX + 40) {
+                                    scrollBy((byte) -1);
+                                } else if (cursorY > baseX + 80) {
+                                    scrollBy((byte) 1);
+                                }
+                                // Club and direction input is read only once stepCounter is above
+                                // 1, that is, after the first fire press of this turn.
+                                if (flagD2 == 0 && stepCounter > 1) {
+                                    if (cardKind[this.activeIndex] != 3) {
+                                        if (pressPuttSprite() && activeSlot > 0) {
+                                            activeSlot--;
+                                            // Club 0 is allowed only with lie 7, which is set when
+                                            // the ball sits on teeX, teeY. Anywhere else, stepping
+                                            // down stops at club 1.
+                                            if (activeSlot == 0 && cardKind[this.activeIndex] != 7) {
+                                                activeSlot++;
+                                            }
+                                            curBarValue = arcValues[activeSlot];
+                                            handleMove(0);
+                                        }
+                                        // clubIndex stays within 0 to 12, so powerLevels needs at
+                                        // least 13 entries.
+                                        if (pressCupSprite() && activeSlot < 12) {
+                                            activeSlot++;
+                                            curBarValue = arcValues[activeSlot];
+                                            handleMove(0);
+                                        }
+                                    }
+                                    if (stepCounter > 1) {
+                                        int i1 = 0;
+                                        // With lie 3, the four directions select shots 5 to 8
+                                        // instead of 1 to 4.
+                                        if (cardKind[this.activeIndex] == 3) {
+                                            i1 = 4;
+                                        }
+                                        if (loader.pressed || courseSprite.pressed) {
+                                            handleMove(1 + i1);
+                                        }
+                                        if (downButton.pressed || rightButton.pressed) {
+                                            handleMove(2 + i1);
+                                        }
+                                        if (ballSprite.pressed || hudSprite.pressed) {
+                                            handleMove(3 + i1);
+                                        }
+                                        if (holeSprite.pressed || arrowSprite.pressed) {
+                                            handleMove(4 + i1);
+                                        }
+                                    }
+                                }
+                                if (keys[6]) {
+                                    resetKeys();
+                                    playPhase = 2;
+                                    subState = 0;
+                                    return;
+                                }
+                                if (pressFlagSprite()) {
+                                    stepCounter += 2;
+                                }
+                                // The first fire press raises stepCounter from 0 to 2, which
+                                // unlocks club and aim changes. In manual play a second press (4)
+                                // starts the swing; with autoMode 1 the value 2 is already enough.
+                                if (stepCounter <= 2 && (stepCounter != 2 || flagD2 != 1)) {
+                                    break;
+                                }
+                                effectVolume = moveSpeed;
+                                subState = 4;
+                                break;
+                            case 4:
+                                // Scrolls down within one frame until the ball is no lower than 6
+                                // pixels above the bottom of the 320-pixel view. The loop also
+                                // ends as soon as scrollView returns false, and scrollView is not
+                                // called once courseStage reaches stageLimit.
+                                while (this.ballYs[this.activeIndex] > baseX + 320 - 6 && this.holeCount < holeHeight && scrollBy((byte) 1)) {}
+                                subState++;
+                                break;
+                            case 5:
+                                subState++;
+                                break;
+                            case 6:
+                                playPhase = 3;
+                                subState = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 2:
+                        {
+                            if (subState == 0) {
+                                resetKeys();
+                                pressCommand(3);
+                                subState++;
+                            }
+                            // Going back returns to subState 1, which recomputes the lie. Command
+                            // 6 comes back only below stageLimit.
+                            if (keys[3]) {
+                                resetKeys();
+                                pressCommand(5);
+                                if (this.holeCount < holeHeight) {
+                                    pressCommand(6);
+                                }
+                                playPhase = 1;
+                                subState = 1;
+                                return;
+                            }
+                            if (loader.pressed || courseSprite.pressed) {
+                                scrollBy((byte) -1);
+                            }
+                            if (!downButton.pressed && !rightButton.pressed) {
+                                break;
+                            }
+                            scrollBy((byte) 1);
+                            return;
+                        }
+                    case 3:
+                        switch (subState) {
+                            case 0:
+                                showPower = false;
+                                meterPower = meterAccuracy = barTarget;
+                                resetKeys();
+                                pressCommand(5);
+                                if (flagD2 == 0) {
+                                    pressCommand(3);
+                                }
+                                swingFrame = 0;
+                                showMeter = true;
+                                // Past stageLimit the meter is not shown.
+                                if (this.holeCount > holeHeight) {
+                                    showMeter = false;
+                                }
+                                levelIndexAlt = 0;
+                                meterPhase = 0;
+                                subState++;
+                                break;
+                            case 1:
+                                timer = 0;
+                                // A ball already holed out skips the meter and goes straight to
+                                // the shot in subState 5.
+                                if (doneFlag == 0) {
+                                    if (flagD2 == 0) {
+                                        subState++;
+                                        break;
+                                    }
+                                    subState = 3;
+                                    break;
+                                }
+                                subState = 5;
+                                break;
+                            case 2:
+                                if (pressFlagSprite()) {
+                                    meterPhase++;
+                                }
+                                // Cancelling returns to aiming with stepCounter 0, so the next
+                                // fire press there only unlocks aiming again.
+                                if (keys[3]) {
+                                    resetKeys();
+                                    pressCommand(5);
+                                    if (this.holeCount < holeHeight) {
+                                        pressCommand(6);
+                                    }
+                                    playPhase = 1;
+                                    subState = 1;
+                                    stepCounter = 0;
+                                    return;
+                                }
+                                // The manual meter takes three fire presses. The first starts
+                                // power falling 3 per frame, with a floor of 0. The second locks
+                                // power, raising it to powerFloor if lower, and starts accuracy at
+                                // power + 1. The third locks accuracy, capped at accuracyCap.
+                                switch (meterPhase) {
+                                    case 1:
+                                        meterPower -= 3;
+                                        if (meterPower < 0) {
+                                            meterPower = 0;
+                                        }
+                                        setLevel(meterPower);
+                                        break;
+                                    case 2:
+                                        if (meterPower < barMin) {
+                                            meterPower = barMin;
+                                        }
+                                        // Past stageLimit only power is taken, and accuracy keeps
+                                        // the meterStart value set in subState 0.
+                                        if (this.holeCount > holeHeight) {
+                                            subState = 5;
+                                            break;
+                                        }
+                                        meterAccuracy = meterPower + 1;
+                                        // Moves straight on to phase 3, so accuracy starts rising
+                                        // on the next frame without another press.
+                                        meterPhase++;
+                                        break;
+                                    case 3:
+                                        meterAccuracy += 3;
+                                        // Accuracy saturates at 120 if the third press never
+                                        // comes.
+                                        if (meterAccuracy > 120) {
+                                            meterAccuracy = 120;
+                                        }
+                                        setLevel(meterAccuracy);
+                                        break;
+                                    case 4:
+                                        if (meterAccuracy > barClamp) {
+                                            meterAccuracy = barClamp;
+                                        }
+                                        subState = 5;
+                                        if (this.holeCount < holeHeight && musicOn == 1) {
+                                            playMusic((byte) 3);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 3:
+                                // Automatic swing. For example, with meterStart 100 and autoPower
+                                // 40, power falls 88, 76, 64, 52, 40. Accuracy then rises by 6
+                                // from 40 back to 100 in ten frames.
+                                if (meterPhase == 0) {
+                                    meterPower -= 12;
+                                    if (meterPower <= timeLimit) {
+                                        meterPower = meterAccuracy = timeLimit;
+                                        setLevel(meterAccuracy);
+                                        meterPhase = 3;
+                                        break;
+                                    }
+                                    setLevel(meterPower);
+                                    break;
+                                }
+                                meterAccuracy += 6;
+                                setLevel(meterAccuracy);
+                                if (meterAccuracy >= barTarget) {
+                                    meterAccuracy = barTarget;
+                                    subState = 5;
+                                    if (this.holeCount < holeHeight && musicOn == 1) {
+                                        playMusic((byte) 3);
+                                    }
+                                }
+                                break;
+                            case 5:
+                                // Past stageLimit there is no swing animation. The ball launches
+                                // at once, unless already holed out, and the phase ends through
+                                // the flash count in subState 7.
+                                if (this.holeCount > holeHeight) {
+                                    if (doneFlag == 0) {
+                                        computeShot();
+                                    }
+                                    isMuted = true;
+                                    stepBall(true);
+                                    subState = 7;
+                                    break;
+                                }
+                                timer = 0;
+                                // The manual swing runs swingFrame through 4, 5, 6, 7, 8. The ball
+                                // launches at 5, and at 8 the flight starts and subState advances
+                                // to 6. swingPose follows frames 4 to 7.
+                                if (swingFrame == 0) {
+                                    swingFrame = 4;
+                                } else if (swingFrame > 0 && swingFrame < 4) {
+                                    swingFrame--;
+                                } else {
+                                    swingFrame++;
+                                }
+                                if (swingFrame == 5) {
+                                    computeShot();
+                                    isMuted = true;
+                                }
+                                if (swingFrame == 8) {
+                                    stepBall(true);
+                                    clearCommand(3);
+                                    pressCommand(5);
+                                }
+                                if (swingFrame > 7) {
+                                    subState++;
+                                    break;
+                                }
+                                levelIndexAlt = swingFrame;
+                                break;
+                            case 6:
+                                swingFrame = 0;
+                                timer = 0;
+                                if (this.holeCount > holeHeight) {
+                                    subState++;
+                                    break;
+                                }
+                                playPhase = 4;
+                                subState = 0;
+                                break;
+                            case 7:
+                                timer++;
+                                timer = 0;
+                                // Bit 8 is a direction flag. The counter rises while the bit is
+                                // clear, sets it on reaching a value whose low two bits are 2,
+                                // then falls until it reaches 7. Starting from 0 the run is 1, 2
+                                // then 10, 9, 8, 7, so the phase ends after five frames.
+                                if ((flashCounter & 8) == 0) {
+                                    flashCounter++;
+                                } else {
+                                    flashCounter--;
+                                }
+                                if ((flashCounter & 3) == 2) {
+                                    flashCounter |= 8;
+                                }
+                                if (flashCounter == 7) {
+                                    flashCounter = 0;
+                                    playPhase = 4;
+                                    subState = 0;
+                                    if (musicOn == 1) {
+                                        playMusic((byte) 3);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 4:
+                        switch (subState) {
+                            case 0:
+                                {
+                                    // Follows the ball: scrolls up when it is within 40 pixels of
+                                    // the top, and scrolls down past cameraY + 188 only while
+                                    // scrollMargin is positive.
+                                    if (this.ballYs[this.activeIndex] < baseX + 40) {
+                                        scrollBy((byte) -1);
+                                    } else if (powerLevel > 0 && this.ballYs[this.activeIndex] > baseX + 200 - 12) {
+                                        scrollBy((byte) 1);
+                                    }
+                                    int i1 = 0;
+                                    if (this.holeCount > holeHeight) {
+                                        i1 = 1;
+                                    }
+                                    if (timer >= i1) {
+                                        timer = 0;
+                                        stepBall(false);
+                                    }
+                                    break;
+                                }
+                            case 1:
+                                {
+                                    doneFlag = 0;
+                                    int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
+                                    // On courseStage 2, terrain values from 20 to 60 force lie 1.
+                                    if (this.holeCount == 2 && terrain >= 20 && terrain <= 60) {
+                                        cardKind[this.activeIndex] = 1;
+                                    }
+                                    // Skips subState 2.
+                                    subState = 3;
+                                    stepCounter = 0;
+                                    resetKeys();
+                                    if (cardKind[this.activeIndex] == 6) {
+                                        // strokes is incremented only later, in subState 3, so
+                                        // this compares the count before the holing shot. With par
+                                        // 4, holing the fourth shot sees 3 and vibrates; holing
+                                        // the fifth sees 4 and does not.
+                                        if (this.strokes[this.activeIndex] < par) {
+                                            if (musicOn == 1) {
+                                                playMusic((byte) 1);
+                                            }
+                                            if (helpShown == 1) {
+                                                Vibration.start(300, 5);
+                                            }
+                                        } else if (musicOn == 1) {
+                                            playMusic((byte) 1);
+                                        }
+                                        // Starting from -10 instead of 0 makes subState 3 wait 17
+                                        // frames instead of 7 before the stroke is counted.
+                                        stepCounter = -10;
+                                    }
+                                    break;
+                                }
+                            case 3:
+                                stepCounter++;
+                                if (stepCounter > 6) {
+                                    this.strokes[this.activeIndex]++;
+                                    // With a bonus active, a lie of 0 or 5 costs one more stroke
+                                    // and moves the ball, start and last positions to bonusX,
+                                    // bonusY.
+                                    if (levelIndex > 0 && (cardKind[this.activeIndex] == 0 || cardKind[this.activeIndex] == 5)) {
+                                        this.strokes[this.activeIndex]++;
+                                        int[] cupXs = this.cupXs;
+                                        int player = this.activeIndex;
+                                        int[] ballXs = this.ballXs;
+                                        int player1 = this.activeIndex;
+                                        int[] drawX = this.drawX;
+                                        int player2 = this.activeIndex;
+                                        int i1 = refX;
+                                        drawX[player2] = i1;
+                                        ballXs[player1] = i1;
+                                        cupXs[player] = i1;
+                                        int[] cupYs = this.cupYs;
+                                        int player3 = this.activeIndex;
+                                        int[] ballYs = this.ballYs;
+                                        int player4 = this.activeIndex;
+                                        int[] drawY = this.drawY;
+                                        int player5 = this.activeIndex;
+                                        int i2 = stage;
+                                        drawY[player5] = i2;
+                                        ballYs[player4] = i2;
+                                        cupYs[player3] = i2;
+                                        levelIndex = 1;
+                                    }
+                                    flashCounter = -1;
+                                    // Each player has an 18-byte row starting at offset 60: player
+                                    // 0 uses 60 to 77 and player 1 uses 78 to 95. holeIndex must
+                                    // therefore stay below 18, and the count is stored as a byte.
+                                    saveData[60 + this.activeIndex * 18 + level] = (byte) this.strokes[this.activeIndex];
+                                    saveData[0] = 95;
+                                    packLevelState();
+                                    subState = 4;
+                                    stepCounter = 0;
+                                }
+                                break;
+                            case 4:
+                                {
+                                    stepCounter++;
+                                    int i1 = -1;
+                                    // Waits for fire, or for more than 150 frames, before
+                                    // resolving the hole. With lie 3 it continues at once.
+                                    if (!pressFlagSprite() && cardKind[this.activeIndex] != 3 && stepCounter <= 150) {
+                                        break;
+                                    }
+                                    if (levelIndex > 0) {
+                                        computeClipWidth();
+                                        levelIndex = 0;
+                                    }
+                                    // A holed-out ball gets lie 6 and is parked at holeX + 1,
+                                    // holeY + 1, the same spot used for the stroke cap below.
+                                    if (doneFlag > 0) {
+                                        cardKind[this.activeIndex] = 6;
+                                        this.ballXs[this.activeIndex] = courseWidth + 1;
+                                        this.ballYs[this.activeIndex] = courseHeight + 1;
+                                    }
+                                    if (musicTrack == 1) {
+                                        if (cardKind[0] == 6 && cardKind[1] == 6) {
+                                            // Both players holed: the lower stroke count takes the
+                                            // hole, and an equal count gives 2, which credits
+                                            // nobody.
+                                            i1 = 2;
+                                            if (this.strokes[0] > this.strokes[1]) {
+                                                i1 = 1;
+                                            }
+                                            if (this.strokes[1] > this.strokes[0]) {
+                                                i1 = 0;
+                                            }
+                                        }
+                                        // Only one player holed: the hole is decided once the
+                                        // other player already has at least as many strokes, since
+                                        // they can no longer tie it. For example, holing in 4
+                                        // against an opponent still out on 4 wins the hole.
+                                        if (cardKind[0] == 6 && cardKind[1] != 6 && this.strokes[1] >= this.strokes[0]) {
+                                            i1 = 0;
+                                        }
+                                        if (cardKind[1] == 6 && cardKind[0] != 6 && this.strokes[0] >= this.strokes[1]) {
+                                            i1 = 1;
+                                        }
+                                        if (i1 != -1) {
+                                            if (i1 == 0) {
+                                                this.cardCount[0]++;
+                                            }
+                                            if (i1 == 1) {
+                                                this.cardCount[1]++;
+                                            }
+                                            // Saves the running totals of holes won under this
+                                            // hole's index, only when the hole was decided.
+                                            saveData[114 + level] = (byte) this.cardCount[1];
+                                            saveData[96 + level] = (byte) this.cardCount[0];
+                                            saveData[0] = 95;
+                                            packLevelState();
+                                        }
+                                    }
+                                    // A player who reaches maxStrokes is treated as finished, with
+                                    // lie 6 and the ball at the hole.
+                                    if (this.strokes[this.activeIndex] >= cost) {
+                                        cardKind[this.activeIndex] = 6;
+                                        this.ballXs[this.activeIndex] = courseWidth + 1;
+                                        this.ballYs[this.activeIndex] = courseHeight + 1;
+                                    }
+                                    // currentPlayer ^ 1 swaps 0 and 1 to select the other player,
+                                    // so strokes, lie, ballX and ballY need two entries even in
+                                    // single-player games.
+                                    if (this.strokes[this.activeIndex ^ 1] >= cost) {
+                                        cardKind[this.activeIndex ^ 1] = 6;
+                                        this.ballXs[this.activeIndex ^ 1] = courseWidth + 1;
+                                        this.ballYs[this.activeIndex ^ 1] = courseHeight + 1;
+                                    }
+                                    // In match play a decided hole goes straight to the
+                                    // scoreboard, even if a player has not holed. Otherwise play
+                                    // continues in phase 1.
+                                    if (musicTrack == 1) {
+                                        if (i1 != -1) {
+                                            gameState = 6;
+                                            subState = 0;
+                                            playPhase = 5;
+                                            returnMode = 0;
+                                            break;
+                                        }
+                                        gameState = 6;
+                                        subState = 0;
+                                        playPhase = 1;
+                                        break;
+                                    }
+                                    // In stroke play the hole ends when the single player has lie
+                                    // 6, or when both players have lie 6.
+                                    if (activeCount == 1 && cardKind[this.activeIndex] == 6 || cardKind[0] == 6 && cardKind[1] == 6) {
+                                        gameState = 6;
+                                        subState = 0;
+                                        playPhase = 5;
+                                        returnMode = 0;
+                                        break;
+                                    }
+                                    gameState = 6;
+                                    subState = 0;
+                                    playPhase = 1;
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        return;
+                    case 5:
+                        switch (subState) {
+                            case 0:
+                                scorePage = 0;
+                                buildGrid();
+                                subState = 1;
+                                return;
+                            case 1:
+                                {
+                                    int i1 = 0;
+                                    // Scrolling is limited to 0 through holeCount - 3, for example
+                                    // 0 to 6 with 9 holes. With fewer than 3 holes it never
+                                    // scrolls down.
+                                    int i2 = levelCount - 3;
+                                    if ((pressLoader() || pressBallSprite()) && moveCount > 0) {
+                                        moveCount--;
+                                    }
+                                    if ((pressDownButton() || pressHoleSprite()) && moveCount < i2) {
+                                        moveCount++;
+                                    }
+                                    if (activeCount > 1 && musicTrack != 1) {
+                                        if (keys[10]) {
+                                            resetKeys();
+                                            if (returnMode == 8) {
+                                                pressCommand(3);
+                                            } else {
+                                                pressCommand(7);
+                                            }
+                                            pressCommand(9);
+                                            scorePage = 1;
+                                        }
+                                        if (keys[9]) {
+                                            resetKeys();
+                                            if (returnMode == 8) {
+                                                pressCommand(3);
+                                            } else {
+                                                pressCommand(7);
+                                            }
+                                            pressCommand(10);
+                                            scorePage = 0;
+                                        }
+                                    }
+                                    if (!pressFlagSprite() && !keys[7] && !keys[3]) {
+                                        break;
+                                    }
+                                    // A scoreboard opened from the pause menu (returnMode 8)
+                                    // returns to that menu instead of advancing.
+                                    if (returnMode == 8) {
+                                        gameState = 8;
+                                        subState = 0;
+                                        resetKeys();
+                                        pressCommand(2);
+                                        listMode = 6;
+                                        return;
+                                    }
+                                    // 比洞赛中领先洞数超过剩余洞数时提前结束
+                                    int i3 = levelCount - (level + 1);
+                                    // For example, with 18 holes and holeIndex 11, six holes
+                                    // remain, so a lead of 7 ends the match here. Player 1's lead
+                                    // is checked even outside match play.
+                                    if (level + 1 < levelCount && (musicTrack != 1 || this.cardCount[0] - this.cardCount[1] <= i3)
+                                            && this.cardCount[1] - this.cardCount[0] <= i3) {
+                                        resetKeys();
+                                        advanceLevel(0);
+                                        saveData[0] = 95;
+                                        packLevelState();
+                                        return;
+                                    }
+                                    // After the last hole, or once the match is decided, totals,
+                                    // holeIndex and roundScore are cleared and byte 0 is set to 51
+                                    // before saving.
+                                    resetKeys();
+                                    pressCommand(8);
+                                    subState = 2;
+                                    frame = 0;
+                                    level = 0;
+                                    levelStep = 0;
+                                    saveData[0] = 51;
+                                    int[] previousStrokes = this.previousStrokes;
+                                    this.previousStrokes[1] = 0;
+                                    previousStrokes[0] = 0;
+                                    packLevelState();
+                                    return;
+                                }
+                            case 2:
+                                if (!pressFlagSprite() && !keys[8]) {
+                                    break;
+                                }
+                                gameState = 3;
+                                subState = 0;
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void loadResources() {
+        // Each progress step is followed by repaint and serviceRepaints so the loading screen is
+        // drawn before the next blocking load starts.
+        loadProgress = 10;
+        repaint();
+        serviceRepaints();
+        backgroundImages = loadImages("/art/merged1.bin", 16);
+        // buttonSprites must already have at least four slots. Only references are copied, so
+        // these entries share images with sprites.
+        buttonSprites[0] = backgroundImages[9];
+        buttonSprites[1] = backgroundImages[10];
+        buttonSprites[2] = backgroundImages[7];
+        buttonSprites[3] = backgroundImages[8];
+        loadProgress = 30;
+        repaint();
+        serviceRepaints();
+        iconImage = Image.createImage(24, 24);
+        ballImage = Image.createImage(24, 24);
+        smallIconImage = Image.createImage(14, 14);
+        loadProgress = 50;
+        repaint();
+        // Cut the three icons out of the shared sprite strip
+        Graphics iconGraphics = iconImage.getGraphics();
+        // Anchor 20 is TOP|LEFT. The three icons sit 26 px apart in sprites[13], so the offsets 0,
+        // -26 and -52 bring each one to the origin.
+        iconGraphics.drawImage(backgroundImages[13], 0, 0, 20);
+        Graphics ballGraphics = ballImage.getGraphics();
+        ballGraphics.drawImage(backgroundImages[13], -26, 0, 20);
+        Graphics smallIconGraphics = smallIconImage.getGraphics();
+        smallIconGraphics.drawImage(backgroundImages[13], -52, 0, 20);
+        blankCardImage = Image.createImage(157, 20);
+        highlightCardImage = Image.createImage(157, 20);
+        // Build the bars from left cap, right cap and repeated middle pieces
+        Graphics blankGraphics = blankCardImage.getGraphics();
+        // Each 10 px clip shows one slice of sprites[14]: first the left cap, then the right cap
+        // drawn with anchor 24 (TOP|RIGHT) at the image edge, then the middle tiles.
+        blankGraphics.setClip(0, 0, 10, 20);
+        blankGraphics.drawImage(backgroundImages[14], 0, 0, 20);
+        blankGraphics.setClip(blankCardImage.getWidth() - 10, 0, 10, 20);
+        blankGraphics.drawImage(backgroundImages[14], blankCardImage.getWidth(), 0, 24);
+        // With width 157 the offsets run 0 to 130, so 14 tiles cover x 10 to 150 and the right cap
+        // overlaps from 147. Drawing at offset minus 2 shows sprite columns 2 to 11 in each tile.
+        for (int offset = 0; offset < blankCardImage.getWidth() - 20; offset += 10) {
+            blankGraphics.setClip(10 + offset, 0, 10, 20);
+            blankGraphics.drawImage(backgroundImages[14], 10 + offset - 2, 0, 20);
+        }
+        Graphics highlightGraphics = highlightCardImage.getGraphics();
+        highlightGraphics.setClip(0, 0, 10, 20);
+        // Same layout as the blank bar, but taken from the sprite's second 20 px row.
+        highlightGraphics.drawImage(backgroundImages[14], 0, -20, 20);
+        highlightGraphics.setClip(blankCardImage.getWidth() - 10, 0, 10, 20);
+        highlightGraphics.drawImage(backgroundImages[14], blankCardImage.getWidth(), -20, 24);
+        for (int offset = 0; offset < blankCardImage.getWidth() - 20; offset += 10) {
+            highlightGraphics.setClip(10 + offset, 0, 10, 20);
+            highlightGraphics.drawImage(backgroundImages[14], 10 + offset - 2, -20, 20);
+        }
+        loadProgress = 80;
+        repaint();
+        serviceRepaints();
+        upArrowImage = Image.createImage(5, 6);
+        downArrowImage = Image.createImage(5, 6);
+        Graphics upGraphics = upArrowImage.getGraphics();
+        paintBox(upGraphics, 0, 1, 0, 0, 5, 6);
+        upGraphics.setColor(0xFFFF00);
+        upGraphics.drawLine(2, 0, 2, 0);
+        upGraphics.drawLine(2, 1, 2, 1);
+        upGraphics.drawLine(1, 2, 3, 2);
+        upGraphics.drawLine(1, 3, 3, 3);
+        upGraphics.drawLine(0, 4, 4, 4);
+        upGraphics.drawLine(0, 5, 4, 5);
+        loadProgress = 90;
+        repaint();
+        serviceRepaints();
+        Graphics downGraphics = downArrowImage.getGraphics();
+        // Filled first so the pixels around the arrow are black rather than the white a new
+        // mutable image starts with.
+        downGraphics.setColor(0);
+        downGraphics.fillRect(0, 0, 5, 6);
+        downGraphics.setColor(0xFFFF00);
+        downGraphics.drawLine(0, 0, 4, 0);
+        downGraphics.drawLine(0, 1, 4, 1);
+        downGraphics.drawLine(1, 2, 3, 2);
+        downGraphics.drawLine(1, 3, 3, 3);
+        downGraphics.drawLine(2, 4, 2, 4);
+        downGraphics.drawLine(2, 5, 2, 5);
+        option2Enabled = Vibration.isSupported();
+        String property;
+        String mode;
+        // After this block mode is only "off" or "static", because "wap" is turned off and
+        // "wapstatic" becomes "static". moreGamesMode therefore ends up 0 or 1.
+        if ((property = app.getAppProperty("MoreGames_Impl")) == null) {
+            mode = "off";
+        } else if (!(mode = property.toLowerCase()).equals("static") && !mode.equals("wap") && !mode.equals("wapstatic")) {
+            mode = "off";
+        } else {
+            app.getAppProperty("MoreGames_WAP_URI");
+            if (mode.equals("wap")) {
+                mode = "off";
+            }
+            if (mode.equals("wapstatic")) {
+                mode = "static";
+            }
+        }
+        if (mode == null) {
+            moreGamesMode = 0;
+        } else if (mode.equals("static")) {
+            moreGamesMode = 1;
+        } else if (mode.equals("wap")) {
+            moreGamesMode = 2;
+        } else if (mode.equals("off")) {
+            moreGamesMode = 0;
+        } else {
+            moreGamesMode = 0;
+        }
+        // counts[0] is decremented on every call while the feature is off, so this method must run
+        // only once.
+        if (moreGamesMode == 0) {
+            guard[0]--;
+        }
+    }
+
+
+    // Each image is stored as a two-byte size (hundreds, units) followed by its data
+    private Image[] loadImages(String path, int count) {
+        Image[] images = new Image[count];
+        int index = 0;
+        // Any exception is swallowed and leaves the failing entry and all later ones null.
+        try {
+            InputStream in = getClass().getResourceAsStream(path);
+            for (; index < count; index++) {
+                // Both bytes are read as signed, so each must be 0 to 127. For example, bytes 12
+                // and 34 give a size of 1234.
+                int size = (byte) in.read() * 100 + (byte) in.read();
+                byte[] data = new byte[size];
+                for (int i = 0; i < size; i++) {
+                    data[i] = (byte) in.read();
+                }
+                images[index] = Image.createImage(data, 0, size);
+            }
+            in.close();
+            System.gc();
+        } catch (Exception e) {}
+        return images;
+    }
+
+
+    private void loadLevel(String path, int index) throws IOException {
+        InputStream in;
+        if ((in = getClass().getResourceAsStream(path)) == null) {
+            throw new IOException();
+        }
+        for (int i = 0; i < 18; i++) {
+            // The header holds 18 hole types, one per byte, with only the low four bits kept.
+            // advanceLevel indexes them by currentHole.
+            levelTypes[i] = (byte) (in.read() & 0xf);
+        }
+        int size = (byte) in.read() * 100 + (byte) in.read();
+        // Skip the records that come before the requested one
+        for (int i = 0; i < index; i++) {
+            in.skip(size);
+            size = (byte) in.read() * 100 + (byte) in.read();
+        }
+        for (int i = 0; i < size; i++) {
+            mapBytes[i] = (byte) in.read();
+        }
+    }
+
+
+    /**
+     * Moves to the next hole. Past the last hole it resets the round and switches to screen 3.
+     * Otherwise it loads the hole behind a loading screen and resets both balls.
+     */
+    private void advanceLevel(int offsetLevel) {
+        this.hasSaved = false;
+        this.stopMusic();
+        ++this.level;
+        if (this.level >= this.levelCount) {
+            this.frame = 0;
+            this.level = 0;
+            this.levelStep = 0;
+            this.saveData[0] = 51;
+            this.gameState = 3;
+            this.subState = 0;
+            this.previousStrokes[1] = 0;
+            this.previousStrokes[0] = 0;
+        } else {
+            // loadingFlag is raised and painted before prepareHole so the loading state shows
+            // while that call runs.
+            this.frame = 1;
+            this.repaint();
+            this.serviceRepaints();
+            this.startScreen(offsetLevel);
+            this.par = this.levelTypes[this.level];
+            this.gameState = 6;
+            this.subState = 0;
+            this.playPhase = 1;
+            this.stepCounter = 0;
+
+            for (int i = 0; i < 2; ++i) {
+                // The last hole's strokes move to previousStrokes, which chooseActive uses to pick
+                // who starts. chooseActive treats both balls in state 7 as the opening shot.
+                this.previousStrokes[i] = this.strokes[i];
+                this.strokes[i] = 0;
+                this.ballXs[i] = this.slopeA;
+                this.ballYs[i] = this.slopeB;
+                this.cardKind[i] = 7;
+            }
+
+            this.clipY = 0;
+            // holeCount starts at 1 because computeDistance divides by it.
+            this.holeCount = 1;
+            this.showPower = false;
+            this.isMuted = false;
+            // Java's % keeps the sign, so the clamp also lifts negative results. The value ends in
+            // the range 2 to 20.
+            this.hudValueA = this.nextRandomValue() % 21;
+            if (this.hudValueA < 2) {
+                this.hudValueA = 2;
+            }
+
+            this.hudFrame = 0;
+            this.scrollX = 0;
+            if (!hasLevelData) {
+                // bestCourse ends in 0 to 7 and bestLevel in 1 to 3, since a 0 from the mask is
+                // raised to 1.
+                this.bestCourse = random.nextInt() & 7;
+                this.bestLevel = random.nextInt() & 3;
+                if (this.bestLevel == 0) {
+                    this.bestLevel = 1;
+                }
+                hasLevelData = false;
+            }
+
+            this.frame = 0;
+        }
+    }
+
+
+    private void finishGame() {
+        this.stopMusic();
+        this.app.quit();
+    }
+
+
+    private void checkPending() {
+        // autoAdjust, which makes planPath search for a clear shot, is set only with more than one
+        // player, when a ball other than the first is active and bestScore is 0.
+        this.flagD2 = 0;
+        if (this.activeCount == 1) {
+            return;
+        }
+        if (this.activeIndex > 0 && this.bestScore == 0) {
+            this.flagD2 = 1;
+        }
+    }
+
+
+    /**
+     * Assumes two balls, since i ^ 1 swaps 0 and 1.
+     */
+    private void chooseActive() {
+        this.flagD2 = 0;
+        this.activeIndex = 0;
+        if (this.activeCount == 1) {
+            return;
+        }
+        // A player who reached the stroke limit is placed next to the hole
+        for (int i = 0; i < this.activeCount; i++) {
+            if (this.strokes[i] >= this.cost) {
+                this.cardKind[i] = 6;
+                this.ballXs[i] = this.courseWidth + 1;
+                this.ballYs[i] = this.courseHeight + 1;
+                this.activeIndex = i ^ 1;
+                this.loadAnimFrame(this.activeIndex);
+                this.checkPending();
+                return;
+            }
+        }
+
+        this.loadAnimFrame(this.activeIndex);
+        if (this.cardKind[0] == 7 && this.cardKind[1] == 7) {
+            // On the opening shot, the player with fewer strokes on the previous hole starts. On
+            // the first hole, or on a tie, player 0 starts.
+            if (this.level != 0 && this.previousStrokes[0] > this.previousStrokes[1]) {
+                this.activeIndex = 1;
+                this.checkPending();
+                this.loadAnimFrame(this.activeIndex);
+            }
+            return;
+        }
+
+        // A ball in state 6 or 3 gives up the turn. If only ball 0 is in one of these states ball
+        // 1 plays, and if only ball 1 is, ball 0 plays.
+        if (this.cardKind[0] != 6 && this.cardKind[0] != 3 || this.cardKind[1] == 6 || this.cardKind[1] == 3) {
+            if (this.cardKind[1] != 6 && this.cardKind[1] != 3 || this.cardKind[0] == 6 || this.cardKind[0] == 3) {
+                this.computeDistance(0);
+                // stepLimit is read straight away because the next computeDistance call overwrites
+                // it.
+                int firstDistance = this.stepLimit;
+                if (this.cardKind[0] == 6) {
+                    this.activeIndex = 1;
+                    this.checkPending();
+                    this.loadAnimFrame(this.activeIndex);
+                    return;
+                }
+                this.computeDistance(1);
+                int secondDistance = this.stepLimit;
+                if (this.cardKind[1] == 6) {
+                    // checkPending is not called here. With index 0 it would leave autoAdjust at 0
+                    // anyway, as set at the top.
+                    this.activeIndex = 0;
+                    this.loadAnimFrame(this.activeIndex);
+                    return;
+                }
+                // The player farther from the hole goes next
+                if (secondDistance > firstDistance) {
+                    this.activeIndex = 1;
+                }
+                this.checkPending();
+                this.loadAnimFrame(this.activeIndex);
+            } else {
+                this.activeIndex = 0;
+                this.checkPending();
+                this.loadAnimFrame(this.activeIndex);
+            }
+        } else {
+            this.activeIndex = 1;
+            this.checkPending();
+            this.loadAnimFrame(this.activeIndex);
+        }
+    }
+
+
+    /**
+     * Sets deltaX and bounceCount to the signed offset from the ball to courseWidth, courseHeight,
+     * and sets clipH to the raw estimate. clipY and stepLimit get scaled versions. holeCount must
+     * not be 0.
+     */
+    private void computeDistance(int player) {
+        this.deltaX = this.courseWidth - this.ballXs[player];
+        int absX = this.deltaX;
+        if (absX < 0) {
+            absX = -absX;
+        }
+
+        this.bounceCount = this.courseHeight - this.ballYs[player];
+        int absY = this.bounceCount;
+        if (absY < 0) {
+            absY = -absY;
+        }
+
+        // Approximate distance: larger axis plus a quarter of the smaller one
+        if (absX > absY) {
+            // For offsets 40 and 20 this gives 45, against a true distance of 44.7.
+            this.clipY = absX + absY / 4;
+        } else {
+            this.clipY = absY + absX / 4;
+        }
+
+        if (this.holeCount > this.holeHeight) {
+            this.clipH = this.clipH * 108 / 100;
+        }
+
+        // Example with estimate 45 and holeCount 1: clipY = 45*3/2 = 67 and stepLimit = 45*9/2 + 1
+        // = 203, with each division truncating.
+        this.clipH = this.clipY;
+        this.stepLimit = this.clipY * 3;
+        this.clipY *= 3;
+        this.clipY /= 2;
+        this.clipY /= this.holeCount;
+        this.stepLimit *= 3;
+        this.stepLimit /= 2;
+        this.stepLimit /= this.holeCount;
+        this.stepLimit++;
+    }
+
+
+    private void selectSpeed() {
+        this.chooseActive();
+        this.computeDistance(this.activeIndex);
+        int distance = this.clipY;
+
+        int slot;
+        // Scans down from slot 12 and stops at the first slot whose value exceeds the distance, or
+        // at 0. arcValues needs at least 14 entries for the slot 13 used below.
+        for (slot = 12; slot > 0 && this.arcValues[slot] <= distance; slot--) {}
+
+        if (slot < 12 && slot > 0) {
+            ++slot;
+        }
+
+        this.activeSlot = slot;
+        // Slot 0 is allowed only while the ball is in state 7.
+        if (this.activeSlot == 0 && this.cardKind[this.activeIndex] != 7) {
+            ++this.activeSlot;
+        }
+
+        if (this.cardKind[this.activeIndex] == 3 || this.holeCount > this.holeHeight) {
+            this.activeSlot = 13;
+        }
+
+        if (this.cardKind[this.activeIndex] == 4) {
+            this.activeSlot = 11;
+        }
+
+        this.curBarValue = this.arcValues[this.activeSlot];
+    }
+
+
+    /**
+     * Commands: 0 sets up aiming, 1 and 2 change power, 3 and 4 turn, and 5 to 8 move the target
+     * point by 2 px. When holeCount exceeds holeHeight, each case follows its alternate branch and
+     * a label position is computed afterwards.
+     */
+    private void handleMove(int command) {
+        this.moveCmd = command;
+        this.attempts = command;
+        switch (command) {
+            case 0:
+                this.cupXs[this.activeIndex] = this.ballXs[this.activeIndex];
+                this.cupYs[this.activeIndex] = this.ballYs[this.activeIndex];
+                this.drawX[this.activeIndex] = this.ballXs[this.activeIndex];
+                this.drawY[this.activeIndex] = this.ballYs[this.activeIndex];
+                this.computeHeading((short) this.deltaX, (short) this.bounceCount);
+                this.moveSpeed = 100;
+                this.computeLoad();
+                // pathX takes the power that updateBars leaves in loadCount and is refreshed each
+                // time updateBars runs.
+                this.pathX = this.loadCount;
+                this.lateral = 0;
+                if (this.holeCount > this.holeHeight) {
+                    this.bonusPoints = this.moveSpeed;
+                    this.aimDirY = this.courseWidth;
+                    this.cursorY = this.courseHeight;
+                    break;
+                }
+                this.planPath();
+                break;
+            case 1:
+                ++this.moveSpeed;
+                if (this.holeCount > this.holeHeight) {
+                    ++this.moveSpeed;
+                    this.computeLoad();
+                    this.pathX = this.loadCount;
+                    break;
+                }
+                // moveSpeed is a percentage of the current slot's value, held within 80 to 110.
+                // Above 110 the next lower slot is taken and the percentage rescaled to keep the
+                // product: moving from bar 60 to bar 80 gives 60*110/80 = 82.
+                if (this.moveSpeed > 110) {
+                    if (this.activeSlot >= 1) {
+                        --this.activeSlot;
+                        this.moveSpeed = this.curBarValue * 110;
+                        this.curBarValue = this.arcValues[this.activeSlot];
+                        this.moveSpeed /= this.curBarValue;
+                        this.computeLoad();
+                        this.pathX = this.loadCount;
+                    } else {
+                        this.moveSpeed = 110;
+                    }
+                }
+                this.planPath();
+                break;
+            case 2:
+                --this.moveSpeed;
+                if (this.holeCount > this.holeHeight) {
+                    --this.moveSpeed;
+                    this.computeLoad();
+                    this.pathX = this.loadCount;
+                    break;
+                }
+                // Below 80 the next higher slot is taken the same way: moving from bar 80 to bar
+                // 60 gives 80*80/60 = 106.
+                if (this.moveSpeed < 80 && this.activeSlot < 12) {
+                    ++this.activeSlot;
+                    this.moveSpeed = this.curBarValue * 80;
+                    this.curBarValue = this.arcValues[this.activeSlot];
+                    this.moveSpeed /= this.curBarValue;
+                    this.computeLoad();
+                    this.pathX = this.loadCount;
+                }
+                if (this.moveSpeed < 4) {
+                    this.moveSpeed = 4;
+                }
+                this.planPath();
+                break;
+            case 3:
+                if (this.holeCount > this.holeHeight) {
+                    // In this mode lateral counts the turning, and the heading turns only while
+                    // lateral stays strictly inside ±lateralLimit.
+                    this.lateral -= 2;
+                    if (this.lateral <= -this.lateralLimit) {
+                        break;
+                    }
+                    this.turnHeading(-2);
+                } else {
+                    this.turnHeading(-1);
+                }
+                this.planPath();
+                break;
+            case 4:
+                if (this.holeCount > this.holeHeight) {
+                    this.lateral += 2;
+                    if (this.lateral >= this.lateralLimit) {
+                        break;
+                    }
+                    this.turnHeading(2);
+                } else {
+                    this.turnHeading(1);
+                }
+                this.planPath();
+                break;
+            case 5:
+                {
+                    this.cursorY -= 2;
+                    if (this.cursorY < 0) {
+                        this.cursorY = 0;
+                        break;
+                    }
+                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    // The target may move only onto terrain 3 or 6. Any other step is undone.
+                    if (terrain != 3 && terrain != 6) {
+                        this.cursorY += 2;
+                        break;
+                    }
+                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
+                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    this.computeHeading((short) dx, (short) dy);
+                    this.setPathLength(dx, dy);
+                    break;
+                }
+            case 6:
+                {
+                    this.cursorY += 2;
+                    // The target point stays within y 0 to 320 and x 0 to 198.
+                    if (this.cursorY >= 320) {
+                        this.cursorY = 320;
+                        break;
+                    }
+                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    if (terrain != 3 && terrain != 6) {
+                        this.cursorY -= 2;
+                        break;
+                    }
+                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
+                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    this.computeHeading((short) dx, (short) dy);
+                    this.setPathLength(dx, dy);
+                    break;
+                }
+            case 7:
+                {
+                    this.aimDirY -= 2;
+                    if (this.aimDirY < 0) {
+                        this.aimDirY = 0;
+                        break;
+                    }
+                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    if (terrain != 3 && terrain != 6) {
+                        this.aimDirY += 2;
+                        break;
+                    }
+                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
+                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    this.computeHeading((short) dx, (short) dy);
+                    this.setPathLength(dx, dy);
+                    break;
+                }
+            case 8:
+                {
+                    this.aimDirY += 2;
+                    if (this.aimDirY >= 200) {
+                        this.aimDirY = 198;
+                        break;
+                    }
+                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    if (terrain != 3 && terrain != 6) {
+                        this.aimDirY -= 2;
+                        break;
+                    }
+                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
+                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    this.computeHeading((short) dx, (short) dy);
+                    this.setPathLength(dx, dy);
+                    break;
+                }
+            default:
+                break;
+        }
+
+        if (this.holeCount <= this.holeHeight) {
+            return;
+        }
+
+        int[] offsetsX = new int[]{-13, -12, -10, -6, -1, -2, -3, -10};
+        int[] offsetsY = new int[]{-6, -9, -13, -11, -8, -4, -1, -1};
+        this.labelIndex = 0;
+        int sectorStart = 9;
+
+        // Pick the label position from the heading sector
+        for (int i = 1; i < 8; i++) {
+            if (this.ballsLeft >= sectorStart && this.ballsLeft < sectorStart + 18) {
+                this.labelIndex = i;
+                break;
+            }
+
+            sectorStart += 18;
+        }
+
+        this.labelX = offsetsX[this.labelIndex] + this.ballXs[this.activeIndex];
+        this.labelY = offsetsY[this.labelIndex] + this.ballYs[this.activeIndex];
+        // The label stays within x 1 to 185 and y 1 to rowStride - 15.
+        if (this.labelX > 185) {
+            this.labelX = 185;
+        }
+
+        if (this.labelX < 1) {
+            this.labelX = 1;
+        }
+
+        if (this.labelY < 1) {
+            this.labelY = 1;
+        }
+
+        if (this.labelY > this.rowStride - 15) {
+            this.labelY = this.rowStride - 15;
+        }
+
+        this.flashCounter = 0;
+        this.doneFlag = 0;
+        // Once the scaled distance is under 8 and loopSound is set, the aim is put just past the
+        // hole point, as chooseActive does at the stroke limit. loopSound is cleared, so this
+        // happens once per setting.
+        if (this.stepLimit < 8 && this.loopSound) {
+            this.doneFlag = 1;
+            this.aimAngle = this.courseWidth + 1;
+            this.aimDirX = this.courseHeight + 1;
+            this.loopSound = false;
+        }
+    }
+
+
+    // Returns 1 if the landing cell is unusable, 2 if an obstacle lies on the way, 0 if the path is clear
+    public final int probePath(int distance, int heading) {
+        int[] offset = new int[]{0, 0};
+        this.computeVector(distance, offset, heading);
+        // Offsets come back in 8.8 fixed point, and distance uses the same units, so 2048 is 8 px.
+        // aimAngle and aimDirX keep the landing point whatever the result.
+        int dx = offset[0] >> 8;
+        int dy = offset[1] >> 8;
+        this.aimAngle = this.ballXs[this.activeIndex] + dx;
+        this.aimDirX = this.ballYs[this.activeIndex] + dy;
+        int cell;
+        if ((cell = this.tileAt(this.aimAngle, this.aimDirX)) != 5 && cell != 0) {
+            // Checks every 8 px, from 8 px out to 8 px short of the landing point. Cell types 20
+            // to 59 block the path.
+            for (int step = 2048; step < distance - 2048; step += 2048) {
+                this.computeVector(step, offset, heading);
+                int stepX = offset[0] >> 8;
+                int stepY = offset[1] >> 8;
+                int stepCell;
+                if ((stepCell = this.tileAt(this.ballXs[this.activeIndex] + stepX, this.ballYs[this.activeIndex] + stepY)) >= 20 && stepCell < 60) {
+                    return 2;
+                }
+            }
+            return 0;
+        }
+        return 1;
+    }
+
+
+    // Heading is measured in 144 steps per full turn, 0 pointing up
+    private void computeHeading(short dx, short dy) {
+        // Headings run clockwise in screen coordinates: 36 is +x, 72 is +y and 108 is -x. A zero
+        // vector gives 0.
+        int absX = dx;
+        int absY = dy;
+        if (absX == 0 && absY == 0) {
+            this.ballsLeft = 0;
+        } else if (absX == 0) {
+            if (absY < 0) {
+                this.ballsLeft = 0;
+            } else {
+                this.ballsLeft = 72;
+            }
+        } else if (absY == 0) {
+            if (absX < 0) {
+                this.ballsLeft = 108;
+            } else {
+                this.ballsLeft = 36;
+            }
+        } else {
+            if (absX < 0) {
+                absX = -absX;
+            }
+
+            if (absY < 0) {
+                absY = -absY;
+            }
+
+            // Equal axes are exact diagonals at 18, 54, 90 and 126.
+            if (absX == absY) {
+                if (dx > 0) {
+                    if (dy < 0) {
+                        this.ballsLeft = 18;
+                    } else {
+                        this.ballsLeft = 54;
+                    }
+                } else if (dy < 0) {
+                    this.ballsLeft = 126;
+                } else {
+                    this.ballsLeft = 90;
+                }
+            } else {
+                int ratio;
+                boolean xMajor;
+                if (absX < absY) {
+                    // ratio is the minor axis over the major one in units of 1/1024, so 10 over 20
+                    // gives 512. step counts how many of the 17 angleTable thresholds it reaches
+                    // and is added to or subtracted from the nearest axis heading.
+                    ratio = (absX << 10) / absY;
+                    xMajor = false;
+                } else {
+                    ratio = (absY << 10) / absX;
+                    xMajor = true;
+                }
+
+                int step;
+                for (step = 0; step < 17 && ratio >= this.angleTable[step]; step++) {}
+
+                int heading;
+                if (!xMajor) {
+                    if (dx > 0) {
+                        if (dy < 0) {
+                            heading = step;
+                        } else {
+                            heading = 72 - step;
+                        }
+                    } else if (dy < 0) {
+                        heading = 144 - step;
+                    } else {
+                        heading = 72 + step;
+                    }
+                } else if (dx > 0) {
+                    if (dy < 0) {
+                        heading = 36 - step;
+                    } else {
+                        heading = 36 + step;
+                    }
+                } else if (dy < 0) {
+                    heading = 108 + step;
+                } else {
+                    heading = 108 - step;
+                }
+
+                this.ballsLeft = heading;
+            }
+        }
+    }
+
+
+    private void turnHeading(int amount) {
+        // Wraps only once into 0 to 143, so amount must stay within ±144. For example, 142 + 4
+        // gives 2.
+        this.ballsLeft += amount;
+        if (this.ballsLeft < 0) {
+            this.ballsLeft = 144 + this.ballsLeft;
+        }
+
+        if (this.ballsLeft > 143) {
+            this.ballsLeft -= 144;
+        }
+
+    }
+
+
+    private void planPath() {
+        int[] offset = new int[]{0, 0};
+        if (this.clipY == 0) {
+            this.clipY = 1;
+            this.stepLimit = 3;
+        }
+
+        // reach is the scaled distance plus 10 px, in 8.8 units, times two thirds, less 40 px.
+        // clipY 67 with holeCount 1 gives 77*256*2/3 - 10240 = 2901.
+        int reach = (((this.clipY + 10) << 8) * this.holeCount * 2) / 3 - 10240;
+        this.bonusPoints = this.moveSpeed;
+        this.computeLoad();
+        int power = this.loadCount;
+        offset[1] = 0;
+        offset[0] = 0;
+        this.computeVector(power, offset, this.ballsLeft);
+        int dx = offset[0] >> 8;
+        int dy = offset[1] >> 8;
+        int targetX = this.ballXs[this.activeIndex] + dx;
+        int targetY = this.ballYs[this.activeIndex] + dy;
+        this.playerPoints = 0;
+        // Only on the set-up command, for a ball not in state 3 and a shot shorter than reach, the
+        // target x is snapped to packedLevel at the target row and the heading is redone toward
+        // it. targetY must be a valid index into packedLevel.
+        if (this.attempts == 0 && this.cardKind[this.activeIndex] != 3 && power < reach) {
+            int originalDx = dx;
+            this.playerPoints++;
+            targetY = this.ballYs[this.activeIndex] + dy;
+            targetX = this.packedLevel[targetY];
+            int correctedDx = targetX - this.ballXs[this.activeIndex];
+            if (originalDx != correctedDx) {
+                ++this.attempts;
+                this.computeHeading((short) correctedDx, (short) dy);
+                targetX = this.ballXs[this.activeIndex] + correctedDx;
+                targetY = this.ballYs[this.activeIndex] + dy;
+            }
+        }
+
+        this.aimDirY = targetX;
+        this.cursorY = targetY;
+        this.lastMove = 0;
+        this.repeatCount = 0;
+        this.checksum = 0;
+        if (this.flagD2 == 1) {
+            int basePower = power;
+            int tryPower = power;
+            int baseHeading = this.ballsLeft;
+            this.aimAngle = this.aimDirY;
+            this.aimDirX = this.cursorY;
+            // Around the base power and heading, the search tries one step stronger, one weaker,
+            // then a turn each way, widening power by 8 px and the turn by 2 after each round. It
+            // stops at the first probe with a clear path. A ball in state 3 skips the search.
+            int maxPower = (this.arcValues[1] << 8) * 2 / 3;
+            int phase = 0;
+            int stepSize = 2048;
+            int turn = 2;
+
+            // Try stronger, weaker, then turned shots until one has a clear path
+            if (this.cardKind[this.activeIndex] != 3) {
+                while (true) {
+                    // Phase 0 falls into phase 1 in the same pass. Later phases use continue,
+                    // which resets power and heading to the base.
+                    tryPower = basePower;
+                    this.ballsLeft = baseHeading;
+                    if (phase == 0) {
+                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                            break;
+                        }
+
+                        phase = 1;
+                    }
+
+                    if (phase == 1) {
+                        // Stronger tries stop once the base exceeds the cap from arcValues[1].
+                        // Weaker tries need the base above 32 px.
+                        if (tryPower < maxPower + stepSize) {
+                            tryPower += stepSize;
+                            if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                                // Only a stronger hit replaces basePower, so the ratio below then
+                                // comes out as barMax.
+                                this.pathX = tryPower;
+                                basePower = tryPower;
+                                break;
+                            }
+                        }
+
+                        phase = 2;
+                        continue;
+                    }
+
+                    if (phase == 2) {
+                        if (tryPower > 4 * stepSize) {
+                            tryPower -= stepSize;
+                            if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                                break;
+                            }
+                        }
+
+                        phase = 3;
+                        continue;
+                    }
+
+                    if (phase == 3) {
+                        this.turnHeading(turn);
+                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                            break;
+                        }
+
+                        phase = 4;
+                    } else if (phase == 4) {
+                        this.turnHeading(-turn);
+                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                            break;
+                        }
+
+                        phase = 1;
+                        stepSize += 2048;
+                        turn += 2;
+                    }
+                }
+            }
+
+            // The probes left aimAngle and aimDirX at the last landing point tried, so the target
+            // ends there.
+            this.aimDirY = this.aimAngle;
+            this.cursorY = this.aimDirX;
+            // basePower must be at least 256. Example with base 40 px, try 32 px and barMax 100:
+            // 32*100/40 = 80, so timeLimit = barTarget - 80.
+            this.timeLimit = (tryPower >> 8) * this.barMax / (basePower >> 8);
+            this.timeLimit = this.barTarget - this.timeLimit;
+        }
+
+    }
+
+
+	/**
+	 * Angle runs 0..143 for one full turn (2.5 degrees a step) and is folded into 0..18 to index
+	 * tileY and tileWidths, so both tables need 19 entries and an angle of 144 or more would index
+	 * below zero. Angle 0 points to negative y, 36 to positive x, and 108 to negative x.
+	 */
+	private void computeVector(int scale, int[] out, int angle) {
+		int dx = 0;
+		int dy = 0;
+		out[0] = out[1] = 0;
+		// 角度テーブルから向きを求め、scale 倍したベクトルを返す（テーブル値は1000分率）
+		if (angle < 18) {
+			dx = tileY[angle]; dy = -tileWidths[angle];
+		} else if (angle < 36) {
+			angle = 36 - angle; dx = tileWidths[angle]; dy = -tileY[angle];
+		} else if (angle < 54) {
+			angle = angle - 36; dx = tileWidths[angle]; dy = tileY[angle];
+		} else if (angle < 72) {
+			angle = 72 - angle; dx = tileY[angle]; dy = tileWidths[angle];
+		} else if (angle < 90) {
+			angle = angle - 72; dx = -tileY[angle]; dy = tileWidths[angle];
+		} else if (angle < 108) {
+			angle = 108 - angle; dx = -tileWidths[angle]; dy = tileY[angle];
+		} else if (angle < 126) {
+			angle = angle - 108; dx = -tileWidths[angle]; dy = -tileY[angle];
+		} else {
+			angle = 144 - angle; dx = -tileY[angle]; dy = -tileWidths[angle];
+		}
+		// Table values are in thousandths, so the result comes out in the same units as scale.
+		out[0] = dx * scale / 1000;
+		out[1] = dy * scale / 1000;
+	}
+
+
+	
+	// (x,y)から大体の距離を作る
+	private void setPathLength(int x, int y) {
+		if (x < 0) x = -x;
+		if (y < 0) y = -y;
+		// Distance estimate: the larger axis plus a quarter of the smaller. For (40, 30) this
+		// gives 47, then << 8 gives 12032 in 8.8 fixed point.
+		if (x > y) pathX = x + y / 4;
+		else pathX = y + x / 4;
+		pathX = pathX << 8;
+	}
+
+
+	private void computeLoad() {
+		int loadBar = this.curBarValue;
+		if (flagD2 == 1 && clipY < this.curBarValue)
+			loadBar = clipY;
+		loadCount = (holeCount > holeHeight ? clipH * 100 << 8 : (loadBar << 8) * moveSpeed * holeCount * 2 / 3) / 100;
+	}
+
+
+	private void computeShot() {
+		// 角度修正の値をテーブルから読み取る
+		int[] table = { 0, 1, 1, 2, 2, 3, 3, 4, 5 };
+		int[] vector = { 0, 0 };
+		int absDirX = this.ballsLeft;
+		int pos = this.meterPower;
+		if (pos > barTarget) pos = barTarget;
+		// pos is clamped to barTarget, so this stays at zero or above, and barMax must not be
+		// zero. For example, barTarget 80, pos 20 and barMax 80 give 75.
+		moveSpeed = (barTarget - pos) * 100 / barMax;  // バーから得られるパワーの百分率
+		int length = this.pathX;
+		if (holeCount > holeHeight && moveCmd == 1 && moveSpeed == 100) return;
+		int power = length * moveSpeed / 100;
+		// 角度補正する.
+		int diff = barTarget - this.meterAccuracy;
+		if (holeCount > holeHeight) diff = 0;
+		int absDiff = diff;
+		if (absDiff < 0) absDiff = -absDiff;
+		// The clamp keeps the index within the 9 table entries; diff = -5 gives table[5] = 3, and
+		// a positive diff turns the other way.
+		if (absDiff > 8) absDiff = 8;
+		int turn = table[absDiff];
+		if (diff > 0) turn = -turn;
+		if (holeCount == 1 && parScore != 3 && parScore != 6) turn /= 2;
+		turnHeading(turn);
+		hudX = 0;
+		menuIndex = 0;
+		if (holeCount < holeHeight) {
+			int _sh = this.hudValueA;
+			int _sv = this.hudValueB;
+			if (flagD2 == 1) _sh = _sh * 25 / 100;
+			// hudValueB times 18 selects one of eight directions, so it must stay at 0..7.
+			computeVector(power * _sh / 100, vector, _sv * 18);
+			hudX = vector[0];
+			menuIndex = vector[1];
+			if (holeCount == 1 && parScore != 3 && parScore != 6 && flagD2 == 0) {
+				int factor = diff > 0 ? 6 : 2;
+				// factor 6 or 2 gives angle 108 (negative x) or 36 (positive x).
+				computeVector(power * absDiff * 21 / 200 / 8, vector, factor * 18);
+				hudX += vector[0];
+			}
+		}
+		int _rankwf;
+		switch (rankList[activeIndex]) {
+		case 1:
+			_rankwf = 90;
+			break;
+		case 2:
+			_rankwf = 95;
+			break;
+		case 3:
+			_rankwf = 115;
+			break;
+		case 4:
+			_rankwf = 112;
+			break;
+		default:
+			_rankwf = 100;
+			break;
+		}
+		power = power * _rankwf / 100;
+		int _rnd = random.nextInt();
+		if (cardKind[activeIndex] == 1) {
+			// nextInt can be negative, so _rnd % 5 is -4..4 and power drops by 4..12%; for kind 4,
+			// % 11 gives a 0..20% drop.
+			power = power * (100 - (8 + _rnd % 5)) / 100;
+		} else if (cardKind[activeIndex] == 4) {
+			power = power * (100 - (10 + _rnd % 11)) / 100;
+		}
+		int sway = 0;
+		if (cardKind[activeIndex] != 7 && cardKind[activeIndex] != 2) {
+			if (cardKind[activeIndex] == 1) {
+				sway = 5 - spinA[activeIndex];
+			} else if (cardKind[activeIndex] == 4) {
+				int range = cardSlot[activeIndex] * 2;
+				int _r = nextRandomValue();
+				// A range of zero would make the modulo divide by zero.
+				sway = range == 0 ? 0 : _r % range;
+				sway = this.ballsLeft * sway / 100;
+			}
+		} else {
+			sway = (5 - spinA[activeIndex]) / 2;
+		}
+		if ((random.nextInt() & 1) == 1) {
+			sway = -sway;
+		}
+		turnHeading(sway);
+		// 向きの変化量を制限する（144 で一周）
+		int delta = this.ballsLeft - absDirX;
+		// Headings wrap at 144: a start of 140 and a result of 2 gives -138 + 144 = 6 steps.
+		if (this.ballsLeft < 40 && absDirX > 100) delta += 144;
+		else if (absDirX < 40 && this.ballsLeft > 100) delta -= 144;
+		// The heading is put back to its start and turned by exactly 24, so one shot never swings
+		// more than 24 steps (60 degrees).
+		if (delta > 24) {
+			this.ballsLeft = absDirX;  // 元に戻してから差し替え
+			turnHeading(24);
+		} else if (delta < -24) {
+			this.ballsLeft = absDirX;  // 元に戻してから差し替え
+			turnHeading(-24);
+		}
+		// 角度を算出・最終的な（ボールスタート）値を取得。
+		computeVector(power, vector, this.ballsLeft);
+		vector[0] += this.hudX;
+		vector[1] += this.menuIndex;
+		// Drop the 8 fraction bits to get whole pixels.
+		int dx = vector[0] >> 8;
+		int dy = vector[1] >> 8;
+		aimAngle = this.ballXs[activeIndex] + dx;
+		aimDirX = this.ballYs[activeIndex] + dy;
+		totalScore = 0;
+		// Bounce target: one tenth beyond the landing point, reached in dx/20 steps; dx = 100
+		// gives 10 pixels and 5 steps. It is used once by case 2 in stepBall.
+		courseSeed = aimAngle + dx / 10;
+		fadeAlpha = aimDirX + dy / 10;
+		pauseTimer = dx / 20;
+		fadeTimer = dy / 20;
+		pulseDelay = power;
+		if (holeCount < holeHeight) {
+			repeatCount = dx * 11 / 100;
+			lastMove = dy * 11 / 100;
+			return;
+		}
+		if (flagD2 == 1) {
+			// ランダム性を実現させるために値を補正
+			int rnd = nextRandomValue() % 100;
+			int isShort = 1;
+			if (stepLimit > 15) {
+				isShort = 0;
+			}
+			int abs = power * 15 / 100;
+			int[] episodes = { 25, 50, 70, 90, 15, 30, 50, 70, 20, 40, 60, 80,
+					15, 30, 45, 60, 15, 30, 45, 60,
+					10, 20, 30, 40, 10, 20, 30, 40,
+					5, 10, 15, 20 };
+			// spinD[1] must be 1 to 4, giving a row start of 24, 16, 8 or 0 (plus 4 when stepLimit
+			// is 15 or less), so aid+3 stays within the 32 entries. Each group of four is a set of
+			// rising thresholds: with spinD[1] = 2 and a short stepLimit, aid = 20 reads 10, 20,
+			// 30, 40, so rnd below 10 adds 15% power, below 20 removes 15%, below 30 turns -6,
+			// below 40 turns +6, and anything else leaves the shot alone.
+			int aid = (3 - (spinD[1] - 1)) * 8;
+			if (isShort != 0) {
+				aid += 4;
+			}
+			if (rnd < episodes[aid]) {
+				power += abs;
+			} else if (rnd < episodes[aid + 1]) {
+				power -= abs;
+			} else if (rnd < episodes[aid + 2]) {
+				turnHeading(-6);
+			} else if (rnd < episodes[aid + 3]) {
+				turnHeading(6);
+			}
+			computeVector(power, vector, this.ballsLeft);
+			vector[0] += this.hudX;
+			vector[1] += this.menuIndex;
+			int dx__ = vector[0] >> 8;
+			int dy__ = vector[1] >> 8;
+			// 座標を定義
+			aimAngle = this.ballXs[activeIndex] + dx__;
+			aimDirX = this.ballYs[activeIndex] + dy__;
+			pulseDelay = power;
+		}
+	}
+
+
+	// 範囲チェック
+	private boolean clampPosition() {
+		boolean change = false;
+		int _cy = this.rowStride;
+		int dx = ballXs[this.activeIndex];
+		int dy = ballYs[this.activeIndex];
+		if (holeCount > 1) _cy = 320;
+		if (ballXs[this.activeIndex] < 0) {
+			dx = 2;
+			change = true;
+		} else if (ballXs[this.activeIndex] > 196) {
+			dx = 196 ;
+			change = true;
+		}
+		if (ballYs[this.activeIndex] < 8) {
+			dy = 8;
+			change = true;
+		} else if (ballYs[this.activeIndex] > _cy - 8) {
+			dy = _cy - 8;
+			change = true;
+		}
+		if (change) {
+			if (holeCount == 2 && dy > 8) {
+				return false;
+			}
+			this.cupXs[this.activeIndex] = ballXs[this.activeIndex] = dx;
+			this.cupYs[this.activeIndex] = ballYs[this.activeIndex] = dy;
+			this.isMuted = false;
+			this.checksum = 2;
+		}
+		return change;
+	}
+
+
+	private void stepBall(boolean flag) {
+		int gx = 0;
+		int gy = 0;
+		int mx = 0;
+		int my = 0;
+		if (flag) {
+			if (doneFlag > 0) return;
+			startShot();
+			lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+			return;
+		}
+		if (doneFlag > 0) {
+			scrollOffset = 0;
+		}
+		gx = aimAngle - ballXs[activeIndex];
+		gy = aimDirX - ballYs[activeIndex];
+		mx = ballXs[activeIndex];
+		my = ballYs[activeIndex];
+		// 目標に近いか、移動回数が尽きたら停止
+		if (gx < 2 && gx > -2 && gy < 2 && gy > -2 || scrollOffset <= 0) {
+			if (holeCount <= holeHeight || doneFlag > 0) {
+				ballXs[activeIndex] = aimAngle;
+				ballYs[activeIndex] = aimDirX;
+			}
+			clampPosition();
+			this.cupXs[this.activeIndex] = ballXs[this.activeIndex];
+			this.cupYs[this.activeIndex] = ballYs[this.activeIndex];
+			this.isMuted = false;
+		}
+		scrollOffset--;
+		move: {
+			if (this.isMuted) {
+				this.stepCount += clubIndex;
+				this.turnCount += powerLevel;
+				// Position is the start point plus the accumulated 8.8 step, minus the arc offset
+				// held in menuCount and menuTop.
+				ballXs[activeIndex] = drawX[activeIndex] + ((this.stepCount - menuCount) >> 8);
+				ballYs[activeIndex] = drawY[activeIndex] + ((this.turnCount - menuTop) >> 8);
+				boolean clamped = clampPosition();
+				cupXs[activeIndex] = ballXs[activeIndex];
+				cupYs[activeIndex] = ballYs[activeIndex];
+				if (holeCount > holeHeight) {
+					if (clipX - scrollOffset == 5) {
+						hudX += ammo;
+						menuIndex += health;
+						clipX = scrollOffset;
+					}
+					menuCount -= hudX >> 8;
+					menuTop -= menuIndex >> 8;
+				} else {
+					// menuWidth counts the rising half of the arc and selectedOption the falling
+					// half; after both run out, the offset is reset to zero.
+					menuWidth--;
+					if (menuWidth <= 0) {
+						selectedOption--;
+						if (selectedOption <= 0) {
+							menuTop = 0;
+							menuCount = 0;
+						} else {
+							menuCount -= hudX;
+							menuTop -= menuIndex;
+						}
+					} else {
+						menuCount += hudX;
+						menuTop += menuIndex;
+					}
+					if (checksum == 0) {
+						if (speedX > 0) {
+							speedY -= shakeX;
+							gravity -= shakeY;
+							comboBonus += chipCount;
+						} else {
+							speedY += shakeX;
+							gravity += shakeY;
+							comboBonus -= chipCount;
+						}
+						speedX--;
+						if (speedX == 0) {
+							clubIndex = missCount;
+							powerLevel = hitCount;
+						}
+						cupXs[activeIndex] += speedY >> 8;
+						cupYs[activeIndex] += gravity >> 8;
+					}
+				}
+				cardType[activeIndex] = 0;
+				int height = 0;
+				if (holeCount < holeHeight) {
+					// Height in pixels is bucketed in steps of 30 into cardType 0..3.
+					if ((height = comboBonus >> 8) < 30) {
+						cardType[activeIndex] = 0;
+					} else if (height < 60) {
+						cardType[activeIndex] = 1;
+					} else if (height < 90) {
+						cardType[activeIndex] = 2;
+					} else {
+						cardType[activeIndex] = 3;
+					}
+				}
+				if (holeCount > holeHeight) {
+					cardType[activeIndex] = 1;
+				}
+				int terrain = 2;
+				if (holeCount > holeHeight) {
+					terrain = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+				} else if (checksum == 1 || height <= 18) {
+					terrain = lookupTile(ballXs[activeIndex] - mx, ballYs[activeIndex] - my, 1);
+				}
+				if (holeCount > holeHeight && terrain != 3 && terrain != 6) {
+					cupXs[activeIndex] = ballXs[activeIndex] = drawX[activeIndex];
+					cupYs[activeIndex] = ballYs[activeIndex] = drawY[activeIndex];
+					isMuted = false;
+					checksum = 1;
+				} else if (!clamped) {
+					// Terrain 20..60 is cleared only when height is at least 12 (18 for kind 40);
+					// otherwise the ball stops here.
+					if (checksum == 0 && terrain >= 20 && terrain <= 60) {
+						int limit = 12;
+						if (terrain == 40) {
+							limit = 18;
+						}
+						if (height < limit) {
+							isMuted = false;
+							break move;
+						}
+					}
+					if (checksum == 1 && (terrain == 5 || terrain == 0)) {
+						isMuted = false;
+					} else if (holeCount > holeHeight) {
+						int ex = courseWidth - ballXs[activeIndex];
+						int ey = courseHeight - ballYs[activeIndex];
+						// Capture needs the ball within 3 pixels of both the course point and the
+						// aim point.
+						if (ex < 4 && ex > -4 && ey < 4 && ey > -4) {
+							int tx = aimAngle - ballXs[activeIndex];
+							int ty = aimDirX - ballYs[activeIndex];
+							if (tx < 4 && tx > -4 && ty < 4 && ty > -4) {
+								isMuted = false;
+								ballXs[activeIndex] = courseWidth;
+								ballYs[activeIndex] = courseHeight;
+							}
+						}
+					}
+				}
+			}
+		}
+		if (this.isMuted) {
+			return;
+		}
+		int c;
+		if (doneFlag > 0) {
+			c = 6;
+		} else {
+			c = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+		}
+		cardKind[activeIndex] = c;  // 保存
+		this.cardType[this.activeIndex] = 0;
+		if (this.checksum == 1) this.checksum++;
+		levelIndex = 0;
+		switch (c) {
+		case 0:
+			this.checksum = 2;
+			levelIndex = 1;
+			break;
+		case 1:
+			subState = 1;
+			break;
+		case 2:
+			// 二回は跳ねない
+			if (totalScore == 0) {
+				totalScore++;
+				this.aimAngle = this.courseSeed;
+				this.aimDirX = this.fadeAlpha;
+				repeatCount = pauseTimer;
+				lastMove = fadeTimer;
+				startShot();
+				isMuted = true;
+				return;
+			}
+			subState = 1;
+			break;
+		case 3:
+			this.checksum = 2;
+			if (holeCount > holeHeight || activeCount == 1 || this.cardKind[this.activeIndex ^ 1] == 6 || this.cardKind[this.activeIndex ^ 1] != 3) {
+			}
+			break;
+		case 4:
+			this.checksum = 2;
+			break;
+		case 5:
+			this.checksum = 2;
+			levelIndex = 2;
+			break;
+		case 6:
+			this.ballXs[this.activeIndex] = courseWidth + 1;
+			this.ballYs[this.activeIndex] = courseHeight + 1;
+			this.checksum = 2;
+			break;
+		case 7:
+			this.checksum = 2;
+			break;
+		default:
+			break;
+		}
+		if (c >= 20 && c <= 60) {
+			// Shift binds looser than +, so this is (7 + moveSpeed/8) << 8; moveSpeed 80 gives 17
+			// pixels, or 4352.
+			int pw = 7 + (moveSpeed >> 3) << 8;
+			int[] d = { 0, 0 };
+			int power = random.nextInt() & 15;
+			// Near the top edge the ball is pushed down 10 and gets no random spread.
+			if (ballYs[activeIndex] < 10) {
+				this.ballYs[activeIndex] += 10;
+				drawY[activeIndex] += 10;
+				power = 0;
+			}
+			if (ballXs[activeIndex] >= 64) {
+				ballsLeft = 108;
+				turnHeading(power);
+			} else {
+				ballsLeft = 36;
+				turnHeading(-power);
+			}
+			computeVector(pw, d, (short) ballsLeft);
+			repeatCount = (d[0] >> 8);
+			lastMove = (d[1] >> 8);
+			totalScore = 1;
+			checksum = 0;
+		}
+		if (checksum == 0) {
+			startMove();
+		}
+		if (checksum == 2) {
+			subState = 1;
+			if (levelIndex == 0) computeClipWidth();
+		}
+	}
+
+
+	// 開始位置からの大体の移動距離を求める
+	private void computeClipWidth() {
+		int _ab = this.activeIndex;
+		int _idk = this.flagD2;
+		int dx = this.ballXs[this.activeIndex] - refX;
+		int dy = this.ballYs[this.activeIndex] - stage;
+		if (dx < 0) dx = -dx;
+		if (dy < 0) dy = -dy;
+		if (dx > dy) clipW = dx + dy / 4;
+		else clipW = dy + dx / 4;
+		// 5割増し	
+		clipW = clipW * 3;
+		clipW /= 2;
+		clipW /= holeCount;
+		if (levelIndex != 0) {
+			chooseActive();
+			this.computeDistance(this.activeIndex);
+		}
+		// 元に戻す
+		activeIndex = _ab;
+		flagD2 = _idk;
+	}
+
+
+	private void startShot() {
+		int _x = aimAngle - ballXs[activeIndex];
+		int _y = aimDirX - ballYs[activeIndex];
+		stepCount = 0;
+		turnCount = 0;
+		drawX[activeIndex] = ballXs[activeIndex];
+		drawY[activeIndex] = ballYs[activeIndex];
+		// The start point is recorded only on the first hop, so distance spans the bounce as well.
+		if (totalScore == 0) {
+			refX = drawX[activeIndex];
+			stage = drawY[activeIndex];
+		}
+		clipW = 0;
+		menuTop = menuCount = 0;
+		pulseStep = 3;
+		scrollOffset = 0;
+		clipX = 0;
+		gravity = levelIndex = speedY = gravity = shakeX = shakeY = comboBonus = 0;
+		clubIndex = (_x) << 8;
+		powerLevel = (_y) << 8;
+		if (holeCount > holeHeight) {
+			int d[] = { 0, 0 };
+			// A floor of 8 pixels keeps px at least 8 before dividing by it.
+			if (pulseDelay < 8 << 8) {
+				pulseDelay = 8 << 8;
+			}
+			int px = pulseDelay >> 8;
+			if (bonusPoints > 100) {
+				// bonusPoints 150 triples the number of steps.
+				px = px * (bonusPoints / 50);
+			}
+			scrollOffset = clipX = px;
+			// 初期移動量を保持する
+			clubIndex /= px;
+			powerLevel /= px;
+			int _pp = pulseDelay;
+			_pp = bestLevel * 7 * _pp / 100 * 1;
+			if (flagD2 == 1) {
+				_pp /= 4;
+			}
+			computeVector(_pp, d, bestCourse * 18);
+			hudX = d[0] / px;
+			menuIndex = d[1] / px;
+			ammo = hudX / 25;
+			health = menuIndex / 25;
+		} else {
+			int dx = _x < 0 ? -_x : _x;
+			int dy = _y < 0 ? -_y : _y;
+			if (dx == dy) {
+				if (dx == 0) {
+					this.aimAngle = this.ballXs[this.activeIndex];
+					this.aimDirX = this.ballYs[this.activeIndex];
+					selectedOption = menuWidth = 1;
+					speedX = 1;
+					clubIndex = powerLevel = 0;
+					pulseStep = 1;
+				}
+			} else {
+				int t = dx <= dy ? dy + dx / 4 : dx + dy / 4;
+				if (totalScore == 0) {
+					t = t * tileX[this.activeSlot] / 30;  // 距離調節
+				}
+				// For example, tileX 30 with moveSpeed 100 gives v = 30; after a bounce it is a
+				// tenth of that.
+				int v = moveSpeed / 2;
+				v = 50 + v;
+				v = tileX[this.activeSlot] * v / 100;
+				if (totalScore > 0) {
+					v /= 10;
+				}
+				chipCount = v << 9;
+				pulseStep = 5;
+				if (t < 30) {
+					pulseStep = 2;
+				}
+				int tm = (t * 2) / pulseStep;
+				// t = 50 with pulseStep 5 gives tm = 20, menuWidth = 7 and speedX = 10; zero is
+				// replaced by 4 to avoid dividing by zero.
+				tm = tm == 0 ? 4 : tm;
+				selectedOption = menuWidth = (scrollOffset = clipX = tm) * 3 / 4 >> 1;
+				speedX = tm >> 1;
+				hudX = hudX / tm;
+				menuIndex = menuIndex / tm;
+				chipCount = chipCount / tm;
+				if (v == 0) {
+					clubIndex = clubIndex / tm;
+					powerLevel = powerLevel / tm;
+					missCount = clubIndex;
+					hitCount = powerLevel;
+				} else {
+					// Speed is raised to 1.5 times; missCount and hitCount, a third of that, take
+					// over in stepBall once speedX reaches zero.
+					shakeX = (clubIndex / 2);
+					shakeY = (powerLevel / 2);
+					// 距離を伸ばす調整
+					clubIndex = clubIndex * 3;
+					clubIndex /= 2;
+					powerLevel = powerLevel * 3;
+					powerLevel /= 2;
+					missCount = clubIndex / 3;
+					hitCount = powerLevel / 3;
+					shakeX = shakeX / tm;
+					shakeY = shakeY / tm;
+					clubIndex = clubIndex / tm;
+					missCount = missCount / tm;
+					powerLevel = powerLevel / tm;
+					hitCount = hitCount / tm;
+				}
+				if (speedX < 1) speedX = 1;
+			}
+		}
+	}
+
+
+	private void startMove() {
+		// Slot 13 and holeCount above 1 end the motion without a roll.
+		if (this.activeSlot == 13 || holeCount > 1) {
+			this.checksum = 2;
+			return;
+		}
+		this.checksum = 1;
+		subState = 0;
+		hasSaved = true;
+		this.aimAngle = this.repeatCount + this.ballXs[this.activeIndex];  // 次の座標を算出
+		this.aimDirX = this.lastMove + this.ballYs[this.activeIndex];
+		isMuted = true;
+		clubIndex = (repeatCount) << 8;  // 移動量初期値
+		powerLevel = (lastMove) << 8;
+		int dx = repeatCount;
+		int dy = lastMove;
+		if (dx < 0) dx = -dx;
+		if (dy < 0) dy = -dy;
+		if (dx == dy && dx == 0) {
+			subState = 1;
+			this.checksum = 2;
+			return;
+		}
+		// The step count is the larger axis, so the main axis moves one pixel per step;
+		// repeatCount 12 and lastMove -4 give 12 steps, 256 and -85 per step.
+		if (dx <= dy) {
+			powerLevel /= dy;
+			clubIndex /= dy;
+			scrollOffset = dy;
+		} else {
+			powerLevel /= dx;
+			clubIndex /= dx;
+			scrollOffset = dx;
+		}
+		clipX = scrollOffset;
+	}
+
+
+    /**
+     * Rebuilds gridCells from recordBuffer for holes 0..level. Earlier holes are kept as recorded,
+     * and later holes keep only their number, levelTypes value, 0 and 500.
+     */
+    private void buildGrid() {
+        moveCount = 0;
+        resetKeys();
+
+        if (returnMode == 8) {
+            pressCommand(3);
+        } else {
+            pressCommand(7);
+        }
+
+        if (activeCount > 1 && musicTrack != 1) {
+            pressCommand(10);
+        }
+
+        // The musicTrack 1 branch below uses a different recordBuffer layout and fills only the
+        // top row.
+        if (musicTrack != 1) {
+            int topIndex = 0;
+            short bottomIndex = 72; // starting index for bottom row fill
+
+            int hole;
+
+            // Top row: index 0-71
+            for (hole = 0; hole < 18; ++hole) {
+                this.gridCells[topIndex++] = (short) (hole + 1);          // col header
+                this.gridCells[topIndex++] = levelTypes[hole];
+                this.gridCells[topIndex++] = 0;
+                this.gridCells[topIndex++] = 500;
+            }
+
+            // Bottom row: index 72-143
+            for (hole = 0; hole < 18; ++hole) {
+                this.gridCells[bottomIndex++] = (short) (hole + 1);       // col header
+                this.gridCells[bottomIndex++] = levelTypes[hole];
+                this.gridCells[bottomIndex++] = 0;
+                this.gridCells[bottomIndex++] = 500;
+            }
+
+            topIndex = 0; // top row fill again
+            this.shield = 0;
+            this.armor = 0;
+
+            // Each hole skips the number and levelTypes entries (+2) and then writes the record
+            // and the difference. A hole with record 0 shows 0 but still adds its levelTypes value
+            // to the total, so later differences count it.
+            for (hole = 0; hole <= this.level; ++hole) {
+                topIndex += 2;
+                short levelValue = (short) this.levelTypes[hole];
+                // Top-row records come from recordBuffer[60..77].
+                short recordValue = (short) this.saveData[60 + hole];
+                this.gridCells[topIndex++] = recordValue;
+                this.armor += levelValue;                                 // total level sum
+                this.shield += recordValue;
+                if (recordValue != 0) {
+                    // Example: levelTypes 4,3 with records 5,3 gives totals 8 and 7, so hole 2
+                    // shows 1.
+                    this.gridCells[topIndex++] = (short) (this.shield - this.armor);
+                } else {
+                    this.gridCells[topIndex++] = 0;
+                }
+            }
+
+            bottomIndex = 72; // bottom row fill
+            this.coins = 0;
+            this.energy = 0;
+
+            for (hole = 0; hole <= this.level; ++hole) {
+                bottomIndex += 2;
+                short levelValue = (short) this.levelTypes[hole];
+                // Bottom-row records come from recordBuffer[78..95], 18 past the top row.
+                short recordValue = (short) this.saveData[60 + hole + 18];
+                this.gridCells[bottomIndex++] = recordValue;
+                this.energy += levelValue;                                // total level sum
+                this.coins += recordValue;
+                if (recordValue != 0) {
+                    this.gridCells[bottomIndex++] = (short) (this.coins - this.energy);
+                } else {
+                    this.gridCells[bottomIndex++] = 0;
+                }
+            }
+        } else {
+            int index = 0;
+            for (int col = 0; col < 18; ++col) {
+                this.gridCells[index++] = (short) (col + 1); // col header
+                this.gridCells[index++] = 0;
+                this.gridCells[index++] = 0;
+                this.gridCells[index++] = 500;
+            }
+            // Here armor and shield are recordBuffer indexes (96.. and 114..), not totals. After
+            // the loop they stand at 96+level+1 and 114+level+1.
+            this.armor = 96;
+            this.shield = this.armor + 18;
+
+            int hole = 0;
+            int cell = 0;
+            while (hole <= this.level) {
+                // A positive difference goes to +1 and a negative one goes to +2 as a magnitude.
+                // Example: values 5 and 3 put 2 at +1, and 3 and 5 put 2 at +2.
+                this.gridCells[cell + 3] = 0;
+                short difference = (short) ((short) this.saveData[this.armor] - (short) this.saveData[this.shield]);
+                if (difference != 0) {
+                    if (difference > 0) {
+                        this.gridCells[cell + 1] = difference;
+                    } else {
+                        this.gridCells[cell + 2] = (short) -difference;
+                    }
+                }
+                ++hole;
+                ++this.armor;
+                ++this.shield;
+                cell += 4;
+            }
+        }
+
+        this.moveCount = this.level; // scroll start
+        // The first visible hole is clamped so three stay on screen. Example: level 7 with
+        // levelCount 9 gives scrollPos 6, and levelCount 4 allows at most 1.
+        int maxScroll = this.levelCount - 3;
+
+        if (this.moveCount > maxScroll) {
+            this.moveCount = maxScroll; // scroll max
+        }
+
+        // Once the last hole is reached, recordBuffer[0] no longer holds 95, so mainLoop next
+        // starts with maxSteps 0.
+        if (this.level + 1 >= this.levelCount) {
+            this.saveData[0] = 51;
+        }
+    }
+
+
+    // Método para scroll do mapa das fases
+    private boolean scrollBy(byte direction) {
+        // Scrolls the course view 4 pixels. direction -1 goes back and any other value goes
+        // forward. Returns false when the view can't move or when the course isn't scrollable
+        // (slopeC < 5 or holeCount >= 2). busyTimer is 0 on every return.
+        busyTimer = 0;
+
+        if (slopeC >= 5 && holeCount < 2) {
+            if (direction == -1) {
+                if (baseX > mapCols) {
+                    busyTimer = 1;
+
+                    // digitCount is a ring index over frameSteps strip images and wraps on both
+                    // ends.
+                    digitCount--;
+                    if (digitCount < 0) {
+                        digitCount = frameSteps - 1;
+                    }
+
+                    baseX -= 4;
+
+                } else {
+                    if (mapCols == 0) {
+                        return false;
+                    }
+
+                    // Going back, the strip window recedes 2 at a time. A strip is redrawn only
+                    // when mapCols isn't a multiple of 4.
+                    mapCols -= 2;
+                    baseX = mapCols;
+
+                    if ((mapCols & 3) != 0) {
+                        busyTimer = 1;
+
+                        digitCount--;
+                        if (digitCount < 0) {
+                            digitCount = frameSteps - 1;
+                        }
+                        drawStrip(digitCount, mapCols - 2);
+                    }
+                }
+            } else if (baseX < mapCols + extraX) {
+                busyTimer = 1;
+
+                digitCount++;
+                if (digitCount >= frameSteps) {
+                    digitCount = 0;
+                }
+
+                baseX += 4;
+            } else {
+                // Limitar o scroll ao fim do mapa
+                int maxScrollX = slopeC * 32;
+                // The course is slopeC*32 pixels long and 320 are visible. Example: slopeC 20 and
+                // baseX 316 leave 4, which stops the scroll.
+                int remaining = maxScrollX - (baseX + 320);
+                if (remaining < 6) {
+                    return false;
+                }
+
+                mapCols += 4;
+                baseX += 4;
+
+                if ((mapCols & 3) == 0) {
+                    busyTimer = 1;
+
+                    // The new strip sits 80 slots ahead in the ring. One subtraction wraps it only
+                    // while frameSteps is at least 80.
+                    int strip = digitCount + 80;
+                    if (strip >= frameSteps) {
+                        strip -= frameSteps;
+                    }
+
+                    digitCount++;
+                    if (digitCount >= frameSteps) {
+                        digitCount = 0;
+                    }
+
+                    // The strip is drawn at the right edge of the view, baseX + 316.
+                    drawStrip(strip, baseX + 320 - 4);
+                }
+            }
+
+            busyTimer = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    /**
+     * Redraws ring image `strip` as map rows row..row+3, 200 pixels wide and 4 high. holeCount
+     * above holeHeight draws a green field with a marker. Below holeHeight it draws background,
+     * edges and map shifted 36 pixels right. When they are equal it draws a green fill with map
+     * runs and no shift.
+     */
+    private void drawStrip(int strip, int row) {
+        int markerX = courseWidth;
+        Graphics graphics = digitImages[strip].getGraphics();
+
+        if (holeCount > holeHeight) {
+            int line;
+            graphics.setColor(65280);
+            graphics.fillRect(0, 0, 200, 4);
+            // Each marker line is drawn only if its row lies in this strip's rows
+            // strip*4..strip*4+3, and & 3 gives the local line. Example: courseHeight 41 and strip
+            // 10 (rows 40..43) draw lines 0..3, skipping row 39.
+            if (courseHeight - 2 >= strip * 4 && courseHeight - 2 <= strip * 4 + 3) {
+                line = courseHeight - 2 & 3;
+                graphics.setColor(0);
+                graphics.drawLine(markerX - 1, line, markerX + 1, line);
+            }
+            if (courseHeight - 1 >= strip * 4 && courseHeight - 1 <= strip * 4 + 3) {
+                line = courseHeight - 1 & 3;
+                graphics.setColor(0);
+                graphics.drawLine(markerX - 2, line, markerX + 2, line);
+            }
+            if (courseHeight >= strip * 4 && courseHeight <= strip * 4 + 3) {
+                line = courseHeight & 3;
+                graphics.setColor(0);
+                graphics.drawLine(markerX - 2, line, markerX + 2, line);
+            }
+            if (courseHeight + 1 >= strip * 4 && courseHeight + 1 <= strip * 4 + 3) {
+                line = courseHeight + 1 & 3;
+                graphics.setColor(0);
+                graphics.drawLine(markerX - 2, line, markerX + 2, line);
+            }
+            if (courseHeight + 2 >= strip * 4 && courseHeight + 2 <= strip * 4 + 3) {
+                line = courseHeight + 2 & 3;
+                graphics.setColor(0);
+                graphics.drawLine(markerX - 1, line, markerX + 1, line);
+            }
+            return;
+        }
+
+        // The background image repeats every 8 strips (32 pixels), so strip & 7 picks the 4-pixel
+        // band to show.
+        int tileRow = strip & 7;
+        if (holeCount < holeHeight) {
+            for (int tile = 0; tile < 7; tile++) {
+                graphics.drawImage(backgroundImages[6], 32 * tile, -(tileRow * 4), 20);
+            }
+            // Every translate(36) is undone below, because the map section adds its own shift.
+            graphics.translate(36, 0);
+            int index = row * 2;
+            // edgeBuf holds one (start, length) byte pair per line, 2 bytes per map row, and the
+            // check needs the 4 pairs ahead.
+            if (index + 8 < edgeBuf.length) {
+                for (int line = 0; line < 4; line++) {
+                    byte start = edgeBuf[index++];
+                    byte length = edgeBuf[index++];
+                    graphics.setColor(barColors[1]);
+                    graphics.drawLine(start, line, start + length, line);
+                }
+            }
+
+            index = row * 2;
+            if (index + 8 < edgeData.length) {
+                for (int line = 0; line < 4; line++) {
+                    byte start = edgeData[index++];
+                    byte length = edgeData[index++];
+                    // The low 7 bits are the first visible x, and & 112 aligns it down to a
+                    // 16-pixel tile. Example: start 37 gives drawX 32, clipX 37 and a first clip
+                    // width of 11. clipX 0 draws nothing on that line.
+                    int drawX = start & 112;
+                    int clipX = start & 127;
+                    if (clipX != 0) {
+                        int clipWidth = 16 - (clipX - drawX);
+                        if (length < clipWidth) {
+                            clipWidth = length;
+                        }
+
+                        graphics.setClip(clipX, line, clipWidth, 1);
+                        // Odd lines draw the image one pixel higher, so lines 2 and 3 repeat image
+                        // rows 0 and 1.
+                        graphics.drawImage(backgroundImages[1], drawX, line + (line & 1) * -1, 20);
+                        drawX += 16;
+                        int remaining = length - clipWidth;
+                        graphics.setClip(0, 0, 200, 4);
+
+                        // The remaining length is covered by whole 16-pixel tiles, and the last
+                        // one is clipped to what is left. The clip is reset after each tile.
+                        while (remaining > 0) {
+                            if (remaining < 16) {
+                                graphics.setClip(drawX, line, remaining, 1);
+                            }
+
+                            graphics.drawImage(backgroundImages[1], drawX, line + (line & 1) * -1, 20);
+                            drawX += 16;
+                            remaining -= 16;
+                            graphics.setClip(0, 0, 200, 4);
+                        }
+                    }
+                }
+            }
+
+            graphics.translate(-36, 0);
+        } else {
+            graphics.setColor(65280);
+            graphics.fillRect(0, 0, 200, 4);
+        }
+
+        if (holeCount < holeHeight) {
+            graphics.translate(36, 0); // mover tudo abaixo para a direita
+        }
+
+        int x = 0;
+        int line = 0;
+        // rowOffsets holds (type, length) int runs, and each map row starts mapHeight entries
+        // apart.
+        int index = row * mapHeight;
+        if (index + 8 < rowOffsets2.length) {
+            while (line < 4) {
+                int type = rowOffsets2[index++];
+                int length = rowOffsets2[index++];
+                // Types 0, 1 and 2 only advance x. 3..19 are barColors line colours. 20 and up are
+                // icons from iconImages in bands of 20.
+                if (type != 0 && type != 2 && type != 1) {
+                    if (type < 20) {
+                        graphics.setColor(barColors[type]);
+                        graphics.drawLine(x, line, x + length, line);
+                        // Type 4 also colours its two end pixels with barColors[12] and [13].
+                        if (type == 4) {
+                            graphics.setColor(barColors[12]);
+                            graphics.drawLine(x, line, x, line);
+                            graphics.setColor(barColors[13]);
+                            graphics.drawLine(x + length, line, x + length, line);
+                        }
+                    } else if (line == 0) {
+                        // On line 0, an icon type past its band base is drawn that many pixels
+                        // higher. Example: type 23 draws icon 0 at y -3, so its upper part falls
+                        // above the strip. On other lines only the exact bases 20, 40, 60 and 80
+                        // draw.
+                        int icon = 3;
+                        int iconY;
+                        if (type < 40) {
+                            iconY = 20 - type;
+                            icon = 0;
+                        } else if (type < 60) {
+                            iconY = 40 - type;
+                            icon = 1;
+                        } else if (type < 80) {
+                            iconY = 60 - type;
+                            icon = 2;
+                        } else {
+                            iconY = 80 - type;
+                        }
+
+                        graphics.drawImage(buttonSprites[icon], x, iconY, 20);
+                    } else if (type == 20 || type == 40 || type == 60 || type == 80) {
+                        int icon = (type - 20) / 20;
+                        graphics.drawImage(buttonSprites[icon], x, line, 20);
+                    }
+                }
+
+                x += length;
+                // A run reaching x 200, or a -1 entry, ends the line, and reading resumes at the
+                // next map row.
+                if (x >= 200 || rowOffsets2[index] == -1) {
+                    x = 0;
+                    line++;
+                    index = (row + line) * mapHeight;
+                }
+            }
+        }
+
+        // Mastro branco e bandeira vermelha
+        int finishRow = mapOffset * holeCount;
+        // The flag is drawn only in strips overlapping rows finishRow-10..finishRow-1. The pole is
+        // white with a black pixel beside it, the flag is red and 3 wide (5 on its middle row),
+        // and the top is a 2-pixel red cap.
+        if (holeCount < holeHeight && row < finishRow && row + 3 >= finishRow - 10) {
+            for (int i = 0; i < 4; i++) {
+                int current = row + i;
+                if (current >= finishRow - 6 && current <= finishRow) {
+                    graphics.setColor(16777215);
+                    graphics.drawLine(markerX, current & 3, markerX, current & 3);
+                    graphics.setColor(0);
+                    graphics.drawLine(markerX + 1, current & 3, markerX + 1, current & 3);
+                } else if (current <= finishRow - 7 && current >= finishRow - 9) {
+                    int flagWidth = 3;
+                    if (current == finishRow - 8) {
+                        flagWidth = 5;
+                    }
+
+                    graphics.setColor(16777215);
+                    graphics.drawLine(markerX, current & 3, markerX, current & 3);
+                    graphics.setColor(16711680);
+                    graphics.drawLine(markerX + 1, current & 3, markerX + flagWidth, current & 3);
+                } else if (current == finishRow - 10) {
+                    graphics.setColor(16711680);
+                    graphics.drawLine(markerX, current & 3, markerX + 1, current & 3);
+                }
+            }
+        }
+
+        if (holeCount < holeHeight) {
+            graphics.translate(-36, 0); // mover de volta o canvas
+        }
+    }
+
+
+    /**
+     * Returns the map run type covering column col of map row rowIndex, clamped to 0..59. mode 0
+     * sets the position, and any other mode moves it by (col, rowIndex) from the last lookup.
+     */
+    private int lookupTile(int col, int rowIndex, int mode) {
+        if (mode == 0) {
+            // A position 320 or more past baseX is off screen and reads as 0.
+            if (rowIndex - baseX >= 320) {
+                return 0;
+            }
+
+            digitSpacing = col;
+            digitBase = rowIndex;
+        } else {
+            digitSpacing += col;
+            digitBase += rowIndex;
+        }
+
+        int start = digitBase * mapHeight;
+        int mapIndex = -1;
+        int x = 0;
+
+        while (x < 200) {
+            // Stopping 3 entries short of bufSize keeps both reads of a pair inside the data.
+            if (start > bufSize - 3) {
+                mapIndex = 0;
+                break;
+            }
+
+            mapIndex = rowOffsets2[start++];
+            int len = rowOffsets2[start++];
+            // A column outside 0..199 matches no run and returns the type of the last run read,
+            // after clamping.
+            if (digitSpacing >= x && digitSpacing < x + len) {
+                break;
+            }
+
+            x += len;
+        }
+
+        if (mapIndex < 0 || mapIndex >= 60) {
+            mapIndex = 0;
+        }
+
+        return mapIndex;
+    }
+
+
+    /**
+     * Same lookup as lookupTile mode 0 with no screen check. It also sets the position that a
+     * following relative lookupTile starts from.
+     */
+    private int tileAt(int col, int rowIndex) {
+        int x = 0;
+        int[] tiles = rowOffsets2;
+        digitSpacing = col;
+        digitBase = rowIndex;
+        int start = digitBase * mapHeight;
+        int mapIndex = -1;
+
+        while (x < 200) {
+            if (start > bufSize - 3) {
+                mapIndex = 0;
+                break;
+            }
+            mapIndex = tiles[start++];
+            int len = tiles[start++];
+            if (digitSpacing >= x && digitSpacing < x + len) {
+                break;
+            }
+
+            x += len;
+        }
+
+        if (mapIndex < 0 || mapIndex >= 60) {
+            mapIndex = 0;
+        }
+        return mapIndex;
+    }
+
+
+    /**
+     * One menu frame. Returns the chosen item code (menuItemBase plus selected row), or -1 while
+     * nothing is chosen or menuSprite is still animating.
+     */
+    private int handleNavigation() {
+        this.deactivateAll();
+        int len = guard[this.listMode];
+        if (this.menuSprite.pressCount > 0) {
+            this.menuSprite.reset();
+        } else {
+            // cameraY is the slide speed (±3), and rowHeight accumulates it until it reaches the
+            // highlight height entityIndex. Example: height 12 takes 4 frames per move. The
+            // selection wraps at both ends.
+            this.rowHeight += this.cameraY;
+            if (this.rowHeight >= this.entityIndex) {
+                this.cameraY = 0;
+                this.rowHeight = 0;
+                --this.selectedRow;
+                if (this.selectedRow < 0) {
+                    this.selectedRow = len - 1;
+                }
+                // Item code 3 is only offered when maxSteps is nonzero, matching mainLoop case 3.
+                if (3 == this.selectedRow + menuItemBase[this.listMode] && this.maxSteps == 0) {
+                    this.clearCommand(2);
+                } else {
+                    this.pressCommand(2);
+                }
+            } else if (this.rowHeight <= -this.entityIndex) {
+                this.cameraY = 0;
+                this.rowHeight = 0;
+                ++this.selectedRow;
+                if (this.selectedRow > len - 1) {
+                    this.selectedRow = 0;
+                }
+                if (3 == this.selectedRow + menuItemBase[this.listMode] && this.maxSteps == 0) {
+                    this.clearCommand(2);
+                } else {
+                    this.pressCommand(2);
+                }
+            }
+            if (this.cameraY == 0) {
+                if (this.pressDownButton() || this.pressRightButton()) {
+                    this.cameraY = -3;
+                } else if (this.pressLoader() || this.pressCourseSprite()) {
+                    this.cameraY = 3;
+                }
+            }
+
+            // Selection is accepted only between slides, so an item can't be chosen mid-move.
+            if ((this.pressFlagSprite() || this.keys[2]) && this.cameraY == 0) {
+                this.clearCommand(2);
+                return this.selectedRow + menuItemBase[this.listMode];
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * Loads the 4 barValues bytes of entry bumperHits[slot] into the rank, spin and card arrays.
+     * Index 0 uses slot 0, and any other index uses slot 1. Index 1 is always written as well.
+     * Example: bumperHits[0] 2 reads bytes 8..11.
+     */
+    private void setBarValues(int index) {
+        int slot = index;
+        if (index != 0) {
+            slot = 1;
+        }
+
+        this.rankList[slot] = this.rankList[1] = this.barValues[this.selection[slot] * 4];
+        this.spinA[slot] = this.spinA[1] = this.barValues[this.selection[slot] * 4 + 1];
+        this.cardSlot[slot] = this.cardSlot[1] = this.barValues[this.selection[slot] * 4 + 2];
+        this.spinD[slot] = this.spinD[1] = this.barValues[this.selection[slot] * 4 + 3];
+    }
+
+
+    /**
+     * Switches to menu `mode`, resets the selection to row 0, sets entityMax to the item count
+     * capped at 9, and sets entityCount to half the largest odd number not above it. Example: 9
+     * gives 4, 6 gives 2, 4 gives 1.
+     */
+    private void setMode(int mode) {
+        this.listMode = mode;
+        this.selectedRow = guard[this.listMode];
+        if (this.selectedRow > 9) {
+            this.selectedRow = 9;
+        }
+
+        this.entityMax = this.selectedRow;
+        if ((this.selectedRow & 1) == 0) {
+            --this.selectedRow;
+        }
+
+        this.selectedRow /= 2;
+        this.entityCount = this.selectedRow;
+        this.selectedRow = 0;
+    }
+
+
+    /**
+     * Runs the menu until an item ends it, one frame per pass. Its return leaves the next state in
+     * ballX/ballY/ballZ.
+     */
+    private void mainLoop() {
+        clipCount = 4210752;
+        boolean done = false;
+        this.setMode(this.listMode);
+        this.activateAll();
+        this.entityIndex = this.highlightCardImage.getHeight();
+        this.maxSteps = 0;
+        // recordBuffer[0] 95 marks a round in progress. Only then is item 3 usable, and new games
+        // ask before replacing it.
+        if (this.saveData[0] == 95) {
+            this.maxSteps = 1;
+        }
+
+        while (!done) {
+            long startTime = System.currentTimeMillis();
+            switch (this.handleNavigation()) {
+                case 0:
+                    this.musicTrack = 0;
+                    this.activeCount = 1;
+
+                    // Answering 0 keeps the round and goes back with ballX 3.
+                    if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
+                        this.gameState = 3;
+                        this.subState = 0;
+                        return; // Cancelado pelo jogador
+                    }
+
+                    this.frame = 1;
+                    this.repaint();
+                    this.serviceRepaints();
+                    this.selection[1] = 0;
+                    this.selection[0] = 0;
+                    this.levelStep = 0;
+                    this.setBarValues(0);
+                    this.loadAnimFrame(0);
+                    this.level = -1;
+                    this.advanceLevel(0);
+                    // A new game clears the first hole of both record rows (60 and 78) that
+                    // buildGrid reads.
+                    this.saveData[60] = 0;
+                    this.saveData[78] = 0;
+                    this.packLevelState();
+                    return;
+                case 1:
+                    this.musicTrack = 0;
+                    this.stepCount2 = 2;
+                    this.setMode(2);
+                    this.resetKeys();
+                    this.pressCommand(3);
+                    this.pressCommand(2);
+                    break;
+                case 2:
+                    this.musicTrack = 1;
+                    this.stepCount2 = 3;
+                    this.setMode(3);
+                    this.resetKeys();
+                    this.pressCommand(3);
+                    this.pressCommand(2);
+                    break;
+                case 3:
+                    // Item 3 does nothing unless a round is in progress.
+                    if (this.maxSteps > 0) {
+                        this.loadLevelState();
+                        done = true;
+                    }
+                    break;
+                case 4:
+                    this.setMode(4);
+                    this.resetKeys();
+                    this.pressCommand(3);
+                    this.pressCommand(2);
+                    break;
+                case 5:
+                case 23:
+                    this.setMode(5);
+                    this.resetKeys();
+                    this.pressCommand(3);
+                    this.pressCommand(2);
+                    break;
+                case 6:
+                    showDialog("", "\n\n" + this.getText(6), true, null, null, 3);
+                    this.loadLocalizedText(null, 3);
+                    this.resetGame();
+                    this.subState = 0;
+                    this.gameState = 3;
+                    done = true;
+                    break;
+                case 7:
+                    if (moreGamesMode == 2) {
+                        try {
+                            if (showDialog("", this.getText(82), true, this.getText(38), this.getText(39), 0) == 1) {
+                                // The request runs on its own thread so this loop isn't held while
+                                // the platform handles it. Any failure is ignored.
+                                new Thread(
+                                        new Runnable() {
+                                            public final void run() {
+                                                try {                                    
+                                                    ((MIDlet) app).platformRequest(((MIDlet) app).getAppProperty("MoreGames_WAP_URI"));
+                                                } catch (Exception e) {
+                                                }
+                                            }
+                                        }).start();     
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    if (moreGamesMode == 1) {
+                        showDialog("", this.getText(67), true, this.getText(37), null, 0);
+                    }
+
+                    this.subState = 0;
+                    this.gameState = 3;
+                    done = true;
+                    break;
+                case 8:
+                    return;
+                case 9:
+                    this.activeCount = 1;
+                    if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
+                        this.gameState = 3;
+                        this.subState = 0;
+                        return; // Cancelado pelo jogador
+                    }
+                    this.gameState = 4;
+                    this.subState = 0;
+                    done = true;
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    this.bestScore = 1;
+                    if (this.listMode == 2 && this.selectedRow == 1 || this.listMode == 3 && this.selectedRow == 0) {
+                        this.bestScore = 0;
+                    }
+
+                    this.activeCount = 2;
+                    if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
+                        this.gameState = 3;
+                        this.subState = 0;
+                        return; // Cancelado pelo jogador
+                    }
+                    this.gameState = 4;
+                    this.subState = 0;
+                    done = true;
+                    break;
+                case 14:
+                case 22:
+                    this.pressCommand(2);
+                    this.loadRecord(0);
+                    this.musicOn ^= 1;
+                    if (this.musicOn == 1) {
+                        this.playMusic((byte) 1);
+                    }
+                    // packHeader follows every settings change in these cases.
+                    this.packHeader();
+                    break;
+                case 15:
+                    this.pressCommand(2);
+                    this.loadRecord(0);
+                    this.helpShown ^= 1;
+                    if (this.helpShown == 1) {
+                        Vibration.start(50, 5);
+                    }
+                    this.packHeader();
+                    break;
+                case 16:
+                    this.pressCommand(2);
+                    this.loadRecord(0);
+
+                    // difficulty cycles 0..4, and languageIndex always mirrors it.
+                    ++this.difficulty;
+                    if (this.difficulty >= 5) {
+                        this.difficulty = 0;
+                    }
+
+                    this.languageIndex = this.difficulty;
+                    this.packHeader();
+                    break;
+                case 17:
+                case 18:
+                case 19:
+                    this.loadLocalizedText(null, this.selectedRow);
+                    this.setMode(5);
+                    this.pressCommand(2);
+                    break;
+                case 20:
+                    this.resetGame();
+                    this.resetKeys();
+                    this.activateAll();
+                    this.gameState = 6;
+                    this.subState = this.hiScore;
+                    this.playPhase = this.combo;
+
+                    if (this.playPhase == 3) {
+                        this.subState = 0;
+                    }
+
+                    this.pressCommand(this.maxCombo);
+                    this.pressCommand(this.timeLeft);
+                    done = true;
+                    break;
+                case 21:
+                    if (!this.gameOver) {
+                        this.gameState = 6;
+                        this.subState = 0;
+                        this.playPhase = 5;
+                        this.returnMode = 8;
+                        return;
+                    }
+                    break;
+                case 24:
+                    if (showDialog(this.getText(28), this.getText(29), true, this.getText(38), this.getText(39), 0) == 1) {
+                        this.resetKeys();
+                        this.gameState = 3;
+                        this.subState = 0;
+                        this.animFrame = null;
+                        done = true;
+                    }
+                    if (this.gameState == 8) {
+                        this.selectedRow = 0;
+                        this.resetKeys();
+                        this.pressCommand(2);
+                    }
+                    break;
+                case 25:
+                case 26:
+                case 27:
+                    this.levelStep = this.selectedRow;
+                    this.setMode(8);
+                    this.pressCommand(2);
+
+                    // The menu opens on the row for the current course length: 18, 9 and 4 map to
+                    // rows 0, 1 and 2. Cases 28..30 map back, with 18 as the default.
+                    if (this.levelCount == 18) {
+                        this.selectedRow = 0;
+                    } else if (this.levelCount == 9) {
+                        this.selectedRow = 1;
+                    } else if (this.levelCount == 4) {
+                        this.selectedRow = 2;
+                    }
+                    break;
+                case 28:
+                case 29:
+                case 30:
+
+                    switch (this.selectedRow) {
+                        case 1:
+                            this.levelCount = 9;
+                            break;
+                        case 2:
+                            this.levelCount = 4;
+                            break;
+                        default:
+                            this.levelCount = 18;
+                    }
+                    this.packHeader();
+                    this.frame = 1;
+                    this.repaint();
+                    this.serviceRepaints();
+                    this.loadAnimFrame(0);
+                    this.level = -1;
+                    this.advanceLevel(0);
+                    this.saveData[60] = 0;
+                    this.saveData[78] = 0;
+                    this.packLevelState();
+                    return;
+            }
+
+            // Saindo do loop
+            if (this.keys[4]) {
+                done = true;
+            }
+
+            // Voltar ao menu anterior
+            if (this.keys[3]) {
+                if (this.listMode == 7) {
+                    this.gameState = 4;
+                    this.subState = 0;
+                    done = true;
+                } else if (this.listMode == 5 && this.gameState == 8) {
+                    this.listMode = 6;
+                    this.setMode(6);
+                    this.resetKeys();
+                    this.pressCommand(2);
+                } else if (this.listMode == 8) {
+                    this.setMode(7);
+                    this.pressCommand(3);
+                } else {
+                    this.setMode(0);
+                    this.resetKeys();
+                    this.pressCommand(4);
+                    this.pressCommand(2);
+                }
+            }
+
+            this.repaint();
+            this.serviceRepaints();
+            // Sleeps for what is left of frameTime. The argument goes negative when a frame
+            // overruns.
+            this.sleep((int) (this.frameTime - (System.currentTimeMillis() - startTime)));
+            ++this.cursorRow;
+        }
+    }
+
+
+	private int loadLocalizedText(String path, int size) {
+		StringBuffer buffer;
+		buffer = new StringBuffer();
+		try {
+			buffer.append(new String(
+					(readTextResource((new StringBuffer()).append("LangHelps_")
+							.append(languageCodes[difficulty]).append(".txt")
+							.toString(), charset, size))));
+		} catch (IOException e) {
+			buffer.append("err");
+		}
+		if (size == 3) {
+			// Only the first "1.0.0" is replaced by the MIDlet-Version property.
+			int switcher = buffer.toString().indexOf("1.0.0");
+			// Korvataan merkkijono ...
+			if (switcher >= 0) {
+				buffer.delete(switcher, switcher + "1.0.0".length());
+				buffer.insert(
+						switcher,
+						((MIDlet) app)
+								.getAppProperty("MIDlet-Version"));
+			}
+		}
+		return showDialog(path, buffer.toString(), false, getText(37), null, 0);
+	}
+
+
+	/**
+	 * Wrap the string with line breaks based on the width.
+	 * 
+	 * @param str
+	 *            String for converting according to line breaks
+	 * @param width
+	 *            the determining width of the string
+	 * @return wrapped text string
+	 */
+	private String wrapText(String str, int width) {
+		char[] buf;
+
+		// The text is copied 30 chars in, while output is written from index 0, so up to 30
+		// inserted line breaks can be added before writes reach chars not yet read.
+		str.getChars(0, str.length(), 
+				buf = new char[str.length() + 30], 30);
+
+		int remainingLength = buf.length;
+		int tokenPos = 30;
+
+		int rowPos = 30;
+		int copyIdx = 0;
+		while (tokenPos < remainingLength) {
+			if (buf[tokenPos] == 0) {
+				break;
+			}
+			if (buf[tokenPos] == '\n') { // Line break found
+				buf[copyIdx++] = buf[tokenPos++];
+				rowPos = tokenPos;
+				continue; // Next char
+			}
+
+			int scanPos;
+			// Skip the gap before the next word
+			for (scanPos = tokenPos; scanPos < remainingLength && buf[scanPos] == ' '; scanPos++) {
+			}
+			if (scanPos >= remainingLength) {
+				break;
+			}
+			// If the rest of the row was the gap, continue from the line break
+			if (buf[scanPos] == '\n') {
+				tokenPos = scanPos;
+				continue;
+			}
+
+			// Find the end of the word: blank space or row break.
+			int wordStart = scanPos;
+			while (scanPos < remainingLength && buf[scanPos] != ' ' && buf[scanPos] != '\n') {
+				scanPos++;
+			}
+
+			// Check if the word length is smaller than the row length
+			if (font.charsWidth(buf, wordStart, scanPos - wordStart) < width) {
+				// Measures the whole row so far with this word, not the word alone.
+				if (font.charsWidth(buf, rowPos, scanPos - rowPos) < width) {
+					// The word still fits on the row, copy it.
+					while (tokenPos < scanPos) {
+						buf[copyIdx++] = buf[tokenPos++];
+					}
+					continue;
+				} else {
+					// Add a line break and remove the gaps
+					// from the beginning of the new line
+					buf[copyIdx++] = '\n';
+					while (buf[tokenPos] == ' ') {
+						tokenPos++;
+					}
+					rowPos = tokenPos;
+					continue;
+				}
+			}
+
+			// The word is wider than a row: copy as much as fits.
+			while (font.charsWidth(buf, rowPos, tokenPos - rowPos + 1) < width) {
+				buf[copyIdx++] = buf[tokenPos++];
+			}
+
+			buf[copyIdx++] = '\n';
+
+			rowPos = tokenPos;
+		}
+
+		return new String(buf, 0, copyIdx);
+	}
+
+
+	/* Pop-up text canvas. */
+
+	private int showDialog(String title, String body, boolean noAutoClose,
+			String comm1, String comm2, int limit) {
+
+		/* Remember old state */
+		int saveScreen = gameState;
+		int saveClip = clipCount;
+		int saveDelay = frameTime;
+
+		/* Force short latency and replace the registered commands. */
+		frameTime = 100;
+		savedRow = hoverRow;
+		savedCol = hoverCol;
+		cursorRow = 0;
+		resetKeys();
+
+		/* Fit the text area on the screen in whole lines. */
+		focusIndex = (lineHeight * 13);
+		while (focusIndex > 284) {
+			focusIndex -= lineHeight;
+		}
+
+		String wrapped = wrapText(body, 176);
+
+		boolean done = false;
+		if (comm1 != null && comm2 != null) {
+			pressCommand(0);
+			pressCommand(1);
+		} else if (comm1 != null) {
+			pressCommand(3);
+		}
+
+		// Count the lines
+		int lineTotal = 0;
+		int i = 0;
+		for (; i < wrapped.length() && wrapped.charAt(i) != '\0'; i++) {
+			if (wrapped.charAt(i) == '\n') {
+				lineTotal++;
+			}
+		}
+
+		int endsWithBreak = 1;
+		// The body must hold at least one char before any zero char; with none, i is 0 and
+		// charAt(-1) throws.
+		if (wrapped.charAt(i - 1) != '\n') {
+			lineTotal++;
+			endsWithBreak = 0;
+		}
+
+		lineCount = lineTotal;
+
+		scrollOffset2 = 0;
+		pageNumber = 0;
+		// E.g. 20 lines of 20 px in a 260 px area give 400 - 260 = 140; text shorter than the area
+		// never scrolls.
+		maxScroll = ((lineHeight) * lineTotal) - (focusIndex);
+		if (maxScroll < 0) {
+			maxScroll = 0;
+		}
+
+		// Holds 0, then the index of every line break, then the text length when the last line has
+		// no trailing break.
+		lineOffsets = new int[lineTotal + 1];
+		lineOffsets[0] = 0;
+
+		if (endsWithBreak == 0) {
+			lineOffsets[lineTotal] = wrapped.length();
+		}
+
+		// Store the positions of the line breaks
+		int lineIdx = 1;
+		for (int placeHolder = 0; placeHolder < i; placeHolder++) {
+			if (wrapped.charAt(placeHolder) == '\n')
+				lineOffsets[lineIdx++] = placeHolder;
+		}
+		bodyText = wrapped;
+
+		gameState = 7;
+
+		while (!finished && !done) {
+			long sleepTime = System.currentTimeMillis();
+
+			deactivateAll();
+
+			// A single command closes the dialog directly.
+			if (flagSprite.pressCount != 0
+					&& comm1 != null && comm2 == null) {
+				pageNumber = 0;
+				break;
+			}
+			if (keys[3]) {
+				pageNumber = 0;
+				resetKeys();
+				done = true;
+			}
+
+			// Scroll up
+			if (loader.pressed
+					|| courseSprite.pressed) {
+				loader.reset();
+				courseSprite.reset();
+				scrollOffset2 = scrollOffset2 - (lineHeight);
+				if (scrollOffset2 < 0) {
+					scrollOffset2 = 0;
+				}
+			}
+			// Scroll down
+			if (downButton.pressed || rightButton.pressed) {
+				downButton.reset();
+				rightButton.reset();
+				scrollOffset2 = scrollOffset2 + (lineHeight);
+				if (scrollOffset2 > maxScroll) {
+					scrollOffset2 = maxScroll;
+				}
+			}
+
+			// Back
+			if (keys[1]) {
+				resetKeys();
+				pageNumber = 0;
+				done = true;
+			}
+			// <code>OK/Accept/Yes</code> selected.
+			if (keys[0] || pressFlagSprite()) {
+				resetKeys();
+				pageNumber = 1;
+				done = true;
+			}
+
+			repaint();
+			serviceRepaints();
+			// Sleeps only what is left of the 100 ms frame.
+			sleep((int) (frameTime - (System.currentTimeMillis() - sleepTime)));
+			cursorRow++;
+			// With no commands the dialog closes by itself after limit frames.
+			if (comm1 == null && comm2 == null && cursorRow >= limit)
+				done = true;
+		}
+
+		resetKeys();
+		// Puts back the commands saved on entry, before the old screen, delay and clip count
+		// return.
+		pressCommand(savedRow);
+		pressCommand(savedCol);
+		frameTime = saveDelay;
+		gameState = saveScreen;
+		clipCount = saveClip;
+		initialized = true;
+		return pageNumber;
+	}
+
+
+	private void setLevel(int l) {
+		if (!showMeter) {
+			return;
+		}
+
+		int[] numArray = { 106, 82, 58, 34, 8, 0, 0 };
+
+		for (int i = 0; i < 4; i++) {
+			// Only l from 9 to 106 picks a level, e.g. 70 lies in (58, 82] and gives level 1;
+			// other values keep the current level.
+			if ((l <= numArray[i]) && (l > numArray[(i + 1)])
+					&& (swingFrame != i)) {
+				swingFrame = i;
+				levelIndexAlt = swingFrame;
+			}
+		}
+	}
+
+
+	private void loadAnimFrame(int frame) {
+		int 
+		frame_ = selection[(frame)];
+
+		// The old frame is dropped and collected before loading, so two frames are never held at
+		// once. Values outside 0 to 3 leave it null.
+		animFrame = null;
+		System.gc();
+
+		try {
+
+			if (frame_ == 0) {
+				animFrame = Image.createImage("/art/ganim1.png");
+			}
+			if (frame_ == 1) {
+				animFrame = Image.createImage("/art/ganim2.png");
+			}
+			if (frame_ == 2) {
+				animFrame = Image.createImage("/art/ganim3.png");
+			}
+			if (frame_ == 3) {
+				animFrame = Image.createImage("/art/ganim4.png");
+			}
+		} catch (Throwable e) {
+			System.out.println(" read failed " + e.toString());
+		}
+	}
+
+
+	// -- Methods
+
+	/* Draw background. */
+
+	private void drawBackground(Graphics g) {
+
+		paintBox(g, 0, 1, 0, 0, 200, 320);
+
+		if (backgroundImages[5] != null) {
+			g.drawImage(backgroundImages[5], 0, 0, 20);
+		}
+	}
+
+
+	/* Draw a number followed by suffix glyphs on the screen. */
+
+	private void drawNumber(Graphics g, int number, int s_type, int x, int y) {
+
+		int iNum[] = new int[10];
+		int numToPrint, iNumCount = 0;
+
+		// Numero-grafiikan sijainnit (x, width)
+		int dat_digitPositions[] = { 2, 6, 8, 6, 14, 6, 20, 6, 26, 6, 32, 6, 38,
+				5, 44, 7, 52, 6, 58, 6, 64, 9, 74, 6, 80, 6, 86, 6, 92, 4, 96,
+				8, 104, 3, 108, 4, 114, 3, 118, 10, 128, 6 };
+
+		if (y < 0 || y >= 314) {
+			return;
+		}
+
+		// From 1000 up no digits are drawn, only the suffix glyphs.
+		if (number < 1000) {
+			// Irrotetaan luku
+			if ((numToPrint = number / 100) > 0) {
+				iNum[iNumCount++] = numToPrint;
+			}
+
+			if (((numToPrint = number % 100) >= 10) || (iNumCount != 0)) {
+				if (((numToPrint = numToPrint / 10) == 0 && iNumCount > 0) || (numToPrint > 0)) {
+					iNum[iNumCount++] = numToPrint;
+				}
+
+				numToPrint = number % 10;
+			}
+
+			iNum[iNumCount++] = numToPrint; // Yksittäis numero
+		}
+		// Lisätään luettava
+		switch (s_type) {
+		case 1:
+			iNum[iNumCount++] = 10;
+			iNum[iNumCount++] = 11;
+			iNum[iNumCount++] = 12;
+			break;
+		case 2:
+			iNum[iNumCount++] = 13;
+			iNum[iNumCount++] = 14;
+			break;
+		case 3:
+			iNum[iNumCount++] = 3;
+			iNum[iNumCount++] = 15;
+			break;
+		case 5:
+			iNum[iNumCount++] = 11;
+			iNum[iNumCount++] = 15;
+			break;
+		case 8:
+			iNum[iNumCount++] = 19;
+			break;
+		case 10:
+			iNum[iNumCount++] = 13;
+			break;
+		case 4:
+			iNum[iNumCount++] = 16;
+			break;
+		case 6:
+			iNum[iNumCount++] = 17;
+			iNum[iNumCount++] = 15;
+			break;
+		case 7:
+			iNum[iNumCount++] = 18;
+			iNum[iNumCount++] = 15;
+			break;
+		case 9:
+			iNum[iNumCount++] = 20;
+			break;
+		default:
+			break;
+		}
+
+		// Piirretään
+		int current_num;
+		g.setClip(x, y, 1, 10);
+		g.drawImage(backgroundImages[4], x, y, 20);
+		x++;
+		if (iNumCount == 0) {
+			return;
+		}
+
+		for (int i = 0; i < iNumCount; i++) {
+			current_num = iNum[i];
+			int x_pos = dat_digitPositions[(current_num << 1)];
+			int width = dat_digitPositions[(current_num << 1) + 1];
+			g.setClip(x, y, width, 10);
+			// The strip is shifted left by the glyph offset so the glyph lands at x, and the clip
+			// cuts it to its width.
+			g.drawImage(backgroundImages[4], x - x_pos, y, 20);
+			x = x + width;
+		}
+
+		g.setClip(0, 0, 200, 320);
+	}
+
+
+	/* Draw animation frame. */
+
+	private void drawPuttanFrame(Graphics g) {
+
+		Image img = null;
+		int par = selection[(activeIndex)];
+		StringBuffer stringBuffer;
+		(stringBuffer = new StringBuffer()).setLength(0);
+		stringBuffer.append("/art/puttan");
+		// E.g. a value of 0 loads /art/puttan1.png.
+		stringBuffer.append(String.valueOf(par + 1));
+		stringBuffer.append(".png");
+		try {
+			img = Image.createImage(stringBuffer.toString());
+		} catch (IOException e) {
+		}
+
+		if (labelIndex < 8) {
+			g.setClip(labelX, labelY, 14, 14);
+			// Frames of 14 by 14 px are stacked down the image, so frame n is drawn shifted up by
+			// n * 14.
+			g.drawImage(img, labelX, labelY - labelIndex * 14, 20);
+			g.setClip(0, 0, 200, 320);
+		}
+	}
+
+
+    // Decodes the loaded hole data into per-row slot lists and run-length rows.
+    private void buildLevel(int levelNo) {
+        String s = resourcePath("eholes", (short) 5);
+        try {
+            loadLevel(s, level);
+        } catch (Exception e) {}
+        flags = 0;
+        int pos = 0;
+        byte[] data = this.mapBytes;
+        pos++;
+        byte header = data[0];
+        pos++;
+        int spare = 0;
+        if ((header & 0x80) == 128) {
+            flags = 9;
+        }
+        byte[] data1 = this.mapBytes;
+        pos++;
+        slopeC = (short) data1[2];
+        byte[] data2 = this.mapBytes;
+        pos++;
+        slopeA = (short) data2[3];
+        byte[] data3 = this.mapBytes;
+        pos++;
+        slopeB = (short) (data3[4] - 10);
+        // slopeB becomes an absolute row. With slopeC 2 and data[4] 15, it is 32 + 5 = 37.
+        slopeB = (short) ((slopeC - 1) * 32 + slopeB);
+        // Each unit of slopeC adds 32 rows; every per-row buffer below is sized from this value.
+        rowStride = 32 * slopeC;
+        int tmpA = 0;
+        int tmpB = 0;
+        int tmpC = 0;
+        int tmpD = 0;
+        byte[] pattern = {3, 3, 2, 5, 1, 7, 0, 9, 0, 9, 0, 9, 1, 7, 2, 5, 3, 3};
+        packedLevel = null;
+        this.edgeBuf = null;
+        edgeData = null;
+        packedLevel = new byte[rowStride];
+        this.edgeBuf = new byte[2 * rowStride];
+        edgeData = new byte[2 * rowStride];
+        bufSize = mapHeight * rowStride;
+        rowOffsets2 = null;
+        rowOffsets2 = new int[bufSize];
+        int slotCount;
+        // Each row holds up to 10 slots of (value, start, length).
+        byte[] slotBuf = new byte[slotCount = 30 * rowStride];
+        int cursor = 0;
+        byte[] rowBuf = new byte[200];
+        for (int k = 0; k < rowStride; k++) {
+            // 64 stays as the value for any row that has no value-2 run.
+            packedLevel[k] = 64;
+        }
+        for (int k = 0; k < bufSize; k++) {
+            // -1 marks unused entries after a row's (value, run) pairs.
+            rowOffsets2[k] = -1;
+        }
+        for (int k = 0; k < slotCount; k++) {
+            // The free-slot scans depend on every unused slot starting negative.
+            slotBuf[k] = -1;
+        }
+        for (int k = 0; k < 2 * rowStride; k++) {
+            this.edgeBuf[k] = 0;
+            edgeData[k] = 0;
+        }
+        for (int k = 0; k < 66; k++) {
+            colOffsets[k] = 0;
+        }
+        int zi = 3;
+        byte opcode = 0;
+        byte phase = 0;
+        while (true) {
+            if (phase == 0) {
+                opcode = this.mapBytes[pos++];
+                phase++;
+            }
+            byte kind;
+            // A kind of -3 ends the current opcode group, and the next byte is read as a new
+            // opcode. Under opcode 5 it starts the final section instead, and that section
+            // returns.
+            if ((kind = this.mapBytes[pos++]) == -3) {
+                if (opcode == 5) {
+                    playerX = courseWidth = this.mapBytes[pos++];
+                    mapOffset = courseHeight = this.mapBytes[pos++];
+                    // Coordinates above one byte are sent as (lo, hi) with a base of 32: lo 5 and
+                    // hi 2 give 69.
+                    mapOffset = courseHeight = (short) (this.mapBytes[pos++] * 32 + courseHeight);
+                    for (int layer = 0; layer < 4; layer++) {
+                        spanLengths[layer] = (short) this.mapBytes[pos++];
+                    }
+                    for (int layer = 0; layer < 4; layer++) {
+                        short spanLen = spanLengths[layer];
+                        for (int entry = 0; entry < spanLen; entry++) {
+                            mapLayers[layer][entry] = (short) this.mapBytes[pos++];
+                            byte lo = this.mapBytes[pos++];
+                            byte hi = this.mapBytes[pos++];
+                            collisionLayers[layer][entry] = (short) (hi * 32 + lo);
+                        }
+                    }
+                    for (int layer = 0; layer < 4; layer++) {
+                        int width = 16;
+                        if (layer == 0) {
+                            width = 9;
+                        } else if (layer == 3) {
+                            width = 22;
+                        }
+                        for (int j = 0; j < spanLengths[layer]; j++) {
+                            short spanLen = mapLayers[layer][j];
+                            short center;
+                            // The span is centered on the collision value. When it runs past
+                            // column 0 or rowStride - 1 it is clipped, and cnt becomes hi - lo
+                            // rather than width.
+                            int lo = (center = collisionLayers[layer][j]) - width / 2;
+                            int hi = center + width / 2;
+                            int cnt;
+                            if (lo >= 0 && hi < rowStride) {
+                                cnt = width;
+                            } else {
+                                if (lo < 0) {
+                                    lo = 0;
+                                }
+                                if (hi > rowStride - 1) {
+                                    hi = rowStride - 1;
+                                }
+                                cnt = hi - lo;
+                            }
+                            int startRow = lo;
+                            if (cnt != 0) {
+                                // The slot value starts at layer * 20 + 20 and rises by one for
+                                // each covered row, so each row of a span carries its own value.
+                                int row = layer * 20 + 20;
+                                int base = spanLen - width / 2;
+                                int off = 30 * startRow;
+                                for (int t = 0; t < cnt; t++) {
+                                    int slot;
+                                    // Slots fill in order; a negative value byte marks the first
+                                    // free slot.
+                                    for (slot = 0; slot < 30 && slotBuf[off + slot] >= 0; slot += 3) {}
+                                    slotBuf[off + slot] = (byte) row;
+                                    slotBuf[off + slot + 1] = (byte) base;
+                                    slotBuf[off + slot + 2] = (byte) width;
+                                    off += 30;
+                                    row++;
+                                }
+                            }
+                        }
+                    }
+                    int fx = slopeA - 4;
+                    int fy = 30 * (slopeB - 4);
+                    int pi = 0;
+                    int step = 0;
+                    // Writes a 9-row shape of value 7 from (slopeA - 4, slopeB - 4). Each pattern
+                    // pair is (offset, length), and the widest rows are 9 cells.
+                    while (step < 9) {
+                        int slot;
+                        for (slot = 0; slot < 30 && slotBuf[fy + slot] >= 0; slot += 3) {}
+                        slotBuf[fy + slot] = 7;
+                        slotBuf[fy + slot + 1] = (byte) (pattern[pi] + fx);
+                        slotBuf[fy + slot + 2] = pattern[pi + 1];
+                        fy += 30;
+                        step++;
+                        pi += 2;
+                    }
+                    int rowA = 0;
+                    int rowB = 0;
+                    int rowC = 0;
+                    int rowD = 0;
+                    while (rowD < rowStride) {
+                        int col = 0;
+                        for (int t = 0; t < 200; t++) {
+                            rowBuf[t] = 0;
+                        }
+                        // Slots are painted in the order they were added, so a later slot
+                        // overwrites an earlier one where they overlap. Cells covered by no slot
+                        // stay 0.
+                        for (int t = 0; t < 30 && slotBuf[rowA + t] >= 0; t += 3) {
+                            byte v = slotBuf[rowA + t];
+                            byte start = slotBuf[rowA + t + 1];
+                            byte len = slotBuf[rowA + t + 2];
+                            for (int u = 0; u < len; u++) {
+                                rowBuf[start + u] = v;
+                            }
+                        }
+                        int x = 0;
+                        int p2 = 0;
+                        // Run-length encode the row as (value, length) pairs.
+                        while (p2 < 200) {
+                            int run = 1;
+                            byte v = rowBuf[p2++];
+                            if (p2 == 200) {
+                                run = 1;
+                            } else {
+                                while (p2 < 200 && rowBuf[p2] == v) {
+                                    p2++;
+                                    run++;
+                                }
+                            }
+                            rowOffsets2[rowC + col] = v;
+                            rowOffsets2[rowC + col + 1] = (byte) run;
+                            col += 2;
+                            // For a value-2 run, edgeData keeps its start and length, and
+                            // packedLevel keeps its center. A run at x 80 of length 10 stores 85.
+                            if (v == 2) {
+                                edgeData[rowB] = (byte) x;
+                                edgeData[rowB + 1] = (byte) run;
+                                packedLevel[rowD] = (byte) (x + run / 2);
+                            }
+                            // colOffsets[1] is the first row with a value-3 run. From index 3 on,
+                            // every value-3 run adds a (start, end) pair.
+                            if (v == 3) {
+                                if (zi == 3) {
+                                    colOffsets[1] = rowD;
+                                }
+                                colOffsets[zi++] = x;
+                                colOffsets[zi++] = x + run;
+                            }
+                            x += run;
+                        }
+                        rowD++;
+                        rowB += 2;
+                        rowC += mapHeight;
+                        rowA += 30;
+                    }
+                    int lo = 200;
+                    int hi = 0;
+                    int count = 0;
+                    int ci = 3;
+                    // A zero start ends the pair list, which is why colOffsets is zeroed before
+                    // decoding.
+                    while (colOffsets[ci] != 0) {
+                        if (lo > colOffsets[ci]) {
+                            lo = colOffsets[ci];
+                        }
+                        if (hi < colOffsets[ci + 1]) {
+                            hi = colOffsets[ci + 1];
+                        }
+                        ci += 2;
+                        count++;
+                    }
+                    // Pairs become offsets from the midpoint of their full extent. Runs 90-100 and
+                    // 95-110 give mid 100 and pairs (-10, 0) and (-5, 10); index 2 keeps the pair
+                    // count.
+                    int mid = (lo + hi) / 2;
+                    colOffsets[0] = (byte) mid;
+                    colOffsets[2] = (byte) count;
+                    for (int k = 3; colOffsets[k] != 0; k += 2) {
+                        int a1 = colOffsets[k];
+                        int a2 = colOffsets[k + 1];
+                        colOffsets[k] = a1 - mid;
+                        colOffsets[k + 1] = a2 - mid;
+                    }
+                    return;
+                }
+                phase = 0;
+                continue;
+            }
+            byte count;
+            // The start row is sent as two bytes in base 100: bytes 2 and 34 give row 234. Kinds 1
+            // and 3 then read a point count the same way.
+            int layer = (count = this.mapBytes[pos++]) * 100 + this.mapBytes[pos++];
+            if (kind == 1 || kind == 3) {
+                byte n2;
+                tmpD = (n2 = this.mapBytes[pos++]) * 100 + this.mapBytes[pos++];
+            }
+            if (kind == 2) {
+                int x = 0;
+                int off = 0;
+                byte nextStart = this.mapBytes[pos++];
+                byte nextEnd = this.mapBytes[pos++];
+                // rowStride / 8 segments read rowStride / 8 + 1 control pairs, and they always
+                // begin at row 0.
+                for (int t = 0; t < rowStride / 8; t++) {
+                    byte prevStart = nextStart;
+                    byte prevEnd = nextEnd;
+                    nextStart = this.mapBytes[pos++];
+                    nextEnd = this.mapBytes[pos++];
+                    // Control points are 8 rows apart and are stepped in 8.8 fixed point:
+                    // prevStart 10 and nextStart 18 give dx = (8 << 8) / 8 = 256, one column per
+                    // row. dx feeds ay and the start column, and dy feeds ax and the end column.
+                    int dx = (nextStart - prevStart << 8) / 8;
+                    int dy = (nextEnd - prevEnd << 8) / 8;
+                    int ax = 0;
+                    int ay = 0;
+                    for (int u = 0; u < 8; u++) {
+                        byte v1 = (byte) (prevStart + (ay >> 8));
+                        byte v2 = (byte) (prevEnd + (ax >> 8));
+                        int slot;
+                        for (slot = 0; slot < 30 && slotBuf[off + slot] >= 0; slot += 3) {}
+                        slotBuf[off + slot] = opcode;
+                        byte[] edge = this.edgeBuf;
+                        slotBuf[off + slot + 1] = v1;
+                        // edgeBuf keeps (start, width) for each row, two bytes per row.
+                        edge[x] = v1;
+                        byte[] edge2 = this.edgeBuf;
+                        byte v3 = (byte) (v2 - v1);
+                        slotBuf[off + slot + 2] = v3;
+                        edge2[x + 1] = v3;
+                        x += 2;
+                        off += 30;
+                        ay += dx;
+                        ax += dy;
+                    }
+                }
+                continue;
+            }
+            if (kind == 1) {
+                int x = 30 * layer;
+                int py = this.mapBytes[pos++];
+                int px = this.mapBytes[pos++];
+                int slot;
+                for (slot = 0; slot < 30 && slotBuf[x + slot] >= 0; slot += 3) {}
+                slotBuf[x + slot] = opcode;
+                slotBuf[x + slot + 1] = (byte) py;
+                slotBuf[x + slot + 2] = (byte) px;
+                int nx = x + 30;
+                for (int u = 1; u < tmpD; u++) {
+                    byte v;
+                    // A delta byte packs bit 7 as the sign, bits 4-6 as dn, bit 3 as dm and bits
+                    // 0-2 as dl. For example, 0x92 gives sign 1, dn 1, dm 0 and dl 2, so the start
+                    // moves left 1 and the length grows by 1 + 2.
+                    int dl = (v = this.mapBytes[pos++]) & 7;
+                    int dm = v >> 3 & 1;
+                    int dn = v >> 4 & 7;
+                    int sg;
+                    int q2;
+                    // When the start shifts by dn, the length shifts the other way by the same
+                    // amount, so the right end holds still before dl adjusts it.
+                    if ((sg = v >> 7 & 1) == 1) {
+                        py -= dn;
+                        q2 = px + dn;
+                    } else {
+                        py += dn;
+                        q2 = px - dn;
+                    }
+                    if (dm == 1) {
+                        px = q2 - dl;
+                    } else {
+                        px = q2 + dl;
+                    }
+                    // The length never goes below zero, but the start is not clamped.
+                    if (px < 0) {
+                        px = 0;
+                    }
+                    int s3;
+                    for (s3 = 0; s3 < 30 && slotBuf[nx + s3] >= 0; s3 += 3) {}
+                    slotBuf[nx + s3] = opcode;
+                    slotBuf[nx + s3 + 1] = (byte) py;
+                    slotBuf[nx + s3 + 2] = (byte) px;
+                    nx += 30;
+                }
+                continue;
+            }
+            if (kind == 3) {
+                int x = 30 * layer;
+                int py = this.mapBytes[pos++];
+                int px = this.mapBytes[pos++];
+                int slot;
+                for (slot = 0; slot < 30 && slotBuf[x + slot] >= 0; slot += 3) {}
+                slotBuf[x + slot] = opcode;
+                slotBuf[x + slot + 1] = (byte) py;
+                slotBuf[x + slot + 2] = (byte) px;
+                int nx = x + 30;
+                int prevX = py;
+                int prevY = px;
+                // Each delta here covers two rows. With an even point count, the last delta writes
+                // only one row, and the loop then stops.
+                for (int u = 1; u < tmpD; u += 2) {
+                    byte v;
+                    int dl = (v = this.mapBytes[pos++]) & 7;
+                    int dm = v >> 3 & 1;
+                    int dn = v >> 4 & 7;
+                    int sg;
+                    int q2;
+                    if ((sg = v >> 7 & 1) == 1) {
+                        py -= dn;
+                        q2 = px + dn;
+                    } else {
+                        py += dn;
+                        q2 = px - dn;
+                    }
+                    if (dm == 1) {
+                        px = q2 - dl;
+                    } else {
+                        px = q2 + dl;
+                    }
+                    if (px < 0) {
+                        px = 0;
+                    }
+                    int s3;
+                    for (s3 = 0; s3 < 30 && slotBuf[nx + s3] >= 0; s3 += 3) {}
+                    if (u == tmpD - 1) {
+                        slotBuf[nx + s3] = opcode;
+                        slotBuf[nx + s3 + 1] = (byte) py;
+                        slotBuf[nx + s3 + 2] = (byte) px;
+                        break;
+                    }
+                    // Insert an interpolated row between the previous and current points.
+                    int midX = (prevX + py) / 2;
+                    int midY;
+                    // The mid length is rounded up while the mid start is rounded toward zero.
+                    // Start 10 with length 5, then start 13 with length 8, gives a mid row of
+                    // start 11 and length 7.
+                    if (((midY = prevY + px) & 1) == 1) {
+                        midY++;
+                    }
+                    int halfY = midY / 2;
+                    slotBuf[nx + s3] = opcode;
+                    slotBuf[nx + s3 + 1] = (byte) midX;
+                    slotBuf[nx + s3 + 2] = (byte) halfY;
+                    int nn = nx + 30;
+                    int s4;
+                    for (s4 = 0; s4 < 30 && slotBuf[nn + s4] >= 0; s4 += 3) {}
+                    slotBuf[nn + s4] = opcode;
+                    slotBuf[nn + s4 + 1] = (byte) py;
+                    slotBuf[nn + s4 + 2] = (byte) px;
+                    nx = nn + 30;
+                    prevX = py;
+                    prevY = px;
+                }
+            }
+        }
+    }
+
+
+    private void initLayout(int mode) {
+        if (mode == 3) {
+            // The old array is dropped and collected before the bigger one is allocated, so both
+            // are never held at once.
+            if (bufSize < 320 * mapHeight) {
+                bufSize = 320 * mapHeight;
+                rowOffsets2 = null;
+                System.gc();
+                rowOffsets2 = new int[bufSize];
+            }
+            for (int k = 0; k < 320 * mapHeight; k++) {
+                rowOffsets2[k] = -1;
+            }
+            int k = 0;
+            int r = 0;
+            // Each of the 320 rows defaults to two value-3 runs of 60 and 140 cells, 200 cells in
+            // all.
+            for (int c = 0; c < 320; c++) {
+                int idx = r * mapHeight;
+                rowOffsets2[idx++] = 3;
+                rowOffsets2[idx++] = 60;
+                rowOffsets2[idx++] = 3;
+                rowOffsets2[idx] = 140;
+                r++;
+            }
+            int courseW = this.courseWidth;
+            int courseH;
+            // Marks five rows around (courseWidth, courseHeight) with value 6. The marker is 3
+            // cells wide on the outer rows and 5 wide on the middle three.
+            int idx = ((courseH = this.courseHeight) - 2) * mapHeight;
+            rowOffsets2[idx++] = 3;
+            rowOffsets2[idx++] = courseW - 1;
+            rowOffsets2[idx++] = 6;
+            rowOffsets2[idx++] = 3;
+            rowOffsets2[idx++] = 3;
+            rowOffsets2[idx] = 200 - courseW - 1;
+            for (int j = 0; j < 3; j++) {
+                int jdx = (courseH - 1 + j) * mapHeight;
+                rowOffsets2[jdx++] = 3;
+                rowOffsets2[jdx++] = courseW - 2;
+                rowOffsets2[jdx++] = 6;
+                rowOffsets2[jdx++] = 5;
+                rowOffsets2[jdx++] = 3;
+                rowOffsets2[jdx] = 200 - courseW - 2;
+            }
+            int last = (courseH + 2) * mapHeight;
+            rowOffsets2[last++] = 3;
+            rowOffsets2[last++] = courseW - 1;
+            rowOffsets2[last++] = 6;
+            rowOffsets2[last++] = 3;
+            rowOffsets2[last++] = 3;
+            rowOffsets2[last] = 200 - courseW - 2;
+            // Passes offsets 0, 4, ... 320 for cells 0 to 80.
+            for (int m = 0; m < 81; m++) {
+                drawStrip(m, m * 4);
+            }
+            digitCount = 0;
+            this.mapCols = 0;
+            baseX = this.mapCols;
+            extraX = 0;
+            return;
+        }
+        holeCount = 1;
+        this.mapCols = 0;
+        frameSteps = 80;
+        digitCount = 0;
+        extraX = 0;
+        // Wider holes begin scrolled to their right part. With slopeC 6, mapCols is 60, 81 steps
+        // are used, and baseX is 64.
+        if (slopeC > 4) {
+            frameSteps = 81;
+            digitCount = 1;
+            this.mapCols = (slopeC - 4) * 32;
+            this.mapCols -= 4;
+            digitCount = 1;
+            extraX = 4;
+        }
+        int offset = this.mapCols;
+        for (int i = 0; i < frameSteps; i++) {
+            drawStrip(i, offset);
+            offset += 4;
+        }
+        baseX = this.mapCols + extraX;
+    }
+
+
+    private void updateCamera(int mode, int holes) {
+        int prevHoles = this.holeCount;
+        this.holeCount = holes;
+        // A scale of 2 is treated as 1.
+        if (this.holeCount == 2) {
+            this.holeCount = 1;
+        }
+        // Leaving a zoomed view shrinks each ball's offset from the old player position by 8. A
+        // ball that would land on the player is moved one cell away, on the side it came from.
+        if (prevHoles > 1 && mode == 0) {
+            for (int i = 0; i < activeCount; i++) {
+                int dxs = courseWidth - ballXs[i];
+                int dys = courseHeight - ballYs[i];
+                ballXs[i] = playerX - (courseWidth - ballXs[i]) / 8;
+                ballYs[i] = mapOffset - (courseHeight - ballYs[i]) / 8;
+                if (ballXs[i] == playerX && ballYs[i] == mapOffset) {
+                    if (dxs < 0) {
+                        ballXs[i] = playerX + 1;
+                    } else {
+                        ballXs[i] = playerX - 1;
+                    }
+                    if (dys < 0) {
+                        ballYs[i] = mapOffset + 1;
+                    } else {
+                        ballYs[i] = mapOffset - 1;
+                    }
+                }
+            }
+            courseWidth = playerX;
+            courseHeight = mapOffset;
+        }
+        if (prevHoles == 1) {
+            // The active ball is kept within 14 cells of the player on each axis.
+            if (mapOffset > ballYs[activeIndex] && mapOffset - ballYs[activeIndex] > 14) {
+                ballYs[activeIndex] = mapOffset - 14;
+            }
+            if (mapOffset < ballYs[activeIndex] && ballYs[activeIndex] - mapOffset > 14) {
+                ballYs[activeIndex] = mapOffset + 14;
+            }
+            if (playerX > ballXs[activeIndex] && playerX - ballXs[activeIndex] > 14) {
+                ballXs[activeIndex] = playerX - 14;
+            }
+            if (playerX < ballXs[activeIndex] && ballXs[activeIndex] - playerX > 14) {
+                ballXs[activeIndex] = playerX + 14;
+            }
+            for (int i = 0; i < activeCount; i++) {
+                int dx = playerX - ballXs[i];
+                int dy = mapOffset - ballYs[i];
+                int ax = dx;
+                if (dx < 0) {
+                    ax = -dx;
+                }
+                int ay = dy;
+                if (dy < 0) {
+                    ay = -dy;
+                }
+                // A ball in the 3x3 cells around the player is pushed to the nearest diagonal
+                // neighbor.
+                if (ax <= 1 && ay <= 1) {
+                    if (dx < 0) {
+                        ballXs[i] = playerX + 1;
+                    } else {
+                        ballXs[i] = playerX - 1;
+                    }
+                    if (dy < 0) {
+                        ballYs[i] = mapOffset + 1;
+                    } else {
+                        ballYs[i] = mapOffset - 1;
+                    }
+                }
+            }
+        }
+        if (mode == 0) {
+            int mid;
+            if ((mid = (mapOffset + ballYs[activeIndex]) / 2) < 0) {
+                mid = -mid;
+            }
+            bestTimeD = colOffsets[1] - mid;
+            bestTimeD += 160 / this.holeCount;
+        }
+        int px = playerX * this.holeCount;
+        int py = mapOffset * this.holeCount;
+        if (mode == 0) {
+            // Centers the midpoint of the player and the active ball at (100, 160). With scale 1,
+            // player x 40 and ball x 60 give bestTimeA = 100 - 50 = 50.
+            bestTimeA = 100 - (px + ballXs[activeIndex] * this.holeCount) / 2;
+            bestTimeB = 160 - (py + ballYs[activeIndex] * this.holeCount) / 2;
+        }
+        courseWidth = bestTimeA + px;
+        courseHeight = bestTimeB + py;
+        for (int i = 0; i < activeCount; i++) {
+            // Cards of kind 6 follow the player's screen position.
+            if (cardKind[i] == 6) {
+                ballXs[i] = courseWidth;
+                ballYs[i] = courseHeight;
+            } else if (mode == 0) {
+                ballXs[i] = bestTimeA + ballXs[i] * this.holeCount;
+                ballYs[i] = bestTimeB + ballYs[i] * this.holeCount;
+            }
+            drawX[i] = cupXs[i] = ballXs[i];
+            drawY[i] = cupYs[i] = ballYs[i];
+        }
+        if (mode == 0) {
+            bestTimeC = colOffsets[0] - (playerX - courseWidth);
+        }
+        // Has to run after courseWidth and courseHeight are set, because the value-6 marker is
+        // placed from them.
+        initLayout(3);
+        stepCount = 0;
+        turnCount = 0;
+    }
+
+
+    private String getText(int i) {
+        // -1 means no text.
+        if (i == -1) {
+            return "";
+        }
+        return localizedStrings[languageIndex][i];
+    }
+
+    /**
+     * Leaves the menu loop for the main menu (after About) or for play (Resume): the text of the
+     * last dialog is only needed while it is shown, so it is released here.
+     */
+    private void resetGame() {
+        bodyText = null;
+        lineOffsets = null;
+        System.gc();
+    }
 
 }
