@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ResourcesTest {
+    private Phone phone;
+
+    @Before
+    public void start() throws Exception {
+        phone = new Phone(Collections.singletonMap("Force-Locale", "en"), false);
+        phone.awaitMenu(3, 0);
+    }
+
+    @After
+    public void stop() {
+        phone.shutdown();
+    }
+
+    @Test
+    public void everyLanguageHasEveryLabelThatAShownMenuDraws() {
+        String[][] strings = (String[][]) phone.get("localizedStrings");
+        int[] keyMap = (int[]) phone.get("keyMap");
+        int[] firstRow = (int[]) phone.get("menuItemBase");
+        int[] rows = (int[]) phone.get("guard");
+        String[] names = (String[]) phone.get("menuItems");
+        for (int lang = 0; lang < 5; lang++) {
+            assertTrue("language name " + lang, names[lang].length() > 0);
+            for (int mode = 0; mode < 9; mode++) {
+                // the main menu's count is one short here when More games is off; it is on in App.jad
+                for (int row = 0; row < rows[mode]; row++) {
+                    int text = keyMap[firstRow[mode] + row];
+                    if (text >= 0) {
+                        assertTrue("language " + lang + " menu " + mode + " row " + row, strings[lang][text].length() > 0);
+                    }
+                }
+            }
+            int[] drawn = { 2, 3, 4, 5, 10, 11, 12, 13, 15, 22, 23, 25, 27, 29, 37, 38, 39, 63, 64, 65, 66, 67 };
+            for (int text : drawn) {
+                assertTrue("language " + lang + " text " + text, strings[lang][text].length() > 0);
+            }
+            for (int slot = 0; slot <= 10; slot++) {
+                assertTrue("language " + lang + " soft key " + slot, strings[lang][70 + slot].length() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void aHoleOfEachCourseHasItsTeeOnTeeAndItsCupOnTheGreen() {
+        for (int course = 0; course < 2; course++) {
+            phone.set("levelStep", course);
+            phone.set("level", 0);
+            phone.call("startScreen", 0);
+            int teeX = ((Number) phone.get("slopeA")).intValue();
+            int teeY = ((Number) phone.get("slopeB")).intValue();
+            int cupX = phone.getInt("courseWidth");
+            int cupY = phone.getInt("courseHeight");
+            assertEquals("course " + course + " tee", 7, phone.call("lookupTile", teeX, teeY, 0));
+            assertEquals("course " + course + " cup", 3, phone.call("lookupTile", cupX, cupY, 0));
+            assertTrue("course " + course + " par", ((byte[]) phone.get("levelTypes"))[0] > 0);
+        }
+    }
+}
