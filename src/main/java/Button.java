@@ -1,35 +1,29 @@
 /**
- * One key of the canvas. dispatchKey follows the key with setPressed; pressed is true while it is
- * held, and pressCount counts the presses that no one has taken yet. A press is taken with reset.
+ * One key of the canvas. dispatchKey follows the key with setPressed: pressed is true while the
+ * key is held, and pressCount is the number of frames that a press stays pending, the frame it
+ * comes in and the next. Whoever takes the press ends it with reset; update counts the frames.
  */
 public class Button {
 
     public boolean pressed;
     public int pressCount;
-    private int heldFrames;
 
     public void setPressed(boolean pressed) {
         this.pressed = pressed;
         if (pressed) {
-            pressCount++;
+            pressCount = 2;
         }
     }
 
     public void reset() {
         pressed = false;
         pressCount = 0;
-        heldFrames = 0;
     }
 
-    /**
-     * Runs once a frame. A key held for 8 frames repeats: it counts as pressed again every
-     * second frame until it is let go.
-     */
+    /** Runs once a frame: a press that nobody took runs out. */
     public void update() {
-        if (!pressed) {
-            heldFrames = 0;
-        } else if (++heldFrames >= 8 && (heldFrames & 1) == 0) {
-            pressCount++;
+        if (pressCount > 0) {
+            pressCount--;
         }
     }
 }

@@ -6055,7 +6055,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.deactivateAll();
         int len = guard[this.listMode];
         if (this.menuSprite.pressCount > 0) {
-            this.menuSprite.reset();
+            this.menuSprite.update();
         } else {
             // cameraY is the slide speed (±3), and rowHeight accumulates it until it reaches the
             // highlight height entityIndex. Example: height 12 takes 4 frames per move. The
