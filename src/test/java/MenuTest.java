@@ -21,24 +21,13 @@ public class MenuTest {
         phone.shutdown();
     }
 
-    /**
-     * Boots with a record store of its own: the emulator keeps its home folder from the first boot
-     * in the JVM, so it is forgotten here and Phone's fresh folder is taken.
-     */
-    private static Phone start(Map<String, String> jad, boolean keepStore) throws Exception {
-        Field home = org.microemu.app.Config.class.getDeclaredField("meHome");
-        home.setAccessible(true);
-        home.set(null, null);
-        return new Phone(jad, keepStore);
-    }
-
     private static Map<String, String> locale(String value) {
         return Collections.singletonMap("Force-Locale", value);
     }
 
     /** Boots to the main menu with the given Force-Locale. */
     private void boot(String locale, boolean keepStore) throws Exception {
-        phone = start(locale(locale), keepStore);
+        phone = new Phone(locale(locale), keepStore);
         phone.awaitMenu(3, 0);
     }
 
@@ -63,7 +52,7 @@ public class MenuTest {
 
     @Test
     public void pickerWrapsSavesTheChoiceAndIsNotAskedAgain() throws Exception {
-        phone = start(Collections.<String, String>emptyMap(), false);
+        phone = new Phone(Collections.<String, String>emptyMap(), false);
         phone.await("gameState", 100);
         phone.tap(Phone.UP);
         assertEquals(4, phone.getInt("selectedRow"));
@@ -82,7 +71,7 @@ public class MenuTest {
 
     @Test
     public void unknownLocaleAsksAndTheLeftSoftKeyPicks() throws Exception {
-        phone = start(locale("pt-BR"), false);
+        phone = new Phone(locale("pt-BR"), false);
         phone.await("gameState", 100);
         phone.tap(Phone.DOWN);
         phone.tap(Phone.LEFT_SOFT);
@@ -204,7 +193,7 @@ public class MenuTest {
     public void moreGamesAndAboutOpenAndClose() throws Exception {
         Map<String, String> jad = new HashMap<String, String>(locale("en"));
         jad.put("MIDlet-Version", "4.5.6");
-        phone = start(jad, false);
+        phone = new Phone(jad, false);
         phone.awaitMenu(3, 0);
         move(Phone.UP, 7);
         phone.tap(Phone.FIRE);

@@ -86,6 +86,14 @@ public final class Phone {
             storeHome.mkdirs();
         }
         System.setProperty("user.home", storeHome.getPath());
+        try {
+            // The emulator keeps the folder of its first start; each boot here has its own.
+            Field home = org.microemu.app.Config.class.getDeclaredField("meHome");
+            home.setAccessible(true);
+            home.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         List<String> params = new ArrayList<String>(Arrays.asList("--rms", "file", "--id", storeHome.getName(),
                 "--resizableDevice", "240", "320", "App", "--propertiesjad", jad.getAbsolutePath()));
         Common common = new Common(context);
