@@ -3731,8 +3731,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // therefore stay below 18, and the count is stored as a byte.
                                     saveData[60 + this.activeIndex * 18 + level] = (byte) this.strokes[this.activeIndex];
                                     saveData[0] = 95;
-                                    packLevelState();
                                     subState = 4;
+                                    packLevelState();
                                     stepCounter = 0;
                                 }
                                 break;

@@ -26,13 +26,8 @@ public class PauseSaveTest {
         phone.shutdown();
     }
 
-    /** Boots in English; a fresh boot first drops the store folder the emulator cached from an earlier boot. */
+    /** Boots in English to the main menu. */
     private void boot(boolean keepStore) throws Exception {
-        if (!keepStore) {
-            Field home = Config.class.getDeclaredField("meHome");
-            home.setAccessible(true);
-            home.set(null, null);
-        }
         phone = new Phone(Collections.singletonMap("Force-Locale", "en"), keepStore);
         phone.awaitMenu(3, 0);
     }
@@ -247,6 +242,7 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         awaitAim();
         assertEquals(canvas, display.getCurrent());
+        assertEquals("the stroke is counted once", 1, ((int[]) phone.get("strokes"))[0]);
         assertTrue(store.isDirectory());
     }
 }
