@@ -1,0 +1,170 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** One stroke: info box, aiming, the meter, flight over terrain, putting, results; a saved round kept until confirmed. */
+public class ShotTest {
+    private static Phone phone;
+    @After
+    public void stop() {
+        RoundTest.phone.shutdown();
+    }
+
+    private static void quickGame() throws Exception {
+        RoundTest.boot(false);
+        phone = RoundTest.phone;
+        phone.tap(Phone.FIRE);
+        if (i("gameState") == 7) {
+            phone.tap(Phone.LEFT_SOFT);
+        }
+        RoundTest.awaitAim();
+        phone.frames(2);
+    }
+
+    private static int i(String f) {
+        return RoundTest.i(f);
+    }
+
+    private static int[] a(String f) {
+        return RoundTest.a(f);
+    }
+
+    private static String[] box() {
+        return (String[]) phone.get("levelNames");
+    }
+
+    @Test
+    public void infoBoxThenAimTurnsPowerClubAndLook() throws Exception {
+        quickGame();
+        assertEquals("Hole 1  Par 3", box()[0]);
+        assertEquals("Distance 138 yds", box()[1]);
+        assertEquals("Shot #1", box()[2]);
+        assertNull(box()[3]);
+        phone.tap(Phone.FIRE);
+        assertEquals(2, i("stepCounter"));
+        int heading = i("ballsLeft"), power = i("moveSpeed"), club = i("activeSlot");
+        phone.hold(Phone.LEFT, 1);
+        assertTrue(i("ballsLeft") > 140);
+        phone.hold('6', 5);
+        assertTrue(i("ballsLeft") > 0 && i("ballsLeft") < 10);
+        phone.hold(Phone.UP, 1);
+        assertTrue(i("moveSpeed") > power);
+        for (int n = 0; n < 40 && i("activeSlot") == club; n++) {
+            phone.hold('8', 1);
+        }
+        assertEquals("power below 80 % takes the next club", club + 1, i("activeSlot"));
+        phone.tap('1');
+        assertEquals(club, i("activeSlot"));
+        phone.tap('3');
+        assertEquals(club + 1, i("activeSlot"));
+        phone.tap(Phone.LEFT_SOFT);
+        phone.await("playPhase", 2);
+        phone.tap(Phone.RIGHT_SOFT);
+        RoundTest.awaitAim();
+    }
+
+    @Test
+    public void meterSwingsAndWaterOrOutOfBoundsCostsAStrokeAndPutsTheBallBack() throws Exception {
+        quickGame();
+        phone.tap(Phone.FIRE);
+        phone.tap(Phone.FIRE);
+        phone.await("subState", 2);
+        phone.tap(Phone.RIGHT_SOFT);
+        RoundTest.awaitAim();
+        assertEquals("Back cancels the swing", 0, i("stepCounter"));
+        phone.tap(Phone.FIRE);
+        phone.hold(Phone.LEFT, 12);
+        for (int n = 0, x = i("aimDirY"), y = i("cursorY"); n < 40 && (Math.abs(x - 35) > 3 || Math.abs(y - 71) > 3);
+                n++, x = i("aimDirY"), y = i("cursorY")) {
+            phone.hold(Math.abs(y - 71) > 3 ? (y < 71 ? Phone.DOWN : Phone.UP) : x > 35 ? Phone.LEFT : Phone.RIGHT, 1);
+        }
+        phone.set("hudValueA", 0);
+        phone.tap(Phone.FIRE);
+        phone.await("playPhase", 3);
+        RoundTest.swing(24);
+        phone.await("playPhase", 4);
+        RoundTest.result();
+        int lie = a("cardKind")[0];
+        assertTrue("water or, past it, out of bounds", lie == 5 || lie == 0);
+        assertEquals(lie == 5 ? "Water" : "Out of bounds", box()[0]);
+        assertNull(box()[1]);
+        assertEquals(2, a("strokes")[0]);
+        assertEquals(64, a("ballXs")[0]);
+        assertEquals(112, a("ballYs")[0]);
+    }
+
+    @Test
+    public void puttOnTheZoomedGreenDropsAndShortPuttIsGiven() throws Exception {
+        quickGame();
+        a("ballXs")[0] = 64;
+        a("ballYs")[0] = 30;
+        phone.tap(Phone.LEFT_SOFT);
+        phone.tap(Phone.RIGHT_SOFT);
+        RoundTest.awaitAim();
+        assertEquals(3, a("cardKind")[0]);
+        assertEquals(8, i("holeCount"));
+        phone.tap(Phone.FIRE);
+        int y = i("cursorY");
+        phone.hold(Phone.DOWN, 1);
+        assertTrue(i("cursorY") > y);
+        phone.hold(Phone.UP, 1);
+        phone.tap(Phone.FIRE);
+        phone.await("playPhase", 3);
+        RoundTest.swing(95);
+        RoundTest.until(() -> i("playPhase") == 4 && i("subState") == 3);
+        assertEquals(3, a("cardKind")[0]);
+        a("ballXs")[0] = i("courseWidth") + 2;
+        a("ballYs")[0] = i("courseHeight");
+        RoundTest.awaitAim();
+        assertEquals(1, i("doneFlag"));
+        phone.tap(Phone.FIRE);
+        RoundTest.result();
+        assertEquals(6, a("cardKind")[0]);
+        assertEquals("In the hole!", box()[0]);
+        assertEquals("  Par  3", box()[1]);
+        assertEquals("Strokes:  " + a("strokes")[0], box()[2]);
+    }
+
+    @Test
+    public void resultShowsLieAndDistanceAndTenStrokesEndTheHole() throws Exception {
+        quickGame();
+        phone.tap(Phone.FIRE);
+        phone.tap(Phone.FIRE);
+        phone.await("playPhase", 3);
+        RoundTest.swing(70);
+        RoundTest.result();
+        assertEquals(2, a("cardKind")[0]);
+        assertEquals("Fairway", box()[0]);
+        assertTrue(box()[1], box()[1].matches("Distance \\d+yds"));
+        phone.tap(Phone.FIRE);
+        RoundTest.awaitAim();
+        a("strokes")[0] = 9;
+        RoundTest.stroke(90);
+        phone.await("playPhase", 5);
+        assertEquals(10, a("strokes")[0]);
+    }
+
+    @Test
+    public void savedRoundIsReplacedOnlyAfterConfirmAndHolesAreRemembered() throws Exception {
+        RoundTest.boot(false);
+        phone = RoundTest.phone;
+        RoundTest.start(1, 0, 0, 2);
+        RoundTest.stroke(90);
+        phone.shutdown();
+        RoundTest.boot(true);
+        phone = RoundTest.phone;
+        assertEquals(4, i("levelCount"));
+        phone.tap(Phone.FIRE);
+        phone.await("gameState", 7);
+        phone.tap(Phone.RIGHT_SOFT);
+        phone.awaitMenu(3, 0);
+        assertEquals(95, ((byte[]) phone.get("saveData"))[0]);
+        phone.tap(Phone.FIRE);
+        phone.await("gameState", 7);
+        phone.tap(Phone.LEFT_SOFT);
+        RoundTest.awaitAim();
+        assertEquals(0, a("strokes")[0]);
+        assertEquals(4, i("levelCount"));
+    }
+}
