@@ -35,13 +35,7 @@ public class PauseSaveTest {
     /** Main menu row 0 (quick game), up to the aim step of hole 1. */
     private void quickGame() {
         phone.tap(Phone.FIRE);
-        awaitAim();
-    }
-
-    private void awaitAim() {
-        phone.await("gameState", 6);
-        phone.await("playPhase", 1);
-        phone.await("subState", 3);
+        phone.awaitAim();
     }
 
     private int[] ints(String field) {
@@ -94,12 +88,12 @@ public class PauseSaveTest {
         quickGame();
         stroke();
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         int hoverRow = phone.getInt("hoverRow"), hoverCol = phone.getInt("hoverCol");
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(8, 6);
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         assertEquals(hoverRow, phone.getInt("hoverRow"));
         assertEquals(hoverCol, phone.getInt("hoverCol"));
 
@@ -151,7 +145,7 @@ public class PauseSaveTest {
         assertEquals(0, read(phone.get("ballSprite"), "pressCount"));
         assertEquals(false, read(phone.get("ballSprite"), "pressed"));
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
 
         // pauseApp freezes play (the swing meter's power stops falling); startApp lets it go on.
         for (int i = 0; i < 5 && phone.getInt("playPhase") == 1; i++) {
@@ -180,7 +174,7 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         phone.await("playPhase", 5);
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         stroke();
         int[] saved = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
             ints("strokes")[0], ints("selection")[0], phone.getInt("activeCount"), phone.getInt("musicTrack"),
@@ -192,7 +186,7 @@ public class PauseSaveTest {
         assertEquals(1, phone.getInt("maxSteps"));
         down(3);
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         int[] restored = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
             ints("strokes")[0], ints("selection")[0], phone.getInt("activeCount"), phone.getInt("musicTrack"),
             ((byte[]) phone.get("saveData"))[60] };
@@ -240,7 +234,7 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         phone.await("gameState", 6);
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         assertEquals(canvas, display.getCurrent());
         assertEquals("the stroke is counted once", 1, ((int[]) phone.get("strokes"))[0]);
         assertTrue(store.isDirectory());

@@ -176,6 +176,14 @@ public final class Phone {
         }
     }
 
+    /** Waits until play stands at the aim step: screen 6, phase 1, step 3. */
+    public void awaitAim() {
+        for (int i = 0; i < 300 && !(getInt("gameState") == 6 && getInt("playPhase") == 1 && getInt("subState") == 3); i++) {
+            frames(1);
+        }
+        await("subState", 3);
+    }
+
     /** Waits until the game shows the menu of list mode {@code listMode} on screen {@code gameState}. */
     public void awaitMenu(int gameState, int listMode) {
         await("gameState", gameState);

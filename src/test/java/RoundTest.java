@@ -64,10 +64,6 @@ public class RoundTest {
         holes(holes);
     }
 
-    static void awaitAim() throws Exception {
-        until(() -> i("gameState") == 6 && i("playPhase") == 1 && i("subState") == 3);
-    }
-
     /** FIRE presses at once, without the frames of a tap. */
     static void press() {
         phone.hold(Phone.FIRE, 0);
@@ -82,7 +78,7 @@ public class RoundTest {
      * locked at {@code lock} (24 is full, higher is weaker), or the CPU's own swing.
      */
     static void stroke(int lock) throws Exception {
-        awaitAim();
+        phone.awaitAim();
         phone.tap(Phone.FIRE);
         if (i("flagD2") == 0) {
             phone.tap(Phone.FIRE);
@@ -154,7 +150,7 @@ public class RoundTest {
         assertEquals(1, i("levelStep"));
         assertEquals(1, i("musicTrack"));
         assertEquals(0, i("bestScore"));
-        awaitAim();
+        phone.awaitAim();
         a("strokes")[0] = 9;
         a("strokes")[1] = 9;
         phone.tap(Phone.FIRE);
@@ -164,7 +160,7 @@ public class RoundTest {
         result();
         a("ballYs")[1] = 22;
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         phone.tap(Phone.FIRE);
         until(() -> i("playPhase") == 5 && i("subState") == 1 || i("playPhase") == 4 && i("subState") == 4);
         if (i("playPhase") == 4) {
@@ -200,11 +196,11 @@ public class RoundTest {
     public void cpuSwingsByItselfAndTurnsGoByDistanceAndLastHole() throws Exception {
         boot(false);
         start(1, 1, 0, 2);
-        awaitAim();
+        phone.awaitAim();
         assertEquals(0, i("activeIndex"));
         a("ballYs")[1] = 96;
         stroke(70);
-        awaitAim();
+        phone.awaitAim();
         assertEquals(1, i("activeIndex"));
         assertEquals(1, i("flagD2"));
         phone.frames(3);
@@ -213,7 +209,7 @@ public class RoundTest {
         result();
         assertEquals(1, a("strokes")[1]);
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         assertTrue("the farther ball plays", dist(0) > dist(1));
         assertEquals(0, i("activeIndex"));
         a("strokes")[0] = 9;
@@ -229,7 +225,7 @@ public class RoundTest {
         a("strokes")[0] = 4;
         a("strokes")[1] = 3;
         phone.tap(Phone.FIRE);
-        awaitAim();
+        phone.awaitAim();
         assertEquals("fewer strokes on the last hole tees off first", 1, i("activeIndex"));
     }
 

@@ -18,7 +18,7 @@ public class ShotTest {
         if (i("gameState") == 7) {
             phone.tap(Phone.LEFT_SOFT);
         }
-        RoundTest.awaitAim();
+        phone.awaitAim();
         phone.frames(2);
     }
 
@@ -61,7 +61,7 @@ public class ShotTest {
         phone.tap(Phone.LEFT_SOFT);
         phone.await("playPhase", 2);
         phone.tap(Phone.RIGHT_SOFT);
-        RoundTest.awaitAim();
+        phone.awaitAim();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class ShotTest {
         phone.tap(Phone.FIRE);
         phone.await("subState", 2);
         phone.tap(Phone.RIGHT_SOFT);
-        RoundTest.awaitAim();
+        phone.awaitAim();
         assertEquals("Back cancels the swing", 0, i("stepCounter"));
         phone.tap(Phone.FIRE);
         phone.hold(Phone.LEFT, 12);
@@ -101,7 +101,7 @@ public class ShotTest {
         a("ballYs")[0] = 30;
         phone.tap(Phone.LEFT_SOFT);
         phone.tap(Phone.RIGHT_SOFT);
-        RoundTest.awaitAim();
+        phone.awaitAim();
         assertEquals(3, a("cardKind")[0]);
         assertEquals(8, i("holeCount"));
         phone.tap(Phone.FIRE);
@@ -116,7 +116,7 @@ public class ShotTest {
         assertEquals(3, a("cardKind")[0]);
         a("ballXs")[0] = i("courseWidth") + 2;
         a("ballYs")[0] = i("courseHeight");
-        RoundTest.awaitAim();
+        phone.awaitAim();
         assertEquals(1, i("doneFlag"));
         phone.tap(Phone.FIRE);
         RoundTest.result();
@@ -138,7 +138,7 @@ public class ShotTest {
         assertEquals("Fairway", box()[0]);
         assertTrue(box()[1], box()[1].matches("Distance \\d+yds"));
         phone.tap(Phone.FIRE);
-        RoundTest.awaitAim();
+        phone.awaitAim();
         a("strokes")[0] = 9;
         RoundTest.stroke(90);
         phone.await("playPhase", 5);
@@ -163,7 +163,7 @@ public class ShotTest {
         phone.tap(Phone.FIRE);
         phone.await("gameState", 7);
         phone.tap(Phone.LEFT_SOFT);
-        RoundTest.awaitAim();
+        phone.awaitAim();
         assertEquals(0, a("strokes")[0]);
         assertEquals(4, i("levelCount"));
     }
