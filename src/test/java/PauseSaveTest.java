@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -28,8 +27,7 @@ public class PauseSaveTest {
 
     /** Boots in English to the main menu. */
     private void boot(boolean keepStore) throws Exception {
-        phone = new Phone(Collections.singletonMap("Force-Locale", "en"), keepStore);
-        phone.awaitMenu(3, 0);
+        phone = Phone.inEnglish(keepStore);
     }
 
     /** Main menu row 0 (quick game), up to the aim step of hole 1. */

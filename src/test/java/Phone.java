@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -100,6 +101,13 @@ public final class Phone {
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
                 J2SEDevice.class);
         common.initMIDlet(true);
+    }
+
+    /** Boots with Force-Locale en and waits for the main menu. */
+    public static Phone inEnglish(boolean keepStore) throws IOException {
+        Phone phone = new Phone(Collections.singletonMap("Force-Locale", "en"), keepStore);
+        phone.awaitMenu(3, 0);
+        return phone;
     }
 
     public MIDlet midlet() {

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +11,7 @@ public class ResourcesTest {
 
     @Before
     public void start() throws Exception {
-        phone = new Phone(Collections.singletonMap("Force-Locale", "en"), false);
-        phone.awaitMenu(3, 0);
+        phone = Phone.inEnglish(false);
     }
 
     @After

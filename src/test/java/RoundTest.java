@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -16,8 +15,7 @@ public class RoundTest {
     }
 
     static void boot(boolean keepStore) throws Exception {
-        phone = new Phone(Collections.singletonMap("Force-Locale", "en"), keepStore);
-        phone.awaitMenu(3, 0);
+        phone = Phone.inEnglish(keepStore);
     }
 
     static int i(String f) {
