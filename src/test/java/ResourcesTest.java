@@ -48,18 +48,22 @@ public class ResourcesTest {
     }
 
     @Test
-    public void aHoleOfEachCourseHasItsTeeOnTeeAndItsCupOnTheGreen() {
+    public void theShortAndTheLongHoleOfEachCourseHaveTheirTeeOnTeeAndTheirCupOnTheGreen() {
         for (int course = 0; course < 2; course++) {
-            phone.set("levelStep", course);
-            phone.set("level", 0);
-            phone.call("startScreen", 0);
-            int teeX = ((Number) phone.get("slopeA")).intValue();
-            int teeY = ((Number) phone.get("slopeB")).intValue();
-            int cupX = phone.getInt("courseWidth");
-            int cupY = phone.getInt("courseHeight");
-            assertEquals("course " + course + " tee", 7, phone.call("lookupTile", teeX, teeY, 0));
-            assertEquals("course " + course + " cup", 3, phone.call("lookupTile", cupX, cupY, 0));
-            assertTrue("course " + course + " par", ((byte[]) phone.get("levelTypes"))[0] > 0);
+            for (int hole = 0; hole < 2; hole++) {
+                String name = "course " + course + " hole " + (hole + 1);
+                phone.set("levelStep", course);
+                phone.set("level", hole);
+                phone.call("startScreen", 0);
+                assertEquals(name + " blocks", hole == 0 ? 4 : 8, phone.getInt("slopeC"));
+                int teeX = ((Number) phone.get("slopeA")).intValue();
+                int teeY = ((Number) phone.get("slopeB")).intValue();
+                int cupX = phone.getInt("courseWidth");
+                int cupY = phone.getInt("courseHeight");
+                assertEquals(name + " tee", 7, phone.call("lookupTile", teeX, teeY, 0));
+                assertEquals(name + " cup", 3, phone.call("lookupTile", cupX, cupY, 0));
+                assertEquals(name + " par", hole + 3, ((byte[]) phone.get("levelTypes"))[hole]);
+            }
         }
     }
 }

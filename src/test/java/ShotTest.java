@@ -58,8 +58,26 @@ public class ShotTest {
         assertEquals(club, i("activeSlot"));
         phone.tap('3');
         assertEquals(club + 1, i("activeSlot"));
+        // Hole 1 ends at the stroke cap; hole 2 is longer than the screen.
+        a("strokes")[0] = 9;
+        phone.tap(Phone.FIRE);
+        phone.await("playPhase", 3);
+        RoundTest.swing(90);
+        RoundTest.result();
+        if (i("playPhase") == 4) {
+            phone.tap(Phone.FIRE);
+        }
+        phone.await("playPhase", 5);
+        phone.tap(Phone.FIRE);
+        phone.awaitAim();
+        assertEquals("Hole 2  Par 4", box()[0]);
+        assertEquals("Distance 330 yds", box()[1]);
+        assertEquals("the first aim falls on the fairway's centre", 80, i("aimDirY"));
         phone.tap(Phone.LEFT_SOFT);
         phone.await("playPhase", 2);
+        int view = i("baseX");
+        phone.hold(Phone.UP, 10);
+        assertTrue("Up looks toward the green", i("baseX") < view);
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitAim();
     }
