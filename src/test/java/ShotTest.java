@@ -58,7 +58,7 @@ public class ShotTest {
         assertEquals(club, i("activeSlot"));
         phone.tap('3');
         assertEquals(club + 1, i("activeSlot"));
-        // Hole 1 ends at the stroke cap; hole 2 is longer than the screen.
+        // Hole 1 ends at the stroke cap; hole 2 is the long one, whose view scrolls.
         a("strokes")[0] = 9;
         phone.tap(Phone.FIRE);
         phone.await("playPhase", 3);
