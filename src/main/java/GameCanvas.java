@@ -507,6 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{
 			stringBody[ i ] = tempString[ i ];
 		}
+		stream.close();
 		return stringBody;
 	}
 	
@@ -888,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 textGraphics[i].fillRect(1, 0, i, 1);
                 textGraphics[i].fillRect(0, 1, 2 + i, i);
-                textGraphics[i].fillRect(1, 2 + i, i, 1);
+                textGraphics[i].fillRect(1, 1 + i, i, 1);
             }
         }
 
@@ -2926,7 +2927,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawString(menuItems[i36], 100, 27 + (i36 * (lineHeight + 2)), 17);
                 }
                 // Anchor 0 is treated as TOP | LEFT.
-                graphics.drawString("ok", 3, 200 - lineHeight - 1, 0);
+                graphics.drawString("ok", 3, 320 - lineHeight - 1, 0);
                 break;
             default:
                 break;
@@ -3969,6 +3970,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         smallIconImage = Image.createImage(14, 14);
         loadProgress = 50;
         repaint();
+        serviceRepaints();
         // Cut the three icons out of the shared sprite strip
         Graphics iconGraphics = iconImage.getGraphics();
         // Anchor 20 is TOP|LEFT. The three icons sit 26 px apart in sprites[13], so the offsets 0,
@@ -4113,6 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < size; i++) {
             mapBytes[i] = (byte) in.read();
         }
+        in.close();
     }
 
 
@@ -4788,6 +4791,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // which resets power and heading to the base.
                     tryPower = basePower;
                     this.ballsLeft = baseHeading;
+                    // Once the turns have gone half a circle each way, the base shot is played.
+                    if (turn > 72) {
+                        this.probePath(tryPower, this.ballsLeft);
+                        break;
+                    }
                     if (phase == 0) {
                         if (this.probePath(tryPower, this.ballsLeft) == 0) {
                             break;
@@ -5424,15 +5432,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		} else {
 			int dx = _x < 0 ? -_x : _x;
 			int dy = _y < 0 ? -_y : _y;
-			if (dx == dy) {
-				if (dx == 0) {
-					this.aimAngle = this.ballXs[this.activeIndex];
-					this.aimDirX = this.ballYs[this.activeIndex];
-					selectedOption = menuWidth = 1;
-					speedX = 1;
-					clubIndex = powerLevel = 0;
-					pulseStep = 1;
-				}
+			if (dx == 0 && dy == 0) {
+				this.aimAngle = this.ballXs[this.activeIndex];
+				this.aimDirX = this.ballYs[this.activeIndex];
+				selectedOption = menuWidth = 1;
+				speedX = 1;
+				clubIndex = powerLevel = 0;
+				pulseStep = 1;
 			} else {
 				int t = dx <= dy ? dy + dx / 4 : dx + dy / 4;
 				if (totalScore == 0) {
@@ -6027,7 +6033,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int mapIndex = -1;
 
         while (x < 200) {
-            if (start > bufSize - 3) {
+            // Rows above and below the map read as 0.
+            if (start < 0 || start > bufSize - 3) {
                 mapIndex = 0;
                 break;
             }
@@ -6867,6 +6874,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		g.drawImage(backgroundImages[4], x, y, 20);
 		x++;
 		if (iNumCount == 0) {
+			g.setClip(0, 0, 200, 320);
 			return;
 		}
 
@@ -7370,7 +7378,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             rowOffsets2[idx++] = 6;
             rowOffsets2[idx++] = 3;
             rowOffsets2[idx++] = 3;
-            rowOffsets2[idx] = 200 - courseW - 1;
+            rowOffsets2[idx] = 200 - courseW - 2;
             for (int j = 0; j < 3; j++) {
                 int jdx = (courseH - 1 + j) * mapHeight;
                 rowOffsets2[jdx++] = 3;
@@ -7378,7 +7386,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 rowOffsets2[jdx++] = 6;
                 rowOffsets2[jdx++] = 5;
                 rowOffsets2[jdx++] = 3;
-                rowOffsets2[jdx] = 200 - courseW - 2;
+                rowOffsets2[jdx] = 200 - courseW - 3;
             }
             int last = (courseH + 2) * mapHeight;
             rowOffsets2[last++] = 3;

@@ -227,6 +227,30 @@ public class RoundTest {
         assertEquals("fewer strokes on the last hole tees off first", 1, i("activeIndex"));
     }
 
+    @Test
+    public void cpuWithNoClearShotAnywherePlaysItsPlannedShot() throws Exception {
+        boot(false);
+        start(1, 1, 0, 2);
+        phone.awaitAim();
+        phone.tap(Phone.FIRE);
+        phone.tap(Phone.FIRE);
+        phone.await("playPhase", 3);
+        swing(70);
+        result();
+        // Water everywhere: each shot that the CPU's search tries lands in it.
+        int[] rows = a("rowOffsets2");
+        for (int r = 0; r < rows.length; r += i("mapHeight")) {
+            rows[r] = 5;
+            rows[r + 1] = 200;
+        }
+        phone.tap(Phone.FIRE);
+        phone.awaitAim();
+        assertEquals(1, i("activeIndex"));
+        phone.tap(Phone.FIRE);
+        result();
+        assertTrue(a("strokes")[1] > 0);
+    }
+
     static int dist(int p) {
         int x = Math.abs(i("courseWidth") - a("ballXs")[p]), y = Math.abs(i("courseHeight") - a("ballYs")[p]);
         return Math.max(x, y) + Math.min(x, y) / 4;

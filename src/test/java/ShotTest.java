@@ -157,6 +157,11 @@ public class ShotTest {
         assertTrue(box()[1], box()[1].matches("Distance \\d+yds"));
         phone.tap(Phone.FIRE);
         phone.awaitAim();
+        // A shot as far across as up starts a flight of steps like any other.
+        phone.set("aimAngle", a("ballXs")[0] + 40);
+        phone.set("aimDirX", a("ballYs")[0] - 40);
+        phone.call("stepBall", true);
+        assertTrue(i("scrollOffset") > 0);
         a("strokes")[0] = 9;
         RoundTest.stroke(90);
         phone.await("playPhase", 5);
