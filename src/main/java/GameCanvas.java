@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 import com.samsung.util.Vibration;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener
@@ -458,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 		char buffer;
 		InputStream stream;
-		if ( ( stream = ( ( this ).getClass().getResourceAsStream( resource ) ) ) == null )
+		if ( ( stream = getClass().getResourceAsStream( resource ) ) == null )
 			throw new IOException();
 
 		final char[] tempString = new char[1800];
@@ -467,19 +466,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		for ( int i = 0; i < chars; i++ )
 		{
 			// Salta due campi delimitati da '~'
-			while ( ( buffer = ( char ) ((stream).read()) ) != '~' ){}; 
+			while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 			
-			while ( ( buffer = ( char ) ((stream).read()) ) != '~' ){}; 
+			while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 		}
 
 		// Salta fino al prossimo '~'
-		while ( ( buffer = ( char ) ((stream).read()) ) != '~' ){}; 
+		while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 
 		// Estrai il body dal resource
 		int index = 0;
 		// The body is stored in a 1800-char buffer, so it can hold at most 1799 characters plus
 		// the terminating 0.
-		while ( ( buffer = (char) ((stream).read()) ) != '~' )
+		while ( ( buffer = (char) stream.read() ) != '~' )
 		{
 			tempString[ index++ ] = buffer;
 		}
@@ -585,8 +584,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				cardKind[0] = saveData[11];
 				cardKind[1] = saveData[23];
 
-				ballXs[0] = ( int ) saveData[3] * 32 +  saveData[41];
-				ballYs[0] = ( int ) saveData[4] * 32 +  saveData[5];
+				ballXs[0] = saveData[3] * 32 +  saveData[41];
+				ballYs[0] = saveData[4] * 32 +  saveData[5];
 				strokes[0] = saveData[6];
 				
 			}
@@ -599,8 +598,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			
 			if ( nullPlayers == 0 )
 			{
-				ballXs[1] = ( int ) saveData[15] * 32 +  saveData[42];
-				ballYs[1] = ( int ) saveData[16] * 32 +  saveData[17];
+				ballXs[1] = saveData[15] * 32 +  saveData[42];
+				ballYs[1] = saveData[16] * 32 +  saveData[17];
 				strokes[1] = saveData[18];
 			}
 			
@@ -617,16 +616,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// keeps its value from before this call.
 			if ( holeCount > 1 )
 			{
-				rs = ( int ) ( saveData[27] * 64 ) + saveData[28];
+				rs = saveData[27] * 64 + saveData[28];
 				bestTimeA = rs > 2000 ? rs - 5000 : rs;
 				
-				rs = ( int ) ( saveData[29] * 64 ) + saveData[30];
+				rs = saveData[29] * 64 + saveData[30];
 				bestTimeB = rs > 2000 ? rs - 5000 : rs;
 				
-				rs = ( int ) ( saveData[31] * 64 ) + saveData[32];
+				rs = saveData[31] * 64 + saveData[32];
 				bestTimeC = rs > 2000 ? rs - 5000 : rs;
 				
-				rs = ( int ) ( saveData[33] * 64 ) + saveData[34];
+				rs = saveData[33] * 64 + saveData[34];
 				bestTimeD = rs > 2000 ? rs - 5000 : rs;
 				
 				updateCamera(1, holeCount);
@@ -1716,7 +1715,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The Force-Locale application property wins over the device locale.
         String locale = null;
         try {
-            locale = ((MIDlet) this.app).getAppProperty("Force-Locale");
+            locale = this.app.getAppProperty("Force-Locale");
         } catch(Exception ex) {
         }
         if (locale == null) {
@@ -3116,12 +3115,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     pressCommand(4);
                     pressCommand(2);
                     subState++;
-                    int[] strokes = this.strokes;
                     this.strokes[1] = 0;
-                    strokes[0] = 0;
-                    int[] cardCount = this.cardCount;
+                    this.strokes[0] = 0;
                     this.cardCount[1] = 0;
-                    cardCount[0] = 0;
+                    this.cardCount[0] = 0;
                     listMode = 0;
                 }
                 if (subState == 3) {
@@ -3149,9 +3146,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     resetKeys();
                     pressCommand(3);
                     pressCommand(2);
-                    int[] selection = this.selection;
                     this.selection[1] = 0;
-                    selection[0] = 0;
+                    this.selection[0] = 0;
                     setBarValues(0);
                     this.activeIndex = 0;
                     subState++;
@@ -3267,9 +3263,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     hasSaved = false;
                                     showPower = false;
                                     isMuted = false;
-                                    int[] cardType = this.cardType;
                                     this.cardType[1] = 0;
-                                    cardType[0] = 0;
+                                    this.cardType[0] = 0;
                                     stepCounter = 0;
                                     doneFlag = 0;
                                     selectSpeed();
@@ -3704,26 +3699,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // bonusY.
                                     if (levelIndex > 0 && (cardKind[this.activeIndex] == 0 || cardKind[this.activeIndex] == 5)) {
                                         this.strokes[this.activeIndex]++;
-                                        int[] cupXs = this.cupXs;
-                                        int player = this.activeIndex;
-                                        int[] ballXs = this.ballXs;
-                                        int player1 = this.activeIndex;
-                                        int[] drawX = this.drawX;
-                                        int player2 = this.activeIndex;
-                                        int i1 = refX;
-                                        drawX[player2] = i1;
-                                        ballXs[player1] = i1;
-                                        cupXs[player] = i1;
-                                        int[] cupYs = this.cupYs;
-                                        int player3 = this.activeIndex;
-                                        int[] ballYs = this.ballYs;
-                                        int player4 = this.activeIndex;
-                                        int[] drawY = this.drawY;
-                                        int player5 = this.activeIndex;
-                                        int i2 = stage;
-                                        drawY[player5] = i2;
-                                        ballYs[player4] = i2;
-                                        cupYs[player3] = i2;
+                                        this.cupXs[this.activeIndex] = this.ballXs[this.activeIndex] = this.drawX[this.activeIndex] = refX;
+                                        this.cupYs[this.activeIndex] = this.ballYs[this.activeIndex] = this.drawY[this.activeIndex] = stage;
                                         levelIndex = 1;
                                     }
                                     flashCounter = -1;
@@ -3922,9 +3899,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     level = 0;
                                     levelStep = 0;
                                     saveData[0] = 51;
-                                    int[] previousStrokes = this.previousStrokes;
                                     this.previousStrokes[1] = 0;
-                                    previousStrokes[0] = 0;
+                                    this.previousStrokes[0] = 0;
                                     packLevelState();
                                     return;
                                 }
@@ -5585,9 +5561,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // to the total, so later differences count it.
             for (hole = 0; hole <= this.level; ++hole) {
                 topIndex += 2;
-                short levelValue = (short) this.levelTypes[hole];
+                short levelValue = this.levelTypes[hole];
                 // Top-row records come from recordBuffer[60..77].
-                short recordValue = (short) this.saveData[60 + hole];
+                short recordValue = this.saveData[60 + hole];
                 this.gridCells[topIndex++] = recordValue;
                 this.armor += levelValue;                                 // total level sum
                 this.shield += recordValue;
@@ -5606,9 +5582,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             for (hole = 0; hole <= this.level; ++hole) {
                 bottomIndex += 2;
-                short levelValue = (short) this.levelTypes[hole];
+                short levelValue = this.levelTypes[hole];
                 // Bottom-row records come from recordBuffer[78..95], 18 past the top row.
-                short recordValue = (short) this.saveData[60 + hole + 18];
+                short recordValue = this.saveData[60 + hole + 18];
                 this.gridCells[bottomIndex++] = recordValue;
                 this.energy += levelValue;                                // total level sum
                 this.coins += recordValue;
@@ -5637,7 +5613,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // A positive difference goes to +1 and a negative one goes to +2 as a magnitude.
                 // Example: values 5 and 3 put 2 at +1, and 3 and 5 put 2 at +2.
                 this.gridCells[cell + 3] = 0;
-                short difference = (short) ((short) this.saveData[this.armor] - (short) this.saveData[this.shield]);
+                short difference = (short) (this.saveData[this.armor] - this.saveData[this.shield]);
                 if (difference != 0) {
                     if (difference > 0) {
                         this.gridCells[cell + 1] = difference;
@@ -6254,7 +6230,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         new Runnable() {
                                             public final void run() {
                                                 try {                                    
-                                                    ((MIDlet) app).platformRequest(((MIDlet) app).getAppProperty("MoreGames_WAP_URI"));
+                                                    app.platformRequest(app.getAppProperty("MoreGames_WAP_URI"));
                                                 } catch (Exception e) {
                                                 }
                                             }
@@ -6483,8 +6459,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				buffer.delete(switcher, switcher + "1.0.0".length());
 				buffer.insert(
 						switcher,
-						((MIDlet) app)
-								.getAppProperty("MIDlet-Version"));
+						app.getAppProperty("MIDlet-Version"));
 			}
 		}
 		return showDialog(path, buffer.toString(), false, getText(37), null, 0);
@@ -6936,15 +6911,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((header & 0x80) == 128) {
             flags = 9;
         }
-        byte[] data1 = this.mapBytes;
         pos++;
-        slopeC = (short) data1[2];
-        byte[] data2 = this.mapBytes;
+        slopeC = data[2];
         pos++;
-        slopeA = (short) data2[3];
-        byte[] data3 = this.mapBytes;
+        slopeA = data[3];
         pos++;
-        slopeB = (short) (data3[4] - 10);
+        slopeB = (short) (data[4] - 10);
         // slopeB becomes an absolute row. With slopeC 2 and data[4] 15, it is 32 + 5 = 37.
         slopeB = (short) ((slopeC - 1) * 32 + slopeB);
         // Each unit of slopeC adds 32 rows; every per-row buffer below is sized from this value.
@@ -7007,12 +6979,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // hi 2 give 69.
                     mapOffset = courseHeight = (short) (this.mapBytes[pos++] * 32 + courseHeight);
                     for (int layer = 0; layer < 4; layer++) {
-                        spanLengths[layer] = (short) this.mapBytes[pos++];
+                        spanLengths[layer] = this.mapBytes[pos++];
                     }
                     for (int layer = 0; layer < 4; layer++) {
                         short spanLen = spanLengths[layer];
                         for (int entry = 0; entry < spanLen; entry++) {
-                            mapLayers[layer][entry] = (short) this.mapBytes[pos++];
+                            mapLayers[layer][entry] = this.mapBytes[pos++];
                             byte lo = this.mapBytes[pos++];
                             byte hi = this.mapBytes[pos++];
                             collisionLayers[layer][entry] = (short) (hi * 32 + lo);
