@@ -24,7 +24,7 @@ public class App extends MIDlet {
      * MIDlet이 중지될 때 일시 중지 로직을 수행
      */
     public final void pauseApp() {
-        canvas.setGameOver();
+        canvas.pause();
     }
 
     /**

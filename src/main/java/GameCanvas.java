@@ -24,29 +24,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 //interface
 	private boolean[]		keyStates = new boolean[11];
 	public boolean[]		keys = new boolean[11];
-	private Command			okCommand = null, 
-							backCommand = null;
+	private Command			leftCommand = null, 
+							rightCommand = null;
 	
 //Params
-	private int hoverRow = -1, hoverCol = -1;	
-	private int menuColumns = 3, menuRows = 4;
+	private int leftCommandSlot = -1, rightCommandSlot = -1;	
+	private int leftCommandType = 3, rightCommandType = 4;
 	
-	private Command 		cmdOk;		private Command 		cmdBack;
-	private Command 		cmdExit;	private Command			cmdPlay;
-	private Command			cmdExit2;	private Command			cmdOk2;
-	private Command			cmdCancel;	private Command			cmdMenu;
-	private Command			cmdRetry;	private Command			cmdSound;
+	private Command 		cmdSelect;		private Command 		cmdView;
+	private Command 		cmdYes;	private Command			cmdPlay;
+	private Command			cmdExit2;	private Command			cmdNo;
+	private Command			cmdNext;	private Command			cmdMenu;
+	private Command			cmdPlayer1;	private Command			cmdPlayer2;
 	private Command			cmdMenu2;
 /////////////////////////////////////////////////////////////////////////////////////////////
 	private static int			moreGamesMode = 0;
 	
-	private boolean			option1Enabled;
-	private boolean			option2Enabled;
+	private boolean			musicAvailable;
+	private boolean			vibrationSupported;
 	
 	private int				musicOn;
-	private int				helpShown;
+	private int				vibrationOn;
 	
-	private boolean			needsRedraw;
+	private boolean			suspended;
 	private Font			font = Font.getFont(64, 0, 8);
 	
 /////////////////////////////////////////////////////////////////////////////
@@ -63,10 +63,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private byte[]				levelTypes;
 	public static Random		random = new Random();
 	
-	private boolean			levelLoaded;
-	private boolean			gameOver;
+	private boolean			halted;
+	private boolean			paused;
 	
-	private int				frame;
+	private int				waitMessageFrame;
 	private int				loadProgress;
 	private Image[]			frames;
 	private Image[]			backgroundImages;
@@ -77,22 +77,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private boolean			initialized;
 	private int				frameTime;
 	private long			lastTime;
-	private int				cursorRow, timer;
-	private int				scrollX;
+	private int				tickCount, timer;
+	private int				hudTicks;
 	private int				stepCounter;
-	private Button 			loader;
-	private Button			downButton;
-	private Button 			ballSprite;
-	private Button 			holeSprite;
-	private Button 			flagSprite;
-	private Button 			ballHitSprite;
-	private Button 			puttSprite;
-	private Button 			cupSprite;
-	private Button 			courseSprite;
-	private Button 			hudSprite;
-	private Button 			arrowSprite;
-	private Button 			rightButton;
-	private Button 			menuSprite;
+	private Button 			upKey;
+	private Button			downKey;
+	private Button 			leftKey;
+	private Button 			rightKey;
+	private Button 			fireKey;
+	private Button 			key5;
+	private Button 			key1;
+	private Button 			key3;
+	private Button 			key2;
+	private Button 			key4;
+	private Button 			key6;
+	private Button 			key8;
+	private Button 			clearKey;
 	public App app;
 	public Object syncLock;
 	private int				gameState, subState, playPhase;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				shakeX, shakeY;
 	private int				speedX, speedY;	
 	private int				gravity;
-	private int				activeCount;
+	private int				playerCount;
 	private int				activeIndex;
 	private int				scorePage;
 	private int				bestScore;
@@ -222,12 +222,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * "/<code>_str.txt".
 	 */
 	public static String[]			languageCodes = { "en", "fr", "it", "de", "es" };
-	public short					difficulty;
+	public short					pickedLanguage;
 	
-	private boolean			initialized2;
+	private boolean			languagePicked;
 	public short					languageIndex;
 	private static int		lineHeight;
-	public static boolean			hasLevelData;
+	public static boolean			slopeRestored;
 	private byte[]				tempData;
 	private RecordStore		recordStore;
 	public boolean				saveErrorShown;
@@ -237,8 +237,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static Player			currentPlayer = null;
 	public static String[]			soundNames = { "splash", "inthecup", "putt", "ballhit", "title" };
 	public static byte				currentSound = -1;
-	public int					playingSound;
-	public boolean				loopSound;
+	public int					slowTickCounter;
+	public boolean				slowTick;
 	private String[]			levelNames;
 	public int					hiScore;
 	public int					combo;
@@ -365,13 +365,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		menuItems = new String[]{ localizedStrings[ languageCodes.length ][ 0 ], localizedStrings[ languageCodes.length ][ 1 ], localizedStrings[ languageCodes.length ][ 2 ], localizedStrings[ languageCodes.length ][ 3 ], localizedStrings[ languageCodes.length ][ 4 ] };
 	}
 		
-	private void packLevelState()
+	private void saveRound()
 	{
 		// Every field is masked to 7 bits, so each stored value is in 0..127 and higher bits are
 		// lost. The marker byte 0 is not set here.
 		saveData[43] = (byte) (bestCourse & 0x7F);
 		saveData[44] = (byte) (bestLevel & 0x7F);
-		hasLevelData = false;
+		slopeRestored = false;
 		saveData[1] = (byte) (levelStep & 0x7F);		
 		saveData[2] = (byte) (level & 0x7F);
 		
@@ -402,28 +402,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[22] = (byte) (spinD[1] & 0x7F);
 		saveData[23] = (byte) (cardKind[1] & 0x7F);
 		saveData[24] = (byte) (selection[1] & 0x7F);
-		saveData[25] = (byte) (activeCount & 0x7F);
+		saveData[25] = (byte) (playerCount & 0x7F);
 		saveData[26] = (byte) (holeCount & 0x7F);
-		int rs;
+		int time;
 		// Negative times are shifted by 5000 and then split into base-64 digits. For example, -30
 		// becomes 4970, stored as 77 and 42 (77*64+42 = 4970). Loading subtracts 5000 from
 		// anything above 2000, so only values from -2999 to 2000 survive a save and load
 		// unchanged.
-		rs = (rs = bestTimeA) < 0 ? rs + 5000 : rs;
-		saveData[27] = (byte) (rs / 64 & 0x7F);
-		saveData[28] = (byte) (rs % 64 & 0x7F);
+		time = (time = bestTimeA) < 0 ? time + 5000 : time;
+		saveData[27] = (byte) (time / 64 & 0x7F);
+		saveData[28] = (byte) (time % 64 & 0x7F);
 		
-		rs = (rs = bestTimeB) < 0 ? rs + 5000 : rs;
-		saveData[29] = (byte) (rs / 64 & 0x7F);
-		saveData[30] = (byte) (rs % 64 & 0x7F);
+		time = (time = bestTimeB) < 0 ? time + 5000 : time;
+		saveData[29] = (byte) (time / 64 & 0x7F);
+		saveData[30] = (byte) (time % 64 & 0x7F);
 		
-		rs = (rs = bestTimeC) < 0 ? rs + 5000 : rs;
-		saveData[31] = (byte) (rs / 64 & 0x7F);
-		saveData[32] = (byte) (rs % 64 & 0x7F);
+		time = (time = bestTimeC) < 0 ? time + 5000 : time;
+		saveData[31] = (byte) (time / 64 & 0x7F);
+		saveData[32] = (byte) (time % 64 & 0x7F);
 		
-		rs = (rs = bestTimeD) < 0 ? rs + 5000 : rs;
-		saveData[33] = (byte) (rs / 64 & 0x7F);
-		saveData[34] = (byte) (rs % 64 & 0x7F);
+		time = (time = bestTimeD) < 0 ? time + 5000 : time;
+		saveData[33] = (byte) (time / 64 & 0x7F);
+		saveData[34] = (byte) (time % 64 & 0x7F);
 		
 		
 		saveData[36] = (byte) (bestScore & 0x7F);
@@ -433,13 +433,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[38] = (byte) (cardCount[0] & 0x7F);
 		saveData[39] = (byte) (cardCount[1] & 0x7F);
 		
-		saveData[143] = (byte) (helpShown & 0x7F); 
+		saveData[143] = (byte) (vibrationOn & 0x7F); 
 		saveData[140] = (byte) (musicOn & 0x7F);
 		
 		saveRecord( 0 );
 	}
 	
-	private void packHeader()
+	private void saveSettings()
 	{
 		// 0x5F marks a full saved game and 0x33 marks settings only. An existing 0x5F is kept so
 		// that saving settings does not hide a saved game from loadLevelState.
@@ -447,8 +447,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			saveData[0] = (byte) 0x33;
 		saveData[140] = (byte) (musicOn & 0x7F);
 		saveData[141] = (byte) (levelCount & 0x7F);
-		saveData[142] = (byte) difficulty;
-		saveData[143] = (byte) (helpShown & 0x7F); 
+		saveData[142] = (byte) pickedLanguage;
+		saveData[143] = (byte) (vibrationOn & 0x7F); 
 		saveData[144] = (byte) (musicTrack & 0x7F);
 		saveRecord( 0 );
 	}
@@ -510,7 +510,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return stringBody;
 	}
 	
-	private void loadHeader()
+	private void loadSettings()
 	{
 		this.loadRecord( 0x1 );
 		// Both markers are accepted here, because the header is valid for a settings-only save and
@@ -529,20 +529,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if( levelCount != 4 && levelCount != 9 && levelCount != 18)
 				levelCount = saveData[141] = 18;
 			
-			difficulty = saveData[142];
+			pickedLanguage = saveData[142];
 			// Only values of 5 or more are reset; negative bytes pass through unchanged.
-			if ( difficulty >= 5 ) difficulty = -1; 
+			if ( pickedLanguage >= 5 ) pickedLanguage = -1; 
 			
-			helpShown = saveData[143];
-			if ( helpShown != 0 && helpShown != 1 ) 
+			vibrationOn = saveData[143];
+			if ( vibrationOn != 0 && vibrationOn != 1 ) 
 			{
-				helpShown = saveData[143] = 0;
+				vibrationOn = saveData[143] = 0;
 			}			
 		}
 		charset = 0;
 	}
 
-	private void loadLevelState()
+	private void loadRound()
 	{
 		loadRecord( 0 );
 		// Only a full save (marker 0x5F) restores game state.
@@ -552,14 +552,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			bestCourse = saveData[ 43 ];
 			bestLevel = saveData[ 44 ];
 			
-			hasLevelData = true;
+			slopeRestored = true;
 
 			cardKind[0] = saveData[11];
 			cardKind[1] = saveData[23];
-			activeCount = saveData[25];			
-			if ( activeCount == 1 && cardKind[0] == 6 || activeCount == 2 && cardKind[0] == 6 && cardKind[1] == 6 )
+			playerCount = saveData[25];			
+			if ( playerCount == 1 && cardKind[0] == 6 || playerCount == 2 && cardKind[0] == 6 && cardKind[1] == 6 )
 				nullPlayers++;
-			if ( activeCount == 1 && strokes[0] >= cost || activeCount == 2 && strokes[0] >= cost && strokes[1] >= cost )
+			if ( playerCount == 1 && strokes[0] >= cost || playerCount == 2 && strokes[0] >= cost && strokes[1] >= cost )
 				nullPlayers++;
 
 			selection[0] = saveData[12];
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (nullPlayers == 0)
 				level--; 
 			
-			advanceLevel( 0x1 );
+			nextHole( 0x1 );
 			
 			// cardKind is read from the record again after advanceLevel, so the saved values are
 			// the ones kept.
@@ -611,22 +611,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if ( nullPlayers == 0 )
 				holeCount = saveData[26];
 			
-			int rs;
+			int time;
 			// Times are decoded only when holeCount > 1. When nullPlayers is nonzero, holeCount
 			// keeps its value from before this call.
 			if ( holeCount > 1 )
 			{
-				rs = saveData[27] * 64 + saveData[28];
-				bestTimeA = rs > 2000 ? rs - 5000 : rs;
+				time = saveData[27] * 64 + saveData[28];
+				bestTimeA = time > 2000 ? time - 5000 : time;
 				
-				rs = saveData[29] * 64 + saveData[30];
-				bestTimeB = rs > 2000 ? rs - 5000 : rs;
+				time = saveData[29] * 64 + saveData[30];
+				bestTimeB = time > 2000 ? time - 5000 : time;
 				
-				rs = saveData[31] * 64 + saveData[32];
-				bestTimeC = rs > 2000 ? rs - 5000 : rs;
+				time = saveData[31] * 64 + saveData[32];
+				bestTimeC = time > 2000 ? time - 5000 : time;
 				
-				rs = saveData[33] * 64 + saveData[34];
-				bestTimeD = rs > 2000 ? rs - 5000 : rs;
+				time = saveData[33] * 64 + saveData[34];
+				bestTimeD = time > 2000 ? time - 5000 : time;
 				
 				updateCamera(1, holeCount);
 			}
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			cardCount[0] = saveData[38];
 			cardCount[1] = saveData[39];
 			
-			helpShown = saveData[143];
+			vibrationOn = saveData[143];
 			
 			musicOn = saveData[140]; 
 		}		
@@ -656,31 +656,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// After the first storage error, every later load and save is skipped, so the alert is
 		// shown at most once.
 		if ( this.saveErrorShown ) return; 
-		int m = 0;
-		int et = 0;
+		int progress = 0;
+		int errorType = 0;
 		
 		try
 		{
 			if ( mode < 0x2 ) this.recordStore = RecordStore.openRecordStore( "gamepars5", true );
-			m = 0x1;
+			progress = 0x1;
 			
 			if ( this.recordStore.getNumRecords() != 0 )
 			{
-				m = 0x2;
+				progress = 0x2;
 				this.tempData = this.recordStore.getRecord( 1 );
 				
-				int ss = 1;
-				int se = 139; // game state
+				int firstByte = 1;
+				int endByte = 139; // game state
 				
 				// Mode 0 copies the game-state bytes 1..138, and mode 1 copies the header bytes
 				// 140..145. Byte 0 (the marker) is copied in both modes.
-				if ( mode == 1 ){ ss = 140; se = 146; } // header
+				if ( mode == 1 ){ firstByte = 140; endByte = 146; } // header
 				
 				if ( mode < 2 ) 
 				{
 					saveData[0] = tempData[0];
 					
-					for ( int i = ss; i < se; i++ ) 
+					for ( int i = firstByte; i < endByte; i++ ) 
 					{
 						saveData[i] = tempData[i];
 					}
@@ -693,37 +693,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				saveData[0] = 0;
 			}
 			
-			m = 5;
+			progress = 5;
 			this.recordStore.closeRecordStore();
 		}
 		catch ( RecordStoreFullException rse ) 
 		{
-			et = 2; 
+			errorType = 2; 
 		}
 		catch ( RecordStoreException rse )
 		{
-			et = 1;
+			errorType = 1;
 		}
 		finally
 		{
 			// m records how far the try block got. Only states 1 and 2 (store opened but not yet
 			// closed) need closing here. At 0 nothing was opened, and at 5 the store is already
 			// closed.
-			if ( m != 0 && m != 5 )
+			if ( progress != 0 && progress != 5 )
 			{ 
 				try{ this.recordStore.closeRecordStore(); } catch ( RecordStoreException rse1 ){ }
 			}
 		}
 		
-		if ( et != 0 ) showSaveError( et );
+		if ( errorType != 0 ) showSaveError( errorType );
 	}
 	
 	private void saveRecord( final int mode )
 	{
 		if ( this.saveErrorShown ) return; 
 		
-		int m = 0; 
-		int et = 0;
+		int progress = 0; 
+		int errorType = 0;
 		
 		// Copia i dati da salvare
 		for ( int i = 0; i < 150; i++ ) 
@@ -733,46 +733,46 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		
 		try 
 		{ 
-			m = 0;
+			progress = 0;
 			
 			// Only mode 0 opens the store and writes the record. Record 1 is created on first save
 			// and overwritten after that.
 			if ( mode == 0 ) this.recordStore = RecordStore.openRecordStore("gamepars5", true);
 			
-			m = 1;
+			progress = 1;
 			if ( this.recordStore.getNumRecords() == 0 )
 			{
-				m = 3;
+				progress = 3;
 				if ( mode == 0 ) this.recordStore.addRecord(tempData, 0, tempData.length);
 			}
 			else
 			{
-				m = 4;
+				progress = 4;
 				if ( mode == 0 ) this.recordStore.setRecord(1, tempData, 0, tempData.length);
 			}
 			
-			m = 5;
+			progress = 5;
 			this.recordStore.closeRecordStore();
 		}
 		catch ( RecordStoreFullException rse )
 		{
-			et = 2; 
+			errorType = 2; 
 		}
 		catch ( RecordStoreException rse ) 
 		{ 
-			et = 1; 
+			errorType = 1; 
 		} 
 		finally
 		{ 
 			// Same progress rule as loadRecord: close only when the store was opened in this call
 			// and the normal close was not reached.
-			if ( m != 0 && m != 5 ) 
+			if ( progress != 0 && progress != 5 ) 
 			{ 
 				try{ this.recordStore.closeRecordStore(); }
 				catch ( RecordStoreException rse1 ) { } 
 			}
 		}
-		if ( et != 0 ) { showSaveError( et ); }
+		if ( errorType != 0 ) { showSaveError( errorType ); }
 	}
 	
 	private void showSaveError( final int error )
@@ -810,8 +810,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void notifyReady() {
         // gameOver is cleared only while no level is loaded. Either way the run loop is woken.
-        if (!levelLoaded) {
-            gameOver = false;
+        if (!halted) {
+            paused = false;
         }
 
         synchronized(syncLock) {
@@ -827,21 +827,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         frameTime = 60;
-        activeCount = 1;
+        playerCount = 1;
         activeIndex = 0;
         bestScore = 0;
         flagD2 = 0;
         selection[0] = selection[1] = 0;
-        frame = 0;
+        waitMessageFrame = 0;
         busyTimer = 0;
 
         // A pending gameOver is consumed here and leaves levelLoaded as it is. Otherwise
         // levelLoaded is cleared, which puts run() into its timed frame loop instead of the
         // untimed wait.
-        if (gameOver) {
-            gameOver = false;
+        if (paused) {
+            paused = false;
         } else {
-            levelLoaded = false;
+            halted = false;
         }
 
         // Zeroing the first byte before loading lets it act as a found marker. If it is still 0
@@ -857,11 +857,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             saveData[140] = 1;
             musicOn = 1;
             saveData[143] = 1;
-            helpShown = 1;
-            saveData[142] = (byte) difficulty;
+            vibrationOn = 1;
+            saveData[142] = (byte) pickedLanguage;
             saveData[141] = 18;
             levelCount = 18;
-            packHeader();
+            saveSettings();
         }
         charset = 0;
 
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void initArrays() {
-        frame = 0;
+        waitMessageFrame = 0;
         levelIndex = 0;
         flags = 0;
         mapLayers = new short[4][];
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public final void keyReleased(int keyCode) {
-        if (needsRedraw) return;
+        if (suspended) return;
 
         int action = 0;
         action = getGameAction(keyCode);
@@ -964,16 +964,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             else if (keyCode == -6 || action == FIRE) {
-                difficulty = (short)selectedRow;
+                pickedLanguage = (short)selectedRow;
                 selectedRow = 0;
-                initialized2 = true;
+                languagePicked = true;
             }
             return;
         }
 
         // needsRedraw is set by hideNotify and cleared by showNotify, so keys arriving between the
         // two are dropped.
-        if (needsRedraw) {
+        if (suspended) {
             return;
         }
 
@@ -981,12 +981,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (keyCode == -6) {
             // Soft keys -6 and -7 go through commandAction with whatever okCommand and backCommand
             // hold. A null there matches none of the commands and sets no key.
-            commandAction(okCommand, this);
+            commandAction(leftCommand, this);
             return;
         }
 
         if (keyCode == -7) {
-            commandAction(backCommand, this);
+            commandAction(rightCommand, this);
             return;
         }
 
@@ -1002,8 +1002,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             keyStates[i] = true;
             clearCommand(i);
         }
-        hoverCol = -1;
-        hoverRow = -1;
+        rightCommandSlot = -1;
+        leftCommandSlot = -1;
     }
 
 
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * change together when a slot is added or moved.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == cmdBack) {
+        if (command == cmdView) {
             keys[6] = true;
             return;
         }
@@ -1022,17 +1022,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        if (command == cmdOk) {
+        if (command == cmdSelect) {
             keys[2] = true;
             return;
         }
 
-        if (command == cmdExit) {
+        if (command == cmdYes) {
             keys[0] = true;
             return;
         }
 
-        if (command == cmdOk2) {
+        if (command == cmdNo) {
             keys[1] = true;
             return;
         }
@@ -1042,17 +1042,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        if (command == cmdCancel) {
+        if (command == cmdNext) {
             keys[7] = true;
             return;
         }
 
-        if (command == cmdRetry) {
+        if (command == cmdPlayer1) {
             keys[9] = true;
             return;
         }
 
-        if (command == cmdSound) {
+        if (command == cmdPlayer2) {
             keys[10] = true;
             return;
         }
@@ -1072,19 +1072,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Command commandFor(int command) {
         switch (command) {
         case 1:
-            return cmdOk2;
+            return cmdNo;
 
         case 2:
-            return cmdOk;
+            return cmdSelect;
 
         case 3:
             return cmdExit2;
 
         case 0:
-            return cmdExit;
+            return cmdYes;
 
         case 6:
-            return cmdBack;
+            return cmdView;
 
         case 4:
             return cmdMenu2;
@@ -1093,16 +1093,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return cmdPlay;
 
         case 7:
-            return cmdCancel;
+            return cmdNext;
 
         case 8:
             return cmdMenu;
 
         case 9:
-            return cmdRetry;
+            return cmdPlayer1;
 
         case 10:
-            return cmdSound;
+            return cmdPlayer2;
         }
 
         // Any index outside 0 to 10 falls back to cmdMenu2, the command for slot 4.
@@ -1114,8 +1114,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Leaving screen 6 while ballZ is not 5 pauses play: input is blocked, gameOver is set and
         // state is saved.
         if (gameState == 6 && playPhase != 5) {
-            needsRedraw = true;
-            gameOver = true;
+            suspended = true;
+            paused = true;
             openPauseMenu();
         }
     }
@@ -1123,12 +1123,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void showNotify() {
         initialized = true;
-        needsRedraw = false;
-        gameOver = false;
+        suspended = false;
+        paused = false;
         inputLocked = true;
         // Buttons are reset so a key held when the canvas was hidden does not stay pressed after
         // it returns.
-        activateAll();
+        releaseKeys();
         synchronized(syncLock) {
             syncLock.notifyAll();
         }
@@ -1139,9 +1139,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Reports a pending press once. It returns true only when pressCount is positive, and the
      * button is reset before returning.
      */
-    private boolean pressLoader() {
-        if (loader.pressCount > 0) {
-            loader.reset();
+    private boolean upPressed() {
+        if (upKey.pressCount > 0) {
+            upKey.reset();
             return true;
         } else {
             return false;
@@ -1149,9 +1149,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressDownButton() {
-        if (downButton.pressCount > 0) {
-            downButton.reset();
+    private boolean downPressed() {
+        if (downKey.pressCount > 0) {
+            downKey.reset();
             return true;
         } else {
             return false;
@@ -1159,9 +1159,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressBallSprite() {
-        if (ballSprite.pressCount > 0) {
-            ballSprite.reset();
+    private boolean leftPressed() {
+        if (leftKey.pressCount > 0) {
+            leftKey.reset();
             return true;
         } else {
             return false;
@@ -1169,9 +1169,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressHoleSprite() {
-        if (holeSprite.pressCount > 0) {
-            holeSprite.reset();
+    private boolean rightPressed() {
+        if (rightKey.pressCount > 0) {
+            rightKey.reset();
             return true;
         } else {
             return false;
@@ -1179,10 +1179,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressFlagSprite() {
-        if (flagSprite.pressCount > 0) {
-            flagSprite.reset();
-            ballHitSprite.reset();
+    private boolean firePressed() {
+        if (fireKey.pressCount > 0) {
+            fireKey.reset();
+            key5.reset();
             return true;
         } else {
             return false;
@@ -1190,9 +1190,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressPuttSprite() {
-        if (puttSprite.pressCount > 0) {
-            puttSprite.reset();
+    private boolean key1Pressed() {
+        if (key1.pressCount > 0) {
+            key1.reset();
             return true;
         } else {
             return false;
@@ -1200,9 +1200,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressCourseSprite() {
-        if (courseSprite.pressCount > 0) {
-            courseSprite.reset();
+    private boolean key2Pressed() {
+        if (key2.pressCount > 0) {
+            key2.reset();
             return true;
         } else {
             return false;
@@ -1210,9 +1210,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressHudSprite() {
-        if (hudSprite.pressCount > 0) {
-            hudSprite.reset();
+    private boolean key4Pressed() {
+        if (key4.pressCount > 0) {
+            key4.reset();
             return true;
         } else {
             return false;
@@ -1220,9 +1220,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressArrowSprite() {
-        if (arrowSprite.pressCount > 0) {
-            arrowSprite.reset();
+    private boolean key6Pressed() {
+        if (key6.pressCount > 0) {
+            key6.reset();
             return true;
         } else {
             return false;
@@ -1230,9 +1230,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressRightButton() {
-        if (rightButton.pressCount > 0) {
-            rightButton.reset();
+    private boolean key8Pressed() {
+        if (key8.pressCount > 0) {
+            key8.reset();
             return true;
         } else {
             return false;
@@ -1240,9 +1240,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private boolean pressCupSprite() {
-        if (cupSprite.pressCount > 0) {
-            cupSprite.reset();
+    private boolean key3Pressed() {
+        if (key3.pressCount > 0) {
+            key3.reset();
             return true;
         } else {
             return false;
@@ -1250,37 +1250,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void activateAll() {
-        loader.reset();
-        downButton.reset();
-        ballSprite.reset();
-        holeSprite.reset();
-        flagSprite.reset();
-        puttSprite.reset();
-        courseSprite.reset();
-        cupSprite.reset();
-        hudSprite.reset();
-        ballHitSprite.reset();
-        arrowSprite.reset();
-        rightButton.reset();
-        menuSprite.reset();
+    private void releaseKeys() {
+        upKey.reset();
+        downKey.reset();
+        leftKey.reset();
+        rightKey.reset();
+        fireKey.reset();
+        key1.reset();
+        key2.reset();
+        key3.reset();
+        key4.reset();
+        key5.reset();
+        key6.reset();
+        key8.reset();
+        clearKey.reset();
     }
 
 
-    private void deactivateAll() {
-        loader.update();
-        downButton.update();
-        ballSprite.update();
-        holeSprite.update();
-        flagSprite.update();
-        puttSprite.update();
-        courseSprite.update();
-        cupSprite.update();
-        hudSprite.update();
-        ballHitSprite.update();
-        arrowSprite.update();
-        rightButton.update();
-        menuSprite.update();
+    private void updateKeys() {
+        upKey.update();
+        downKey.update();
+        leftKey.update();
+        rightKey.update();
+        fireKey.update();
+        key1.update();
+        key2.update();
+        key3.update();
+        key4.update();
+        key5.update();
+        key6.update();
+        key8.update();
+        clearKey.update();
     }
 
 
@@ -1290,30 +1290,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Digit keys are matched by raw key code first and return. They never reach the
         // game-action switch, even where the device maps them to a direction or FIRE.
         case 49: // '1'
-            puttSprite.setPressed(pressed);
+            key1.setPressed(pressed);
             return;
 
         case 50: // '2'
-            courseSprite.setPressed(pressed);
+            key2.setPressed(pressed);
             return;
 
         case 51: // '3'
-            cupSprite.setPressed(pressed);
+            key3.setPressed(pressed);
             return;
 
         case 52: // '4'
-            hudSprite.setPressed(pressed);
+            key4.setPressed(pressed);
             return;
 
         case 53: // '5'
             // Key 5 drives both buttons. pressFlagSprite resets ballHitSprite as well, so the pair
             // stays in step.
-            ballHitSprite.setPressed(pressed);
-            flagSprite.setPressed(pressed);
+            key5.setPressed(pressed);
+            fireKey.setPressed(pressed);
             return;
 
         case 54: // '6'
-            arrowSprite.setPressed(pressed);
+            key6.setPressed(pressed);
             return;
 
         // Key 7 and every unlisted code fall through to the game-action switch.
@@ -1322,41 +1322,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
 
         case 56: // '8'
-            rightButton.setPressed(pressed);
+            key8.setPressed(pressed);
             return;
 
         case -8:
-            menuSprite.setPressed(pressed);
+            clearKey.setPressed(pressed);
             return;
         }
 
         // handle game action
         switch (action) {
         case UP :
-            loader.setPressed(pressed);
+            upKey.setPressed(pressed);
             return;
 
         case DOWN :
-            downButton.setPressed(pressed);
+            downKey.setPressed(pressed);
             return;
 
         case LEFT :
-            ballSprite.setPressed(pressed);
+            leftKey.setPressed(pressed);
             return;
 
         case RIGHT :
-            holeSprite.setPressed(pressed);
+            rightKey.setPressed(pressed);
             return;
 
         case FIRE :
-            flagSprite.setPressed(pressed);
+            fireKey.setPressed(pressed);
             break;
         }
     }
 
 
-    public final void setGameOver() {
-        gameOver = true;
+    public final void pause() {
+        paused = true;
     }
 
 
@@ -1402,22 +1402,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // A language picked on screen 100 is applied here, on the game thread, before
                     // the next frame. It becomes languageIndex, the header is repacked and screen
                     // 3 opens.
-                    if (initialized2) {
-                        languageIndex = difficulty;
+                    if (languagePicked) {
+                        languageIndex = pickedLanguage;
                         gameState = 3;
                         subState = 0;
-                        packHeader();
-                        initialized2 = false;
+                        saveSettings();
+                        languagePicked = false;
                     }
 
-                    if (levelLoaded) {
+                    if (halted) {
                         initialized = true;
                         repaint();
                         serviceRepaints();
                         // Waits with no timeout until notifyAll on syncLock, from notifyReady,
                         // showNotify, resetState or markFinished.
                         sleep(Integer.MAX_VALUE);
-                        ++cursorRow;
+                        ++tickCount;
                     } else {
                         lastTime = System.currentTimeMillis();
                         updateGame();
@@ -1430,17 +1430,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // once.
                         sleep((int)(frameTime - (System.currentTimeMillis() - lastTime)));
 
-                        ++cursorRow;
+                        ++tickCount;
                         ++timer;
                     }
 
                     // playingSound counts 1, 2, 3 and then wraps back to 1. Each wrap sets
                     // loopSound.
-                    if (playingSound == 3) {
-                        playingSound = 0;
-                        loopSound = true;
+                    if (slowTickCounter == 3) {
+                        slowTickCounter = 0;
+                        slowTick = true;
                     }
-                    ++playingSound;
+                    ++slowTickCounter;
                 }
             }
             catch(Throwable e)
@@ -1526,22 +1526,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         new Command("", 1, 1);
         // menuColumns (3) and menuRows (4) are used as the Command type, which in MIDP are CANCEL
         // and OK.
-        cmdOk = new Command("", menuColumns, 1);
-        cmdBack = new Command("", menuColumns, 1);
-        cmdExit = new Command("", menuColumns, 1);
-        cmdPlay = new Command("", menuRows, 1);
-        cmdExit2 = new Command("", menuRows, 1);
-        cmdOk2 = new Command("", menuRows, 1);
-        cmdCancel = new Command("", menuColumns, 1);
-        cmdMenu = new Command("", menuColumns, 1);
-        cmdRetry = new Command("", menuRows, 1);
-        cmdSound = new Command("", menuRows, 1);
-        cmdMenu2 = new Command("", menuRows, 1);
-        option1Enabled = true;
-        option2Enabled = true;
+        cmdSelect = new Command("", leftCommandType, 1);
+        cmdView = new Command("", leftCommandType, 1);
+        cmdYes = new Command("", leftCommandType, 1);
+        cmdPlay = new Command("", rightCommandType, 1);
+        cmdExit2 = new Command("", rightCommandType, 1);
+        cmdNo = new Command("", rightCommandType, 1);
+        cmdNext = new Command("", leftCommandType, 1);
+        cmdMenu = new Command("", leftCommandType, 1);
+        cmdPlayer1 = new Command("", rightCommandType, 1);
+        cmdPlayer2 = new Command("", rightCommandType, 1);
+        cmdMenu2 = new Command("", rightCommandType, 1);
+        musicAvailable = true;
+        vibrationSupported = true;
         musicOn = 1;
-        helpShown = 1;
-        needsRedraw = false;
+        vibrationOn = 1;
+        suspended = false;
         barColors = new int[] {
             96, 8705344, 48960, 65280, 15913600, 255, 0, 48960, 16777215, 16777215, 
             0xff0000, 65280, 12954465, 15983282, 0, 16672512, 16551424, 16038400, 16309760, 16247296, 
@@ -1574,9 +1574,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelTypes = new byte[18];
         // resetState runs before the frame loop and clears this again, since gameOver starts
         // false.
-        levelLoaded = true;
-        gameOver = false;
-        frame = 0;
+        halted = true;
+        paused = false;
+        waitMessageFrame = 0;
         loadProgress = 0;
         buttonSprites = new Image[4];
         levelIndex = 0;
@@ -1584,23 +1584,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         stage = 0;
         // Replaced with 60 by resetState before the first timed frame.
         frameTime = 1;
-        cursorRow = 0;
+        tickCount = 0;
         timer = 0;
-        scrollX = 0;
+        hudTicks = 0;
         stepCounter = 0;
-        loader = new Button();
-        downButton = new Button();
-        ballSprite = new Button();
-        holeSprite = new Button();
-        flagSprite = new Button();
-        ballHitSprite = new Button();
-        puttSprite = new Button();
-        cupSprite = new Button();
-        courseSprite = new Button();
-        hudSprite = new Button();
-        arrowSprite = new Button();
-        rightButton = new Button();
-        menuSprite = new Button();
+        upKey = new Button();
+        downKey = new Button();
+        leftKey = new Button();
+        rightKey = new Button();
+        fireKey = new Button();
+        key5 = new Button();
+        key1 = new Button();
+        key3 = new Button();
+        key2 = new Button();
+        key4 = new Button();
+        key6 = new Button();
+        key8 = new Button();
+        clearKey = new Button();
         syncLock = new Object();
         levelCount = 18;
         level = 0;
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         turnCount = 0;
         clubIndex = 0;
         powerLevel = 0;
-        activeCount = 1;
+        playerCount = 1;
         activeIndex = 0;
         scorePage = 0;
         bestScore = 0;
@@ -1683,8 +1683,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         labelIndex = 0;
         mapBytes = new byte[700];
         saveData = new byte[150];
-        difficulty = -1;
-        initialized2 = false;
+        pickedLanguage = -1;
+        languagePicked = false;
         languageIndex = 0;
         tempData = new byte[150];
         saveErrorShown = false;
@@ -1698,8 +1698,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 10, 32, -61, 18, 109, -124, 32, 94, 4, 32, -125, 17, 33, 68, -105, -86, 12, 81, 37, 40, 82, 40, 49, 83,
                 21, 73, -74, 32, -30, 8, 81, 37, -22, -125, 20, 33, 68, -108, -95, 72, -96, -61, 18, 109, -120, 56,
                 -128, 0};
-        playingSound = 0;
-        loopSound = false;
+        slowTickCounter = 0;
+        slowTick = false;
         levelNames = new String[12];
         lateralLimit = 180;
         pulseStep = 3;
@@ -1726,17 +1726,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // picker, and "en-GB" matches "en". No match leaves difficulty at -1. The values 0 to
             // 4 follow the order of languageCodes.
             if (locale.indexOf("menu") >= 0) {
-                difficulty = -1;
+                pickedLanguage = -1;
             } else if (locale.indexOf("en") >= 0) {
-                difficulty = 0;
+                pickedLanguage = 0;
             } else if (locale.indexOf("fr") >= 0) {
-                difficulty = 1;
+                pickedLanguage = 1;
             } else if (locale.indexOf("it") >= 0) {
-                difficulty = 2;
+                pickedLanguage = 2;
             } else if (locale.indexOf("de") >= 0) {
-                difficulty = 3;
+                pickedLanguage = 3;
             } else if (locale.indexOf("es") >= 0) {
-                difficulty = 4;
+                pickedLanguage = 4;
             }
         }
 
@@ -1797,12 +1797,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.keys[i] = false;
         this.keyStates[i] = false;
         Command c = commandFor(i);
-        if (okCommand == c) {
-            okCommand = null;
-            hoverRow = -1;
-        } else if (backCommand == c) {
-            backCommand = null;
-            hoverCol = -1;
+        if (leftCommand == c) {
+            leftCommand = null;
+            leftCommandSlot = -1;
+        } else if (rightCommand == c) {
+            rightCommand = null;
+            rightCommandSlot = -1;
         }
     }
 
@@ -1821,11 +1821,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // An OK-type command takes the backCommand/backIndex slot; every other type takes
         // okCommand/leftHint.
         if (c.getCommandType() == Command.OK) {
-            backCommand = c;
-            hoverCol = i;
+            rightCommand = c;
+            rightCommandSlot = i;
         } else {
-            okCommand = c;
-            hoverRow = i;
+            leftCommand = c;
+            leftCommandSlot = i;
         }
     }
 
@@ -2023,7 +2023,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setClip(0, 0, 200, 320);
         // Only the first held frame paints the message; the following held calls return without
         // painting.
-        if (this.frame == 1) {
+        if (this.waitMessageFrame == 1) {
             drawBackground(graphics);
             StringBuffer buffer = new StringBuffer("A");
             buffer.setLength(0);
@@ -2035,12 +2035,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawMenu(graphics, this.levelNames, 1);
         }
         // While the message is held, only the frame counter advances
-        if (this.frame > 0) {
+        if (this.waitMessageFrame > 0) {
             // The hold lasts 50 calls: frame goes 1..50, and the call that sees 50 sets it back to
             // 0, so the next call draws the normal screen.
-            this.frame++;
-            if (this.frame > 50) {
-                this.frame = 0;
+            this.waitMessageFrame++;
+            if (this.waitMessageFrame > 50) {
+                this.waitMessageFrame = 0;
             }
             return;
         }
@@ -2142,26 +2142,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         // The row is still drawn when option1Enabled is false, only in grey
                         // (0xC0C0C0).
-                        if (!this.option1Enabled) {
+                        if (!this.musicAvailable) {
                             graphics.setColor(12632256);
                         }
                     }
                     if (row == 15) {
                         // Drawing this row likewise normalises vibrateLevel to 0 or 1.
-                        if (this.helpShown > 0) {
+                        if (this.vibrationOn > 0) {
                             rowLabel.append(getText(7));
-                            this.helpShown = 1;
+                            this.vibrationOn = 1;
                         } else {
                             rowLabel.append(getText(8));
-                            this.helpShown = 0;
+                            this.vibrationOn = 0;
                         }
-                        if (!this.option2Enabled) {
+                        if (!this.vibrationSupported) {
                             graphics.setColor(12632256);
                         }
                     }
                     if (row == 16) {
                         // difficulty must be a valid index into menuItems.
-                        rowLabel.append(new StringBuffer().append(" ").append(menuItems[this.difficulty]).toString());
+                        rowLabel.append(new StringBuffer().append(" ").append(menuItems[this.pickedLanguage]).toString());
                     } else if (row == 3 && this.maxSteps == 0) {
                         graphics.setColor(12632256);
                     }
@@ -2260,7 +2260,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 this.levelNames[lineIndex++] = menuText.toString();
                             }
                             this.levelNames[lineIndex] = null;
-                        } else if (this.activeCount > 1) {
+                        } else if (this.playerCount > 1) {
                             int firstPlayer = 0;
                             int secondPlayer = 1;
                             int firstDiff = diff;
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int y4 = y3 + prevShift;
                     drawLabel(graphics, getText(13), 10, y4, color);
                     int y5 = y4 + prevShift;
-                    if (this.activeCount >= 1) {
+                    if (this.playerCount >= 1) {
                         graphics.drawString(getText(2 + this.selection[this.scorePage]), 100, y5 + (measureHeight >> 1) + 2, 65);
                     }
                     // The second player's entries start 72 cells further on
@@ -2496,7 +2496,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.translate(36, 0);
                     }
                     if (this.holeCount < this.holeHeight) {
-                        for (int i19 = 0; i19 < this.activeCount; i19++) {
+                        for (int i19 = 0; i19 < this.playerCount; i19++) {
                             // The opponent (1 - activeIndex) gets no mini image while its kind is
                             // 6 or 7, and no card image while it is 6. This assumes activeIndex is
                             // 0 or 1.
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    for (int i20 = 0; i20 < this.activeCount; i20++) {
+                    for (int i20 = 0; i20 < this.playerCount; i20++) {
                         if (i20 != 1 - this.activeIndex || this.cardKind[1 - this.activeIndex] != 6) {
                             graphics.drawImage(this.cardImages[this.cardType[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
                         }
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             levelSelectText.append(getText(18));
                             levelSelectText.append(String.valueOf(this.strokes[this.activeIndex] + 1));
                             this.levelNames[matchIndex++] = levelSelectText.toString();
-                            if (this.activeCount > 1) {
+                            if (this.playerCount > 1) {
                                 levelSelectText.setLength(0);
                                 levelSelectText.append(getText(2 + this.selection[this.activeIndex]));
                                 this.levelNames[matchIndex++] = levelSelectText.toString();
@@ -2691,9 +2691,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             drawArrow(this.hudValueB, this.hudFrame, graphics, 3, 3);
                             // hudFrame steps every 13 calls and cycles 0, 1, 2, so a full cycle
                             // takes 39 repaints.
-                            this.scrollX++;
-                            if (this.scrollX > 12) {
-                                this.scrollX = 0;
+                            this.hudTicks++;
+                            if (this.hudTicks > 12) {
+                                this.hudTicks = 0;
                                 this.hudFrame++;
                                 if (this.hudFrame > 2) {
                                     this.hudFrame = 0;
@@ -2869,11 +2869,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 7: {
                 drawBackground(graphics);
                 graphics.setColor(16777215);
-                if (this.hoverRow != -1) {
-                    graphics.drawString(getText(70 + this.hoverRow), 3, 318, 36);
+                if (this.leftCommandSlot != -1) {
+                    graphics.drawString(getText(70 + this.leftCommandSlot), 3, 318, 36);
                 }
-                if (this.hoverCol != -1) {
-                    graphics.drawString(getText(70 + this.hoverCol), 197, 318, 40);
+                if (this.rightCommandSlot != -1) {
+                    graphics.drawString(getText(70 + this.rightCommandSlot), 197, 318, 40);
                 }
                 int startY = 40;
                 // The text box is focusIndex + 2 px tall: filled black, then outlined in white.
@@ -2934,11 +2934,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Labels for hoverRow and hoverCol go in the bottom-left and bottom-right corners (BOTTOM
         // | LEFT and BOTTOM | RIGHT); -1 means no label.
         graphics.setColor(16777215);
-        if (this.hoverRow != -1) {
-            graphics.drawString(getText(70 + this.hoverRow), 3, 318, 36);
+        if (this.leftCommandSlot != -1) {
+            graphics.drawString(getText(70 + this.leftCommandSlot), 3, 318, 36);
         }
-        if (this.hoverCol != -1) {
-            graphics.drawString(getText(70 + this.hoverCol), 197, 318, 40);
+        if (this.rightCommandSlot != -1) {
+            graphics.drawString(getText(70 + this.rightCommandSlot), 197, 318, 40);
         }
     }
 
@@ -2982,8 +2982,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         gameState = 8;
         hiScore = subState;
         combo = playPhase;
-        maxCombo = hoverRow;
-        timeLeft = hoverCol;
+        maxCombo = leftCommandSlot;
+        timeLeft = rightCommandSlot;
         subState = 0;
         resetKeys();
         pressCommand(2);
@@ -3007,7 +3007,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             resetKeys();
             initArrays();
             frames = loadImages("/art/tmerged.bin", 3);
-            activateAll();
+            releaseKeys();
             gameState = 1;
             subState = 0;
             timer = 0;
@@ -3018,12 +3018,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             openPauseMenu();
             return;
         }
-        if (needsRedraw) {
+        if (suspended) {
             // While suspended, no input is read and no state advances.
             sleep(Integer.MAX_VALUE);
             return;
         }
-        deactivateAll();
+        updateKeys();
         if (keys[4]) {
             resetKeys();
             // Only answer 1 quits. Any other answer returns to gameState 3, subState 0, which the
@@ -3086,7 +3086,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break stateSwitch;
                     case 3:
                         loadLanguageStrings();
-                        if (difficulty == -1) {
+                        if (pickedLanguage == -1) {
                             gameState = 100;
                             break stateSwitch;
                         }
@@ -3099,10 +3099,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Cases 0 and 1 above break only the inner switch and land here, so loadRecord
                 // runs in that same frame. Starting from subState 0, the two increments leave
                 // subState at 2. Cases 2 and 3 break stateSwitch and skip this.
-                loadHeader();
+                loadSettings();
                 // A failed load (-1) leaves lastResult unchanged.
-                if (difficulty != -1) {
-                    languageIndex = difficulty;
+                if (pickedLanguage != -1) {
+                    languageIndex = pickedLanguage;
                 }
                 subState++;
                 break;
@@ -3137,7 +3137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
         // During a transition, the states below are not advanced.
-        if (gameOver) {
+        if (paused) {
             return;
         }
         switch (gameState) {
@@ -3166,11 +3166,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pressCommand(3);
                         pressCommand(2);
                     }
-                    if (keys[2] || pressFlagSprite()) {
+                    if (keys[2] || firePressed()) {
                         // Confirming ends selection in single-player games, or after player 1 in
                         // two-player games. Otherwise control passes to player 1, whose choice is
                         // first moved off player 0's.
-                        if (activeCount != 1 && (activeCount != 2 || subState != 3)) {
+                        if (playerCount != 1 && (playerCount != 2 || subState != 3)) {
                             resetKeys();
                             pressCommand(3);
                             pressCommand(2);
@@ -3193,7 +3193,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.activeIndex = 0;
                         }
                     }
-                    if (pressDownButton() || pressHoleSprite()) {
+                    if (downPressed() || rightPressed()) {
                         if (subState == 2) {
                             this.selection[0]++;
                             if (this.selection[0] > 3) {
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         i1++;
                     }
-                    if (pressLoader() || pressBallSprite()) {
+                    if (upPressed() || leftPressed()) {
                         if (subState == 2) {
                             this.selection[0]--;
                             if (this.selection[0] < 0) {
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             case 6:
                 // While pendingDelay is positive, no play logic runs.
-                if (frame > 0) {
+                if (waitMessageFrame > 0) {
                     return;
                 }
                 switch (playPhase) {
@@ -3259,7 +3259,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     resetKeys();
                                     pressCommand(5);
                                     subState++;
-                                    activateAll();
+                                    releaseKeys();
                                     hasSaved = false;
                                     showPower = false;
                                     isMuted = false;
@@ -3284,13 +3284,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // The stage advances only when every player lies on 3; with two
                                 // players, each may be on 3 or 6. The record is saved only if
                                 // advanceStage actually changed courseStage.
-                                if (activeCount == 1 && cardKind[0] == 3
-                                        || activeCount > 1 && (cardKind[0] == 3 || cardKind[0] == 6) && (cardKind[1] == 3 || cardKind[1] == 6)) {
+                                if (playerCount == 1 && cardKind[0] == 3
+                                        || playerCount > 1 && (cardKind[0] == 3 || cardKind[0] == 6) && (cardKind[1] == 3 || cardKind[1] == 6)) {
                                     int stage = this.holeCount;
                                     updateCamera(0, targetStage);
                                     if (stage != this.holeCount) {
                                         saveData[0] = 95;
-                                        packLevelState();
+                                        saveRound();
                                     }
                                     computeDistance(this.activeIndex);
                                 } else {
@@ -3305,7 +3305,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 subState = 3;
                                 // In two-player games past stageLimit with autoMode 1, the power
                                 // display stays hidden.
-                                if (activeCount > 1 && this.holeCount > holeHeight && flagD2 == 1) {
+                                if (playerCount > 1 && this.holeCount > holeHeight && flagD2 == 1) {
                                     showPower = false;
                                 }
                                 break;
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // 1, that is, after the first fire press of this turn.
                                 if (flagD2 == 0 && stepCounter > 1) {
                                     if (cardKind[this.activeIndex] != 3) {
-                                        if (pressPuttSprite() && activeSlot > 0) {
+                                        if (key1Pressed() && activeSlot > 0) {
                                             activeSlot--;
                                             // Club 0 is allowed only with lie 7, which is set when
                                             // the ball sits on teeX, teeY. Anywhere else, stepping
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                         // clubIndex stays within 0 to 12, so powerLevels needs at
                                         // least 13 entries.
-                                        if (pressCupSprite() && activeSlot < 12) {
+                                        if (key3Pressed() && activeSlot < 12) {
                                             activeSlot++;
                                             curBarValue = arcValues[activeSlot];
                                             handleMove(0);
@@ -3354,16 +3354,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (cardKind[this.activeIndex] == 3) {
                                             i1 = 4;
                                         }
-                                        if (loader.pressed || courseSprite.pressed) {
+                                        if (upKey.pressed || key2.pressed) {
                                             handleMove(1 + i1);
                                         }
-                                        if (downButton.pressed || rightButton.pressed) {
+                                        if (downKey.pressed || key8.pressed) {
                                             handleMove(2 + i1);
                                         }
-                                        if (ballSprite.pressed || hudSprite.pressed) {
+                                        if (leftKey.pressed || key4.pressed) {
                                             handleMove(3 + i1);
                                         }
-                                        if (holeSprite.pressed || arrowSprite.pressed) {
+                                        if (rightKey.pressed || key6.pressed) {
                                             handleMove(4 + i1);
                                         }
                                     }
@@ -3374,7 +3374,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     subState = 0;
                                     return;
                                 }
-                                if (pressFlagSprite()) {
+                                if (firePressed()) {
                                     stepCounter += 2;
                                 }
                                 // The first fire press raises stepCounter from 0 to 2, which
@@ -3424,10 +3424,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 subState = 1;
                                 return;
                             }
-                            if (loader.pressed || courseSprite.pressed) {
+                            if (upKey.pressed || key2.pressed) {
                                 scrollBy((byte) -1);
                             }
-                            if (!downButton.pressed && !rightButton.pressed) {
+                            if (!downKey.pressed && !key8.pressed) {
                                 break;
                             }
                             scrollBy((byte) 1);
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 subState = 5;
                                 break;
                             case 2:
-                                if (pressFlagSprite()) {
+                                if (firePressed()) {
                                     meterPhase++;
                                 }
                                 // Cancelling returns to aiming with stepCounter 0, so the next
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             if (musicOn == 1) {
                                                 playMusic((byte) 1);
                                             }
-                                            if (helpShown == 1) {
+                                            if (vibrationOn == 1) {
                                                 Vibration.start(300, 5);
                                             }
                                         } else if (musicOn == 1) {
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     saveData[60 + this.activeIndex * 18 + level] = (byte) this.strokes[this.activeIndex];
                                     saveData[0] = 95;
                                     subState = 4;
-                                    packLevelState();
+                                    saveRound();
                                     stepCounter = 0;
                                 }
                                 break;
@@ -3720,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     int i1 = -1;
                                     // Waits for fire, or for more than 150 frames, before
                                     // resolving the hole. With lie 3 it continues at once.
-                                    if (!pressFlagSprite() && cardKind[this.activeIndex] != 3 && stepCounter <= 150) {
+                                    if (!firePressed() && cardKind[this.activeIndex] != 3 && stepCounter <= 150) {
                                         break;
                                     }
                                     if (levelIndex > 0) {
@@ -3769,7 +3769,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             saveData[114 + level] = (byte) this.cardCount[1];
                                             saveData[96 + level] = (byte) this.cardCount[0];
                                             saveData[0] = 95;
-                                            packLevelState();
+                                            saveRound();
                                         }
                                     }
                                     // A player who reaches maxStrokes is treated as finished, with
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // In stroke play the hole ends when the single player has lie
                                     // 6, or when both players have lie 6.
-                                    if (activeCount == 1 && cardKind[this.activeIndex] == 6 || cardKind[0] == 6 && cardKind[1] == 6) {
+                                    if (playerCount == 1 && cardKind[this.activeIndex] == 6 || cardKind[0] == 6 && cardKind[1] == 6) {
                                         gameState = 6;
                                         subState = 0;
                                         playPhase = 5;
@@ -3835,13 +3835,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // 0 to 6 with 9 holes. With fewer than 3 holes it never
                                     // scrolls down.
                                     int i2 = levelCount - 3;
-                                    if ((pressLoader() || pressBallSprite()) && moveCount > 0) {
+                                    if ((upPressed() || leftPressed()) && moveCount > 0) {
                                         moveCount--;
                                     }
-                                    if ((pressDownButton() || pressHoleSprite()) && moveCount < i2) {
+                                    if ((downPressed() || rightPressed()) && moveCount < i2) {
                                         moveCount++;
                                     }
-                                    if (activeCount > 1 && musicTrack != 1) {
+                                    if (playerCount > 1 && musicTrack != 1) {
                                         if (keys[10]) {
                                             resetKeys();
                                             if (returnMode == 8) {
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             scorePage = 0;
                                         }
                                     }
-                                    if (!pressFlagSprite() && !keys[7] && !keys[3]) {
+                                    if (!firePressed() && !keys[7] && !keys[3]) {
                                         break;
                                     }
                                     // A scoreboard opened from the pause menu (returnMode 8)
@@ -3884,9 +3884,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (level + 1 < levelCount && (musicTrack != 1 || this.cardCount[0] - this.cardCount[1] <= i3)
                                             && this.cardCount[1] - this.cardCount[0] <= i3) {
                                         resetKeys();
-                                        advanceLevel(0);
+                                        nextHole(0);
                                         saveData[0] = 95;
-                                        packLevelState();
+                                        saveRound();
                                         return;
                                     }
                                     // After the last hole, or once the match is decided, totals,
@@ -3895,17 +3895,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     resetKeys();
                                     pressCommand(8);
                                     subState = 2;
-                                    frame = 0;
+                                    waitMessageFrame = 0;
                                     level = 0;
                                     levelStep = 0;
                                     saveData[0] = 51;
                                     this.previousStrokes[1] = 0;
                                     this.previousStrokes[0] = 0;
-                                    packLevelState();
+                                    saveRound();
                                     return;
                                 }
                             case 2:
-                                if (!pressFlagSprite() && !keys[8]) {
+                                if (!firePressed() && !keys[8]) {
                                     break;
                                 }
                                 gameState = 3;
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         downGraphics.drawLine(1, 3, 3, 3);
         downGraphics.drawLine(2, 4, 2, 4);
         downGraphics.drawLine(2, 5, 2, 5);
-        option2Enabled = Vibration.isSupported();
+        vibrationSupported = Vibration.isSupported();
         String property;
         String mode;
         // After this block mode is only "off" or "static", because "wap" is turned off and
@@ -4099,12 +4099,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Moves to the next hole. Past the last hole it resets the round and switches to screen 3.
      * Otherwise it loads the hole behind a loading screen and resets both balls.
      */
-    private void advanceLevel(int offsetLevel) {
+    private void nextHole(int offsetLevel) {
         this.hasSaved = false;
         this.stopMusic();
         ++this.level;
         if (this.level >= this.levelCount) {
-            this.frame = 0;
+            this.waitMessageFrame = 0;
             this.level = 0;
             this.levelStep = 0;
             this.saveData[0] = 51;
@@ -4115,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else {
             // loadingFlag is raised and painted before prepareHole so the loading state shows
             // while that call runs.
-            this.frame = 1;
+            this.waitMessageFrame = 1;
             this.repaint();
             this.serviceRepaints();
             this.startScreen(offsetLevel);
@@ -4148,8 +4148,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             this.hudFrame = 0;
-            this.scrollX = 0;
-            if (!hasLevelData) {
+            this.hudTicks = 0;
+            if (!slopeRestored) {
                 // bestCourse ends in 0 to 7 and bestLevel in 1 to 3, since a 0 from the mask is
                 // raised to 1.
                 this.bestCourse = random.nextInt() & 7;
@@ -4157,10 +4157,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.bestLevel == 0) {
                     this.bestLevel = 1;
                 }
-                hasLevelData = false;
+                slopeRestored = false;
             }
 
-            this.frame = 0;
+            this.waitMessageFrame = 0;
         }
     }
 
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // autoAdjust, which makes planPath search for a clear shot, is set only with more than one
         // player, when a ball other than the first is active and bestScore is 0.
         this.flagD2 = 0;
-        if (this.activeCount == 1) {
+        if (this.playerCount == 1) {
             return;
         }
         if (this.activeIndex > 0 && this.bestScore == 0) {
@@ -4190,11 +4190,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void chooseActive() {
         this.flagD2 = 0;
         this.activeIndex = 0;
-        if (this.activeCount == 1) {
+        if (this.playerCount == 1) {
             return;
         }
         // A player who reached the stroke limit is placed next to the hole
-        for (int i = 0; i < this.activeCount; i++) {
+        for (int i = 0; i < this.playerCount; i++) {
             if (this.strokes[i] >= this.cost) {
                 this.cardKind[i] = 6;
                 this.ballXs[i] = this.courseWidth + 1;
@@ -4560,11 +4560,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Once the scaled distance is under 8 and loopSound is set, the aim is put just past the
         // hole point, as chooseActive does at the stroke limit. loopSound is cleared, so this
         // happens once per setting.
-        if (this.stepLimit < 8 && this.loopSound) {
+        if (this.stepLimit < 8 && this.slowTick) {
             this.doneFlag = 1;
             this.aimAngle = this.courseWidth + 1;
             this.aimDirX = this.courseHeight + 1;
-            this.loopSound = false;
+            this.slowTick = false;
         }
     }
 
@@ -5280,7 +5280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		case 3:
 			this.checksum = 2;
-			if (holeCount > holeHeight || activeCount == 1 || this.cardKind[this.activeIndex ^ 1] == 6 || this.cardKind[this.activeIndex ^ 1] != 3) {
+			if (holeCount > holeHeight || playerCount == 1 || this.cardKind[this.activeIndex ^ 1] == 6 || this.cardKind[this.activeIndex ^ 1] != 3) {
 			}
 			break;
 		case 4:
@@ -5524,7 +5524,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             pressCommand(7);
         }
 
-        if (activeCount > 1 && musicTrack != 1) {
+        if (playerCount > 1 && musicTrack != 1) {
             pressCommand(10);
         }
 
@@ -6035,10 +6035,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * nothing is chosen or menuSprite is still animating.
      */
     private int handleNavigation() {
-        this.deactivateAll();
+        this.updateKeys();
         int len = guard[this.listMode];
-        if (this.menuSprite.pressCount > 0) {
-            this.menuSprite.update();
+        if (this.clearKey.pressCount > 0) {
+            this.clearKey.update();
         } else {
             // cameraY is the slide speed (±3), and rowHeight accumulates it until it reaches the
             // highlight height entityIndex. Example: height 12 takes 4 frames per move. The
@@ -6071,15 +6071,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             if (this.cameraY == 0) {
-                if (this.pressDownButton() || this.pressRightButton()) {
+                if (this.downPressed() || this.key8Pressed()) {
                     this.cameraY = -3;
-                } else if (this.pressLoader() || this.pressCourseSprite()) {
+                } else if (this.upPressed() || this.key2Pressed()) {
                     this.cameraY = 3;
                 }
             }
 
             // Selection is accepted only between slides, so an item can't be chosen mid-move.
-            if ((this.pressFlagSprite() || this.keys[2]) && this.cameraY == 0) {
+            if ((this.firePressed() || this.keys[2]) && this.cameraY == 0) {
                 this.clearCommand(2);
                 return this.selectedRow + menuItemBase[this.listMode];
             }
@@ -6137,7 +6137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         clipCount = 4210752;
         boolean done = false;
         this.setMode(this.listMode);
-        this.activateAll();
+        this.releaseKeys();
         this.entityIndex = this.highlightCardImage.getHeight();
         this.maxSteps = 0;
         // recordBuffer[0] 95 marks a round in progress. Only then is item 3 usable, and new games
@@ -6151,7 +6151,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             switch (this.handleNavigation()) {
                 case 0:
                     this.musicTrack = 0;
-                    this.activeCount = 1;
+                    this.playerCount = 1;
 
                     // Answering 0 keeps the round and goes back with ballX 3.
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
@@ -6160,7 +6160,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         return; // Cancelado pelo jogador
                     }
 
-                    this.frame = 1;
+                    this.waitMessageFrame = 1;
                     this.repaint();
                     this.serviceRepaints();
                     this.selection[1] = 0;
@@ -6169,12 +6169,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.setBarValues(0);
                     this.loadAnimFrame(0);
                     this.level = -1;
-                    this.advanceLevel(0);
+                    this.nextHole(0);
                     // A new game clears the first hole of both record rows (60 and 78) that
                     // buildGrid reads.
                     this.saveData[60] = 0;
                     this.saveData[78] = 0;
-                    this.packLevelState();
+                    this.saveRound();
                     return;
                 case 1:
                     this.musicTrack = 0;
@@ -6195,7 +6195,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 3:
                     // Item 3 does nothing unless a round is in progress.
                     if (this.maxSteps > 0) {
-                        this.loadLevelState();
+                        this.loadRound();
                         done = true;
                     }
                     break;
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 8:
                     return;
                 case 9:
-                    this.activeCount = 1;
+                    this.playerCount = 1;
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
@@ -6270,7 +6270,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.bestScore = 0;
                     }
 
-                    this.activeCount = 2;
+                    this.playerCount = 2;
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
@@ -6289,29 +6289,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.playMusic((byte) 1);
                     }
                     // packHeader follows every settings change in these cases.
-                    this.packHeader();
+                    this.saveSettings();
                     break;
                 case 15:
                     this.pressCommand(2);
                     this.loadRecord(0);
-                    this.helpShown ^= 1;
-                    if (this.helpShown == 1) {
+                    this.vibrationOn ^= 1;
+                    if (this.vibrationOn == 1) {
                         Vibration.start(50, 5);
                     }
-                    this.packHeader();
+                    this.saveSettings();
                     break;
                 case 16:
                     this.pressCommand(2);
                     this.loadRecord(0);
 
                     // difficulty cycles 0..4, and languageIndex always mirrors it.
-                    ++this.difficulty;
-                    if (this.difficulty >= 5) {
-                        this.difficulty = 0;
+                    ++this.pickedLanguage;
+                    if (this.pickedLanguage >= 5) {
+                        this.pickedLanguage = 0;
                     }
 
-                    this.languageIndex = this.difficulty;
-                    this.packHeader();
+                    this.languageIndex = this.pickedLanguage;
+                    this.saveSettings();
                     break;
                 case 17:
                 case 18:
@@ -6323,7 +6323,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 20:
                     this.resetGame();
                     this.resetKeys();
-                    this.activateAll();
+                    this.releaseKeys();
                     this.gameState = 6;
                     this.subState = this.hiScore;
                     this.playPhase = this.combo;
@@ -6337,7 +6337,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     done = true;
                     break;
                 case 21:
-                    if (!this.gameOver) {
+                    if (!this.paused) {
                         this.gameState = 6;
                         this.subState = 0;
                         this.playPhase = 5;
@@ -6390,16 +6390,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         default:
                             this.levelCount = 18;
                     }
-                    this.packHeader();
-                    this.frame = 1;
+                    this.saveSettings();
+                    this.waitMessageFrame = 1;
                     this.repaint();
                     this.serviceRepaints();
                     this.loadAnimFrame(0);
                     this.level = -1;
-                    this.advanceLevel(0);
+                    this.nextHole(0);
                     this.saveData[60] = 0;
                     this.saveData[78] = 0;
-                    this.packLevelState();
+                    this.saveRound();
                     return;
             }
 
@@ -6435,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Sleeps for what is left of frameTime. The argument goes negative when a frame
             // overruns.
             this.sleep((int) (this.frameTime - (System.currentTimeMillis() - startTime)));
-            ++this.cursorRow;
+            ++this.tickCount;
         }
     }
 
@@ -6446,7 +6446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		try {
 			buffer.append(new String(
 					(readTextResource((new StringBuffer()).append("LangHelps_")
-							.append(languageCodes[difficulty]).append(".txt")
+							.append(languageCodes[pickedLanguage]).append(".txt")
 							.toString(), charset, size))));
 		} catch (IOException e) {
 			buffer.append("err");
@@ -6564,9 +6564,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		/* Force short latency and replace the registered commands. */
 		frameTime = 100;
-		savedRow = hoverRow;
-		savedCol = hoverCol;
-		cursorRow = 0;
+		savedRow = leftCommandSlot;
+		savedCol = rightCommandSlot;
+		tickCount = 0;
 		resetKeys();
 
 		/* Fit the text area on the screen in whole lines. */
@@ -6635,10 +6635,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		while (!finished && !done) {
 			long sleepTime = System.currentTimeMillis();
 
-			deactivateAll();
+			updateKeys();
 
 			// A single command closes the dialog directly.
-			if (flagSprite.pressCount != 0
+			if (fireKey.pressCount != 0
 					&& comm1 != null && comm2 == null) {
 				pageNumber = 0;
 				break;
@@ -6650,19 +6650,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			// Scroll up
-			if (loader.pressed
-					|| courseSprite.pressed) {
-				loader.reset();
-				courseSprite.reset();
+			if (upKey.pressed
+					|| key2.pressed) {
+				upKey.reset();
+				key2.reset();
 				scrollOffset2 = scrollOffset2 - (lineHeight);
 				if (scrollOffset2 < 0) {
 					scrollOffset2 = 0;
 				}
 			}
 			// Scroll down
-			if (downButton.pressed || rightButton.pressed) {
-				downButton.reset();
-				rightButton.reset();
+			if (downKey.pressed || key8.pressed) {
+				downKey.reset();
+				key8.reset();
 				scrollOffset2 = scrollOffset2 + (lineHeight);
 				if (scrollOffset2 > maxScroll) {
 					scrollOffset2 = maxScroll;
@@ -6676,7 +6676,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				done = true;
 			}
 			// <code>OK/Accept/Yes</code> selected.
-			if (keys[0] || pressFlagSprite()) {
+			if (keys[0] || firePressed()) {
 				resetKeys();
 				pageNumber = 1;
 				done = true;
@@ -6686,9 +6686,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			serviceRepaints();
 			// Sleeps only what is left of the 100 ms frame.
 			sleep((int) (frameTime - (System.currentTimeMillis() - sleepTime)));
-			cursorRow++;
+			tickCount++;
 			// With no commands the dialog closes by itself after limit frames.
-			if (comm1 == null && comm2 == null && cursorRow >= limit)
+			if (comm1 == null && comm2 == null && tickCount >= limit)
 				done = true;
 		}
 
@@ -7411,7 +7411,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Leaving a zoomed view shrinks each ball's offset from the old player position by 8. A
         // ball that would land on the player is moved one cell away, on the side it came from.
         if (prevHoles > 1 && mode == 0) {
-            for (int i = 0; i < activeCount; i++) {
+            for (int i = 0; i < playerCount; i++) {
                 int dxs = courseWidth - ballXs[i];
                 int dys = courseHeight - ballYs[i];
                 ballXs[i] = playerX - (courseWidth - ballXs[i]) / 8;
@@ -7446,7 +7446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (playerX < ballXs[activeIndex] && ballXs[activeIndex] - playerX > 14) {
                 ballXs[activeIndex] = playerX + 14;
             }
-            for (int i = 0; i < activeCount; i++) {
+            for (int i = 0; i < playerCount; i++) {
                 int dx = playerX - ballXs[i];
                 int dy = mapOffset - ballYs[i];
                 int ax = dx;
@@ -7491,7 +7491,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         courseWidth = bestTimeA + px;
         courseHeight = bestTimeB + py;
-        for (int i = 0; i < activeCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             // Cards of kind 6 follow the player's screen position.
             if (cardKind[i] == 6) {
                 ballXs[i] = courseWidth;

@@ -120,9 +120,9 @@ public class MenuTest {
             phone.await("musicOn", 0);
             move(Phone.DOWN, 1);
             phone.tap(Phone.FIRE);
-            phone.await("helpShown", 0);
+            phone.await("vibrationOn", 0);
             phone.tap(Phone.LEFT_SOFT);
-            phone.await("helpShown", 1);
+            phone.await("vibrationOn", 1);
             assertTrue(printed.toString().contains("Vibration: 50 ms"));
             move(Phone.DOWN, 2);
             for (int lang : new int[] {1, 2, 3, 4, 0, 1}) {
@@ -136,7 +136,7 @@ public class MenuTest {
         phone.shutdown();
         boot("en", true);
         assertEquals(0, phone.getInt("musicOn"));
-        assertEquals(1, phone.getInt("helpShown"));
+        assertEquals(1, phone.getInt("vibrationOn"));
         assertEquals(1, phone.getInt("languageIndex"));
     }
 

@@ -87,13 +87,13 @@ public class PauseSaveTest {
         stroke();
         phone.tap(Phone.FIRE);
         phone.awaitAim();
-        int hoverRow = phone.getInt("hoverRow"), hoverCol = phone.getInt("hoverCol");
+        int hoverRow = phone.getInt("leftCommandSlot"), hoverCol = phone.getInt("rightCommandSlot");
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(8, 6);
         phone.tap(Phone.FIRE);
         phone.awaitAim();
-        assertEquals(hoverRow, phone.getInt("hoverRow"));
-        assertEquals(hoverCol, phone.getInt("hoverCol"));
+        assertEquals(hoverRow, phone.getInt("leftCommandSlot"));
+        assertEquals(hoverCol, phone.getInt("rightCommandSlot"));
 
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(8, 6);
@@ -135,13 +135,13 @@ public class PauseSaveTest {
         display.setCurrent(new Form("call"));
         phone.frames(5);
         assertEquals(8, read(canvas, "gameState"));
-        assertEquals(true, read(canvas, "needsRedraw"));
-        assertEquals(true, read(canvas, "gameOver"));
+        assertEquals(true, read(canvas, "suspended"));
+        assertEquals(true, read(canvas, "paused"));
         display.setCurrent((Displayable) canvas);
         phone.awaitMenu(8, 6);
-        assertFalse(((Boolean) phone.get("gameOver")).booleanValue());
-        assertEquals(0, read(phone.get("ballSprite"), "pressCount"));
-        assertEquals(false, read(phone.get("ballSprite"), "pressed"));
+        assertFalse(((Boolean) phone.get("paused")).booleanValue());
+        assertEquals(0, read(phone.get("leftKey"), "pressCount"));
+        assertEquals(false, read(phone.get("leftKey"), "pressed"));
         phone.tap(Phone.FIRE);
         phone.awaitAim();
 
@@ -175,7 +175,7 @@ public class PauseSaveTest {
         phone.awaitAim();
         stroke();
         int[] saved = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("selection")[0], phone.getInt("activeCount"), phone.getInt("musicTrack"),
+            ints("strokes")[0], ints("selection")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(1, saved[1]);
         phone.shutdown();
@@ -186,7 +186,7 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         phone.awaitAim();
         int[] restored = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("selection")[0], phone.getInt("activeCount"), phone.getInt("musicTrack"),
+            ints("strokes")[0], ints("selection")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(restored));
 

@@ -21,7 +21,7 @@ public class StartTest {
         phone.await("gameState", 1);
         phone.await("gameState", 2);
         phone.await("gameState", 100);
-        assertEquals(-1, phone.getInt("difficulty"));
+        assertEquals(-1, phone.getInt("pickedLanguage"));
         assertNotNull(phone.get("menuItems"));
     }
 }
