@@ -54,9 +54,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public byte[]				barValues;
 	
  	public short[]			arcValues;
-	public int[] 			tileX;
-	public int[] 			tileY;
-	public int[]	 		tileWidths;
+	public int[] 			clubLoft;
+	public int[] 			sineTable;
+	public int[]	 		cosineTable;
 	public int[]			angleTable;
 	
 	
@@ -71,8 +71,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Image[]			frames;
 	private Image[]			backgroundImages;
 	private Image[]			buttonSprites;
-	private int				levelIndex;
-	private int				refX, stage;
+	private int				penalty;
+	private int				shotStartX, shotStartY;
 	private boolean			inputLocked;
 	private boolean			initialized;
 	private int				frameTime;
@@ -102,31 +102,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				par;
 	private int				moveCount;
 	private int[]			gridCells;
-	private int				stepCount, turnCount;
-	private int				clubIndex;
-	private int				powerLevel;
-	private int				aimAngle, aimDirX, aimDirY;
+	private int				travelX, travelY;
+	private int				velocityX;
+	private int				velocityY;
+	private int				destX, destY, aimDirY;
 	private int				cursorY;	
-	private int				parScore, totalScore;
-	private int				courseSeed;
-	private int				fadeAlpha;
-	private int				pauseTimer;
-	private int				fadeTimer;
-	private int				shakeX, shakeY;
-	private int				speedX, speedY;	
-	private int				gravity;
+	private int				shotLie, bouncesUsed;
+	private int				bounceX;
+	private int				bounceY;
+	private int				bounceRollX;
+	private int				bounceRollY;
+	private int				shadowStepX, shadowStepY;
+	private int				stepsToApex, shadowOffsetX;	
+	private int				shadowOffsetY;
 	private int				playerCount;
 	private int				activeIndex;
 	private int				scorePage;
 	private int				bestScore;
 	private int				flagD2;
-	private int[]			drawX, drawY;
+	private int[]			hopStartXs, hopStartYs;
 	
 	private int[]			ballXs, ballYs;
-	private int[]			cupXs, cupYs;
+	private int[]			shadowXs, shadowYs;
 	private int[]			strokes, previousStrokes;
-	private int[]			spinA, rankList, cardSlot, spinD;
-	private int[]			cardKind, cardType;
+	private int[]			accuracyRating, powerRating, sandRating, focusRating;
+	private int[]			cardKind, heightBands;
 	private int[]			selection, cardCount;
 	private int 			cost;
 	private Image[]			frameImages;
@@ -140,17 +140,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Image			iconImage;
 	private Image			upArrowImage;
 	private Image			downArrowImage;
-	private int				hudValueA, hudValueB;
-	private int				bestLevel;
-	private int				bestCourse;
+	private int				windSpeed, windDirection;
+	private int				slopeStrength;
+	private int				slopeDirection;
 	private int				hudFrame;
-	private int				hudX;
-	private int				menuIndex, menuCount, menuTop;
-	private int				menuWidth;
-	private int				selectedOption;
+	private int				driftX;
+	private int				driftY, driftOffsetX, driftOffsetY;
+	private int				driftOutSteps;
+	private int				driftBackSteps;
 	private int				animTick;
-	private int				scrollOffset;
-	private int				clipX, clipY, clipW, clipH;
+	private int				stepsLeft;
+	private int				lastAccelStep, clipY, shotDistance, clipH;
 	private int				stepLimit;
 	private int				curBarValue;
 	private int				holeCount;
@@ -164,22 +164,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				activeSlot;
 	private int				deltaX;
 	private int				bounceCount;
-	private int				moveSpeed;
+	private int				powerPercent;
 	private int				effectVolume;
-	private int				loadCount;
-	private int				pathX;
-	private int				ballsLeft;
+	private int				shotReach;
+	private int				shotLength;
+	private int				aimHeading;
 	private boolean			showPower;
-	private short			checksum;
-	private int				repeatCount;
-	private int				lastMove;
+	private short			motionPhase;
+	private int				rollX;
+	private int				rollY;
 	private int				meterPower;
 	private int				meterAccuracy;
 	private int				meterPhase;
 	private int				swingFrame;
 	private int				flashCounter;
 	private boolean			showMeter;
-	private boolean			isMuted;
+	private boolean			ballMoving;
 	private int				barMax;
 	private int				barTarget;
 	private int				barMin;
@@ -250,18 +250,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					doneFlag;
 	private int					lateralLimit;
 	private int					lateral;
-	private int					moveCmd;
+	private int					lastAimCommand;
 	public int					playerPoints;
-	public int					bonusPoints;
-	private int					pulseStep;
-	private int					pulseDelay;
-	public int					comboBonus;
-	public int					missCount;
-	public int					hitCount;
-	public int					chipCount;
+	public int					plannedPower;
+	private int					flightStepSize;
+	private int					shotPower;
+	public int					ballHeight;
+	public int					descentStepX;
+	public int					descentStepY;
+	public int					climbRate;
 	
-	public int					ammo;
-	public int					health;
+	public int					driftAccelX;
+	public int					driftAccelY;
 	public int					armor;
 	public int					shield;
 	public int					energy;
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 		// Every field is masked to 7 bits, so each stored value is in 0..127 and higher bits are
 		// lost. The marker byte 0 is not set here.
-		saveData[43] = (byte) (bestCourse & 0x7F);
-		saveData[44] = (byte) (bestLevel & 0x7F);
+		saveData[43] = (byte) (slopeDirection & 0x7F);
+		saveData[44] = (byte) (slopeStrength & 0x7F);
 		slopeRestored = false;
 		saveData[1] = (byte) (levelStep & 0x7F);		
 		saveData[2] = (byte) (level & 0x7F);
@@ -383,10 +383,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[4] = (byte) (ballYs[0] / 32 & 0x7F);
 		saveData[5] = (byte) (ballYs[0] % 32 & 0x7F);
 		saveData[6] = (byte) (strokes[0] & 0x7F);
-		saveData[7] = (byte) (spinA[0] & 0x7F);
-		saveData[8] = (byte) (rankList[0] & 0x7F);
-		saveData[9] = (byte) (cardSlot[0] & 0x7F);
-		saveData[10] = (byte) (spinD[0] & 0x7F);
+		saveData[7] = (byte) (accuracyRating[0] & 0x7F);
+		saveData[8] = (byte) (powerRating[0] & 0x7F);
+		saveData[9] = (byte) (sandRating[0] & 0x7F);
+		saveData[10] = (byte) (focusRating[0] & 0x7F);
 		saveData[11] = (byte) (cardKind[0] & 0x7F);
 		saveData[12] = (byte) (selection[0] & 0x7F);
 		saveData[13] = (byte) (musicOn & 0x7F);
@@ -396,10 +396,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[16] = (byte) (ballYs[1] / 32 & 0x7F);
 		saveData[17] = (byte) (ballYs[1] % 32 & 0x7F);
 		saveData[18] = (byte) (strokes[1] & 0x7F);
-		saveData[19] = (byte) (spinA[1] & 0x7F);
-		saveData[20] = (byte) (rankList[1] & 0x7F);
-		saveData[21] = (byte) (cardSlot[1] & 0x7F);
-		saveData[22] = (byte) (spinD[1] & 0x7F);
+		saveData[19] = (byte) (accuracyRating[1] & 0x7F);
+		saveData[20] = (byte) (powerRating[1] & 0x7F);
+		saveData[21] = (byte) (sandRating[1] & 0x7F);
+		saveData[22] = (byte) (focusRating[1] & 0x7F);
 		saveData[23] = (byte) (cardKind[1] & 0x7F);
 		saveData[24] = (byte) (selection[1] & 0x7F);
 		saveData[25] = (byte) (playerCount & 0x7F);
@@ -549,8 +549,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if ( saveData[ 0 ] == (byte) 0x5F ) 
 		{
 			int nullPlayers = 0;
-			bestCourse = saveData[ 43 ];
-			bestLevel = saveData[ 44 ];
+			slopeDirection = saveData[ 43 ];
+			slopeStrength = saveData[ 44 ];
 			
 			slopeRestored = true;
 
@@ -590,10 +590,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				
 			}
 			
-			spinA[0] = saveData[7];
-			rankList[0] = saveData[8];
-			cardSlot[0] = saveData[9];
-			spinD[0] = saveData[10];			
+			accuracyRating[0] = saveData[7];
+			powerRating[0] = saveData[8];
+			sandRating[0] = saveData[9];
+			focusRating[0] = saveData[10];			
 			levelCount = saveData[14];
 			
 			if ( nullPlayers == 0 )
@@ -603,10 +603,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				strokes[1] = saveData[18];
 			}
 			
-			spinA[1] = saveData[19];
-			rankList[1] = saveData[20];
-			cardSlot[1] = saveData[21];
-			spinD[1] = saveData[22];
+			accuracyRating[1] = saveData[19];
+			powerRating[1] = saveData[20];
+			sandRating[1] = saveData[21];
+			focusRating[1] = saveData[22];
 			
 			if ( nullPlayers == 0 )
 				holeCount = saveData[26];
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void initArrays() {
         waitMessageFrame = 0;
-        levelIndex = 0;
+        penalty = 0;
         flags = 0;
         mapLayers = new short[4][];
         collisionLayers = new short[4][];
@@ -1555,15 +1555,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             250, 220, 200, 190, 180, 170, 160, 150, 140, 130, 
             120, 100, 75, 50
         };
-        tileX = new int[] {
+        clubLoft = new int[] {
             30, 34, 40, 50, 60, 70, 75, 80, 85, 90, 
             100, 110, 120, 0, 0
         };
-        tileY = new int[] {
+        sineTable = new int[] {
             0, 44, 87, 131, 174, 216, 259, 301, 342, 383, 
             423, 462, 500, 538, 574, 609, 643, 676, 707
         };
-        tileWidths = new int[] {
+        cosineTable = new int[] {
             1000, 999, 996, 991, 985, 976, 966, 954, 940, 924, 
             906, 887, 866, 843, 819, 793, 766, 737, 707
         };
@@ -1579,9 +1579,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         waitMessageFrame = 0;
         loadProgress = 0;
         buttonSprites = new Image[4];
-        levelIndex = 0;
-        refX = 0;
-        stage = 0;
+        penalty = 0;
+        shotStartX = 0;
+        shotStartY = 0;
         // Replaced with 60 by resetState before the first timed frame.
         frameTime = 1;
         tickCount = 0;
@@ -1607,29 +1607,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelStep = 0;
         par = 0;
         moveCount = 0;
-        stepCount = 0;
-        turnCount = 0;
-        clubIndex = 0;
-        powerLevel = 0;
+        travelX = 0;
+        travelY = 0;
+        velocityX = 0;
+        velocityY = 0;
         playerCount = 1;
         activeIndex = 0;
         scorePage = 0;
         bestScore = 0;
         flagD2 = 0;
-        drawX = new int[2];
-        drawY = new int[2];
+        hopStartXs = new int[2];
+        hopStartYs = new int[2];
         ballXs = new int[2];
         ballYs = new int[2];
-        cupXs = new int[2];
-        cupYs = new int[2];
+        shadowXs = new int[2];
+        shadowYs = new int[2];
         strokes = new int[2];
         previousStrokes = new int[2];
-        spinA = new int[2];
-        rankList = new int[2];
-        cardSlot = new int[2];
-        spinD = new int[2];
+        accuracyRating = new int[2];
+        powerRating = new int[2];
+        sandRating = new int[2];
+        focusRating = new int[2];
         cardKind = new int[2];
-        cardType = new int[2];
+        heightBands = new int[2];
         selection = new int[2];
         cardCount = new int[2];
         cost = 10;
@@ -1637,22 +1637,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         frameGraphics = new Graphics[2];
         cardImages = new Image[4];
         textGraphics = new Graphics[4];
-        hudValueA = 0;
-        hudValueB = 0;
-        bestLevel = 0;
-        bestCourse = 0;
+        windSpeed = 0;
+        windDirection = 0;
+        slopeStrength = 0;
+        slopeDirection = 0;
         hudFrame = 0;
-        hudX = 0;
-        menuIndex = 0;
-        menuCount = 0;
-        menuTop = 0;
-        menuWidth = 0;
-        selectedOption = 0;
+        driftX = 0;
+        driftY = 0;
+        driftOffsetX = 0;
+        driftOffsetY = 0;
+        driftOutSteps = 0;
+        driftBackSteps = 0;
         animTick = 0;
-        scrollOffset = 0;
-        clipX = 0;
+        stepsLeft = 0;
+        lastAccelStep = 0;
         clipY = 0;
-        clipW = 0;
+        shotDistance = 0;
         clipH = 0;
         stepLimit = 0;
         curBarValue = 0;
@@ -1663,16 +1663,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         activeSlot = 0;
         deltaX = 0;
         bounceCount = 0;
-        moveSpeed = 0;
+        powerPercent = 0;
         effectVolume = 0;
-        loadCount = 0;
-        pathX = 0;
-        ballsLeft = 0;
+        shotReach = 0;
+        shotLength = 0;
+        aimHeading = 0;
         showPower = false;
         swingFrame = 0;
         flashCounter = -1;
         showMeter = false;
-        isMuted = false;
+        ballMoving = false;
         charset = 0;
         mapHeight = 32;
         colOffsets = new int[80];
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         slowTick = false;
         levelNames = new String[12];
         lateralLimit = 180;
-        pulseStep = 3;
+        flightStepSize = 3;
         busyTimer = 0;
         cameraY = 0;
         rowHeight = 0;
@@ -2503,13 +2503,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (i19 != 1 - this.activeIndex || (this.cardKind[1 - this.activeIndex] != 7 && this.cardKind[1 - this.activeIndex] != 6)) {
                                 // Two card types share each mini image, e.g. cardType 4 and 5 both
                                 // use miniImages[2].
-                                graphics.drawImage(this.frameImages[this.cardType[i19] / 2], this.cupXs[i19], this.cupYs[i19] - this.baseX, 3);
+                                graphics.drawImage(this.frameImages[this.heightBands[i19] / 2], this.shadowXs[i19], this.shadowYs[i19] - this.baseX, 3);
                             }
                         }
                     }
                     for (int i20 = 0; i20 < this.playerCount; i20++) {
                         if (i20 != 1 - this.activeIndex || this.cardKind[1 - this.activeIndex] != 6) {
-                            graphics.drawImage(this.cardImages[this.cardType[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
+                            graphics.drawImage(this.cardImages[this.heightBands[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
                         }
                     }
                     if (this.holeCount < this.holeHeight) {
@@ -2571,7 +2571,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.setClip(0, 0, 200, 320);
                     this.animTick++;
                     if (this.holeCount < this.holeHeight) {
-                        drawNumber(graphics, this.moveSpeed, 8, this.aimDirY - 8, this.cursorY - this.baseX + 10);
+                        drawNumber(graphics, this.powerPercent, 8, this.aimDirY - 8, this.cursorY - this.baseX + 10);
                     }
                     if (this.holeCount < this.holeHeight) {
                         graphics.translate(-36, 0);
@@ -2670,7 +2670,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (this.activeSlot >= 2) {
                                 graphics.drawImage(this.smallIconImage, 195, 5, 24);
                             }
-                            drawNumber(graphics, this.hudValueA, 1, 0, 24);
+                            drawNumber(graphics, this.windSpeed, 1, 0, 24);
                             // activeSlot 0 and 1 give slotNo 2 and 3, and 2 to 9 give slotNo 4
                             // with the slot itself as the value. 10 and up give activeSlot - 5 (13
                             // gives 8). Outside slotNo 4 the value stays 1001.
@@ -2688,7 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             drawNumber(graphics, slotCount2, slotNo, 186, 24);
                             graphics.drawImage(this.iconImage, 0, 0, 20);
                             graphics.setColor(16777215);
-                            drawArrow(this.hudValueB, this.hudFrame, graphics, 3, 3);
+                            drawArrow(this.windDirection, this.hudFrame, graphics, 3, 3);
                             // hudFrame steps every 13 calls and cycles 0, 1, 2, so a full cycle
                             // takes 39 repaints.
                             this.hudTicks++;
@@ -2829,11 +2829,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     cardBuffer.append(getText(30 + this.cardKind[this.activeIndex] - 1));
                                 }
                                 this.levelNames[menuPos++] = cardBuffer.toString();
-                                if (this.levelIndex == 0) {
+                                if (this.penalty == 0) {
                                     cardBuffer.setLength(0);
                                     cardBuffer.append(getText(14));
                                     cardBuffer.append(" ");
-                                    cardBuffer.append(String.valueOf(this.clipW));
+                                    cardBuffer.append(String.valueOf(this.shotDistance));
                                     if (this.holeCount < this.holeHeight) {
                                         cardBuffer.append(getText(20));
                                     }
@@ -2946,13 +2946,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // 以 6x6 小块铺满屏幕的过渡效果
     private void drawFade(Graphics graphics) {
         // fadeLevel 0 draws nothing.
-        if (bestLevel == 0) {
+        if (slopeStrength == 0) {
             return;
         }
         // Both steps are equal: fadeLevel 3 gives 10, 2 gives 15 and 1 gives 20 pixels between 6 x
         // 6 tiles. A level of 5 or more would make the step zero or negative.
-        int i = 6 + (3 - bestLevel) * 5 + 4;
-        int i1 = 6 + (3 - bestLevel) * 5 + 4;
+        int i = 6 + (3 - slopeStrength) * 5 + 4;
+        int i1 = 6 + (3 - slopeStrength) * 5 + 4;
         int i2 = 4;
         int i3 = 0;
         int i4 = 0;
@@ -2967,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Anchor 20 is TOP | LEFT. Shifting by fadeFrame * 6 shows a different 6-pixel
                 // slice of effectImages[15] in each tile; for example, frame 2 shows its columns
                 // 12 to 17.
-                graphics.drawImage(backgroundImages[15], i2 - bestCourse * 6 - 40, i5, 20);
+                graphics.drawImage(backgroundImages[15], i2 - slopeDirection * 6 - 40, i5, 20);
                 // Restores the full 200 x 320 clip after each tile so later drawing is not cut
                 // off.
                 graphics.setClip(0, 0, 200, 320);
@@ -3262,9 +3262,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     releaseKeys();
                                     hasSaved = false;
                                     showPower = false;
-                                    isMuted = false;
-                                    this.cardType[1] = 0;
-                                    this.cardType[0] = 0;
+                                    ballMoving = false;
+                                    this.heightBands[1] = 0;
+                                    this.heightBands[0] = 0;
                                     stepCounter = 0;
                                     doneFlag = 0;
                                     selectSpeed();
@@ -3286,9 +3286,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // advanceStage actually changed courseStage.
                                 if (playerCount == 1 && cardKind[0] == 3
                                         || playerCount > 1 && (cardKind[0] == 3 || cardKind[0] == 6) && (cardKind[1] == 3 || cardKind[1] == 6)) {
-                                    int stage = this.holeCount;
+                                    int previousZoom = this.holeCount;
                                     updateCamera(0, targetStage);
-                                    if (stage != this.holeCount) {
+                                    if (previousZoom != this.holeCount) {
                                         saveData[0] = 95;
                                         saveRound();
                                     }
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (stepCounter <= 2 && (stepCounter != 2 || flagD2 != 1)) {
                                     break;
                                 }
-                                effectVolume = moveSpeed;
+                                effectVolume = powerPercent;
                                 subState = 4;
                                 break;
                             case 4:
@@ -3566,7 +3566,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (doneFlag == 0) {
                                         computeShot();
                                     }
-                                    isMuted = true;
+                                    ballMoving = true;
                                     stepBall(true);
                                     subState = 7;
                                     break;
@@ -3584,7 +3584,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 if (swingFrame == 5) {
                                     computeShot();
-                                    isMuted = true;
+                                    ballMoving = true;
                                 }
                                 if (swingFrame == 8) {
                                     stepBall(true);
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // scrollMargin is positive.
                                     if (this.ballYs[this.activeIndex] < baseX + 40) {
                                         scrollBy((byte) -1);
-                                    } else if (powerLevel > 0 && this.ballYs[this.activeIndex] > baseX + 200 - 12) {
+                                    } else if (velocityY > 0 && this.ballYs[this.activeIndex] > baseX + 200 - 12) {
                                         scrollBy((byte) 1);
                                     }
                                     int i1 = 0;
@@ -3697,11 +3697,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // With a bonus active, a lie of 0 or 5 costs one more stroke
                                     // and moves the ball, start and last positions to bonusX,
                                     // bonusY.
-                                    if (levelIndex > 0 && (cardKind[this.activeIndex] == 0 || cardKind[this.activeIndex] == 5)) {
+                                    if (penalty > 0 && (cardKind[this.activeIndex] == 0 || cardKind[this.activeIndex] == 5)) {
                                         this.strokes[this.activeIndex]++;
-                                        this.cupXs[this.activeIndex] = this.ballXs[this.activeIndex] = this.drawX[this.activeIndex] = refX;
-                                        this.cupYs[this.activeIndex] = this.ballYs[this.activeIndex] = this.drawY[this.activeIndex] = stage;
-                                        levelIndex = 1;
+                                        this.shadowXs[this.activeIndex] = this.ballXs[this.activeIndex] = this.hopStartXs[this.activeIndex] = shotStartX;
+                                        this.shadowYs[this.activeIndex] = this.ballYs[this.activeIndex] = this.hopStartYs[this.activeIndex] = shotStartY;
+                                        penalty = 1;
                                     }
                                     flashCounter = -1;
                                     // Each player has an 18-byte row starting at offset 60: player
@@ -3723,9 +3723,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (!firePressed() && cardKind[this.activeIndex] != 3 && stepCounter <= 150) {
                                         break;
                                     }
-                                    if (levelIndex > 0) {
-                                        computeClipWidth();
-                                        levelIndex = 0;
+                                    if (penalty > 0) {
+                                        computeShotDistance();
+                                        penalty = 0;
                                     }
                                     // A holed-out ball gets lie 6 and is parked at holeX + 1,
                                     // holeY + 1, the same spot used for the stroke cap below.
@@ -4139,12 +4139,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // holeCount starts at 1 because computeDistance divides by it.
             this.holeCount = 1;
             this.showPower = false;
-            this.isMuted = false;
+            this.ballMoving = false;
             // Java's % keeps the sign, so the clamp also lifts negative results. The value ends in
             // the range 2 to 20.
-            this.hudValueA = this.nextRandomValue() % 21;
-            if (this.hudValueA < 2) {
-                this.hudValueA = 2;
+            this.windSpeed = this.nextRandomValue() % 21;
+            if (this.windSpeed < 2) {
+                this.windSpeed = 2;
             }
 
             this.hudFrame = 0;
@@ -4152,10 +4152,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (!slopeRestored) {
                 // bestCourse ends in 0 to 7 and bestLevel in 1 to 3, since a 0 from the mask is
                 // raised to 1.
-                this.bestCourse = random.nextInt() & 7;
-                this.bestLevel = random.nextInt() & 3;
-                if (this.bestLevel == 0) {
-                    this.bestLevel = 1;
+                this.slopeDirection = random.nextInt() & 7;
+                this.slopeStrength = random.nextInt() & 3;
+                if (this.slopeStrength == 0) {
+                    this.slopeStrength = 1;
                 }
                 slopeRestored = false;
             }
@@ -4342,23 +4342,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * a label position is computed afterwards.
      */
     private void handleMove(int command) {
-        this.moveCmd = command;
+        this.lastAimCommand = command;
         this.attempts = command;
         switch (command) {
             case 0:
-                this.cupXs[this.activeIndex] = this.ballXs[this.activeIndex];
-                this.cupYs[this.activeIndex] = this.ballYs[this.activeIndex];
-                this.drawX[this.activeIndex] = this.ballXs[this.activeIndex];
-                this.drawY[this.activeIndex] = this.ballYs[this.activeIndex];
+                this.shadowXs[this.activeIndex] = this.ballXs[this.activeIndex];
+                this.shadowYs[this.activeIndex] = this.ballYs[this.activeIndex];
+                this.hopStartXs[this.activeIndex] = this.ballXs[this.activeIndex];
+                this.hopStartYs[this.activeIndex] = this.ballYs[this.activeIndex];
                 this.computeHeading((short) this.deltaX, (short) this.bounceCount);
-                this.moveSpeed = 100;
-                this.computeLoad();
+                this.powerPercent = 100;
+                this.computeShotReach();
                 // pathX takes the power that updateBars leaves in loadCount and is refreshed each
                 // time updateBars runs.
-                this.pathX = this.loadCount;
+                this.shotLength = this.shotReach;
                 this.lateral = 0;
                 if (this.holeCount > this.holeHeight) {
-                    this.bonusPoints = this.moveSpeed;
+                    this.plannedPower = this.powerPercent;
                     this.aimDirY = this.courseWidth;
                     this.cursorY = this.courseHeight;
                     break;
@@ -4366,50 +4366,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.planPath();
                 break;
             case 1:
-                ++this.moveSpeed;
+                ++this.powerPercent;
                 if (this.holeCount > this.holeHeight) {
-                    ++this.moveSpeed;
-                    this.computeLoad();
-                    this.pathX = this.loadCount;
+                    ++this.powerPercent;
+                    this.computeShotReach();
+                    this.shotLength = this.shotReach;
                     break;
                 }
                 // moveSpeed is a percentage of the current slot's value, held within 80 to 110.
                 // Above 110 the next lower slot is taken and the percentage rescaled to keep the
                 // product: moving from bar 60 to bar 80 gives 60*110/80 = 82.
-                if (this.moveSpeed > 110) {
+                if (this.powerPercent > 110) {
                     if (this.activeSlot >= 1) {
                         --this.activeSlot;
-                        this.moveSpeed = this.curBarValue * 110;
+                        this.powerPercent = this.curBarValue * 110;
                         this.curBarValue = this.arcValues[this.activeSlot];
-                        this.moveSpeed /= this.curBarValue;
-                        this.computeLoad();
-                        this.pathX = this.loadCount;
+                        this.powerPercent /= this.curBarValue;
+                        this.computeShotReach();
+                        this.shotLength = this.shotReach;
                     } else {
-                        this.moveSpeed = 110;
+                        this.powerPercent = 110;
                     }
                 }
                 this.planPath();
                 break;
             case 2:
-                --this.moveSpeed;
+                --this.powerPercent;
                 if (this.holeCount > this.holeHeight) {
-                    --this.moveSpeed;
-                    this.computeLoad();
-                    this.pathX = this.loadCount;
+                    --this.powerPercent;
+                    this.computeShotReach();
+                    this.shotLength = this.shotReach;
                     break;
                 }
                 // Below 80 the next higher slot is taken the same way: moving from bar 80 to bar
                 // 60 gives 80*80/60 = 106.
-                if (this.moveSpeed < 80 && this.activeSlot < 12) {
+                if (this.powerPercent < 80 && this.activeSlot < 12) {
                     ++this.activeSlot;
-                    this.moveSpeed = this.curBarValue * 80;
+                    this.powerPercent = this.curBarValue * 80;
                     this.curBarValue = this.arcValues[this.activeSlot];
-                    this.moveSpeed /= this.curBarValue;
-                    this.computeLoad();
-                    this.pathX = this.loadCount;
+                    this.powerPercent /= this.curBarValue;
+                    this.computeShotReach();
+                    this.shotLength = this.shotReach;
                 }
-                if (this.moveSpeed < 4) {
-                    this.moveSpeed = 4;
+                if (this.powerPercent < 4) {
+                    this.powerPercent = 4;
                 }
                 this.planPath();
                 break;
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // Pick the label position from the heading sector
         for (int i = 1; i < 8; i++) {
-            if (this.ballsLeft >= sectorStart && this.ballsLeft < sectorStart + 18) {
+            if (this.aimHeading >= sectorStart && this.aimHeading < sectorStart + 18) {
                 this.labelIndex = i;
                 break;
             }
@@ -4562,8 +4562,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // happens once per setting.
         if (this.stepLimit < 8 && this.slowTick) {
             this.doneFlag = 1;
-            this.aimAngle = this.courseWidth + 1;
-            this.aimDirX = this.courseHeight + 1;
+            this.destX = this.courseWidth + 1;
+            this.destY = this.courseHeight + 1;
             this.slowTick = false;
         }
     }
@@ -4577,10 +4577,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // aimAngle and aimDirX keep the landing point whatever the result.
         int dx = offset[0] >> 8;
         int dy = offset[1] >> 8;
-        this.aimAngle = this.ballXs[this.activeIndex] + dx;
-        this.aimDirX = this.ballYs[this.activeIndex] + dy;
+        this.destX = this.ballXs[this.activeIndex] + dx;
+        this.destY = this.ballYs[this.activeIndex] + dy;
         int cell;
-        if ((cell = this.tileAt(this.aimAngle, this.aimDirX)) != 5 && cell != 0) {
+        if ((cell = this.tileAt(this.destX, this.destY)) != 5 && cell != 0) {
             // Checks every 8 px, from 8 px out to 8 px short of the landing point. Cell types 20
             // to 59 block the path.
             for (int step = 2048; step < distance - 2048; step += 2048) {
@@ -4605,18 +4605,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int absX = dx;
         int absY = dy;
         if (absX == 0 && absY == 0) {
-            this.ballsLeft = 0;
+            this.aimHeading = 0;
         } else if (absX == 0) {
             if (absY < 0) {
-                this.ballsLeft = 0;
+                this.aimHeading = 0;
             } else {
-                this.ballsLeft = 72;
+                this.aimHeading = 72;
             }
         } else if (absY == 0) {
             if (absX < 0) {
-                this.ballsLeft = 108;
+                this.aimHeading = 108;
             } else {
-                this.ballsLeft = 36;
+                this.aimHeading = 36;
             }
         } else {
             if (absX < 0) {
@@ -4631,14 +4631,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (absX == absY) {
                 if (dx > 0) {
                     if (dy < 0) {
-                        this.ballsLeft = 18;
+                        this.aimHeading = 18;
                     } else {
-                        this.ballsLeft = 54;
+                        this.aimHeading = 54;
                     }
                 } else if (dy < 0) {
-                    this.ballsLeft = 126;
+                    this.aimHeading = 126;
                 } else {
-                    this.ballsLeft = 90;
+                    this.aimHeading = 90;
                 }
             } else {
                 int ratio;
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     heading = 108 - step;
                 }
 
-                this.ballsLeft = heading;
+                this.aimHeading = heading;
             }
         }
     }
@@ -4691,13 +4691,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void turnHeading(int amount) {
         // Wraps only once into 0 to 143, so amount must stay within ±144. For example, 142 + 4
         // gives 2.
-        this.ballsLeft += amount;
-        if (this.ballsLeft < 0) {
-            this.ballsLeft = 144 + this.ballsLeft;
+        this.aimHeading += amount;
+        if (this.aimHeading < 0) {
+            this.aimHeading = 144 + this.aimHeading;
         }
 
-        if (this.ballsLeft > 143) {
-            this.ballsLeft -= 144;
+        if (this.aimHeading > 143) {
+            this.aimHeading -= 144;
         }
 
     }
@@ -4713,12 +4713,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // reach is the scaled distance plus 10 px, in 8.8 units, times two thirds, less 40 px.
         // clipY 67 with holeCount 1 gives 77*256*2/3 - 10240 = 2901.
         int reach = (((this.clipY + 10) << 8) * this.holeCount * 2) / 3 - 10240;
-        this.bonusPoints = this.moveSpeed;
-        this.computeLoad();
-        int power = this.loadCount;
+        this.plannedPower = this.powerPercent;
+        this.computeShotReach();
+        int power = this.shotReach;
         offset[1] = 0;
         offset[0] = 0;
-        this.computeVector(power, offset, this.ballsLeft);
+        this.computeVector(power, offset, this.aimHeading);
         int dx = offset[0] >> 8;
         int dy = offset[1] >> 8;
         int targetX = this.ballXs[this.activeIndex] + dx;
@@ -4743,15 +4743,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         this.aimDirY = targetX;
         this.cursorY = targetY;
-        this.lastMove = 0;
-        this.repeatCount = 0;
-        this.checksum = 0;
+        this.rollY = 0;
+        this.rollX = 0;
+        this.motionPhase = 0;
         if (this.flagD2 == 1) {
             int basePower = power;
             int tryPower = power;
-            int baseHeading = this.ballsLeft;
-            this.aimAngle = this.aimDirY;
-            this.aimDirX = this.cursorY;
+            int baseHeading = this.aimHeading;
+            this.destX = this.aimDirY;
+            this.destY = this.cursorY;
             // Around the base power and heading, the search tries one step stronger, one weaker,
             // then a turn each way, widening power by 8 px and the turn by 2 after each round. It
             // stops at the first probe with a clear path. A ball in state 3 skips the search.
@@ -4766,14 +4766,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // Phase 0 falls into phase 1 in the same pass. Later phases use continue,
                     // which resets power and heading to the base.
                     tryPower = basePower;
-                    this.ballsLeft = baseHeading;
+                    this.aimHeading = baseHeading;
                     // Once the turns have gone half a circle each way, the base shot is played.
                     if (turn > 72) {
-                        this.probePath(tryPower, this.ballsLeft);
+                        this.probePath(tryPower, this.aimHeading);
                         break;
                     }
                     if (phase == 0) {
-                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                        if (this.probePath(tryPower, this.aimHeading) == 0) {
                             break;
                         }
 
@@ -4785,10 +4785,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Weaker tries need the base above 32 px.
                         if (tryPower < maxPower + stepSize) {
                             tryPower += stepSize;
-                            if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                            if (this.probePath(tryPower, this.aimHeading) == 0) {
                                 // Only a stronger hit replaces basePower, so the ratio below then
                                 // comes out as barMax.
-                                this.pathX = tryPower;
+                                this.shotLength = tryPower;
                                 basePower = tryPower;
                                 break;
                             }
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (phase == 2) {
                         if (tryPower > 4 * stepSize) {
                             tryPower -= stepSize;
-                            if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                            if (this.probePath(tryPower, this.aimHeading) == 0) {
                                 break;
                             }
                         }
@@ -4812,14 +4812,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     if (phase == 3) {
                         this.turnHeading(turn);
-                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                        if (this.probePath(tryPower, this.aimHeading) == 0) {
                             break;
                         }
 
                         phase = 4;
                     } else if (phase == 4) {
                         this.turnHeading(-turn);
-                        if (this.probePath(tryPower, this.ballsLeft) == 0) {
+                        if (this.probePath(tryPower, this.aimHeading) == 0) {
                             break;
                         }
 
@@ -4832,8 +4832,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             // The probes left aimAngle and aimDirX at the last landing point tried, so the target
             // ends there.
-            this.aimDirY = this.aimAngle;
-            this.cursorY = this.aimDirX;
+            this.aimDirY = this.destX;
+            this.cursorY = this.destY;
             // basePower must be at least 256. Example with base 40 px, try 32 px and barMax 100:
             // 32*100/40 = 80, so timeLimit = barTarget - 80.
             this.timeLimit = (tryPower >> 8) * this.barMax / (basePower >> 8);
@@ -4854,21 +4854,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		out[0] = out[1] = 0;
 		// 角度テーブルから向きを求め、scale 倍したベクトルを返す（テーブル値は1000分率）
 		if (angle < 18) {
-			dx = tileY[angle]; dy = -tileWidths[angle];
+			dx = sineTable[angle]; dy = -cosineTable[angle];
 		} else if (angle < 36) {
-			angle = 36 - angle; dx = tileWidths[angle]; dy = -tileY[angle];
+			angle = 36 - angle; dx = cosineTable[angle]; dy = -sineTable[angle];
 		} else if (angle < 54) {
-			angle = angle - 36; dx = tileWidths[angle]; dy = tileY[angle];
+			angle = angle - 36; dx = cosineTable[angle]; dy = sineTable[angle];
 		} else if (angle < 72) {
-			angle = 72 - angle; dx = tileY[angle]; dy = tileWidths[angle];
+			angle = 72 - angle; dx = sineTable[angle]; dy = cosineTable[angle];
 		} else if (angle < 90) {
-			angle = angle - 72; dx = -tileY[angle]; dy = tileWidths[angle];
+			angle = angle - 72; dx = -sineTable[angle]; dy = cosineTable[angle];
 		} else if (angle < 108) {
-			angle = 108 - angle; dx = -tileWidths[angle]; dy = tileY[angle];
+			angle = 108 - angle; dx = -cosineTable[angle]; dy = sineTable[angle];
 		} else if (angle < 126) {
-			angle = angle - 108; dx = -tileWidths[angle]; dy = -tileY[angle];
+			angle = angle - 108; dx = -cosineTable[angle]; dy = -sineTable[angle];
 		} else {
-			angle = 144 - angle; dx = -tileY[angle]; dy = -tileWidths[angle];
+			angle = 144 - angle; dx = -sineTable[angle]; dy = -cosineTable[angle];
 		}
 		// Table values are in thousandths, so the result comes out in the same units as scale.
 		out[0] = dx * scale / 1000;
@@ -4883,33 +4883,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (y < 0) y = -y;
 		// Distance estimate: the larger axis plus a quarter of the smaller. For (40, 30) this
 		// gives 47, then << 8 gives 12032 in 8.8 fixed point.
-		if (x > y) pathX = x + y / 4;
-		else pathX = y + x / 4;
-		pathX = pathX << 8;
+		if (x > y) shotLength = x + y / 4;
+		else shotLength = y + x / 4;
+		shotLength = shotLength << 8;
 	}
 
 
-	private void computeLoad() {
+	private void computeShotReach() {
 		int loadBar = this.curBarValue;
 		if (flagD2 == 1 && clipY < this.curBarValue)
 			loadBar = clipY;
-		loadCount = (holeCount > holeHeight ? clipH * 100 << 8 : (loadBar << 8) * moveSpeed * holeCount * 2 / 3) / 100;
+		shotReach = (holeCount > holeHeight ? clipH * 100 << 8 : (loadBar << 8) * powerPercent * holeCount * 2 / 3) / 100;
 	}
 
 
 	private void computeShot() {
 		// 角度修正の値をテーブルから読み取る
-		int[] table = { 0, 1, 1, 2, 2, 3, 3, 4, 5 };
+		int[] errorTurns = { 0, 1, 1, 2, 2, 3, 3, 4, 5 };
 		int[] vector = { 0, 0 };
-		int absDirX = this.ballsLeft;
+		int startHeading = this.aimHeading;
 		int pos = this.meterPower;
 		if (pos > barTarget) pos = barTarget;
 		// pos is clamped to barTarget, so this stays at zero or above, and barMax must not be
 		// zero. For example, barTarget 80, pos 20 and barMax 80 give 75.
-		moveSpeed = (barTarget - pos) * 100 / barMax;  // バーから得られるパワーの百分率
-		int length = this.pathX;
-		if (holeCount > holeHeight && moveCmd == 1 && moveSpeed == 100) return;
-		int power = length * moveSpeed / 100;
+		powerPercent = (barTarget - pos) * 100 / barMax;  // バーから得られるパワーの百分率
+		int length = this.shotLength;
+		if (holeCount > holeHeight && lastAimCommand == 1 && powerPercent == 100) return;
+		int power = length * powerPercent / 100;
 		// 角度補正する.
 		int diff = barTarget - this.meterAccuracy;
 		if (holeCount > holeHeight) diff = 0;
@@ -4918,46 +4918,46 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// The clamp keeps the index within the 9 table entries; diff = -5 gives table[5] = 3, and
 		// a positive diff turns the other way.
 		if (absDiff > 8) absDiff = 8;
-		int turn = table[absDiff];
+		int turn = errorTurns[absDiff];
 		if (diff > 0) turn = -turn;
-		if (holeCount == 1 && parScore != 3 && parScore != 6) turn /= 2;
+		if (holeCount == 1 && shotLie != 3 && shotLie != 6) turn /= 2;
 		turnHeading(turn);
-		hudX = 0;
-		menuIndex = 0;
+		driftX = 0;
+		driftY = 0;
 		if (holeCount < holeHeight) {
-			int _sh = this.hudValueA;
-			int _sv = this.hudValueB;
-			if (flagD2 == 1) _sh = _sh * 25 / 100;
+			int windForce = this.windSpeed;
+			int windIndex = this.windDirection;
+			if (flagD2 == 1) windForce = windForce * 25 / 100;
 			// hudValueB times 18 selects one of eight directions, so it must stay at 0..7.
-			computeVector(power * _sh / 100, vector, _sv * 18);
-			hudX = vector[0];
-			menuIndex = vector[1];
-			if (holeCount == 1 && parScore != 3 && parScore != 6 && flagD2 == 0) {
-				int factor = diff > 0 ? 6 : 2;
+			computeVector(power * windForce / 100, vector, windIndex * 18);
+			driftX = vector[0];
+			driftY = vector[1];
+			if (holeCount == 1 && shotLie != 3 && shotLie != 6 && flagD2 == 0) {
+				int sideIndex = diff > 0 ? 6 : 2;
 				// factor 6 or 2 gives angle 108 (negative x) or 36 (positive x).
-				computeVector(power * absDiff * 21 / 200 / 8, vector, factor * 18);
-				hudX += vector[0];
+				computeVector(power * absDiff * 21 / 200 / 8, vector, sideIndex * 18);
+				driftX += vector[0];
 			}
 		}
-		int _rankwf;
-		switch (rankList[activeIndex]) {
+		int ratingPercent;
+		switch (powerRating[activeIndex]) {
 		case 1:
-			_rankwf = 90;
+			ratingPercent = 90;
 			break;
 		case 2:
-			_rankwf = 95;
+			ratingPercent = 95;
 			break;
 		case 3:
-			_rankwf = 115;
+			ratingPercent = 115;
 			break;
 		case 4:
-			_rankwf = 112;
+			ratingPercent = 112;
 			break;
 		default:
-			_rankwf = 100;
+			ratingPercent = 100;
 			break;
 		}
-		power = power * _rankwf / 100;
+		power = power * ratingPercent / 100;
 		int _rnd = random.nextInt();
 		if (cardKind[activeIndex] == 1) {
 			// nextInt can be negative, so _rnd % 5 is -4..4 and power drops by 4..12%; for kind 4,
@@ -4969,55 +4969,55 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int sway = 0;
 		if (cardKind[activeIndex] != 7 && cardKind[activeIndex] != 2) {
 			if (cardKind[activeIndex] == 1) {
-				sway = 5 - spinA[activeIndex];
+				sway = 5 - accuracyRating[activeIndex];
 			} else if (cardKind[activeIndex] == 4) {
-				int range = cardSlot[activeIndex] * 2;
+				int range = sandRating[activeIndex] * 2;
 				int _r = nextRandomValue();
 				// A range of zero would make the modulo divide by zero.
 				sway = range == 0 ? 0 : _r % range;
-				sway = this.ballsLeft * sway / 100;
+				sway = this.aimHeading * sway / 100;
 			}
 		} else {
-			sway = (5 - spinA[activeIndex]) / 2;
+			sway = (5 - accuracyRating[activeIndex]) / 2;
 		}
 		if ((random.nextInt() & 1) == 1) {
 			sway = -sway;
 		}
 		turnHeading(sway);
 		// 向きの変化量を制限する（144 で一周）
-		int delta = this.ballsLeft - absDirX;
+		int delta = this.aimHeading - startHeading;
 		// Headings wrap at 144: a start of 140 and a result of 2 gives -138 + 144 = 6 steps.
-		if (this.ballsLeft < 40 && absDirX > 100) delta += 144;
-		else if (absDirX < 40 && this.ballsLeft > 100) delta -= 144;
+		if (this.aimHeading < 40 && startHeading > 100) delta += 144;
+		else if (startHeading < 40 && this.aimHeading > 100) delta -= 144;
 		// The heading is put back to its start and turned by exactly 24, so one shot never swings
 		// more than 24 steps (60 degrees).
 		if (delta > 24) {
-			this.ballsLeft = absDirX;  // 元に戻してから差し替え
+			this.aimHeading = startHeading;  // 元に戻してから差し替え
 			turnHeading(24);
 		} else if (delta < -24) {
-			this.ballsLeft = absDirX;  // 元に戻してから差し替え
+			this.aimHeading = startHeading;  // 元に戻してから差し替え
 			turnHeading(-24);
 		}
 		// 角度を算出・最終的な（ボールスタート）値を取得。
-		computeVector(power, vector, this.ballsLeft);
-		vector[0] += this.hudX;
-		vector[1] += this.menuIndex;
+		computeVector(power, vector, this.aimHeading);
+		vector[0] += this.driftX;
+		vector[1] += this.driftY;
 		// Drop the 8 fraction bits to get whole pixels.
 		int dx = vector[0] >> 8;
 		int dy = vector[1] >> 8;
-		aimAngle = this.ballXs[activeIndex] + dx;
-		aimDirX = this.ballYs[activeIndex] + dy;
-		totalScore = 0;
+		destX = this.ballXs[activeIndex] + dx;
+		destY = this.ballYs[activeIndex] + dy;
+		bouncesUsed = 0;
 		// Bounce target: one tenth beyond the landing point, reached in dx/20 steps; dx = 100
 		// gives 10 pixels and 5 steps. It is used once by case 2 in stepBall.
-		courseSeed = aimAngle + dx / 10;
-		fadeAlpha = aimDirX + dy / 10;
-		pauseTimer = dx / 20;
-		fadeTimer = dy / 20;
-		pulseDelay = power;
+		bounceX = destX + dx / 10;
+		bounceY = destY + dy / 10;
+		bounceRollX = dx / 20;
+		bounceRollY = dy / 20;
+		shotPower = power;
 		if (holeCount < holeHeight) {
-			repeatCount = dx * 11 / 100;
-			lastMove = dy * 11 / 100;
+			rollX = dx * 11 / 100;
+			rollY = dy * 11 / 100;
 			return;
 		}
 		if (flagD2 == 1) {
@@ -5027,8 +5027,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (stepLimit > 15) {
 				isShort = 0;
 			}
-			int abs = power * 15 / 100;
-			int[] episodes = { 25, 50, 70, 90, 15, 30, 50, 70, 20, 40, 60, 80,
+			int powerShift = power * 15 / 100;
+			int[] focusOdds = { 25, 50, 70, 90, 15, 30, 50, 70, 20, 40, 60, 80,
 					15, 30, 45, 60, 15, 30, 45, 60,
 					10, 20, 30, 40, 10, 20, 30, 40,
 					5, 10, 15, 20 };
@@ -5037,28 +5037,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// rising thresholds: with spinD[1] = 2 and a short stepLimit, aid = 20 reads 10, 20,
 			// 30, 40, so rnd below 10 adds 15% power, below 20 removes 15%, below 30 turns -6,
 			// below 40 turns +6, and anything else leaves the shot alone.
-			int aid = (3 - (spinD[1] - 1)) * 8;
+			int oddsRow = (3 - (focusRating[1] - 1)) * 8;
 			if (isShort != 0) {
-				aid += 4;
+				oddsRow += 4;
 			}
-			if (rnd < episodes[aid]) {
-				power += abs;
-			} else if (rnd < episodes[aid + 1]) {
-				power -= abs;
-			} else if (rnd < episodes[aid + 2]) {
+			if (rnd < focusOdds[oddsRow]) {
+				power += powerShift;
+			} else if (rnd < focusOdds[oddsRow + 1]) {
+				power -= powerShift;
+			} else if (rnd < focusOdds[oddsRow + 2]) {
 				turnHeading(-6);
-			} else if (rnd < episodes[aid + 3]) {
+			} else if (rnd < focusOdds[oddsRow + 3]) {
 				turnHeading(6);
 			}
-			computeVector(power, vector, this.ballsLeft);
-			vector[0] += this.hudX;
-			vector[1] += this.menuIndex;
-			int dx__ = vector[0] >> 8;
-			int dy__ = vector[1] >> 8;
+			computeVector(power, vector, this.aimHeading);
+			vector[0] += this.driftX;
+			vector[1] += this.driftY;
+			int finalDx = vector[0] >> 8;
+			int finalDy = vector[1] >> 8;
 			// 座標を定義
-			aimAngle = this.ballXs[activeIndex] + dx__;
-			aimDirX = this.ballYs[activeIndex] + dy__;
-			pulseDelay = power;
+			destX = this.ballXs[activeIndex] + finalDx;
+			destY = this.ballYs[activeIndex] + finalDy;
+			shotPower = power;
 		}
 	}
 
@@ -5066,175 +5066,175 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// 範囲チェック
 	private boolean clampPosition() {
 		boolean change = false;
-		int _cy = this.rowStride;
-		int dx = ballXs[this.activeIndex];
-		int dy = ballYs[this.activeIndex];
-		if (holeCount > 1) _cy = 320;
+		int maxY = this.rowStride;
+		int clampedX = ballXs[this.activeIndex];
+		int clampedY = ballYs[this.activeIndex];
+		if (holeCount > 1) maxY = 320;
 		if (ballXs[this.activeIndex] < 0) {
-			dx = 2;
+			clampedX = 2;
 			change = true;
 		} else if (ballXs[this.activeIndex] > 196) {
-			dx = 196 ;
+			clampedX = 196 ;
 			change = true;
 		}
 		if (ballYs[this.activeIndex] < 8) {
-			dy = 8;
+			clampedY = 8;
 			change = true;
-		} else if (ballYs[this.activeIndex] > _cy - 8) {
-			dy = _cy - 8;
+		} else if (ballYs[this.activeIndex] > maxY - 8) {
+			clampedY = maxY - 8;
 			change = true;
 		}
 		if (change) {
-			if (holeCount == 2 && dy > 8) {
+			if (holeCount == 2 && clampedY > 8) {
 				return false;
 			}
-			this.cupXs[this.activeIndex] = ballXs[this.activeIndex] = dx;
-			this.cupYs[this.activeIndex] = ballYs[this.activeIndex] = dy;
-			this.isMuted = false;
-			this.checksum = 2;
+			this.shadowXs[this.activeIndex] = ballXs[this.activeIndex] = clampedX;
+			this.shadowYs[this.activeIndex] = ballYs[this.activeIndex] = clampedY;
+			this.ballMoving = false;
+			this.motionPhase = 2;
 		}
 		return change;
 	}
 
 
-	private void stepBall(boolean flag) {
-		int gx = 0;
-		int gy = 0;
-		int mx = 0;
-		int my = 0;
-		if (flag) {
+	private void stepBall(boolean launch) {
+		int gapX = 0;
+		int gapY = 0;
+		int oldX = 0;
+		int oldY = 0;
+		if (launch) {
 			if (doneFlag > 0) return;
-			startShot();
+			startHop();
 			lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
 			return;
 		}
 		if (doneFlag > 0) {
-			scrollOffset = 0;
+			stepsLeft = 0;
 		}
-		gx = aimAngle - ballXs[activeIndex];
-		gy = aimDirX - ballYs[activeIndex];
-		mx = ballXs[activeIndex];
-		my = ballYs[activeIndex];
+		gapX = destX - ballXs[activeIndex];
+		gapY = destY - ballYs[activeIndex];
+		oldX = ballXs[activeIndex];
+		oldY = ballYs[activeIndex];
 		// 目標に近いか、移動回数が尽きたら停止
-		if (gx < 2 && gx > -2 && gy < 2 && gy > -2 || scrollOffset <= 0) {
+		if (gapX < 2 && gapX > -2 && gapY < 2 && gapY > -2 || stepsLeft <= 0) {
 			if (holeCount <= holeHeight || doneFlag > 0) {
-				ballXs[activeIndex] = aimAngle;
-				ballYs[activeIndex] = aimDirX;
+				ballXs[activeIndex] = destX;
+				ballYs[activeIndex] = destY;
 			}
 			clampPosition();
-			this.cupXs[this.activeIndex] = ballXs[this.activeIndex];
-			this.cupYs[this.activeIndex] = ballYs[this.activeIndex];
-			this.isMuted = false;
+			this.shadowXs[this.activeIndex] = ballXs[this.activeIndex];
+			this.shadowYs[this.activeIndex] = ballYs[this.activeIndex];
+			this.ballMoving = false;
 		}
-		scrollOffset--;
+		stepsLeft--;
 		move: {
-			if (this.isMuted) {
-				this.stepCount += clubIndex;
-				this.turnCount += powerLevel;
+			if (this.ballMoving) {
+				this.travelX += velocityX;
+				this.travelY += velocityY;
 				// Position is the start point plus the accumulated 8.8 step, minus the arc offset
 				// held in menuCount and menuTop.
-				ballXs[activeIndex] = drawX[activeIndex] + ((this.stepCount - menuCount) >> 8);
-				ballYs[activeIndex] = drawY[activeIndex] + ((this.turnCount - menuTop) >> 8);
+				ballXs[activeIndex] = hopStartXs[activeIndex] + ((this.travelX - driftOffsetX) >> 8);
+				ballYs[activeIndex] = hopStartYs[activeIndex] + ((this.travelY - driftOffsetY) >> 8);
 				boolean clamped = clampPosition();
-				cupXs[activeIndex] = ballXs[activeIndex];
-				cupYs[activeIndex] = ballYs[activeIndex];
+				shadowXs[activeIndex] = ballXs[activeIndex];
+				shadowYs[activeIndex] = ballYs[activeIndex];
 				if (holeCount > holeHeight) {
-					if (clipX - scrollOffset == 5) {
-						hudX += ammo;
-						menuIndex += health;
-						clipX = scrollOffset;
+					if (lastAccelStep - stepsLeft == 5) {
+						driftX += driftAccelX;
+						driftY += driftAccelY;
+						lastAccelStep = stepsLeft;
 					}
-					menuCount -= hudX >> 8;
-					menuTop -= menuIndex >> 8;
+					driftOffsetX -= driftX >> 8;
+					driftOffsetY -= driftY >> 8;
 				} else {
 					// menuWidth counts the rising half of the arc and selectedOption the falling
 					// half; after both run out, the offset is reset to zero.
-					menuWidth--;
-					if (menuWidth <= 0) {
-						selectedOption--;
-						if (selectedOption <= 0) {
-							menuTop = 0;
-							menuCount = 0;
+					driftOutSteps--;
+					if (driftOutSteps <= 0) {
+						driftBackSteps--;
+						if (driftBackSteps <= 0) {
+							driftOffsetY = 0;
+							driftOffsetX = 0;
 						} else {
-							menuCount -= hudX;
-							menuTop -= menuIndex;
+							driftOffsetX -= driftX;
+							driftOffsetY -= driftY;
 						}
 					} else {
-						menuCount += hudX;
-						menuTop += menuIndex;
+						driftOffsetX += driftX;
+						driftOffsetY += driftY;
 					}
-					if (checksum == 0) {
-						if (speedX > 0) {
-							speedY -= shakeX;
-							gravity -= shakeY;
-							comboBonus += chipCount;
+					if (motionPhase == 0) {
+						if (stepsToApex > 0) {
+							shadowOffsetX -= shadowStepX;
+							shadowOffsetY -= shadowStepY;
+							ballHeight += climbRate;
 						} else {
-							speedY += shakeX;
-							gravity += shakeY;
-							comboBonus -= chipCount;
+							shadowOffsetX += shadowStepX;
+							shadowOffsetY += shadowStepY;
+							ballHeight -= climbRate;
 						}
-						speedX--;
-						if (speedX == 0) {
-							clubIndex = missCount;
-							powerLevel = hitCount;
+						stepsToApex--;
+						if (stepsToApex == 0) {
+							velocityX = descentStepX;
+							velocityY = descentStepY;
 						}
-						cupXs[activeIndex] += speedY >> 8;
-						cupYs[activeIndex] += gravity >> 8;
+						shadowXs[activeIndex] += shadowOffsetX >> 8;
+						shadowYs[activeIndex] += shadowOffsetY >> 8;
 					}
 				}
-				cardType[activeIndex] = 0;
+				heightBands[activeIndex] = 0;
 				int height = 0;
 				if (holeCount < holeHeight) {
 					// Height in pixels is bucketed in steps of 30 into cardType 0..3.
-					if ((height = comboBonus >> 8) < 30) {
-						cardType[activeIndex] = 0;
+					if ((height = ballHeight >> 8) < 30) {
+						heightBands[activeIndex] = 0;
 					} else if (height < 60) {
-						cardType[activeIndex] = 1;
+						heightBands[activeIndex] = 1;
 					} else if (height < 90) {
-						cardType[activeIndex] = 2;
+						heightBands[activeIndex] = 2;
 					} else {
-						cardType[activeIndex] = 3;
+						heightBands[activeIndex] = 3;
 					}
 				}
 				if (holeCount > holeHeight) {
-					cardType[activeIndex] = 1;
+					heightBands[activeIndex] = 1;
 				}
 				int terrain = 2;
 				if (holeCount > holeHeight) {
 					terrain = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
-				} else if (checksum == 1 || height <= 18) {
-					terrain = lookupTile(ballXs[activeIndex] - mx, ballYs[activeIndex] - my, 1);
+				} else if (motionPhase == 1 || height <= 18) {
+					terrain = lookupTile(ballXs[activeIndex] - oldX, ballYs[activeIndex] - oldY, 1);
 				}
 				if (holeCount > holeHeight && terrain != 3 && terrain != 6) {
-					cupXs[activeIndex] = ballXs[activeIndex] = drawX[activeIndex];
-					cupYs[activeIndex] = ballYs[activeIndex] = drawY[activeIndex];
-					isMuted = false;
-					checksum = 1;
+					shadowXs[activeIndex] = ballXs[activeIndex] = hopStartXs[activeIndex];
+					shadowYs[activeIndex] = ballYs[activeIndex] = hopStartYs[activeIndex];
+					ballMoving = false;
+					motionPhase = 1;
 				} else if (!clamped) {
 					// Terrain 20..60 is cleared only when height is at least 12 (18 for kind 40);
 					// otherwise the ball stops here.
-					if (checksum == 0 && terrain >= 20 && terrain <= 60) {
+					if (motionPhase == 0 && terrain >= 20 && terrain <= 60) {
 						int limit = 12;
 						if (terrain == 40) {
 							limit = 18;
 						}
 						if (height < limit) {
-							isMuted = false;
+							ballMoving = false;
 							break move;
 						}
 					}
-					if (checksum == 1 && (terrain == 5 || terrain == 0)) {
-						isMuted = false;
+					if (motionPhase == 1 && (terrain == 5 || terrain == 0)) {
+						ballMoving = false;
 					} else if (holeCount > holeHeight) {
 						int ex = courseWidth - ballXs[activeIndex];
 						int ey = courseHeight - ballYs[activeIndex];
 						// Capture needs the ball within 3 pixels of both the course point and the
 						// aim point.
 						if (ex < 4 && ex > -4 && ey < 4 && ey > -4) {
-							int tx = aimAngle - ballXs[activeIndex];
-							int ty = aimDirX - ballYs[activeIndex];
+							int tx = destX - ballXs[activeIndex];
+							int ty = destY - ballYs[activeIndex];
 							if (tx < 4 && tx > -4 && ty < 4 && ty > -4) {
-								isMuted = false;
+								ballMoving = false;
 								ballXs[activeIndex] = courseWidth;
 								ballYs[activeIndex] = courseHeight;
 							}
@@ -5243,270 +5243,270 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 			}
 		}
-		if (this.isMuted) {
+		if (this.ballMoving) {
 			return;
 		}
-		int c;
+		int lie;
 		if (doneFlag > 0) {
-			c = 6;
+			lie = 6;
 		} else {
-			c = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+			lie = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
 		}
-		cardKind[activeIndex] = c;  // 保存
-		this.cardType[this.activeIndex] = 0;
-		if (this.checksum == 1) this.checksum++;
-		levelIndex = 0;
-		switch (c) {
+		cardKind[activeIndex] = lie;  // 保存
+		this.heightBands[this.activeIndex] = 0;
+		if (this.motionPhase == 1) this.motionPhase++;
+		penalty = 0;
+		switch (lie) {
 		case 0:
-			this.checksum = 2;
-			levelIndex = 1;
+			this.motionPhase = 2;
+			penalty = 1;
 			break;
 		case 1:
 			subState = 1;
 			break;
 		case 2:
 			// 二回は跳ねない
-			if (totalScore == 0) {
-				totalScore++;
-				this.aimAngle = this.courseSeed;
-				this.aimDirX = this.fadeAlpha;
-				repeatCount = pauseTimer;
-				lastMove = fadeTimer;
-				startShot();
-				isMuted = true;
+			if (bouncesUsed == 0) {
+				bouncesUsed++;
+				this.destX = this.bounceX;
+				this.destY = this.bounceY;
+				rollX = bounceRollX;
+				rollY = bounceRollY;
+				startHop();
+				ballMoving = true;
 				return;
 			}
 			subState = 1;
 			break;
 		case 3:
-			this.checksum = 2;
+			this.motionPhase = 2;
 			if (holeCount > holeHeight || playerCount == 1 || this.cardKind[this.activeIndex ^ 1] == 6 || this.cardKind[this.activeIndex ^ 1] != 3) {
 			}
 			break;
 		case 4:
-			this.checksum = 2;
+			this.motionPhase = 2;
 			break;
 		case 5:
-			this.checksum = 2;
-			levelIndex = 2;
+			this.motionPhase = 2;
+			penalty = 2;
 			break;
 		case 6:
 			this.ballXs[this.activeIndex] = courseWidth + 1;
 			this.ballYs[this.activeIndex] = courseHeight + 1;
-			this.checksum = 2;
+			this.motionPhase = 2;
 			break;
 		case 7:
-			this.checksum = 2;
+			this.motionPhase = 2;
 			break;
 		default:
 			break;
 		}
-		if (c >= 20 && c <= 60) {
+		if (lie >= 20 && lie <= 60) {
 			// Shift binds looser than +, so this is (7 + moveSpeed/8) << 8; moveSpeed 80 gives 17
 			// pixels, or 4352.
-			int pw = 7 + (moveSpeed >> 3) << 8;
+			int pushLength = 7 + (powerPercent >> 3) << 8;
 			int[] d = { 0, 0 };
-			int power = random.nextInt() & 15;
+			int spread = random.nextInt() & 15;
 			// Near the top edge the ball is pushed down 10 and gets no random spread.
 			if (ballYs[activeIndex] < 10) {
 				this.ballYs[activeIndex] += 10;
-				drawY[activeIndex] += 10;
-				power = 0;
+				hopStartYs[activeIndex] += 10;
+				spread = 0;
 			}
 			if (ballXs[activeIndex] >= 64) {
-				ballsLeft = 108;
-				turnHeading(power);
+				aimHeading = 108;
+				turnHeading(spread);
 			} else {
-				ballsLeft = 36;
-				turnHeading(-power);
+				aimHeading = 36;
+				turnHeading(-spread);
 			}
-			computeVector(pw, d, (short) ballsLeft);
-			repeatCount = (d[0] >> 8);
-			lastMove = (d[1] >> 8);
-			totalScore = 1;
-			checksum = 0;
+			computeVector(pushLength, d, (short) aimHeading);
+			rollX = (d[0] >> 8);
+			rollY = (d[1] >> 8);
+			bouncesUsed = 1;
+			motionPhase = 0;
 		}
-		if (checksum == 0) {
-			startMove();
+		if (motionPhase == 0) {
+			startRoll();
 		}
-		if (checksum == 2) {
+		if (motionPhase == 2) {
 			subState = 1;
-			if (levelIndex == 0) computeClipWidth();
+			if (penalty == 0) computeShotDistance();
 		}
 	}
 
 
 	// 開始位置からの大体の移動距離を求める
-	private void computeClipWidth() {
-		int _ab = this.activeIndex;
-		int _idk = this.flagD2;
-		int dx = this.ballXs[this.activeIndex] - refX;
-		int dy = this.ballYs[this.activeIndex] - stage;
+	private void computeShotDistance() {
+		int savedIndex = this.activeIndex;
+		int savedAutoFlag = this.flagD2;
+		int dx = this.ballXs[this.activeIndex] - shotStartX;
+		int dy = this.ballYs[this.activeIndex] - shotStartY;
 		if (dx < 0) dx = -dx;
 		if (dy < 0) dy = -dy;
-		if (dx > dy) clipW = dx + dy / 4;
-		else clipW = dy + dx / 4;
+		if (dx > dy) shotDistance = dx + dy / 4;
+		else shotDistance = dy + dx / 4;
 		// 5割増し	
-		clipW = clipW * 3;
-		clipW /= 2;
-		clipW /= holeCount;
-		if (levelIndex != 0) {
+		shotDistance = shotDistance * 3;
+		shotDistance /= 2;
+		shotDistance /= holeCount;
+		if (penalty != 0) {
 			chooseActive();
 			this.computeDistance(this.activeIndex);
 		}
 		// 元に戻す
-		activeIndex = _ab;
-		flagD2 = _idk;
+		activeIndex = savedIndex;
+		flagD2 = savedAutoFlag;
 	}
 
 
-	private void startShot() {
-		int _x = aimAngle - ballXs[activeIndex];
-		int _y = aimDirX - ballYs[activeIndex];
-		stepCount = 0;
-		turnCount = 0;
-		drawX[activeIndex] = ballXs[activeIndex];
-		drawY[activeIndex] = ballYs[activeIndex];
+	private void startHop() {
+		int hopDx = destX - ballXs[activeIndex];
+		int hopDy = destY - ballYs[activeIndex];
+		travelX = 0;
+		travelY = 0;
+		hopStartXs[activeIndex] = ballXs[activeIndex];
+		hopStartYs[activeIndex] = ballYs[activeIndex];
 		// The start point is recorded only on the first hop, so distance spans the bounce as well.
-		if (totalScore == 0) {
-			refX = drawX[activeIndex];
-			stage = drawY[activeIndex];
+		if (bouncesUsed == 0) {
+			shotStartX = hopStartXs[activeIndex];
+			shotStartY = hopStartYs[activeIndex];
 		}
-		clipW = 0;
-		menuTop = menuCount = 0;
-		pulseStep = 3;
-		scrollOffset = 0;
-		clipX = 0;
-		gravity = levelIndex = speedY = gravity = shakeX = shakeY = comboBonus = 0;
-		clubIndex = (_x) << 8;
-		powerLevel = (_y) << 8;
+		shotDistance = 0;
+		driftOffsetY = driftOffsetX = 0;
+		flightStepSize = 3;
+		stepsLeft = 0;
+		lastAccelStep = 0;
+		shadowOffsetY = penalty = shadowOffsetX = shadowOffsetY = shadowStepX = shadowStepY = ballHeight = 0;
+		velocityX = (hopDx) << 8;
+		velocityY = (hopDy) << 8;
 		if (holeCount > holeHeight) {
 			int d[] = { 0, 0 };
 			// A floor of 8 pixels keeps px at least 8 before dividing by it.
-			if (pulseDelay < 8 << 8) {
-				pulseDelay = 8 << 8;
+			if (shotPower < 8 << 8) {
+				shotPower = 8 << 8;
 			}
-			int px = pulseDelay >> 8;
-			if (bonusPoints > 100) {
+			int puttSteps = shotPower >> 8;
+			if (plannedPower > 100) {
 				// bonusPoints 150 triples the number of steps.
-				px = px * (bonusPoints / 50);
+				puttSteps = puttSteps * (plannedPower / 50);
 			}
-			scrollOffset = clipX = px;
+			stepsLeft = lastAccelStep = puttSteps;
 			// 初期移動量を保持する
-			clubIndex /= px;
-			powerLevel /= px;
-			int _pp = pulseDelay;
-			_pp = bestLevel * 7 * _pp / 100 * 1;
+			velocityX /= puttSteps;
+			velocityY /= puttSteps;
+			int slopePower = shotPower;
+			slopePower = slopeStrength * 7 * slopePower / 100 * 1;
 			if (flagD2 == 1) {
-				_pp /= 4;
+				slopePower /= 4;
 			}
-			computeVector(_pp, d, bestCourse * 18);
-			hudX = d[0] / px;
-			menuIndex = d[1] / px;
-			ammo = hudX / 25;
-			health = menuIndex / 25;
+			computeVector(slopePower, d, slopeDirection * 18);
+			driftX = d[0] / puttSteps;
+			driftY = d[1] / puttSteps;
+			driftAccelX = driftX / 25;
+			driftAccelY = driftY / 25;
 		} else {
-			int dx = _x < 0 ? -_x : _x;
-			int dy = _y < 0 ? -_y : _y;
+			int dx = hopDx < 0 ? -hopDx : hopDx;
+			int dy = hopDy < 0 ? -hopDy : hopDy;
 			if (dx == 0 && dy == 0) {
-				this.aimAngle = this.ballXs[this.activeIndex];
-				this.aimDirX = this.ballYs[this.activeIndex];
-				selectedOption = menuWidth = 1;
-				speedX = 1;
-				clubIndex = powerLevel = 0;
-				pulseStep = 1;
+				this.destX = this.ballXs[this.activeIndex];
+				this.destY = this.ballYs[this.activeIndex];
+				driftBackSteps = driftOutSteps = 1;
+				stepsToApex = 1;
+				velocityX = velocityY = 0;
+				flightStepSize = 1;
 			} else {
-				int t = dx <= dy ? dy + dx / 4 : dx + dy / 4;
-				if (totalScore == 0) {
-					t = t * tileX[this.activeSlot] / 30;  // 距離調節
+				int hopLength = dx <= dy ? dy + dx / 4 : dx + dy / 4;
+				if (bouncesUsed == 0) {
+					hopLength = hopLength * clubLoft[this.activeSlot] / 30;  // 距離調節
 				}
 				// For example, tileX 30 with moveSpeed 100 gives v = 30; after a bounce it is a
 				// tenth of that.
-				int v = moveSpeed / 2;
-				v = 50 + v;
-				v = tileX[this.activeSlot] * v / 100;
-				if (totalScore > 0) {
-					v /= 10;
+				int loft = powerPercent / 2;
+				loft = 50 + loft;
+				loft = clubLoft[this.activeSlot] * loft / 100;
+				if (bouncesUsed > 0) {
+					loft /= 10;
 				}
-				chipCount = v << 9;
-				pulseStep = 5;
-				if (t < 30) {
-					pulseStep = 2;
+				climbRate = loft << 9;
+				flightStepSize = 5;
+				if (hopLength < 30) {
+					flightStepSize = 2;
 				}
-				int tm = (t * 2) / pulseStep;
+				int hopSteps = (hopLength * 2) / flightStepSize;
 				// t = 50 with pulseStep 5 gives tm = 20, menuWidth = 7 and speedX = 10; zero is
 				// replaced by 4 to avoid dividing by zero.
-				tm = tm == 0 ? 4 : tm;
-				selectedOption = menuWidth = (scrollOffset = clipX = tm) * 3 / 4 >> 1;
-				speedX = tm >> 1;
-				hudX = hudX / tm;
-				menuIndex = menuIndex / tm;
-				chipCount = chipCount / tm;
-				if (v == 0) {
-					clubIndex = clubIndex / tm;
-					powerLevel = powerLevel / tm;
-					missCount = clubIndex;
-					hitCount = powerLevel;
+				hopSteps = hopSteps == 0 ? 4 : hopSteps;
+				driftBackSteps = driftOutSteps = (stepsLeft = lastAccelStep = hopSteps) * 3 / 4 >> 1;
+				stepsToApex = hopSteps >> 1;
+				driftX = driftX / hopSteps;
+				driftY = driftY / hopSteps;
+				climbRate = climbRate / hopSteps;
+				if (loft == 0) {
+					velocityX = velocityX / hopSteps;
+					velocityY = velocityY / hopSteps;
+					descentStepX = velocityX;
+					descentStepY = velocityY;
 				} else {
 					// Speed is raised to 1.5 times; missCount and hitCount, a third of that, take
 					// over in stepBall once speedX reaches zero.
-					shakeX = (clubIndex / 2);
-					shakeY = (powerLevel / 2);
+					shadowStepX = (velocityX / 2);
+					shadowStepY = (velocityY / 2);
 					// 距離を伸ばす調整
-					clubIndex = clubIndex * 3;
-					clubIndex /= 2;
-					powerLevel = powerLevel * 3;
-					powerLevel /= 2;
-					missCount = clubIndex / 3;
-					hitCount = powerLevel / 3;
-					shakeX = shakeX / tm;
-					shakeY = shakeY / tm;
-					clubIndex = clubIndex / tm;
-					missCount = missCount / tm;
-					powerLevel = powerLevel / tm;
-					hitCount = hitCount / tm;
+					velocityX = velocityX * 3;
+					velocityX /= 2;
+					velocityY = velocityY * 3;
+					velocityY /= 2;
+					descentStepX = velocityX / 3;
+					descentStepY = velocityY / 3;
+					shadowStepX = shadowStepX / hopSteps;
+					shadowStepY = shadowStepY / hopSteps;
+					velocityX = velocityX / hopSteps;
+					descentStepX = descentStepX / hopSteps;
+					velocityY = velocityY / hopSteps;
+					descentStepY = descentStepY / hopSteps;
 				}
-				if (speedX < 1) speedX = 1;
+				if (stepsToApex < 1) stepsToApex = 1;
 			}
 		}
 	}
 
 
-	private void startMove() {
+	private void startRoll() {
 		// Slot 13 and holeCount above 1 end the motion without a roll.
 		if (this.activeSlot == 13 || holeCount > 1) {
-			this.checksum = 2;
+			this.motionPhase = 2;
 			return;
 		}
-		this.checksum = 1;
+		this.motionPhase = 1;
 		subState = 0;
 		hasSaved = true;
-		this.aimAngle = this.repeatCount + this.ballXs[this.activeIndex];  // 次の座標を算出
-		this.aimDirX = this.lastMove + this.ballYs[this.activeIndex];
-		isMuted = true;
-		clubIndex = (repeatCount) << 8;  // 移動量初期値
-		powerLevel = (lastMove) << 8;
-		int dx = repeatCount;
-		int dy = lastMove;
+		this.destX = this.rollX + this.ballXs[this.activeIndex];  // 次の座標を算出
+		this.destY = this.rollY + this.ballYs[this.activeIndex];
+		ballMoving = true;
+		velocityX = (rollX) << 8;  // 移動量初期値
+		velocityY = (rollY) << 8;
+		int dx = rollX;
+		int dy = rollY;
 		if (dx < 0) dx = -dx;
 		if (dy < 0) dy = -dy;
 		if (dx == dy && dx == 0) {
 			subState = 1;
-			this.checksum = 2;
+			this.motionPhase = 2;
 			return;
 		}
 		// The step count is the larger axis, so the main axis moves one pixel per step;
 		// repeatCount 12 and lastMove -4 give 12 steps, 256 and -85 per step.
 		if (dx <= dy) {
-			powerLevel /= dy;
-			clubIndex /= dy;
-			scrollOffset = dy;
+			velocityY /= dy;
+			velocityX /= dy;
+			stepsLeft = dy;
 		} else {
-			powerLevel /= dx;
-			clubIndex /= dx;
-			scrollOffset = dx;
+			velocityY /= dx;
+			velocityX /= dx;
+			stepsLeft = dx;
 		}
-		clipX = scrollOffset;
+		lastAccelStep = stepsLeft;
 	}
 
 
@@ -6099,10 +6099,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             slot = 1;
         }
 
-        this.rankList[slot] = this.rankList[1] = this.barValues[this.selection[slot] * 4];
-        this.spinA[slot] = this.spinA[1] = this.barValues[this.selection[slot] * 4 + 1];
-        this.cardSlot[slot] = this.cardSlot[1] = this.barValues[this.selection[slot] * 4 + 2];
-        this.spinD[slot] = this.spinD[1] = this.barValues[this.selection[slot] * 4 + 3];
+        this.powerRating[slot] = this.powerRating[1] = this.barValues[this.selection[slot] * 4];
+        this.accuracyRating[slot] = this.accuracyRating[1] = this.barValues[this.selection[slot] * 4 + 1];
+        this.sandRating[slot] = this.sandRating[1] = this.barValues[this.selection[slot] * 4 + 2];
+        this.focusRating[slot] = this.focusRating[1] = this.barValues[this.selection[slot] * 4 + 3];
     }
 
 
@@ -7500,8 +7500,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 ballXs[i] = bestTimeA + ballXs[i] * this.holeCount;
                 ballYs[i] = bestTimeB + ballYs[i] * this.holeCount;
             }
-            drawX[i] = cupXs[i] = ballXs[i];
-            drawY[i] = cupYs[i] = ballYs[i];
+            hopStartXs[i] = shadowXs[i] = ballXs[i];
+            hopStartYs[i] = shadowYs[i] = ballYs[i];
         }
         if (mode == 0) {
             bestTimeC = colOffsets[0] - (playerX - courseWidth);
@@ -7509,8 +7509,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Has to run after courseWidth and courseHeight are set, because the value-6 marker is
         // placed from them.
         initLayout(3);
-        stepCount = 0;
-        turnCount = 0;
+        travelX = 0;
+        travelY = 0;
     }
 
 

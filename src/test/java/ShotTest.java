@@ -43,13 +43,13 @@ public class ShotTest {
         assertNull(box()[3]);
         phone.tap(Phone.FIRE);
         assertEquals(2, i("stepCounter"));
-        int heading = i("ballsLeft"), power = i("moveSpeed"), club = i("activeSlot");
+        int heading = i("aimHeading"), power = i("powerPercent"), club = i("activeSlot");
         phone.hold(Phone.LEFT, 1);
-        assertTrue(i("ballsLeft") > 140);
+        assertTrue(i("aimHeading") > 140);
         phone.hold('6', 5);
-        assertTrue(i("ballsLeft") > 0 && i("ballsLeft") < 10);
+        assertTrue(i("aimHeading") > 0 && i("aimHeading") < 10);
         phone.hold(Phone.UP, 1);
-        assertTrue(i("moveSpeed") > power);
+        assertTrue(i("powerPercent") > power);
         for (int n = 0; n < 40 && i("activeSlot") == club; n++) {
             phone.hold('8', 1);
         }
@@ -97,7 +97,7 @@ public class ShotTest {
                 n++, x = i("aimDirY"), y = i("cursorY")) {
             phone.hold(Math.abs(y - 71) > 3 ? (y < 71 ? Phone.DOWN : Phone.UP) : x > 35 ? Phone.LEFT : Phone.RIGHT, 1);
         }
-        phone.set("hudValueA", 0);
+        phone.set("windSpeed", 0);
         phone.tap(Phone.FIRE);
         phone.await("playPhase", 3);
         RoundTest.swing(24);
@@ -158,10 +158,10 @@ public class ShotTest {
         phone.tap(Phone.FIRE);
         phone.awaitAim();
         // A shot as far across as up starts a flight of steps like any other.
-        phone.set("aimAngle", a("ballXs")[0] + 40);
-        phone.set("aimDirX", a("ballYs")[0] - 40);
+        phone.set("destX", a("ballXs")[0] + 40);
+        phone.set("destY", a("ballYs")[0] - 40);
         phone.call("stepBall", true);
-        assertTrue(i("scrollOffset") > 0);
+        assertTrue(i("stepsLeft") > 0);
         a("strokes")[0] = 9;
         RoundTest.stroke(90);
         phone.await("playPhase", 5);
