@@ -51,9 +51,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	
 /////////////////////////////////////////////////////////////////////////////
 	public int[]			barColors;
-	public byte[]				barValues;
+	public byte[]				characterStats;
 	
- 	public short[]			arcValues;
+ 	public short[]			clubDistances;
 	public int[] 			clubLoft;
 	public int[] 			sineTable;
 	public int[]	 		cosineTable;
@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				travelX, travelY;
 	private int				velocityX;
 	private int				velocityY;
-	private int				destX, destY, aimDirY;
-	private int				cursorY;	
+	private int				destX, destY, aimX;
+	private int				aimY;	
 	private int				shotLie, bouncesUsed;
 	private int				bounceX;
 	private int				bounceY;
@@ -118,17 +118,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				playerCount;
 	private int				activeIndex;
 	private int				scorePage;
-	private int				bestScore;
-	private int				flagD2;
+	private int				humanOpponent;
+	private int				computerTurn;
 	private int[]			hopStartXs, hopStartYs;
 	
 	private int[]			ballXs, ballYs;
 	private int[]			shadowXs, shadowYs;
 	private int[]			strokes, previousStrokes;
 	private int[]			accuracyRating, powerRating, sandRating, focusRating;
-	private int[]			cardKind, heightBands;
-	private int[]			selection, cardCount;
-	private int 			cost;
+	private int[]			ballLies, heightBands;
+	private int[]			playerCharacters, cardCount;
+	private int 			strokeLimit;
 	private Image[]			frameImages;
 	private Graphics[]		frameGraphics;
 	private Image[]			cardImages;
@@ -150,26 +150,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				driftBackSteps;
 	private int				animTick;
 	private int				stepsLeft;
-	private int				lastAccelStep, clipY, shotDistance, clipH;
-	private int				stepLimit;
-	private int				curBarValue;
-	private int				holeCount;
-	private int				targetStage;
-	private int				holeHeight;
+	private int				lastAccelStep, yardsToHole, shotDistance, pixelsToHole;
+	private int				feetToHole;
+	private int				clubDistance;
+	private int				zoomScale;
+	private int				greenZoomScale;
+	private int				zoomThreshold;
 	private int				courseWidth;
 	private int				courseHeight;
 	private int				playerX;
 	private int				mapOffset;
-	private boolean			hasSaved;
-	private int				activeSlot;
-	private int				deltaX;
-	private int				bounceCount;
+	private boolean			showBalls;
+	private int				selectedClub;
+	private int				holeDx;
+	private int				holeDy;
 	private int				powerPercent;
-	private int				effectVolume;
+	private int				aimedPower;
 	private int				shotReach;
 	private int				shotLength;
 	private int				aimHeading;
-	private boolean			showPower;
+	private boolean			showAimCursor;
 	private short			motionPhase;
 	private int				rollX;
 	private int				rollY;
@@ -177,13 +177,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				meterAccuracy;
 	private int				meterPhase;
 	private int				swingFrame;
-	private int				flashCounter;
-	private boolean			showMeter;
+	private int				puttTimer;
+	private boolean			showSwing;
 	private boolean			ballMoving;
-	private int				barMax;
-	private int				barTarget;
-	private int				barMin;
-	private int				barClamp;
+	private int				meterFullSwing;
+	private int				meterStart;
+	private int				meterLeftEnd;
+	private int				meterRightEnd;
 	private byte			charset;
 	private short			slopeA;
 	private short			slopeB;
@@ -209,9 +209,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int					digitCount;
 	private int					digitSpacing;
 	private int					digitBase;
-	private Image				animFrame;
-	private int					levelIndexAlt;
-	private int					labelX, labelY, labelIndex;
+	private Image				characterImage;
+	private int					swingPose;
+	private int					puttFigureX, puttFigureY, puttFigureFrame;
 	private byte[]				mapBytes;
 	private byte[]				saveData;
 	private String[][]			localizedStrings;
@@ -244,14 +244,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int					combo;
 	public int					maxCombo;
 	public int					timeLeft;
-	public int					timeLimit;
+	public int					cpuMeterStop;
 	public int					returnMode;
-	private int					attempts;
-	private int					doneFlag;
-	private int					lateralLimit;
-	private int					lateral;
+	private int					planCommand;
+	private int					gimme;
+	private int					puttTurnLimit;
+	private int					puttTurn;
 	private int					lastAimCommand;
-	public int					playerPoints;
+	public int					fairwaySnapCount;
 	public int					plannedPower;
 	private int					flightStepSize;
 	private int					shotPower;
@@ -292,10 +292,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int[]				lineOffsets;
 	public int					savedRow;
 	public int					savedCol;
-	public int					bestTimeA;
-	public int					bestTimeB;
-	public int					bestTimeC;
-	public int					bestTimeD;
+	public int					zoomOriginX;
+	public int					zoomOriginY;
+	public int					greenViewX;
+	public int					greenViewY;
 	
 
 	static
@@ -387,8 +387,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[8] = (byte) (powerRating[0] & 0x7F);
 		saveData[9] = (byte) (sandRating[0] & 0x7F);
 		saveData[10] = (byte) (focusRating[0] & 0x7F);
-		saveData[11] = (byte) (cardKind[0] & 0x7F);
-		saveData[12] = (byte) (selection[0] & 0x7F);
+		saveData[11] = (byte) (ballLies[0] & 0x7F);
+		saveData[12] = (byte) (playerCharacters[0] & 0x7F);
 		saveData[13] = (byte) (musicOn & 0x7F);
 		saveData[14] = (byte) (levelCount & 0x7F);
 		saveData[15] = (byte) (ballXs[1] / 32 & 0x7F);
@@ -400,33 +400,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[20] = (byte) (powerRating[1] & 0x7F);
 		saveData[21] = (byte) (sandRating[1] & 0x7F);
 		saveData[22] = (byte) (focusRating[1] & 0x7F);
-		saveData[23] = (byte) (cardKind[1] & 0x7F);
-		saveData[24] = (byte) (selection[1] & 0x7F);
+		saveData[23] = (byte) (ballLies[1] & 0x7F);
+		saveData[24] = (byte) (playerCharacters[1] & 0x7F);
 		saveData[25] = (byte) (playerCount & 0x7F);
-		saveData[26] = (byte) (holeCount & 0x7F);
+		saveData[26] = (byte) (zoomScale & 0x7F);
 		int time;
 		// Negative times are shifted by 5000 and then split into base-64 digits. For example, -30
 		// becomes 4970, stored as 77 and 42 (77*64+42 = 4970). Loading subtracts 5000 from
 		// anything above 2000, so only values from -2999 to 2000 survive a save and load
 		// unchanged.
-		time = (time = bestTimeA) < 0 ? time + 5000 : time;
+		time = (time = zoomOriginX) < 0 ? time + 5000 : time;
 		saveData[27] = (byte) (time / 64 & 0x7F);
 		saveData[28] = (byte) (time % 64 & 0x7F);
 		
-		time = (time = bestTimeB) < 0 ? time + 5000 : time;
+		time = (time = zoomOriginY) < 0 ? time + 5000 : time;
 		saveData[29] = (byte) (time / 64 & 0x7F);
 		saveData[30] = (byte) (time % 64 & 0x7F);
 		
-		time = (time = bestTimeC) < 0 ? time + 5000 : time;
+		time = (time = greenViewX) < 0 ? time + 5000 : time;
 		saveData[31] = (byte) (time / 64 & 0x7F);
 		saveData[32] = (byte) (time % 64 & 0x7F);
 		
-		time = (time = bestTimeD) < 0 ? time + 5000 : time;
+		time = (time = greenViewY) < 0 ? time + 5000 : time;
 		saveData[33] = (byte) (time / 64 & 0x7F);
 		saveData[34] = (byte) (time % 64 & 0x7F);
 		
 		
-		saveData[36] = (byte) (bestScore & 0x7F);
+		saveData[36] = (byte) (humanOpponent & 0x7F);
 		// Also written to the header slot 144, so that a later loadHeader or packHeader sees the
 		// same value.
 		saveData[144] = saveData[37] = (byte) (musicTrack & 0x7F);
@@ -554,18 +554,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			
 			slopeRestored = true;
 
-			cardKind[0] = saveData[11];
-			cardKind[1] = saveData[23];
+			ballLies[0] = saveData[11];
+			ballLies[1] = saveData[23];
 			playerCount = saveData[25];			
-			if ( playerCount == 1 && cardKind[0] == 6 || playerCount == 2 && cardKind[0] == 6 && cardKind[1] == 6 )
+			if ( playerCount == 1 && ballLies[0] == 6 || playerCount == 2 && ballLies[0] == 6 && ballLies[1] == 6 )
 				nullPlayers++;
-			if ( playerCount == 1 && strokes[0] >= cost || playerCount == 2 && strokes[0] >= cost && strokes[1] >= cost )
+			if ( playerCount == 1 && strokes[0] >= strokeLimit || playerCount == 2 && strokes[0] >= strokeLimit && strokes[1] >= strokeLimit )
 				nullPlayers++;
 
-			selection[0] = saveData[12];
-			selection[1] = saveData[24];
+			playerCharacters[0] = saveData[12];
+			playerCharacters[1] = saveData[24];
 
-			loadAnimFrame(0);
+			loadCharacterImage(0);
 			
 			levelStep = saveData[1];
 			level = saveData[2]; 
@@ -581,8 +581,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// the ones kept.
 			if ( nullPlayers == 0 )
 			{
-				cardKind[0] = saveData[11];
-				cardKind[1] = saveData[23];
+				ballLies[0] = saveData[11];
+				ballLies[1] = saveData[23];
 
 				ballXs[0] = saveData[3] * 32 +  saveData[41];
 				ballYs[0] = saveData[4] * 32 +  saveData[5];
@@ -609,30 +609,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			focusRating[1] = saveData[22];
 			
 			if ( nullPlayers == 0 )
-				holeCount = saveData[26];
+				zoomScale = saveData[26];
 			
 			int time;
 			// Times are decoded only when holeCount > 1. When nullPlayers is nonzero, holeCount
 			// keeps its value from before this call.
-			if ( holeCount > 1 )
+			if ( zoomScale > 1 )
 			{
 				time = saveData[27] * 64 + saveData[28];
-				bestTimeA = time > 2000 ? time - 5000 : time;
+				zoomOriginX = time > 2000 ? time - 5000 : time;
 				
 				time = saveData[29] * 64 + saveData[30];
-				bestTimeB = time > 2000 ? time - 5000 : time;
+				zoomOriginY = time > 2000 ? time - 5000 : time;
 				
 				time = saveData[31] * 64 + saveData[32];
-				bestTimeC = time > 2000 ? time - 5000 : time;
+				greenViewX = time > 2000 ? time - 5000 : time;
 				
 				time = saveData[33] * 64 + saveData[34];
-				bestTimeD = time > 2000 ? time - 5000 : time;
+				greenViewY = time > 2000 ? time - 5000 : time;
 				
-				updateCamera(1, holeCount);
+				applyZoom(1, zoomScale);
 			}
 			else
 				chooseActive();
-			bestScore = saveData[36];
+			humanOpponent = saveData[36];
 			
 			musicTrack = saveData[37];
 						
@@ -829,9 +829,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         frameTime = 60;
         playerCount = 1;
         activeIndex = 0;
-        bestScore = 0;
-        flagD2 = 0;
-        selection[0] = selection[1] = 0;
+        humanOpponent = 0;
+        computerTurn = 0;
+        playerCharacters[0] = playerCharacters[1] = 0;
         waitMessageFrame = 0;
         busyTimer = 0;
 
@@ -920,10 +920,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         gridCells = new int[324];
-        barMax = 78;
-        barTarget = 102;
-        barMin = 18;
-        barClamp = 110;
+        meterFullSwing = 78;
+        meterStart = 102;
+        meterLeftEnd = 18;
+        meterRightEnd = 110;
     }
 
 
@@ -1547,11 +1547,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             0xff0000, 65280, 12954465, 15983282, 0, 16672512, 16551424, 16038400, 16309760, 16247296, 
             0, 0
         };
-        barValues = new byte[] {
+        characterStats = new byte[] {
             4, 3, 3, 2, 4, 2, 3, 2, 1, 2, 
             2, 4, 2, 3, 4, 2
         };
-        arcValues = new short[] {
+        clubDistances = new short[] {
             250, 220, 200, 190, 180, 170, 160, 150, 140, 130, 
             120, 100, 75, 50
         };
@@ -1614,8 +1614,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerCount = 1;
         activeIndex = 0;
         scorePage = 0;
-        bestScore = 0;
-        flagD2 = 0;
+        humanOpponent = 0;
+        computerTurn = 0;
         hopStartXs = new int[2];
         hopStartYs = new int[2];
         ballXs = new int[2];
@@ -1628,11 +1628,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         powerRating = new int[2];
         sandRating = new int[2];
         focusRating = new int[2];
-        cardKind = new int[2];
+        ballLies = new int[2];
         heightBands = new int[2];
-        selection = new int[2];
+        playerCharacters = new int[2];
         cardCount = new int[2];
-        cost = 10;
+        strokeLimit = 10;
         frameImages = new Image[2];
         frameGraphics = new Graphics[2];
         cardImages = new Image[4];
@@ -1651,36 +1651,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         animTick = 0;
         stepsLeft = 0;
         lastAccelStep = 0;
-        clipY = 0;
+        yardsToHole = 0;
         shotDistance = 0;
-        clipH = 0;
-        stepLimit = 0;
-        curBarValue = 0;
-        holeCount = 1;
-        targetStage = 8;
-        holeHeight = 3;
-        hasSaved = false;
-        activeSlot = 0;
-        deltaX = 0;
-        bounceCount = 0;
+        pixelsToHole = 0;
+        feetToHole = 0;
+        clubDistance = 0;
+        zoomScale = 1;
+        greenZoomScale = 8;
+        zoomThreshold = 3;
+        showBalls = false;
+        selectedClub = 0;
+        holeDx = 0;
+        holeDy = 0;
         powerPercent = 0;
-        effectVolume = 0;
+        aimedPower = 0;
         shotReach = 0;
         shotLength = 0;
         aimHeading = 0;
-        showPower = false;
+        showAimCursor = false;
         swingFrame = 0;
-        flashCounter = -1;
-        showMeter = false;
+        puttTimer = -1;
+        showSwing = false;
         ballMoving = false;
         charset = 0;
         mapHeight = 32;
         colOffsets = new int[80];
         spanLengths = new short[4];
-        levelIndexAlt = 0;
-        labelX = 0;
-        labelY = 0;
-        labelIndex = 0;
+        swingPose = 0;
+        puttFigureX = 0;
+        puttFigureY = 0;
+        puttFigureFrame = 0;
         mapBytes = new byte[700];
         saveData = new byte[150];
         pickedLanguage = -1;
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         slowTickCounter = 0;
         slowTick = false;
         levelNames = new String[12];
-        lateralLimit = 180;
+        puttTurnLimit = 180;
         flightStepSize = 3;
         busyTimer = 0;
         cameraY = 0;
@@ -2184,11 +2184,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.setColor(16777215);
                 // cardStats[activeIndex] selects both the name text (2 + n) and the block of four
                 // bar values below.
-                graphics.drawString(getText(2 + this.selection[this.activeIndex]), 100, 32, 65);
-                if (this.animFrame != null) {
+                graphics.drawString(getText(2 + this.playerCharacters[this.activeIndex]), 100, 32, 65);
+                if (this.characterImage != null) {
                     graphics.drawImage(this.backgroundImages[2], 142, 50, 20);
                     graphics.setClip(156, 52, 20, 37);
-                    graphics.drawImage(this.animFrame, 156, 52, 20);
+                    graphics.drawImage(this.characterImage, 156, 52, 20);
                     graphics.setClip(0, 0, 200, 320);
                 }
                 int stepHeight = this.font.getHeight() << 1;
@@ -2198,7 +2198,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.fillRect(12, 60 + (stepHeight * i) + 4, 44, 6);
                     // There are four values per entry, at 10 px per point. A value of 4 fills 40
                     // px, the inside of the 44-px white track.
-                    paintBox(graphics, 16711680, 1, 14, 60 + (stepHeight * i) + 4 + 1, 10 * this.barValues[(this.selection[this.activeIndex] * 4) + i], 4);
+                    paintBox(graphics, 16711680, 1, 14, 60 + (stepHeight * i) + 4 + 1, 10 * this.characterStats[(this.playerCharacters[this.activeIndex] * 4) + i], 4);
                 }
                 graphics.setColor(16776960);
                 // Small arrow heads on both sides of the title
@@ -2240,9 +2240,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             menuText.setLength(0);
                             int status = 0;
                             if (this.cardCount[0] > this.cardCount[1]) {
-                                menuText.append(getText(2 + this.selection[0]));
+                                menuText.append(getText(2 + this.playerCharacters[0]));
                             } else if (this.cardCount[1] > this.cardCount[0]) {
-                                menuText.append(getText(2 + this.selection[1]));
+                                menuText.append(getText(2 + this.playerCharacters[1]));
                                 status = 1;
                             } else {
                                 menuText.append(getText(69));
@@ -2272,7 +2272,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 secondDiff = diff;
                             }
                             menuText.setLength(0);
-                            menuText.append(getText(2 + this.selection[firstPlayer]));
+                            menuText.append(getText(2 + this.playerCharacters[firstPlayer]));
                             this.levelNames[0] = menuText.toString();
                             menuText.setLength(0);
                             menuText.append(getText(13));
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             this.levelNames[1] = menuText.toString();
                             menuText.setLength(0);
-                            menuText.append(getText(2 + this.selection[secondPlayer]));
+                            menuText.append(getText(2 + this.playerCharacters[secondPlayer]));
                             this.levelNames[2] = menuText.toString();
                             menuText.setLength(0);
                             menuText.append(getText(13));
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     drawLabel(graphics, getText(13), 10, y4, color);
                     int y5 = y4 + prevShift;
                     if (this.playerCount >= 1) {
-                        graphics.drawString(getText(2 + this.selection[this.scorePage]), 100, y5 + (measureHeight >> 1) + 2, 65);
+                        graphics.drawString(getText(2 + this.playerCharacters[this.scorePage]), 100, y5 + (measureHeight >> 1) + 2, 65);
                     }
                     // The second player's entries start 72 cells further on
                     int index = 4 * this.moveCount;
@@ -2485,22 +2485,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 }
                 drawDigits(graphics);
-                if (this.flashCounter >= 0) {
-                    drawPuttanFrame(graphics);
+                if (this.puttTimer >= 0) {
+                    drawPuttingFigure(graphics);
                 }
                 // Every translate(36, 0) in this part is paired with a translate(-36, 0) under the
                 // same holeCount test. The overlays therefore shift right by 36 px only while
                 // holeCount is below startSpeed, and later drawing starts untranslated.
-                if (this.hasSaved) {
-                    if (this.holeCount < this.holeHeight) {
+                if (this.showBalls) {
+                    if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(36, 0);
                     }
-                    if (this.holeCount < this.holeHeight) {
+                    if (this.zoomScale < this.zoomThreshold) {
                         for (int i19 = 0; i19 < this.playerCount; i19++) {
                             // The opponent (1 - activeIndex) gets no mini image while its kind is
                             // 6 or 7, and no card image while it is 6. This assumes activeIndex is
                             // 0 or 1.
-                            if (i19 != 1 - this.activeIndex || (this.cardKind[1 - this.activeIndex] != 7 && this.cardKind[1 - this.activeIndex] != 6)) {
+                            if (i19 != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
                                 // Two card types share each mini image, e.g. cardType 4 and 5 both
                                 // use miniImages[2].
                                 graphics.drawImage(this.frameImages[this.heightBands[i19] / 2], this.shadowXs[i19], this.shadowYs[i19] - this.baseX, 3);
@@ -2508,20 +2508,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     for (int i20 = 0; i20 < this.playerCount; i20++) {
-                        if (i20 != 1 - this.activeIndex || this.cardKind[1 - this.activeIndex] != 6) {
+                        if (i20 != 1 - this.activeIndex || this.ballLies[1 - this.activeIndex] != 6) {
                             graphics.drawImage(this.cardImages[this.heightBands[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
                         }
                     }
-                    if (this.holeCount < this.holeHeight) {
+                    if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(-36, 0);
                     }
                 }
-                if (this.showPower && this.stepCounter != 0) {
-                    if (this.holeCount < this.holeHeight) {
+                if (this.showAimCursor && this.stepCounter != 0) {
+                    if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(36, 0);
                     }
-                    int arrowX = this.aimDirY;
-                    int arrowY = this.cursorY - this.baseX;
+                    int arrowX = this.aimX;
+                    int arrowY = this.aimY - this.baseX;
                     // animTick runs 0..5. Masking with 6 gives 0 for ticks 0-1 (arrows 8 px out),
                     // 2 for ticks 2-3 (7 px) and 4 for ticks 4-5 (the 6-px default), so each pose
                     // lasts two repaints.
@@ -2570,10 +2570,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawImage(this.backgroundImages[12], leftX - 24, leftY, 20);
                     graphics.setClip(0, 0, 200, 320);
                     this.animTick++;
-                    if (this.holeCount < this.holeHeight) {
-                        drawNumber(graphics, this.powerPercent, 8, this.aimDirY - 8, this.cursorY - this.baseX + 10);
+                    if (this.zoomScale < this.zoomThreshold) {
+                        drawNumber(graphics, this.powerPercent, 8, this.aimX - 8, this.aimY - this.baseX + 10);
                     }
-                    if (this.holeCount < this.holeHeight) {
+                    if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(-36, 0);
                     }
                     graphics.setClip(0, 0, 200, 320);
@@ -2587,20 +2587,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // activeSlot is forced to 13 while holeCount exceeds startSpeed, and put
                         // back to 0 if it is still 13 afterwards. arcValues therefore needs at
                         // least 14 entries.
-                        if (this.holeCount > this.holeHeight) {
-                            this.activeSlot = 13;
-                        } else if (this.holeCount < this.holeHeight && this.activeSlot == 13) {
-                            this.activeSlot = 0;
+                        if (this.zoomScale > this.zoomThreshold) {
+                            this.selectedClub = 13;
+                        } else if (this.zoomScale < this.zoomThreshold && this.selectedClub == 13) {
+                            this.selectedClub = 0;
                         }
-                        this.curBarValue = this.arcValues[this.activeSlot];
+                        this.clubDistance = this.clubDistances[this.selectedClub];
                         if (this.stepCounter == 0) {
                             int matchIndex = 0;
-                            if (this.holeCount < this.holeHeight) {
+                            if (this.zoomScale < this.zoomThreshold) {
                                 int iconOffset = 0;
                                 // Picks a 24-px icon from the backgroundImages[0] strip: kind 2 at
                                 // image x 24, kind 1 at 48, kind 4 at 72, and kind 7 or any other
                                 // at 0.
-                                switch (this.cardKind[this.activeIndex]) {
+                                switch (this.ballLies[this.activeIndex]) {
                                     case 1:
                                         iconOffset = -48;
                                         break;
@@ -2636,11 +2636,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             levelSelectText.setLength(0);
                             levelSelectText.append(getText(14));
                             levelSelectText.append(" ");
-                            if (this.holeCount > this.holeHeight) {
-                                levelSelectText.append(String.valueOf(this.stepLimit));
+                            if (this.zoomScale > this.zoomThreshold) {
+                                levelSelectText.append(String.valueOf(this.feetToHole));
                                 levelSelectText.append(getText(19));
                             } else {
-                                levelSelectText.append(String.valueOf(this.clipY));
+                                levelSelectText.append(String.valueOf(this.yardsToHole));
                                 levelSelectText.append(" ");
                                 levelSelectText.append(getText(20));
                             }
@@ -2651,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.levelNames[matchIndex++] = levelSelectText.toString();
                             if (this.playerCount > 1) {
                                 levelSelectText.setLength(0);
-                                levelSelectText.append(getText(2 + this.selection[this.activeIndex]));
+                                levelSelectText.append(getText(2 + this.playerCharacters[this.activeIndex]));
                                 this.levelNames[matchIndex++] = levelSelectText.toString();
                             }
                             this.levelNames[matchIndex] = null;
@@ -2659,15 +2659,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         // drawPanel is drawn 36 px to the right, and the clip is widened back to
                         // 240 afterwards.
-                        if (this.holeCount > this.holeHeight && this.stepCounter > 1 && this.doneFlag == 0 && this.flagD2 == 0) {
+                        if (this.zoomScale > this.zoomThreshold && this.stepCounter > 1 && this.gimme == 0 && this.computerTurn == 0) {
                             graphics.translate(36, 0);
-                            drawFade(graphics);
+                            drawSlope(graphics);
                             graphics.translate(-36, 0);
                             graphics.setClip(0, 0, 240, 320);
                         }
-                        if (this.holeCount < this.holeHeight) {
+                        if (this.zoomScale < this.zoomThreshold) {
                             graphics.drawImage(this.ballImage, 200, 0, 24);
-                            if (this.activeSlot >= 2) {
+                            if (this.selectedClub >= 2) {
                                 graphics.drawImage(this.smallIconImage, 195, 5, 24);
                             }
                             drawNumber(graphics, this.windSpeed, 1, 0, 24);
@@ -2676,14 +2676,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // gives 8). Outside slotNo 4 the value stays 1001.
                             int slotNo = 4;
                             int slotCount2 = 1001;
-                            if (this.activeSlot < 2) {
-                                slotNo = this.activeSlot + 2;
+                            if (this.selectedClub < 2) {
+                                slotNo = this.selectedClub + 2;
                             }
-                            if (this.activeSlot >= 10) {
-                                slotNo = this.activeSlot - 5;
+                            if (this.selectedClub >= 10) {
+                                slotNo = this.selectedClub - 5;
                             }
                             if (slotNo == 4) {
-                                slotCount2 = this.activeSlot;
+                                slotCount2 = this.selectedClub;
                             }
                             drawNumber(graphics, slotCount2, slotNo, 186, 24);
                             graphics.drawImage(this.iconImage, 0, 0, 20);
@@ -2704,8 +2704,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     case 3:
                         graphics.translate(36, 0);
-                        if (this.doneFlag == 0 && this.subState > 1) {
-                            if (this.flagD2 == 0) {
+                        if (this.gimme == 0 && this.subState > 1) {
+                            if (this.computerTurn == 0) {
                                 graphics.drawImage(this.backgroundImages[11], 15, 291, 20);
                                 paintBox(graphics, 0, 1, 15, 288, this.backgroundImages[11].getWidth(), 3);
                                 paintBox(graphics, 0, 1, 15, 299, this.backgroundImages[11].getWidth(), 3);
@@ -2716,10 +2716,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // red, five segments (15 px) and 7 px of the final colour from x
                                 // 93 to 100.
                                 int lineLength = this.meterPower;
-                                if (lineLength < this.barMin) {
-                                    lineLength = this.barMin;
+                                if (lineLength < this.meterLeftEnd) {
+                                    lineLength = this.meterLeftEnd;
                                 }
-                                int remainder = this.barTarget - lineLength;
+                                int remainder = this.meterStart - lineLength;
                                 int drawWidth = 8;
                                 if (remainder < 8) {
                                     drawWidth = remainder;
@@ -2751,8 +2751,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 int node = lineLength;
                                 if (this.meterPhase > 2) {
                                     node = this.meterAccuracy;
-                                    if (node > this.barClamp) {
-                                        node = this.barClamp;
+                                    if (node > this.meterRightEnd) {
+                                        node = this.meterRightEnd;
                                     }
                                 }
                                 graphics.fillRect(node - 1, 290, 1, 1);
@@ -2764,35 +2764,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // fillWidth is effectVolume percent of barMax, or all of barMax
                                 // while holeCount exceeds startSpeed. Example: barMax 120 and
                                 // effectVolume 50 put the line 60 px left of barTarget.
-                                int fillWidth = (this.effectVolume * this.barMax) / 100;
-                                if (this.holeCount > this.holeHeight) {
-                                    fillWidth = this.barMax;
+                                int fillWidth = (this.aimedPower * this.meterFullSwing) / 100;
+                                if (this.zoomScale > this.zoomThreshold) {
+                                    fillWidth = this.meterFullSwing;
                                 }
-                                int markerX = this.barTarget - fillWidth;
+                                int markerX = this.meterStart - fillWidth;
                                 graphics.setColor(16777215);
                                 graphics.drawLine(markerX, 287, markerX, 301);
                             }
-                            if (this.showMeter) {
+                            if (this.showSwing) {
                                 // Values under 100 start 4 px further right.
                                 int percentX = 14;
-                                if (this.curBarValue < 100) {
+                                if (this.clubDistance < 100) {
                                     percentX = 18;
                                 }
-                                if (this.flagD2 == 0) {
-                                    drawNumber(graphics, this.curBarValue, 9, percentX, 276);
+                                if (this.computerTurn == 0) {
+                                    drawNumber(graphics, this.clubDistance, 9, percentX, 276);
                                 }
                                 int[] offsets = {6, 6, 12, 8, 5, 5, 6, 6};
                                 // The field itself is clamped to 0..7 because it indexes the
                                 // eight-entry offsets table.
-                                if (this.levelIndexAlt > 7) {
-                                    this.levelIndexAlt = 7;
+                                if (this.swingPose > 7) {
+                                    this.swingPose = 7;
                                 }
-                                if (this.levelIndexAlt < 0) {
-                                    this.levelIndexAlt = 0;
+                                if (this.swingPose < 0) {
+                                    this.swingPose = 0;
                                 }
                                 // Frames in animFrame are 20 px apart. The clip window shows one
                                 // frame, its left edge moved by that frame's offset.
-                                int iconY = this.levelIndexAlt * 20;
+                                int iconY = this.swingPose * 20;
                                 // Both shifts are undone below (+20, then +36), so the net
                                 // translation is back to +36 before the closing translate(-36, 0)
                                 // of this case. An unbalanced change here would offset every later
@@ -2800,9 +2800,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.translate(-36, 0);
                                 graphics.translate(-20, 0);
                                 graphics.drawImage(this.backgroundImages[2], 98, 34, 20);
-                                graphics.setClip(117 - offsets[this.levelIndexAlt], 38, 20, 37);
-                                if (this.animFrame != null) {
-                                    graphics.drawImage(this.animFrame, 117 - iconY - offsets[this.levelIndexAlt], 38, 20);
+                                graphics.setClip(117 - offsets[this.swingPose], 38, 20, 37);
+                                if (this.characterImage != null) {
+                                    graphics.drawImage(this.characterImage, 117 - iconY - offsets[this.swingPose], 38, 20);
                                 }
                                 graphics.translate(20, 0);
                                 graphics.setClip(0, 0, 200, 320);
@@ -2814,19 +2814,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 4:
                         // The card menu is drawn on screenStep 4 unless the kind is 3 with
                         // cardOwnerCost below maxEnemies.
-                        if (this.subState == 4 && (this.cardKind[this.activeIndex] == 6 || this.cardKind[this.activeIndex] != 3 || this.strokes[this.activeIndex] >= this.cost)) {
+                        if (this.subState == 4 && (this.ballLies[this.activeIndex] == 6 || this.ballLies[this.activeIndex] != 3 || this.strokes[this.activeIndex] >= this.strokeLimit)) {
                             StringBuffer cardBuffer = new StringBuffer("A");
                             int menuPos = 0;
                             // Kinds above 3 read one text id lower, so the texts from 30 run
                             // without a gap for kind 3: kind 2 uses 32, kind 4 uses 33.
-                            if (this.cardKind[this.activeIndex] != 6 && this.strokes[this.activeIndex] < this.cost) {
+                            if (this.ballLies[this.activeIndex] != 6 && this.strokes[this.activeIndex] < this.strokeLimit) {
                                 cardBuffer.setLength(0);
-                                if (this.cardKind[this.activeIndex] == 3) {
+                                if (this.ballLies[this.activeIndex] == 3) {
                                     cardBuffer.append("");
-                                } else if (this.cardKind[this.activeIndex] < 3) {
-                                    cardBuffer.append(getText(30 + this.cardKind[this.activeIndex]));
+                                } else if (this.ballLies[this.activeIndex] < 3) {
+                                    cardBuffer.append(getText(30 + this.ballLies[this.activeIndex]));
                                 } else {
-                                    cardBuffer.append(getText(30 + this.cardKind[this.activeIndex] - 1));
+                                    cardBuffer.append(getText(30 + this.ballLies[this.activeIndex] - 1));
                                 }
                                 this.levelNames[menuPos++] = cardBuffer.toString();
                                 if (this.penalty == 0) {
@@ -2834,14 +2834,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     cardBuffer.append(getText(14));
                                     cardBuffer.append(" ");
                                     cardBuffer.append(String.valueOf(this.shotDistance));
-                                    if (this.holeCount < this.holeHeight) {
+                                    if (this.zoomScale < this.zoomThreshold) {
                                         cardBuffer.append(getText(20));
                                     }
                                     this.levelNames[menuPos++] = cardBuffer.toString();
                                 }
                             } else {
                                 // Text 21 is only added while cardOwnerCost is below maxEnemies.
-                                if (this.strokes[this.activeIndex] < this.cost) {
+                                if (this.strokes[this.activeIndex] < this.strokeLimit) {
                                     cardBuffer.setLength(0);
                                     cardBuffer.append(getText(21));
                                     this.levelNames[menuPos++] = cardBuffer.toString();
@@ -2944,35 +2944,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // 以 6x6 小块铺满屏幕的过渡效果
-    private void drawFade(Graphics graphics) {
+    private void drawSlope(Graphics graphics) {
         // fadeLevel 0 draws nothing.
         if (slopeStrength == 0) {
             return;
         }
         // Both steps are equal: fadeLevel 3 gives 10, 2 gives 15 and 1 gives 20 pixels between 6 x
         // 6 tiles. A level of 5 or more would make the step zero or negative.
-        int i = 6 + (3 - slopeStrength) * 5 + 4;
-        int i1 = 6 + (3 - slopeStrength) * 5 + 4;
-        int i2 = 4;
+        int columnStep = 6 + (3 - slopeStrength) * 5 + 4;
+        int rowStep = 6 + (3 - slopeStrength) * 5 + 4;
+        int tileLeft = 4;
         int i3 = 0;
         int i4 = 0;
-        for (int i5 = 4; i5 < 314; i5 += i1) {
+        for (int tileTop = 4; tileTop < 314; tileTop += rowStep) {
             int i6 = 0;
             int i7 = 0;
             int i8 = 0;
             int i9 = 0;
             int i10 = 0;
-            for (; i2 < 194; i2 += i) {
-                graphics.setClip(i2 - 40, i5, 6, 6);
+            for (; tileLeft < 194; tileLeft += columnStep) {
+                graphics.setClip(tileLeft - 40, tileTop, 6, 6);
                 // Anchor 20 is TOP | LEFT. Shifting by fadeFrame * 6 shows a different 6-pixel
                 // slice of effectImages[15] in each tile; for example, frame 2 shows its columns
                 // 12 to 17.
-                graphics.drawImage(backgroundImages[15], i2 - slopeDirection * 6 - 40, i5, 20);
+                graphics.drawImage(backgroundImages[15], tileLeft - slopeDirection * 6 - 40, tileTop, 20);
                 // Restores the full 200 x 320 clip after each tile so later drawing is not cut
                 // off.
                 graphics.setClip(0, 0, 200, 320);
             }
-            i2 = 4;
+            tileLeft = 4;
         }
     }
 
@@ -3146,12 +3146,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     resetKeys();
                     pressCommand(3);
                     pressCommand(2);
-                    this.selection[1] = 0;
-                    this.selection[0] = 0;
-                    setBarValues(0);
+                    this.playerCharacters[1] = 0;
+                    this.playerCharacters[0] = 0;
+                    loadCharacterStats(0);
                     this.activeIndex = 0;
                     subState++;
-                    loadAnimFrame(0);
+                    loadCharacterImage(0);
                 }
                 if (subState == 1) {
                     subState++;
@@ -3174,13 +3174,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             resetKeys();
                             pressCommand(3);
                             pressCommand(2);
-                            if (this.selection[1] == this.selection[0]) {
-                                this.selection[1]++;
-                                if (this.selection[1] > 3) {
-                                    this.selection[1] = 0;
+                            if (this.playerCharacters[1] == this.playerCharacters[0]) {
+                                this.playerCharacters[1]++;
+                                if (this.playerCharacters[1] > 3) {
+                                    this.playerCharacters[1] = 0;
                                 }
                             }
-                            loadAnimFrame(1);
+                            loadCharacterImage(1);
                             this.activeIndex = 1;
                             subState = 3;
                         } else {
@@ -3195,49 +3195,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     if (downPressed() || rightPressed()) {
                         if (subState == 2) {
-                            this.selection[0]++;
-                            if (this.selection[0] > 3) {
-                                this.selection[0] = 0;
+                            this.playerCharacters[0]++;
+                            if (this.playerCharacters[0] > 3) {
+                                this.playerCharacters[0] = 0;
                             }
-                            loadAnimFrame(0);
+                            loadCharacterImage(0);
                         } else {
                             // Skips player 0's choice so the players never share one. With four
                             // choices the loop always ends.
                             do {
-                                this.selection[1]++;
-                                if (this.selection[1] > 3) {
-                                    this.selection[1] = 0;
+                                this.playerCharacters[1]++;
+                                if (this.playerCharacters[1] > 3) {
+                                    this.playerCharacters[1] = 0;
                                 }
-                            } while (this.selection[1] == this.selection[0]);
-                            loadAnimFrame(1);
+                            } while (this.playerCharacters[1] == this.playerCharacters[0]);
+                            loadCharacterImage(1);
                         }
                         i1++;
                     }
                     if (upPressed() || leftPressed()) {
                         if (subState == 2) {
-                            this.selection[0]--;
-                            if (this.selection[0] < 0) {
-                                this.selection[0] = 3;
+                            this.playerCharacters[0]--;
+                            if (this.playerCharacters[0] < 0) {
+                                this.playerCharacters[0] = 3;
                             }
-                            loadAnimFrame(0);
+                            loadCharacterImage(0);
                         } else {
                             do {
-                                this.selection[1]--;
-                                if (this.selection[1] < 0) {
-                                    this.selection[1] = 3;
+                                this.playerCharacters[1]--;
+                                if (this.playerCharacters[1] < 0) {
+                                    this.playerCharacters[1] = 3;
                                 }
-                            } while (this.selection[1] == this.selection[0]);
-                            loadAnimFrame(1);
+                            } while (this.playerCharacters[1] == this.playerCharacters[0]);
+                            loadCharacterImage(1);
                         }
                         i1++;
                     }
                     // Refreshes only the selection that changed, then returns.
                     if (i1 > 0) {
                         if (subState == 2) {
-                            setBarValues(0);
+                            loadCharacterStats(0);
                             return;
                         }
-                        setBarValues(1);
+                        loadCharacterStats(1);
                         return;
                     }
                 }
@@ -3260,14 +3260,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     pressCommand(5);
                                     subState++;
                                     releaseKeys();
-                                    hasSaved = false;
-                                    showPower = false;
+                                    showBalls = false;
+                                    showAimCursor = false;
                                     ballMoving = false;
                                     this.heightBands[1] = 0;
                                     this.heightBands[0] = 0;
                                     stepCounter = 0;
-                                    doneFlag = 0;
-                                    selectSpeed();
+                                    gimme = 0;
+                                    prepareTurn();
                                     break;
                                 }
                             case 1:
@@ -3275,20 +3275,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // only while courseStage differs from targetStage; when they are
                                 // equal, the previous lie is kept.
                                 if (this.ballXs[this.activeIndex] == slopeA && this.ballYs[this.activeIndex] == slopeB) {
-                                    cardKind[this.activeIndex] = 7;
-                                } else if (this.holeCount != targetStage) {
+                                    ballLies[this.activeIndex] = 7;
+                                } else if (this.zoomScale != greenZoomScale) {
                                     int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
-                                    cardKind[this.activeIndex] = terrain;
+                                    ballLies[this.activeIndex] = terrain;
                                 }
-                                flashCounter = -1;
+                                puttTimer = -1;
                                 // The stage advances only when every player lies on 3; with two
                                 // players, each may be on 3 or 6. The record is saved only if
                                 // advanceStage actually changed courseStage.
-                                if (playerCount == 1 && cardKind[0] == 3
-                                        || playerCount > 1 && (cardKind[0] == 3 || cardKind[0] == 6) && (cardKind[1] == 3 || cardKind[1] == 6)) {
-                                    int previousZoom = this.holeCount;
-                                    updateCamera(0, targetStage);
-                                    if (previousZoom != this.holeCount) {
+                                if (playerCount == 1 && ballLies[0] == 3
+                                        || playerCount > 1 && (ballLies[0] == 3 || ballLies[0] == 6) && (ballLies[1] == 3 || ballLies[1] == 6)) {
+                                    int previousZoom = this.zoomScale;
+                                    applyZoom(0, greenZoomScale);
+                                    if (previousZoom != this.zoomScale) {
                                         saveData[0] = 95;
                                         saveRound();
                                     }
@@ -3296,75 +3296,75 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 } else {
                                     pressCommand(6);
                                 }
-                                handleMove(0);
-                                hasSaved = true;
-                                showPower = true;
-                                showMeter = false;
+                                adjustAim(0);
+                                showBalls = true;
+                                showAimCursor = true;
+                                showSwing = false;
                                 swingFrame = 0;
                                 timer = 0;
                                 subState = 3;
                                 // In two-player games past stageLimit with autoMode 1, the power
                                 // display stays hidden.
-                                if (playerCount > 1 && this.holeCount > holeHeight && flagD2 == 1) {
-                                    showPower = false;
+                                if (playerCount > 1 && this.zoomScale > zoomThreshold && computerTurn == 1) {
+                                    showAimCursor = false;
                                 }
                                 break;
                             case 3:
                                 // A ball marked holed out skips aiming once stepCounter is
                                 // positive and goes straight to the swing phase.
-                                if (doneFlag > 0 && stepCounter > 0) {
+                                if (gimme > 0 && stepCounter > 0) {
                                     playPhase = 3;
                                     subState = 0;
                                     break;
                                 }
                                 // Keeps the aim point between 40 and 80 pixels below cameraY,
                                 // moving one scroll step per frame.
-                                if (cursorY < baseX + 40) {
+                                if (aimY < baseX + 40) {
                                     scrollBy((byte) -1);
-                                } else if (cursorY > baseX + 80) {
+                                } else if (aimY > baseX + 80) {
                                     scrollBy((byte) 1);
                                 }
                                 // Club and direction input is read only once stepCounter is above
                                 // 1, that is, after the first fire press of this turn.
-                                if (flagD2 == 0 && stepCounter > 1) {
-                                    if (cardKind[this.activeIndex] != 3) {
-                                        if (key1Pressed() && activeSlot > 0) {
-                                            activeSlot--;
+                                if (computerTurn == 0 && stepCounter > 1) {
+                                    if (ballLies[this.activeIndex] != 3) {
+                                        if (key1Pressed() && selectedClub > 0) {
+                                            selectedClub--;
                                             // Club 0 is allowed only with lie 7, which is set when
                                             // the ball sits on teeX, teeY. Anywhere else, stepping
                                             // down stops at club 1.
-                                            if (activeSlot == 0 && cardKind[this.activeIndex] != 7) {
-                                                activeSlot++;
+                                            if (selectedClub == 0 && ballLies[this.activeIndex] != 7) {
+                                                selectedClub++;
                                             }
-                                            curBarValue = arcValues[activeSlot];
-                                            handleMove(0);
+                                            clubDistance = clubDistances[selectedClub];
+                                            adjustAim(0);
                                         }
                                         // clubIndex stays within 0 to 12, so powerLevels needs at
                                         // least 13 entries.
-                                        if (key3Pressed() && activeSlot < 12) {
-                                            activeSlot++;
-                                            curBarValue = arcValues[activeSlot];
-                                            handleMove(0);
+                                        if (key3Pressed() && selectedClub < 12) {
+                                            selectedClub++;
+                                            clubDistance = clubDistances[selectedClub];
+                                            adjustAim(0);
                                         }
                                     }
                                     if (stepCounter > 1) {
                                         int i1 = 0;
                                         // With lie 3, the four directions select shots 5 to 8
                                         // instead of 1 to 4.
-                                        if (cardKind[this.activeIndex] == 3) {
+                                        if (ballLies[this.activeIndex] == 3) {
                                             i1 = 4;
                                         }
                                         if (upKey.pressed || key2.pressed) {
-                                            handleMove(1 + i1);
+                                            adjustAim(1 + i1);
                                         }
                                         if (downKey.pressed || key8.pressed) {
-                                            handleMove(2 + i1);
+                                            adjustAim(2 + i1);
                                         }
                                         if (leftKey.pressed || key4.pressed) {
-                                            handleMove(3 + i1);
+                                            adjustAim(3 + i1);
                                         }
                                         if (rightKey.pressed || key6.pressed) {
-                                            handleMove(4 + i1);
+                                            adjustAim(4 + i1);
                                         }
                                     }
                                 }
@@ -3380,10 +3380,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // The first fire press raises stepCounter from 0 to 2, which
                                 // unlocks club and aim changes. In manual play a second press (4)
                                 // starts the swing; with autoMode 1 the value 2 is already enough.
-                                if (stepCounter <= 2 && (stepCounter != 2 || flagD2 != 1)) {
+                                if (stepCounter <= 2 && (stepCounter != 2 || computerTurn != 1)) {
                                     break;
                                 }
-                                effectVolume = powerPercent;
+                                aimedPower = powerPercent;
                                 subState = 4;
                                 break;
                             case 4:
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // pixels above the bottom of the 320-pixel view. The loop also
                                 // ends as soon as scrollView returns false, and scrollView is not
                                 // called once courseStage reaches stageLimit.
-                                while (this.ballYs[this.activeIndex] > baseX + 320 - 6 && this.holeCount < holeHeight && scrollBy((byte) 1)) {}
+                                while (this.ballYs[this.activeIndex] > baseX + 320 - 6 && this.zoomScale < zoomThreshold && scrollBy((byte) 1)) {}
                                 subState++;
                                 break;
                             case 5:
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (keys[3]) {
                                 resetKeys();
                                 pressCommand(5);
-                                if (this.holeCount < holeHeight) {
+                                if (this.zoomScale < zoomThreshold) {
                                     pressCommand(6);
                                 }
                                 playPhase = 1;
@@ -3436,20 +3436,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 3:
                         switch (subState) {
                             case 0:
-                                showPower = false;
-                                meterPower = meterAccuracy = barTarget;
+                                showAimCursor = false;
+                                meterPower = meterAccuracy = meterStart;
                                 resetKeys();
                                 pressCommand(5);
-                                if (flagD2 == 0) {
+                                if (computerTurn == 0) {
                                     pressCommand(3);
                                 }
                                 swingFrame = 0;
-                                showMeter = true;
+                                showSwing = true;
                                 // Past stageLimit the meter is not shown.
-                                if (this.holeCount > holeHeight) {
-                                    showMeter = false;
+                                if (this.zoomScale > zoomThreshold) {
+                                    showSwing = false;
                                 }
-                                levelIndexAlt = 0;
+                                swingPose = 0;
                                 meterPhase = 0;
                                 subState++;
                                 break;
@@ -3457,8 +3457,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 timer = 0;
                                 // A ball already holed out skips the meter and goes straight to
                                 // the shot in subState 5.
-                                if (doneFlag == 0) {
-                                    if (flagD2 == 0) {
+                                if (gimme == 0) {
+                                    if (computerTurn == 0) {
                                         subState++;
                                         break;
                                     }
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (keys[3]) {
                                     resetKeys();
                                     pressCommand(5);
-                                    if (this.holeCount < holeHeight) {
+                                    if (this.zoomScale < zoomThreshold) {
                                         pressCommand(6);
                                     }
                                     playPhase = 1;
@@ -3494,15 +3494,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (meterPower < 0) {
                                             meterPower = 0;
                                         }
-                                        setLevel(meterPower);
+                                        updateSwingPose(meterPower);
                                         break;
                                     case 2:
-                                        if (meterPower < barMin) {
-                                            meterPower = barMin;
+                                        if (meterPower < meterLeftEnd) {
+                                            meterPower = meterLeftEnd;
                                         }
                                         // Past stageLimit only power is taken, and accuracy keeps
                                         // the meterStart value set in subState 0.
-                                        if (this.holeCount > holeHeight) {
+                                        if (this.zoomScale > zoomThreshold) {
                                             subState = 5;
                                             break;
                                         }
@@ -3518,14 +3518,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (meterAccuracy > 120) {
                                             meterAccuracy = 120;
                                         }
-                                        setLevel(meterAccuracy);
+                                        updateSwingPose(meterAccuracy);
                                         break;
                                     case 4:
-                                        if (meterAccuracy > barClamp) {
-                                            meterAccuracy = barClamp;
+                                        if (meterAccuracy > meterRightEnd) {
+                                            meterAccuracy = meterRightEnd;
                                         }
                                         subState = 5;
-                                        if (this.holeCount < holeHeight && musicOn == 1) {
+                                        if (this.zoomScale < zoomThreshold && musicOn == 1) {
                                             playMusic((byte) 3);
                                         }
                                         break;
@@ -3539,21 +3539,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // from 40 back to 100 in ten frames.
                                 if (meterPhase == 0) {
                                     meterPower -= 12;
-                                    if (meterPower <= timeLimit) {
-                                        meterPower = meterAccuracy = timeLimit;
-                                        setLevel(meterAccuracy);
+                                    if (meterPower <= cpuMeterStop) {
+                                        meterPower = meterAccuracy = cpuMeterStop;
+                                        updateSwingPose(meterAccuracy);
                                         meterPhase = 3;
                                         break;
                                     }
-                                    setLevel(meterPower);
+                                    updateSwingPose(meterPower);
                                     break;
                                 }
                                 meterAccuracy += 6;
-                                setLevel(meterAccuracy);
-                                if (meterAccuracy >= barTarget) {
-                                    meterAccuracy = barTarget;
+                                updateSwingPose(meterAccuracy);
+                                if (meterAccuracy >= meterStart) {
+                                    meterAccuracy = meterStart;
                                     subState = 5;
-                                    if (this.holeCount < holeHeight && musicOn == 1) {
+                                    if (this.zoomScale < zoomThreshold && musicOn == 1) {
                                         playMusic((byte) 3);
                                     }
                                 }
@@ -3562,8 +3562,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // Past stageLimit there is no swing animation. The ball launches
                                 // at once, unless already holed out, and the phase ends through
                                 // the flash count in subState 7.
-                                if (this.holeCount > holeHeight) {
-                                    if (doneFlag == 0) {
+                                if (this.zoomScale > zoomThreshold) {
+                                    if (gimme == 0) {
                                         computeShot();
                                     }
                                     ballMoving = true;
@@ -3595,12 +3595,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     subState++;
                                     break;
                                 }
-                                levelIndexAlt = swingFrame;
+                                swingPose = swingFrame;
                                 break;
                             case 6:
                                 swingFrame = 0;
                                 timer = 0;
-                                if (this.holeCount > holeHeight) {
+                                if (this.zoomScale > zoomThreshold) {
                                     subState++;
                                     break;
                                 }
@@ -3614,16 +3614,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // clear, sets it on reaching a value whose low two bits are 2,
                                 // then falls until it reaches 7. Starting from 0 the run is 1, 2
                                 // then 10, 9, 8, 7, so the phase ends after five frames.
-                                if ((flashCounter & 8) == 0) {
-                                    flashCounter++;
+                                if ((puttTimer & 8) == 0) {
+                                    puttTimer++;
                                 } else {
-                                    flashCounter--;
+                                    puttTimer--;
                                 }
-                                if ((flashCounter & 3) == 2) {
-                                    flashCounter |= 8;
+                                if ((puttTimer & 3) == 2) {
+                                    puttTimer |= 8;
                                 }
-                                if (flashCounter == 7) {
-                                    flashCounter = 0;
+                                if (puttTimer == 7) {
+                                    puttTimer = 0;
                                     playPhase = 4;
                                     subState = 0;
                                     if (musicOn == 1) {
@@ -3648,7 +3648,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         scrollBy((byte) 1);
                                     }
                                     int i1 = 0;
-                                    if (this.holeCount > holeHeight) {
+                                    if (this.zoomScale > zoomThreshold) {
                                         i1 = 1;
                                     }
                                     if (timer >= i1) {
@@ -3659,17 +3659,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             case 1:
                                 {
-                                    doneFlag = 0;
+                                    gimme = 0;
                                     int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
                                     // On courseStage 2, terrain values from 20 to 60 force lie 1.
-                                    if (this.holeCount == 2 && terrain >= 20 && terrain <= 60) {
-                                        cardKind[this.activeIndex] = 1;
+                                    if (this.zoomScale == 2 && terrain >= 20 && terrain <= 60) {
+                                        ballLies[this.activeIndex] = 1;
                                     }
                                     // Skips subState 2.
                                     subState = 3;
                                     stepCounter = 0;
                                     resetKeys();
-                                    if (cardKind[this.activeIndex] == 6) {
+                                    if (ballLies[this.activeIndex] == 6) {
                                         // strokes is incremented only later, in subState 3, so
                                         // this compares the count before the holing shot. With par
                                         // 4, holing the fourth shot sees 3 and vibrates; holing
@@ -3697,13 +3697,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // With a bonus active, a lie of 0 or 5 costs one more stroke
                                     // and moves the ball, start and last positions to bonusX,
                                     // bonusY.
-                                    if (penalty > 0 && (cardKind[this.activeIndex] == 0 || cardKind[this.activeIndex] == 5)) {
+                                    if (penalty > 0 && (ballLies[this.activeIndex] == 0 || ballLies[this.activeIndex] == 5)) {
                                         this.strokes[this.activeIndex]++;
                                         this.shadowXs[this.activeIndex] = this.ballXs[this.activeIndex] = this.hopStartXs[this.activeIndex] = shotStartX;
                                         this.shadowYs[this.activeIndex] = this.ballYs[this.activeIndex] = this.hopStartYs[this.activeIndex] = shotStartY;
                                         penalty = 1;
                                     }
-                                    flashCounter = -1;
+                                    puttTimer = -1;
                                     // Each player has an 18-byte row starting at offset 60: player
                                     // 0 uses 60 to 77 and player 1 uses 78 to 95. holeIndex must
                                     // therefore stay below 18, and the count is stored as a byte.
@@ -3720,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     int i1 = -1;
                                     // Waits for fire, or for more than 150 frames, before
                                     // resolving the hole. With lie 3 it continues at once.
-                                    if (!firePressed() && cardKind[this.activeIndex] != 3 && stepCounter <= 150) {
+                                    if (!firePressed() && ballLies[this.activeIndex] != 3 && stepCounter <= 150) {
                                         break;
                                     }
                                     if (penalty > 0) {
@@ -3729,13 +3729,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // A holed-out ball gets lie 6 and is parked at holeX + 1,
                                     // holeY + 1, the same spot used for the stroke cap below.
-                                    if (doneFlag > 0) {
-                                        cardKind[this.activeIndex] = 6;
+                                    if (gimme > 0) {
+                                        ballLies[this.activeIndex] = 6;
                                         this.ballXs[this.activeIndex] = courseWidth + 1;
                                         this.ballYs[this.activeIndex] = courseHeight + 1;
                                     }
                                     if (musicTrack == 1) {
-                                        if (cardKind[0] == 6 && cardKind[1] == 6) {
+                                        if (ballLies[0] == 6 && ballLies[1] == 6) {
                                             // Both players holed: the lower stroke count takes the
                                             // hole, and an equal count gives 2, which credits
                                             // nobody.
@@ -3751,10 +3751,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // other player already has at least as many strokes, since
                                         // they can no longer tie it. For example, holing in 4
                                         // against an opponent still out on 4 wins the hole.
-                                        if (cardKind[0] == 6 && cardKind[1] != 6 && this.strokes[1] >= this.strokes[0]) {
+                                        if (ballLies[0] == 6 && ballLies[1] != 6 && this.strokes[1] >= this.strokes[0]) {
                                             i1 = 0;
                                         }
-                                        if (cardKind[1] == 6 && cardKind[0] != 6 && this.strokes[0] >= this.strokes[1]) {
+                                        if (ballLies[1] == 6 && ballLies[0] != 6 && this.strokes[0] >= this.strokes[1]) {
                                             i1 = 1;
                                         }
                                         if (i1 != -1) {
@@ -3774,16 +3774,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // A player who reaches maxStrokes is treated as finished, with
                                     // lie 6 and the ball at the hole.
-                                    if (this.strokes[this.activeIndex] >= cost) {
-                                        cardKind[this.activeIndex] = 6;
+                                    if (this.strokes[this.activeIndex] >= strokeLimit) {
+                                        ballLies[this.activeIndex] = 6;
                                         this.ballXs[this.activeIndex] = courseWidth + 1;
                                         this.ballYs[this.activeIndex] = courseHeight + 1;
                                     }
                                     // currentPlayer ^ 1 swaps 0 and 1 to select the other player,
                                     // so strokes, lie, ballX and ballY need two entries even in
                                     // single-player games.
-                                    if (this.strokes[this.activeIndex ^ 1] >= cost) {
-                                        cardKind[this.activeIndex ^ 1] = 6;
+                                    if (this.strokes[this.activeIndex ^ 1] >= strokeLimit) {
+                                        ballLies[this.activeIndex ^ 1] = 6;
                                         this.ballXs[this.activeIndex ^ 1] = courseWidth + 1;
                                         this.ballYs[this.activeIndex ^ 1] = courseHeight + 1;
                                     }
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // In stroke play the hole ends when the single player has lie
                                     // 6, or when both players have lie 6.
-                                    if (playerCount == 1 && cardKind[this.activeIndex] == 6 || cardKind[0] == 6 && cardKind[1] == 6) {
+                                    if (playerCount == 1 && ballLies[this.activeIndex] == 6 || ballLies[0] == 6 && ballLies[1] == 6) {
                                         gameState = 6;
                                         subState = 0;
                                         playPhase = 5;
@@ -4100,7 +4100,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Otherwise it loads the hole behind a loading screen and resets both balls.
      */
     private void nextHole(int offsetLevel) {
-        this.hasSaved = false;
+        this.showBalls = false;
         this.stopMusic();
         ++this.level;
         if (this.level >= this.levelCount) {
@@ -4132,13 +4132,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.strokes[i] = 0;
                 this.ballXs[i] = this.slopeA;
                 this.ballYs[i] = this.slopeB;
-                this.cardKind[i] = 7;
+                this.ballLies[i] = 7;
             }
 
-            this.clipY = 0;
+            this.yardsToHole = 0;
             // holeCount starts at 1 because computeDistance divides by it.
-            this.holeCount = 1;
-            this.showPower = false;
+            this.zoomScale = 1;
+            this.showAimCursor = false;
             this.ballMoving = false;
             // Java's % keeps the sign, so the clamp also lifts negative results. The value ends in
             // the range 2 to 20.
@@ -4171,15 +4171,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void checkPending() {
+    private void updateComputerTurn() {
         // autoAdjust, which makes planPath search for a clear shot, is set only with more than one
         // player, when a ball other than the first is active and bestScore is 0.
-        this.flagD2 = 0;
+        this.computerTurn = 0;
         if (this.playerCount == 1) {
             return;
         }
-        if (this.activeIndex > 0 && this.bestScore == 0) {
-            this.flagD2 = 1;
+        if (this.activeIndex > 0 && this.humanOpponent == 0) {
+            this.computerTurn = 1;
         }
     }
 
@@ -4188,74 +4188,74 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Assumes two balls, since i ^ 1 swaps 0 and 1.
      */
     private void chooseActive() {
-        this.flagD2 = 0;
+        this.computerTurn = 0;
         this.activeIndex = 0;
         if (this.playerCount == 1) {
             return;
         }
         // A player who reached the stroke limit is placed next to the hole
         for (int i = 0; i < this.playerCount; i++) {
-            if (this.strokes[i] >= this.cost) {
-                this.cardKind[i] = 6;
+            if (this.strokes[i] >= this.strokeLimit) {
+                this.ballLies[i] = 6;
                 this.ballXs[i] = this.courseWidth + 1;
                 this.ballYs[i] = this.courseHeight + 1;
                 this.activeIndex = i ^ 1;
-                this.loadAnimFrame(this.activeIndex);
-                this.checkPending();
+                this.loadCharacterImage(this.activeIndex);
+                this.updateComputerTurn();
                 return;
             }
         }
 
-        this.loadAnimFrame(this.activeIndex);
-        if (this.cardKind[0] == 7 && this.cardKind[1] == 7) {
+        this.loadCharacterImage(this.activeIndex);
+        if (this.ballLies[0] == 7 && this.ballLies[1] == 7) {
             // On the opening shot, the player with fewer strokes on the previous hole starts. On
             // the first hole, or on a tie, player 0 starts.
             if (this.level != 0 && this.previousStrokes[0] > this.previousStrokes[1]) {
                 this.activeIndex = 1;
-                this.checkPending();
-                this.loadAnimFrame(this.activeIndex);
+                this.updateComputerTurn();
+                this.loadCharacterImage(this.activeIndex);
             }
             return;
         }
 
         // A ball in state 6 or 3 gives up the turn. If only ball 0 is in one of these states ball
         // 1 plays, and if only ball 1 is, ball 0 plays.
-        if (this.cardKind[0] != 6 && this.cardKind[0] != 3 || this.cardKind[1] == 6 || this.cardKind[1] == 3) {
-            if (this.cardKind[1] != 6 && this.cardKind[1] != 3 || this.cardKind[0] == 6 || this.cardKind[0] == 3) {
+        if (this.ballLies[0] != 6 && this.ballLies[0] != 3 || this.ballLies[1] == 6 || this.ballLies[1] == 3) {
+            if (this.ballLies[1] != 6 && this.ballLies[1] != 3 || this.ballLies[0] == 6 || this.ballLies[0] == 3) {
                 this.computeDistance(0);
                 // stepLimit is read straight away because the next computeDistance call overwrites
                 // it.
-                int firstDistance = this.stepLimit;
-                if (this.cardKind[0] == 6) {
+                int firstDistance = this.feetToHole;
+                if (this.ballLies[0] == 6) {
                     this.activeIndex = 1;
-                    this.checkPending();
-                    this.loadAnimFrame(this.activeIndex);
+                    this.updateComputerTurn();
+                    this.loadCharacterImage(this.activeIndex);
                     return;
                 }
                 this.computeDistance(1);
-                int secondDistance = this.stepLimit;
-                if (this.cardKind[1] == 6) {
+                int secondDistance = this.feetToHole;
+                if (this.ballLies[1] == 6) {
                     // checkPending is not called here. With index 0 it would leave autoAdjust at 0
                     // anyway, as set at the top.
                     this.activeIndex = 0;
-                    this.loadAnimFrame(this.activeIndex);
+                    this.loadCharacterImage(this.activeIndex);
                     return;
                 }
                 // The player farther from the hole goes next
                 if (secondDistance > firstDistance) {
                     this.activeIndex = 1;
                 }
-                this.checkPending();
-                this.loadAnimFrame(this.activeIndex);
+                this.updateComputerTurn();
+                this.loadCharacterImage(this.activeIndex);
             } else {
                 this.activeIndex = 0;
-                this.checkPending();
-                this.loadAnimFrame(this.activeIndex);
+                this.updateComputerTurn();
+                this.loadCharacterImage(this.activeIndex);
             }
         } else {
             this.activeIndex = 1;
-            this.checkPending();
-            this.loadAnimFrame(this.activeIndex);
+            this.updateComputerTurn();
+            this.loadCharacterImage(this.activeIndex);
         }
     }
 
@@ -4266,14 +4266,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * not be 0.
      */
     private void computeDistance(int player) {
-        this.deltaX = this.courseWidth - this.ballXs[player];
-        int absX = this.deltaX;
+        this.holeDx = this.courseWidth - this.ballXs[player];
+        int absX = this.holeDx;
         if (absX < 0) {
             absX = -absX;
         }
 
-        this.bounceCount = this.courseHeight - this.ballYs[player];
-        int absY = this.bounceCount;
+        this.holeDy = this.courseHeight - this.ballYs[player];
+        int absY = this.holeDy;
         if (absY < 0) {
             absY = -absY;
         }
@@ -4281,58 +4281,58 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Approximate distance: larger axis plus a quarter of the smaller one
         if (absX > absY) {
             // For offsets 40 and 20 this gives 45, against a true distance of 44.7.
-            this.clipY = absX + absY / 4;
+            this.yardsToHole = absX + absY / 4;
         } else {
-            this.clipY = absY + absX / 4;
+            this.yardsToHole = absY + absX / 4;
         }
 
-        if (this.holeCount > this.holeHeight) {
-            this.clipH = this.clipH * 108 / 100;
+        if (this.zoomScale > this.zoomThreshold) {
+            this.pixelsToHole = this.pixelsToHole * 108 / 100;
         }
 
         // Example with estimate 45 and holeCount 1: clipY = 45*3/2 = 67 and stepLimit = 45*9/2 + 1
         // = 203, with each division truncating.
-        this.clipH = this.clipY;
-        this.stepLimit = this.clipY * 3;
-        this.clipY *= 3;
-        this.clipY /= 2;
-        this.clipY /= this.holeCount;
-        this.stepLimit *= 3;
-        this.stepLimit /= 2;
-        this.stepLimit /= this.holeCount;
-        this.stepLimit++;
+        this.pixelsToHole = this.yardsToHole;
+        this.feetToHole = this.yardsToHole * 3;
+        this.yardsToHole *= 3;
+        this.yardsToHole /= 2;
+        this.yardsToHole /= this.zoomScale;
+        this.feetToHole *= 3;
+        this.feetToHole /= 2;
+        this.feetToHole /= this.zoomScale;
+        this.feetToHole++;
     }
 
 
-    private void selectSpeed() {
+    private void prepareTurn() {
         this.chooseActive();
         this.computeDistance(this.activeIndex);
-        int distance = this.clipY;
+        int distance = this.yardsToHole;
 
         int slot;
         // Scans down from slot 12 and stops at the first slot whose value exceeds the distance, or
         // at 0. arcValues needs at least 14 entries for the slot 13 used below.
-        for (slot = 12; slot > 0 && this.arcValues[slot] <= distance; slot--) {}
+        for (slot = 12; slot > 0 && this.clubDistances[slot] <= distance; slot--) {}
 
         if (slot < 12 && slot > 0) {
             ++slot;
         }
 
-        this.activeSlot = slot;
+        this.selectedClub = slot;
         // Slot 0 is allowed only while the ball is in state 7.
-        if (this.activeSlot == 0 && this.cardKind[this.activeIndex] != 7) {
-            ++this.activeSlot;
+        if (this.selectedClub == 0 && this.ballLies[this.activeIndex] != 7) {
+            ++this.selectedClub;
         }
 
-        if (this.cardKind[this.activeIndex] == 3 || this.holeCount > this.holeHeight) {
-            this.activeSlot = 13;
+        if (this.ballLies[this.activeIndex] == 3 || this.zoomScale > this.zoomThreshold) {
+            this.selectedClub = 13;
         }
 
-        if (this.cardKind[this.activeIndex] == 4) {
-            this.activeSlot = 11;
+        if (this.ballLies[this.activeIndex] == 4) {
+            this.selectedClub = 11;
         }
 
-        this.curBarValue = this.arcValues[this.activeSlot];
+        this.clubDistance = this.clubDistances[this.selectedClub];
     }
 
 
@@ -4341,33 +4341,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * point by 2 px. When holeCount exceeds holeHeight, each case follows its alternate branch and
      * a label position is computed afterwards.
      */
-    private void handleMove(int command) {
+    private void adjustAim(int command) {
         this.lastAimCommand = command;
-        this.attempts = command;
+        this.planCommand = command;
         switch (command) {
             case 0:
                 this.shadowXs[this.activeIndex] = this.ballXs[this.activeIndex];
                 this.shadowYs[this.activeIndex] = this.ballYs[this.activeIndex];
                 this.hopStartXs[this.activeIndex] = this.ballXs[this.activeIndex];
                 this.hopStartYs[this.activeIndex] = this.ballYs[this.activeIndex];
-                this.computeHeading((short) this.deltaX, (short) this.bounceCount);
+                this.computeHeading((short) this.holeDx, (short) this.holeDy);
                 this.powerPercent = 100;
                 this.computeShotReach();
                 // pathX takes the power that updateBars leaves in loadCount and is refreshed each
                 // time updateBars runs.
                 this.shotLength = this.shotReach;
-                this.lateral = 0;
-                if (this.holeCount > this.holeHeight) {
+                this.puttTurn = 0;
+                if (this.zoomScale > this.zoomThreshold) {
                     this.plannedPower = this.powerPercent;
-                    this.aimDirY = this.courseWidth;
-                    this.cursorY = this.courseHeight;
+                    this.aimX = this.courseWidth;
+                    this.aimY = this.courseHeight;
                     break;
                 }
                 this.planPath();
                 break;
             case 1:
                 ++this.powerPercent;
-                if (this.holeCount > this.holeHeight) {
+                if (this.zoomScale > this.zoomThreshold) {
                     ++this.powerPercent;
                     this.computeShotReach();
                     this.shotLength = this.shotReach;
@@ -4377,11 +4377,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Above 110 the next lower slot is taken and the percentage rescaled to keep the
                 // product: moving from bar 60 to bar 80 gives 60*110/80 = 82.
                 if (this.powerPercent > 110) {
-                    if (this.activeSlot >= 1) {
-                        --this.activeSlot;
-                        this.powerPercent = this.curBarValue * 110;
-                        this.curBarValue = this.arcValues[this.activeSlot];
-                        this.powerPercent /= this.curBarValue;
+                    if (this.selectedClub >= 1) {
+                        --this.selectedClub;
+                        this.powerPercent = this.clubDistance * 110;
+                        this.clubDistance = this.clubDistances[this.selectedClub];
+                        this.powerPercent /= this.clubDistance;
                         this.computeShotReach();
                         this.shotLength = this.shotReach;
                     } else {
@@ -4392,7 +4392,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 2:
                 --this.powerPercent;
-                if (this.holeCount > this.holeHeight) {
+                if (this.zoomScale > this.zoomThreshold) {
                     --this.powerPercent;
                     this.computeShotReach();
                     this.shotLength = this.shotReach;
@@ -4400,11 +4400,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // Below 80 the next higher slot is taken the same way: moving from bar 80 to bar
                 // 60 gives 80*80/60 = 106.
-                if (this.powerPercent < 80 && this.activeSlot < 12) {
-                    ++this.activeSlot;
-                    this.powerPercent = this.curBarValue * 80;
-                    this.curBarValue = this.arcValues[this.activeSlot];
-                    this.powerPercent /= this.curBarValue;
+                if (this.powerPercent < 80 && this.selectedClub < 12) {
+                    ++this.selectedClub;
+                    this.powerPercent = this.clubDistance * 80;
+                    this.clubDistance = this.clubDistances[this.selectedClub];
+                    this.powerPercent /= this.clubDistance;
                     this.computeShotReach();
                     this.shotLength = this.shotReach;
                 }
@@ -4414,11 +4414,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.planPath();
                 break;
             case 3:
-                if (this.holeCount > this.holeHeight) {
+                if (this.zoomScale > this.zoomThreshold) {
                     // In this mode lateral counts the turning, and the heading turns only while
                     // lateral stays strictly inside ±lateralLimit.
-                    this.lateral -= 2;
-                    if (this.lateral <= -this.lateralLimit) {
+                    this.puttTurn -= 2;
+                    if (this.puttTurn <= -this.puttTurnLimit) {
                         break;
                     }
                     this.turnHeading(-2);
@@ -4428,9 +4428,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.planPath();
                 break;
             case 4:
-                if (this.holeCount > this.holeHeight) {
-                    this.lateral += 2;
-                    if (this.lateral >= this.lateralLimit) {
+                if (this.zoomScale > this.zoomThreshold) {
+                    this.puttTurn += 2;
+                    if (this.puttTurn >= this.puttTurnLimit) {
                         break;
                     }
                     this.turnHeading(2);
@@ -4441,74 +4441,74 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 5:
                 {
-                    this.cursorY -= 2;
-                    if (this.cursorY < 0) {
-                        this.cursorY = 0;
+                    this.aimY -= 2;
+                    if (this.aimY < 0) {
+                        this.aimY = 0;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
                     // The target may move only onto terrain 3 or 6. Any other step is undone.
                     if (terrain != 3 && terrain != 6) {
-                        this.cursorY += 2;
+                        this.aimY += 2;
                         break;
                     }
-                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
-                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    int dx = this.aimX - this.ballXs[this.activeIndex];
+                    int dy = this.aimY - this.ballYs[this.activeIndex];
                     this.computeHeading((short) dx, (short) dy);
                     this.setPathLength(dx, dy);
                     break;
                 }
             case 6:
                 {
-                    this.cursorY += 2;
+                    this.aimY += 2;
                     // The target point stays within y 0 to 320 and x 0 to 198.
-                    if (this.cursorY >= 320) {
-                        this.cursorY = 320;
+                    if (this.aimY >= 320) {
+                        this.aimY = 320;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
-                        this.cursorY -= 2;
+                        this.aimY -= 2;
                         break;
                     }
-                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
-                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    int dx = this.aimX - this.ballXs[this.activeIndex];
+                    int dy = this.aimY - this.ballYs[this.activeIndex];
                     this.computeHeading((short) dx, (short) dy);
                     this.setPathLength(dx, dy);
                     break;
                 }
             case 7:
                 {
-                    this.aimDirY -= 2;
-                    if (this.aimDirY < 0) {
-                        this.aimDirY = 0;
+                    this.aimX -= 2;
+                    if (this.aimX < 0) {
+                        this.aimX = 0;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
-                        this.aimDirY += 2;
+                        this.aimX += 2;
                         break;
                     }
-                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
-                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    int dx = this.aimX - this.ballXs[this.activeIndex];
+                    int dy = this.aimY - this.ballYs[this.activeIndex];
                     this.computeHeading((short) dx, (short) dy);
                     this.setPathLength(dx, dy);
                     break;
                 }
             case 8:
                 {
-                    this.aimDirY += 2;
-                    if (this.aimDirY >= 200) {
-                        this.aimDirY = 198;
+                    this.aimX += 2;
+                    if (this.aimX >= 200) {
+                        this.aimX = 198;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimDirY, this.cursorY, 0);
+                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
-                        this.aimDirY -= 2;
+                        this.aimX -= 2;
                         break;
                     }
-                    int dx = this.aimDirY - this.ballXs[this.activeIndex];
-                    int dy = this.cursorY - this.ballYs[this.activeIndex];
+                    int dx = this.aimX - this.ballXs[this.activeIndex];
+                    int dy = this.aimY - this.ballYs[this.activeIndex];
                     this.computeHeading((short) dx, (short) dy);
                     this.setPathLength(dx, dy);
                     break;
@@ -4517,51 +4517,51 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
 
-        if (this.holeCount <= this.holeHeight) {
+        if (this.zoomScale <= this.zoomThreshold) {
             return;
         }
 
         int[] offsetsX = new int[]{-13, -12, -10, -6, -1, -2, -3, -10};
         int[] offsetsY = new int[]{-6, -9, -13, -11, -8, -4, -1, -1};
-        this.labelIndex = 0;
+        this.puttFigureFrame = 0;
         int sectorStart = 9;
 
         // Pick the label position from the heading sector
         for (int i = 1; i < 8; i++) {
             if (this.aimHeading >= sectorStart && this.aimHeading < sectorStart + 18) {
-                this.labelIndex = i;
+                this.puttFigureFrame = i;
                 break;
             }
 
             sectorStart += 18;
         }
 
-        this.labelX = offsetsX[this.labelIndex] + this.ballXs[this.activeIndex];
-        this.labelY = offsetsY[this.labelIndex] + this.ballYs[this.activeIndex];
+        this.puttFigureX = offsetsX[this.puttFigureFrame] + this.ballXs[this.activeIndex];
+        this.puttFigureY = offsetsY[this.puttFigureFrame] + this.ballYs[this.activeIndex];
         // The label stays within x 1 to 185 and y 1 to rowStride - 15.
-        if (this.labelX > 185) {
-            this.labelX = 185;
+        if (this.puttFigureX > 185) {
+            this.puttFigureX = 185;
         }
 
-        if (this.labelX < 1) {
-            this.labelX = 1;
+        if (this.puttFigureX < 1) {
+            this.puttFigureX = 1;
         }
 
-        if (this.labelY < 1) {
-            this.labelY = 1;
+        if (this.puttFigureY < 1) {
+            this.puttFigureY = 1;
         }
 
-        if (this.labelY > this.rowStride - 15) {
-            this.labelY = this.rowStride - 15;
+        if (this.puttFigureY > this.rowStride - 15) {
+            this.puttFigureY = this.rowStride - 15;
         }
 
-        this.flashCounter = 0;
-        this.doneFlag = 0;
+        this.puttTimer = 0;
+        this.gimme = 0;
         // Once the scaled distance is under 8 and loopSound is set, the aim is put just past the
         // hole point, as chooseActive does at the stroke limit. loopSound is cleared, so this
         // happens once per setting.
-        if (this.stepLimit < 8 && this.slowTick) {
-            this.doneFlag = 1;
+        if (this.feetToHole < 8 && this.slowTick) {
+            this.gimme = 1;
             this.destX = this.courseWidth + 1;
             this.destY = this.courseHeight + 1;
             this.slowTick = false;
@@ -4705,14 +4705,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void planPath() {
         int[] offset = new int[]{0, 0};
-        if (this.clipY == 0) {
-            this.clipY = 1;
-            this.stepLimit = 3;
+        if (this.yardsToHole == 0) {
+            this.yardsToHole = 1;
+            this.feetToHole = 3;
         }
 
         // reach is the scaled distance plus 10 px, in 8.8 units, times two thirds, less 40 px.
         // clipY 67 with holeCount 1 gives 77*256*2/3 - 10240 = 2901.
-        int reach = (((this.clipY + 10) << 8) * this.holeCount * 2) / 3 - 10240;
+        int reach = (((this.yardsToHole + 10) << 8) * this.zoomScale * 2) / 3 - 10240;
         this.plannedPower = this.powerPercent;
         this.computeShotReach();
         int power = this.shotReach;
@@ -4723,45 +4723,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int dy = offset[1] >> 8;
         int targetX = this.ballXs[this.activeIndex] + dx;
         int targetY = this.ballYs[this.activeIndex] + dy;
-        this.playerPoints = 0;
+        this.fairwaySnapCount = 0;
         // Only on the set-up command, for a ball not in state 3 and a shot shorter than reach, the
         // target x is snapped to packedLevel at the target row and the heading is redone toward
         // it. targetY must be a valid index into packedLevel.
-        if (this.attempts == 0 && this.cardKind[this.activeIndex] != 3 && power < reach) {
+        if (this.planCommand == 0 && this.ballLies[this.activeIndex] != 3 && power < reach) {
             int originalDx = dx;
-            this.playerPoints++;
+            this.fairwaySnapCount++;
             targetY = this.ballYs[this.activeIndex] + dy;
             targetX = this.packedLevel[targetY];
             int correctedDx = targetX - this.ballXs[this.activeIndex];
             if (originalDx != correctedDx) {
-                ++this.attempts;
+                ++this.planCommand;
                 this.computeHeading((short) correctedDx, (short) dy);
                 targetX = this.ballXs[this.activeIndex] + correctedDx;
                 targetY = this.ballYs[this.activeIndex] + dy;
             }
         }
 
-        this.aimDirY = targetX;
-        this.cursorY = targetY;
+        this.aimX = targetX;
+        this.aimY = targetY;
         this.rollY = 0;
         this.rollX = 0;
         this.motionPhase = 0;
-        if (this.flagD2 == 1) {
+        if (this.computerTurn == 1) {
             int basePower = power;
             int tryPower = power;
             int baseHeading = this.aimHeading;
-            this.destX = this.aimDirY;
-            this.destY = this.cursorY;
+            this.destX = this.aimX;
+            this.destY = this.aimY;
             // Around the base power and heading, the search tries one step stronger, one weaker,
             // then a turn each way, widening power by 8 px and the turn by 2 after each round. It
             // stops at the first probe with a clear path. A ball in state 3 skips the search.
-            int maxPower = (this.arcValues[1] << 8) * 2 / 3;
+            int maxPower = (this.clubDistances[1] << 8) * 2 / 3;
             int phase = 0;
             int stepSize = 2048;
             int turn = 2;
 
             // Try stronger, weaker, then turned shots until one has a clear path
-            if (this.cardKind[this.activeIndex] != 3) {
+            if (this.ballLies[this.activeIndex] != 3) {
                 while (true) {
                     // Phase 0 falls into phase 1 in the same pass. Later phases use continue,
                     // which resets power and heading to the base.
@@ -4832,12 +4832,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             // The probes left aimAngle and aimDirX at the last landing point tried, so the target
             // ends there.
-            this.aimDirY = this.destX;
-            this.cursorY = this.destY;
+            this.aimX = this.destX;
+            this.aimY = this.destY;
             // basePower must be at least 256. Example with base 40 px, try 32 px and barMax 100:
             // 32*100/40 = 80, so timeLimit = barTarget - 80.
-            this.timeLimit = (tryPower >> 8) * this.barMax / (basePower >> 8);
-            this.timeLimit = this.barTarget - this.timeLimit;
+            this.cpuMeterStop = (tryPower >> 8) * this.meterFullSwing / (basePower >> 8);
+            this.cpuMeterStop = this.meterStart - this.cpuMeterStop;
         }
 
     }
@@ -4890,10 +4890,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	private void computeShotReach() {
-		int loadBar = this.curBarValue;
-		if (flagD2 == 1 && clipY < this.curBarValue)
-			loadBar = clipY;
-		shotReach = (holeCount > holeHeight ? clipH * 100 << 8 : (loadBar << 8) * powerPercent * holeCount * 2 / 3) / 100;
+		int loadBar = this.clubDistance;
+		if (computerTurn == 1 && yardsToHole < this.clubDistance)
+			loadBar = yardsToHole;
+		shotReach = (zoomScale > zoomThreshold ? pixelsToHole * 100 << 8 : (loadBar << 8) * powerPercent * zoomScale * 2 / 3) / 100;
 	}
 
 
@@ -4903,16 +4903,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int[] vector = { 0, 0 };
 		int startHeading = this.aimHeading;
 		int pos = this.meterPower;
-		if (pos > barTarget) pos = barTarget;
+		if (pos > meterStart) pos = meterStart;
 		// pos is clamped to barTarget, so this stays at zero or above, and barMax must not be
 		// zero. For example, barTarget 80, pos 20 and barMax 80 give 75.
-		powerPercent = (barTarget - pos) * 100 / barMax;  // バーから得られるパワーの百分率
+		powerPercent = (meterStart - pos) * 100 / meterFullSwing;  // バーから得られるパワーの百分率
 		int length = this.shotLength;
-		if (holeCount > holeHeight && lastAimCommand == 1 && powerPercent == 100) return;
+		if (zoomScale > zoomThreshold && lastAimCommand == 1 && powerPercent == 100) return;
 		int power = length * powerPercent / 100;
 		// 角度補正する.
-		int diff = barTarget - this.meterAccuracy;
-		if (holeCount > holeHeight) diff = 0;
+		int diff = meterStart - this.meterAccuracy;
+		if (zoomScale > zoomThreshold) diff = 0;
 		int absDiff = diff;
 		if (absDiff < 0) absDiff = -absDiff;
 		// The clamp keeps the index within the 9 table entries; diff = -5 gives table[5] = 3, and
@@ -4920,19 +4920,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (absDiff > 8) absDiff = 8;
 		int turn = errorTurns[absDiff];
 		if (diff > 0) turn = -turn;
-		if (holeCount == 1 && shotLie != 3 && shotLie != 6) turn /= 2;
+		if (zoomScale == 1 && shotLie != 3 && shotLie != 6) turn /= 2;
 		turnHeading(turn);
 		driftX = 0;
 		driftY = 0;
-		if (holeCount < holeHeight) {
+		if (zoomScale < zoomThreshold) {
 			int windForce = this.windSpeed;
 			int windIndex = this.windDirection;
-			if (flagD2 == 1) windForce = windForce * 25 / 100;
+			if (computerTurn == 1) windForce = windForce * 25 / 100;
 			// hudValueB times 18 selects one of eight directions, so it must stay at 0..7.
 			computeVector(power * windForce / 100, vector, windIndex * 18);
 			driftX = vector[0];
 			driftY = vector[1];
-			if (holeCount == 1 && shotLie != 3 && shotLie != 6 && flagD2 == 0) {
+			if (zoomScale == 1 && shotLie != 3 && shotLie != 6 && computerTurn == 0) {
 				int sideIndex = diff > 0 ? 6 : 2;
 				// factor 6 or 2 gives angle 108 (negative x) or 36 (positive x).
 				computeVector(power * absDiff * 21 / 200 / 8, vector, sideIndex * 18);
@@ -4959,18 +4959,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		power = power * ratingPercent / 100;
 		int _rnd = random.nextInt();
-		if (cardKind[activeIndex] == 1) {
+		if (ballLies[activeIndex] == 1) {
 			// nextInt can be negative, so _rnd % 5 is -4..4 and power drops by 4..12%; for kind 4,
 			// % 11 gives a 0..20% drop.
 			power = power * (100 - (8 + _rnd % 5)) / 100;
-		} else if (cardKind[activeIndex] == 4) {
+		} else if (ballLies[activeIndex] == 4) {
 			power = power * (100 - (10 + _rnd % 11)) / 100;
 		}
 		int sway = 0;
-		if (cardKind[activeIndex] != 7 && cardKind[activeIndex] != 2) {
-			if (cardKind[activeIndex] == 1) {
+		if (ballLies[activeIndex] != 7 && ballLies[activeIndex] != 2) {
+			if (ballLies[activeIndex] == 1) {
 				sway = 5 - accuracyRating[activeIndex];
-			} else if (cardKind[activeIndex] == 4) {
+			} else if (ballLies[activeIndex] == 4) {
 				int range = sandRating[activeIndex] * 2;
 				int _r = nextRandomValue();
 				// A range of zero would make the modulo divide by zero.
@@ -5015,16 +5015,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		bounceRollX = dx / 20;
 		bounceRollY = dy / 20;
 		shotPower = power;
-		if (holeCount < holeHeight) {
+		if (zoomScale < zoomThreshold) {
 			rollX = dx * 11 / 100;
 			rollY = dy * 11 / 100;
 			return;
 		}
-		if (flagD2 == 1) {
+		if (computerTurn == 1) {
 			// ランダム性を実現させるために値を補正
 			int rnd = nextRandomValue() % 100;
 			int isShort = 1;
-			if (stepLimit > 15) {
+			if (feetToHole > 15) {
 				isShort = 0;
 			}
 			int powerShift = power * 15 / 100;
@@ -5069,7 +5069,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int maxY = this.rowStride;
 		int clampedX = ballXs[this.activeIndex];
 		int clampedY = ballYs[this.activeIndex];
-		if (holeCount > 1) maxY = 320;
+		if (zoomScale > 1) maxY = 320;
 		if (ballXs[this.activeIndex] < 0) {
 			clampedX = 2;
 			change = true;
@@ -5085,7 +5085,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			change = true;
 		}
 		if (change) {
-			if (holeCount == 2 && clampedY > 8) {
+			if (zoomScale == 2 && clampedY > 8) {
 				return false;
 			}
 			this.shadowXs[this.activeIndex] = ballXs[this.activeIndex] = clampedX;
@@ -5103,12 +5103,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int oldX = 0;
 		int oldY = 0;
 		if (launch) {
-			if (doneFlag > 0) return;
+			if (gimme > 0) return;
 			startHop();
 			lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
 			return;
 		}
-		if (doneFlag > 0) {
+		if (gimme > 0) {
 			stepsLeft = 0;
 		}
 		gapX = destX - ballXs[activeIndex];
@@ -5117,7 +5117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		oldY = ballYs[activeIndex];
 		// 目標に近いか、移動回数が尽きたら停止
 		if (gapX < 2 && gapX > -2 && gapY < 2 && gapY > -2 || stepsLeft <= 0) {
-			if (holeCount <= holeHeight || doneFlag > 0) {
+			if (zoomScale <= zoomThreshold || gimme > 0) {
 				ballXs[activeIndex] = destX;
 				ballYs[activeIndex] = destY;
 			}
@@ -5138,7 +5138,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				boolean clamped = clampPosition();
 				shadowXs[activeIndex] = ballXs[activeIndex];
 				shadowYs[activeIndex] = ballYs[activeIndex];
-				if (holeCount > holeHeight) {
+				if (zoomScale > zoomThreshold) {
 					if (lastAccelStep - stepsLeft == 5) {
 						driftX += driftAccelX;
 						driftY += driftAccelY;
@@ -5184,7 +5184,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 				heightBands[activeIndex] = 0;
 				int height = 0;
-				if (holeCount < holeHeight) {
+				if (zoomScale < zoomThreshold) {
 					// Height in pixels is bucketed in steps of 30 into cardType 0..3.
 					if ((height = ballHeight >> 8) < 30) {
 						heightBands[activeIndex] = 0;
@@ -5196,16 +5196,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						heightBands[activeIndex] = 3;
 					}
 				}
-				if (holeCount > holeHeight) {
+				if (zoomScale > zoomThreshold) {
 					heightBands[activeIndex] = 1;
 				}
 				int terrain = 2;
-				if (holeCount > holeHeight) {
+				if (zoomScale > zoomThreshold) {
 					terrain = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
 				} else if (motionPhase == 1 || height <= 18) {
 					terrain = lookupTile(ballXs[activeIndex] - oldX, ballYs[activeIndex] - oldY, 1);
 				}
-				if (holeCount > holeHeight && terrain != 3 && terrain != 6) {
+				if (zoomScale > zoomThreshold && terrain != 3 && terrain != 6) {
 					shadowXs[activeIndex] = ballXs[activeIndex] = hopStartXs[activeIndex];
 					shadowYs[activeIndex] = ballYs[activeIndex] = hopStartYs[activeIndex];
 					ballMoving = false;
@@ -5225,7 +5225,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 					if (motionPhase == 1 && (terrain == 5 || terrain == 0)) {
 						ballMoving = false;
-					} else if (holeCount > holeHeight) {
+					} else if (zoomScale > zoomThreshold) {
 						int ex = courseWidth - ballXs[activeIndex];
 						int ey = courseHeight - ballYs[activeIndex];
 						// Capture needs the ball within 3 pixels of both the course point and the
@@ -5247,12 +5247,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		}
 		int lie;
-		if (doneFlag > 0) {
+		if (gimme > 0) {
 			lie = 6;
 		} else {
 			lie = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
 		}
-		cardKind[activeIndex] = lie;  // 保存
+		ballLies[activeIndex] = lie;  // 保存
 		this.heightBands[this.activeIndex] = 0;
 		if (this.motionPhase == 1) this.motionPhase++;
 		penalty = 0;
@@ -5280,7 +5280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		case 3:
 			this.motionPhase = 2;
-			if (holeCount > holeHeight || playerCount == 1 || this.cardKind[this.activeIndex ^ 1] == 6 || this.cardKind[this.activeIndex ^ 1] != 3) {
+			if (zoomScale > zoomThreshold || playerCount == 1 || this.ballLies[this.activeIndex ^ 1] == 6 || this.ballLies[this.activeIndex ^ 1] != 3) {
 			}
 			break;
 		case 4:
@@ -5339,7 +5339,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// 開始位置からの大体の移動距離を求める
 	private void computeShotDistance() {
 		int savedIndex = this.activeIndex;
-		int savedAutoFlag = this.flagD2;
+		int savedAutoFlag = this.computerTurn;
 		int dx = this.ballXs[this.activeIndex] - shotStartX;
 		int dy = this.ballYs[this.activeIndex] - shotStartY;
 		if (dx < 0) dx = -dx;
@@ -5349,14 +5349,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// 5割増し	
 		shotDistance = shotDistance * 3;
 		shotDistance /= 2;
-		shotDistance /= holeCount;
+		shotDistance /= zoomScale;
 		if (penalty != 0) {
 			chooseActive();
 			this.computeDistance(this.activeIndex);
 		}
 		// 元に戻す
 		activeIndex = savedIndex;
-		flagD2 = savedAutoFlag;
+		computerTurn = savedAutoFlag;
 	}
 
 
@@ -5380,7 +5380,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		shadowOffsetY = penalty = shadowOffsetX = shadowOffsetY = shadowStepX = shadowStepY = ballHeight = 0;
 		velocityX = (hopDx) << 8;
 		velocityY = (hopDy) << 8;
-		if (holeCount > holeHeight) {
+		if (zoomScale > zoomThreshold) {
 			int d[] = { 0, 0 };
 			// A floor of 8 pixels keeps px at least 8 before dividing by it.
 			if (shotPower < 8 << 8) {
@@ -5397,7 +5397,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			velocityY /= puttSteps;
 			int slopePower = shotPower;
 			slopePower = slopeStrength * 7 * slopePower / 100 * 1;
-			if (flagD2 == 1) {
+			if (computerTurn == 1) {
 				slopePower /= 4;
 			}
 			computeVector(slopePower, d, slopeDirection * 18);
@@ -5418,13 +5418,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			} else {
 				int hopLength = dx <= dy ? dy + dx / 4 : dx + dy / 4;
 				if (bouncesUsed == 0) {
-					hopLength = hopLength * clubLoft[this.activeSlot] / 30;  // 距離調節
+					hopLength = hopLength * clubLoft[this.selectedClub] / 30;  // 距離調節
 				}
 				// For example, tileX 30 with moveSpeed 100 gives v = 30; after a bounce it is a
 				// tenth of that.
 				int loft = powerPercent / 2;
 				loft = 50 + loft;
-				loft = clubLoft[this.activeSlot] * loft / 100;
+				loft = clubLoft[this.selectedClub] * loft / 100;
 				if (bouncesUsed > 0) {
 					loft /= 10;
 				}
@@ -5474,13 +5474,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private void startRoll() {
 		// Slot 13 and holeCount above 1 end the motion without a roll.
-		if (this.activeSlot == 13 || holeCount > 1) {
+		if (this.selectedClub == 13 || zoomScale > 1) {
 			this.motionPhase = 2;
 			return;
 		}
 		this.motionPhase = 1;
 		subState = 0;
-		hasSaved = true;
+		showBalls = true;
 		this.destX = this.rollX + this.ballXs[this.activeIndex];  // 次の座標を算出
 		this.destY = this.rollY + this.ballYs[this.activeIndex];
 		ballMoving = true;
@@ -5652,7 +5652,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // (slopeC < 5 or holeCount >= 2). busyTimer is 0 on every return.
         busyTimer = 0;
 
-        if (slopeC >= 5 && holeCount < 2) {
+        if (slopeC >= 5 && zoomScale < 2) {
             if (direction == -1) {
                 if (baseX > mapCols) {
                     busyTimer = 1;
@@ -5746,7 +5746,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int markerX = courseWidth;
         Graphics graphics = digitImages[strip].getGraphics();
 
-        if (holeCount > holeHeight) {
+        if (zoomScale > zoomThreshold) {
             int line;
             graphics.setColor(65280);
             graphics.fillRect(0, 0, 200, 4);
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The background image repeats every 8 strips (32 pixels), so strip & 7 picks the 4-pixel
         // band to show.
         int tileRow = strip & 7;
-        if (holeCount < holeHeight) {
+        if (zoomScale < zoomThreshold) {
             for (int tile = 0; tile < 7; tile++) {
                 graphics.drawImage(backgroundImages[6], 32 * tile, -(tileRow * 4), 20);
             }
@@ -5848,7 +5848,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.fillRect(0, 0, 200, 4);
         }
 
-        if (holeCount < holeHeight) {
+        if (zoomScale < zoomThreshold) {
             graphics.translate(36, 0); // mover tudo abaixo para a direita
         }
 
@@ -5913,11 +5913,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // Mastro branco e bandeira vermelha
-        int finishRow = mapOffset * holeCount;
+        int finishRow = mapOffset * zoomScale;
         // The flag is drawn only in strips overlapping rows finishRow-10..finishRow-1. The pole is
         // white with a black pixel beside it, the flag is red and 3 wide (5 on its middle row),
         // and the top is a 2-pixel red cap.
-        if (holeCount < holeHeight && row < finishRow && row + 3 >= finishRow - 10) {
+        if (zoomScale < zoomThreshold && row < finishRow && row + 3 >= finishRow - 10) {
             for (int i = 0; i < 4; i++) {
                 int current = row + i;
                 if (current >= finishRow - 6 && current <= finishRow) {
@@ -5942,7 +5942,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
 
-        if (holeCount < holeHeight) {
+        if (zoomScale < zoomThreshold) {
             graphics.translate(-36, 0); // mover de volta o canvas
         }
     }
@@ -6093,16 +6093,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Index 0 uses slot 0, and any other index uses slot 1. Index 1 is always written as well.
      * Example: bumperHits[0] 2 reads bytes 8..11.
      */
-    private void setBarValues(int index) {
-        int slot = index;
-        if (index != 0) {
+    private void loadCharacterStats(int whichPlayer) {
+        int slot = whichPlayer;
+        if (whichPlayer != 0) {
             slot = 1;
         }
 
-        this.powerRating[slot] = this.powerRating[1] = this.barValues[this.selection[slot] * 4];
-        this.accuracyRating[slot] = this.accuracyRating[1] = this.barValues[this.selection[slot] * 4 + 1];
-        this.sandRating[slot] = this.sandRating[1] = this.barValues[this.selection[slot] * 4 + 2];
-        this.focusRating[slot] = this.focusRating[1] = this.barValues[this.selection[slot] * 4 + 3];
+        this.powerRating[slot] = this.powerRating[1] = this.characterStats[this.playerCharacters[slot] * 4];
+        this.accuracyRating[slot] = this.accuracyRating[1] = this.characterStats[this.playerCharacters[slot] * 4 + 1];
+        this.sandRating[slot] = this.sandRating[1] = this.characterStats[this.playerCharacters[slot] * 4 + 2];
+        this.focusRating[slot] = this.focusRating[1] = this.characterStats[this.playerCharacters[slot] * 4 + 3];
     }
 
 
@@ -6163,11 +6163,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.waitMessageFrame = 1;
                     this.repaint();
                     this.serviceRepaints();
-                    this.selection[1] = 0;
-                    this.selection[0] = 0;
+                    this.playerCharacters[1] = 0;
+                    this.playerCharacters[0] = 0;
                     this.levelStep = 0;
-                    this.setBarValues(0);
-                    this.loadAnimFrame(0);
+                    this.loadCharacterStats(0);
+                    this.loadCharacterImage(0);
                     this.level = -1;
                     this.nextHole(0);
                     // A new game clears the first hole of both record rows (60 and 78) that
@@ -6265,9 +6265,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 11:
                 case 12:
                 case 13:
-                    this.bestScore = 1;
+                    this.humanOpponent = 1;
                     if (this.listMode == 2 && this.selectedRow == 1 || this.listMode == 3 && this.selectedRow == 0) {
-                        this.bestScore = 0;
+                        this.humanOpponent = 0;
                     }
 
                     this.playerCount = 2;
@@ -6350,7 +6350,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.resetKeys();
                         this.gameState = 3;
                         this.subState = 0;
-                        this.animFrame = null;
+                        this.characterImage = null;
                         done = true;
                     }
                     if (this.gameState == 8) {
@@ -6394,7 +6394,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.waitMessageFrame = 1;
                     this.repaint();
                     this.serviceRepaints();
-                    this.loadAnimFrame(0);
+                    this.loadCharacterImage(0);
                     this.level = -1;
                     this.nextHole(0);
                     this.saveData[60] = 0;
@@ -6705,47 +6705,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 
-	private void setLevel(int l) {
-		if (!showMeter) {
+	private void updateSwingPose(int meterValue) {
+		if (!showSwing) {
 			return;
 		}
 
-		int[] numArray = { 106, 82, 58, 34, 8, 0, 0 };
+		int[] poseLimits = { 106, 82, 58, 34, 8, 0, 0 };
 
 		for (int i = 0; i < 4; i++) {
 			// Only l from 9 to 106 picks a level, e.g. 70 lies in (58, 82] and gives level 1;
 			// other values keep the current level.
-			if ((l <= numArray[i]) && (l > numArray[(i + 1)])
+			if ((meterValue <= poseLimits[i]) && (meterValue > poseLimits[(i + 1)])
 					&& (swingFrame != i)) {
 				swingFrame = i;
-				levelIndexAlt = swingFrame;
+				swingPose = swingFrame;
 			}
 		}
 	}
 
 
-	private void loadAnimFrame(int frame) {
+	private void loadCharacterImage(int forPlayer) {
 		int 
-		frame_ = selection[(frame)];
+		characterNo = playerCharacters[(forPlayer)];
 
 		// The old frame is dropped and collected before loading, so two frames are never held at
 		// once. Values outside 0 to 3 leave it null.
-		animFrame = null;
+		characterImage = null;
 		System.gc();
 
 		try {
 
-			if (frame_ == 0) {
-				animFrame = Image.createImage("/art/ganim1.png");
+			if (characterNo == 0) {
+				characterImage = Image.createImage("/art/ganim1.png");
 			}
-			if (frame_ == 1) {
-				animFrame = Image.createImage("/art/ganim2.png");
+			if (characterNo == 1) {
+				characterImage = Image.createImage("/art/ganim2.png");
 			}
-			if (frame_ == 2) {
-				animFrame = Image.createImage("/art/ganim3.png");
+			if (characterNo == 2) {
+				characterImage = Image.createImage("/art/ganim3.png");
 			}
-			if (frame_ == 3) {
-				animFrame = Image.createImage("/art/ganim4.png");
+			if (characterNo == 3) {
+				characterImage = Image.createImage("/art/ganim4.png");
 			}
 		} catch (Throwable e) {
 			System.out.println(" read failed " + e.toString());
@@ -6769,13 +6769,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/* Draw a number followed by suffix glyphs on the screen. */
 
-	private void drawNumber(Graphics g, int number, int s_type, int x, int y) {
+	private void drawNumber(Graphics g, int number, int suffixKind, int x, int y) {
 
-		int iNum[] = new int[10];
-		int numToPrint, iNumCount = 0;
+		int glyphIndexes[] = new int[10];
+		int digitValue, glyphCount = 0;
 
 		// Numero-grafiikan sijainnit (x, width)
-		int dat_digitPositions[] = { 2, 6, 8, 6, 14, 6, 20, 6, 26, 6, 32, 6, 38,
+		int glyphOffsets[] = { 2, 6, 8, 6, 14, 6, 20, 6, 26, 6, 32, 6, 38,
 				5, 44, 7, 52, 6, 58, 6, 64, 9, 74, 6, 80, 6, 86, 6, 92, 4, 96,
 				8, 104, 3, 108, 4, 114, 3, 118, 10, 128, 6 };
 
@@ -6786,81 +6786,81 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// From 1000 up no digits are drawn, only the suffix glyphs.
 		if (number < 1000) {
 			// Irrotetaan luku
-			if ((numToPrint = number / 100) > 0) {
-				iNum[iNumCount++] = numToPrint;
+			if ((digitValue = number / 100) > 0) {
+				glyphIndexes[glyphCount++] = digitValue;
 			}
 
-			if (((numToPrint = number % 100) >= 10) || (iNumCount != 0)) {
-				if (((numToPrint = numToPrint / 10) == 0 && iNumCount > 0) || (numToPrint > 0)) {
-					iNum[iNumCount++] = numToPrint;
+			if (((digitValue = number % 100) >= 10) || (glyphCount != 0)) {
+				if (((digitValue = digitValue / 10) == 0 && glyphCount > 0) || (digitValue > 0)) {
+					glyphIndexes[glyphCount++] = digitValue;
 				}
 
-				numToPrint = number % 10;
+				digitValue = number % 10;
 			}
 
-			iNum[iNumCount++] = numToPrint; // Yksittäis numero
+			glyphIndexes[glyphCount++] = digitValue; // Yksittäis numero
 		}
 		// Lisätään luettava
-		switch (s_type) {
+		switch (suffixKind) {
 		case 1:
-			iNum[iNumCount++] = 10;
-			iNum[iNumCount++] = 11;
-			iNum[iNumCount++] = 12;
+			glyphIndexes[glyphCount++] = 10;
+			glyphIndexes[glyphCount++] = 11;
+			glyphIndexes[glyphCount++] = 12;
 			break;
 		case 2:
-			iNum[iNumCount++] = 13;
-			iNum[iNumCount++] = 14;
+			glyphIndexes[glyphCount++] = 13;
+			glyphIndexes[glyphCount++] = 14;
 			break;
 		case 3:
-			iNum[iNumCount++] = 3;
-			iNum[iNumCount++] = 15;
+			glyphIndexes[glyphCount++] = 3;
+			glyphIndexes[glyphCount++] = 15;
 			break;
 		case 5:
-			iNum[iNumCount++] = 11;
-			iNum[iNumCount++] = 15;
+			glyphIndexes[glyphCount++] = 11;
+			glyphIndexes[glyphCount++] = 15;
 			break;
 		case 8:
-			iNum[iNumCount++] = 19;
+			glyphIndexes[glyphCount++] = 19;
 			break;
 		case 10:
-			iNum[iNumCount++] = 13;
+			glyphIndexes[glyphCount++] = 13;
 			break;
 		case 4:
-			iNum[iNumCount++] = 16;
+			glyphIndexes[glyphCount++] = 16;
 			break;
 		case 6:
-			iNum[iNumCount++] = 17;
-			iNum[iNumCount++] = 15;
+			glyphIndexes[glyphCount++] = 17;
+			glyphIndexes[glyphCount++] = 15;
 			break;
 		case 7:
-			iNum[iNumCount++] = 18;
-			iNum[iNumCount++] = 15;
+			glyphIndexes[glyphCount++] = 18;
+			glyphIndexes[glyphCount++] = 15;
 			break;
 		case 9:
-			iNum[iNumCount++] = 20;
+			glyphIndexes[glyphCount++] = 20;
 			break;
 		default:
 			break;
 		}
 
 		// Piirretään
-		int current_num;
+		int currentGlyph;
 		g.setClip(x, y, 1, 10);
 		g.drawImage(backgroundImages[4], x, y, 20);
 		x++;
-		if (iNumCount == 0) {
+		if (glyphCount == 0) {
 			g.setClip(0, 0, 200, 320);
 			return;
 		}
 
-		for (int i = 0; i < iNumCount; i++) {
-			current_num = iNum[i];
-			int x_pos = dat_digitPositions[(current_num << 1)];
-			int width = dat_digitPositions[(current_num << 1) + 1];
+		for (int i = 0; i < glyphCount; i++) {
+			currentGlyph = glyphIndexes[i];
+			int glyphX = glyphOffsets[(currentGlyph << 1)];
+			int width = glyphOffsets[(currentGlyph << 1) + 1];
 			g.setClip(x, y, width, 10);
 			// The strip is shifted left by the glyph offset so the glyph lands at x, and the clip
 			// cuts it to its width.
-			g.drawImage(backgroundImages[4], x - x_pos, y, 20);
+			g.drawImage(backgroundImages[4], x - glyphX, y, 20);
 			x = x + width;
 		}
 
@@ -6870,26 +6870,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/* Draw animation frame. */
 
-	private void drawPuttanFrame(Graphics g) {
+	private void drawPuttingFigure(Graphics g) {
 
 		Image img = null;
-		int par = selection[(activeIndex)];
+		int puttCharacter = playerCharacters[(activeIndex)];
 		StringBuffer stringBuffer;
 		(stringBuffer = new StringBuffer()).setLength(0);
 		stringBuffer.append("/art/puttan");
 		// E.g. a value of 0 loads /art/puttan1.png.
-		stringBuffer.append(String.valueOf(par + 1));
+		stringBuffer.append(String.valueOf(puttCharacter + 1));
 		stringBuffer.append(".png");
 		try {
 			img = Image.createImage(stringBuffer.toString());
 		} catch (IOException e) {
 		}
 
-		if (labelIndex < 8) {
-			g.setClip(labelX, labelY, 14, 14);
+		if (puttFigureFrame < 8) {
+			g.setClip(puttFigureX, puttFigureY, 14, 14);
 			// Frames of 14 by 14 px are stacked down the image, so frame n is drawn shifted up by
 			// n * 14.
-			g.drawImage(img, labelX, labelY - labelIndex * 14, 20);
+			g.drawImage(img, puttFigureX, puttFigureY - puttFigureFrame * 14, 20);
 			g.setClip(0, 0, 200, 320);
 		}
 	}
@@ -7377,7 +7377,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             extraX = 0;
             return;
         }
-        holeCount = 1;
+        zoomScale = 1;
         this.mapCols = 0;
         frameSteps = 80;
         digitCount = 0;
@@ -7401,16 +7401,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void updateCamera(int mode, int holes) {
-        int prevHoles = this.holeCount;
-        this.holeCount = holes;
+    private void applyZoom(int mode, int newScale) {
+        int prevScale = this.zoomScale;
+        this.zoomScale = newScale;
         // A scale of 2 is treated as 1.
-        if (this.holeCount == 2) {
-            this.holeCount = 1;
+        if (this.zoomScale == 2) {
+            this.zoomScale = 1;
         }
         // Leaving a zoomed view shrinks each ball's offset from the old player position by 8. A
         // ball that would land on the player is moved one cell away, on the side it came from.
-        if (prevHoles > 1 && mode == 0) {
+        if (prevScale > 1 && mode == 0) {
             for (int i = 0; i < playerCount; i++) {
                 int dxs = courseWidth - ballXs[i];
                 int dys = courseHeight - ballYs[i];
@@ -7432,7 +7432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             courseWidth = playerX;
             courseHeight = mapOffset;
         }
-        if (prevHoles == 1) {
+        if (prevScale == 1) {
             // The active ball is kept within 14 cells of the player on each axis.
             if (mapOffset > ballYs[activeIndex] && mapOffset - ballYs[activeIndex] > 14) {
                 ballYs[activeIndex] = mapOffset - 14;
@@ -7478,33 +7478,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if ((mid = (mapOffset + ballYs[activeIndex]) / 2) < 0) {
                 mid = -mid;
             }
-            bestTimeD = colOffsets[1] - mid;
-            bestTimeD += 160 / this.holeCount;
+            greenViewY = colOffsets[1] - mid;
+            greenViewY += 160 / this.zoomScale;
         }
-        int px = playerX * this.holeCount;
-        int py = mapOffset * this.holeCount;
+        int px = playerX * this.zoomScale;
+        int py = mapOffset * this.zoomScale;
         if (mode == 0) {
             // Centers the midpoint of the player and the active ball at (100, 160). With scale 1,
             // player x 40 and ball x 60 give bestTimeA = 100 - 50 = 50.
-            bestTimeA = 100 - (px + ballXs[activeIndex] * this.holeCount) / 2;
-            bestTimeB = 160 - (py + ballYs[activeIndex] * this.holeCount) / 2;
+            zoomOriginX = 100 - (px + ballXs[activeIndex] * this.zoomScale) / 2;
+            zoomOriginY = 160 - (py + ballYs[activeIndex] * this.zoomScale) / 2;
         }
-        courseWidth = bestTimeA + px;
-        courseHeight = bestTimeB + py;
+        courseWidth = zoomOriginX + px;
+        courseHeight = zoomOriginY + py;
         for (int i = 0; i < playerCount; i++) {
             // Cards of kind 6 follow the player's screen position.
-            if (cardKind[i] == 6) {
+            if (ballLies[i] == 6) {
                 ballXs[i] = courseWidth;
                 ballYs[i] = courseHeight;
             } else if (mode == 0) {
-                ballXs[i] = bestTimeA + ballXs[i] * this.holeCount;
-                ballYs[i] = bestTimeB + ballYs[i] * this.holeCount;
+                ballXs[i] = zoomOriginX + ballXs[i] * this.zoomScale;
+                ballYs[i] = zoomOriginY + ballYs[i] * this.zoomScale;
             }
             hopStartXs[i] = shadowXs[i] = ballXs[i];
             hopStartYs[i] = shadowYs[i] = ballYs[i];
         }
         if (mode == 0) {
-            bestTimeC = colOffsets[0] - (playerX - courseWidth);
+            greenViewX = colOffsets[0] - (playerX - courseWidth);
         }
         // Has to run after courseWidth and courseHeight are set, because the value-6 marker is
         // placed from them.

@@ -175,7 +175,7 @@ public class PauseSaveTest {
         phone.awaitAim();
         stroke();
         int[] saved = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("selection")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
+            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(1, saved[1]);
         phone.shutdown();
@@ -186,7 +186,7 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         phone.awaitAim();
         int[] restored = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("selection")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
+            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(restored));
 

@@ -78,7 +78,7 @@ public class RoundTest {
     static void stroke(int lock) throws Exception {
         phone.awaitAim();
         phone.tap(Phone.FIRE);
-        if (i("flagD2") == 0) {
+        if (i("computerTurn") == 0) {
             phone.tap(Phone.FIRE);
             until(() -> i("playPhase") == 3 && i("subState") == 2 || i("playPhase") == 4);
             if (i("playPhase") == 3) {
@@ -99,7 +99,7 @@ public class RoundTest {
         }
         until(() -> i("meterPhase") == 1 && i("meterPower") <= lock);
         press();
-        if (i("holeCount") <= i("holeHeight")) {
+        if (i("zoomScale") <= i("zoomThreshold")) {
             until(() -> i("meterPhase") == 3 && i("meterAccuracy") >= 99);
             press();
         }
@@ -124,15 +124,15 @@ public class RoundTest {
         }
         assertTrue("stat bars", red > 0);
         phone.tap(Phone.RIGHT);
-        assertEquals(1, a("selection")[0]);
+        assertEquals(1, a("playerCharacters")[0]);
         phone.tap(Phone.FIRE);
         phone.await("subState", 3);
         phone.tap(Phone.RIGHT);
         phone.tap(Phone.RIGHT);
-        assertEquals("player 1's golfer is skipped", 3, a("selection")[1]);
+        assertEquals("player 1's golfer is skipped", 3, a("playerCharacters")[1]);
         phone.tap(Phone.LEFT);
         phone.tap(Phone.LEFT);
-        assertEquals(0, a("selection")[1]);
+        assertEquals(0, a("playerCharacters")[1]);
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(3, 3);
         phone.tap(Phone.FIRE);
@@ -147,7 +147,7 @@ public class RoundTest {
         assertEquals(4, i("levelCount"));
         assertEquals(1, i("levelStep"));
         assertEquals(1, i("musicTrack"));
-        assertEquals(0, i("bestScore"));
+        assertEquals(0, i("humanOpponent"));
         phone.awaitAim();
         a("strokes")[0] = 9;
         a("strokes")[1] = 9;
@@ -200,9 +200,9 @@ public class RoundTest {
         stroke(70);
         phone.awaitAim();
         assertEquals(1, i("activeIndex"));
-        assertEquals(1, i("flagD2"));
+        assertEquals(1, i("computerTurn"));
         phone.frames(3);
-        assertEquals(phone.text(2 + a("selection")[1]), ((String[]) phone.get("levelNames"))[3]);
+        assertEquals(phone.text(2 + a("playerCharacters")[1]), ((String[]) phone.get("levelNames"))[3]);
         phone.tap(Phone.FIRE);
         result();
         assertEquals(1, a("strokes")[1]);

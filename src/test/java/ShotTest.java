@@ -43,21 +43,21 @@ public class ShotTest {
         assertNull(box()[3]);
         phone.tap(Phone.FIRE);
         assertEquals(2, i("stepCounter"));
-        int heading = i("aimHeading"), power = i("powerPercent"), club = i("activeSlot");
+        int heading = i("aimHeading"), power = i("powerPercent"), club = i("selectedClub");
         phone.hold(Phone.LEFT, 1);
         assertTrue(i("aimHeading") > 140);
         phone.hold('6', 5);
         assertTrue(i("aimHeading") > 0 && i("aimHeading") < 10);
         phone.hold(Phone.UP, 1);
         assertTrue(i("powerPercent") > power);
-        for (int n = 0; n < 40 && i("activeSlot") == club; n++) {
+        for (int n = 0; n < 40 && i("selectedClub") == club; n++) {
             phone.hold('8', 1);
         }
-        assertEquals("power below 80 % takes the next club", club + 1, i("activeSlot"));
+        assertEquals("power below 80 % takes the next club", club + 1, i("selectedClub"));
         phone.tap('1');
-        assertEquals(club, i("activeSlot"));
+        assertEquals(club, i("selectedClub"));
         phone.tap('3');
-        assertEquals(club + 1, i("activeSlot"));
+        assertEquals(club + 1, i("selectedClub"));
         // Hole 1 ends at the stroke cap; hole 2 is the long one, whose view scrolls.
         a("strokes")[0] = 9;
         phone.tap(Phone.FIRE);
@@ -72,7 +72,7 @@ public class ShotTest {
         phone.awaitAim();
         assertEquals("Hole 2  Par 4", box()[0]);
         assertEquals("Distance 330 yds", box()[1]);
-        assertEquals("the first aim falls on the fairway's centre", 80, i("aimDirY"));
+        assertEquals("the first aim falls on the fairway's centre", 80, i("aimX"));
         phone.tap(Phone.LEFT_SOFT);
         phone.await("playPhase", 2);
         int view = i("baseX");
@@ -93,8 +93,8 @@ public class ShotTest {
         assertEquals("Back cancels the swing", 0, i("stepCounter"));
         phone.tap(Phone.FIRE);
         phone.hold(Phone.LEFT, 12);
-        for (int n = 0, x = i("aimDirY"), y = i("cursorY"); n < 40 && (Math.abs(x - 35) > 3 || Math.abs(y - 71) > 3);
-                n++, x = i("aimDirY"), y = i("cursorY")) {
+        for (int n = 0, x = i("aimX"), y = i("aimY"); n < 40 && (Math.abs(x - 35) > 3 || Math.abs(y - 71) > 3);
+                n++, x = i("aimX"), y = i("aimY")) {
             phone.hold(Math.abs(y - 71) > 3 ? (y < 71 ? Phone.DOWN : Phone.UP) : x > 35 ? Phone.LEFT : Phone.RIGHT, 1);
         }
         phone.set("windSpeed", 0);
@@ -103,7 +103,7 @@ public class ShotTest {
         RoundTest.swing(24);
         phone.await("playPhase", 4);
         RoundTest.result();
-        int lie = a("cardKind")[0];
+        int lie = a("ballLies")[0];
         assertTrue("water or, past it, out of bounds", lie == 5 || lie == 0);
         assertEquals(lie == 5 ? "Water" : "Out of bounds", box()[0]);
         assertNull(box()[1]);
@@ -120,25 +120,25 @@ public class ShotTest {
         phone.tap(Phone.LEFT_SOFT);
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitAim();
-        assertEquals(3, a("cardKind")[0]);
-        assertEquals(8, i("holeCount"));
+        assertEquals(3, a("ballLies")[0]);
+        assertEquals(8, i("zoomScale"));
         phone.tap(Phone.FIRE);
-        int y = i("cursorY");
+        int y = i("aimY");
         phone.hold(Phone.DOWN, 1);
-        assertTrue(i("cursorY") > y);
+        assertTrue(i("aimY") > y);
         phone.hold(Phone.UP, 1);
         phone.tap(Phone.FIRE);
         phone.await("playPhase", 3);
         RoundTest.swing(95);
         RoundTest.until(() -> i("playPhase") == 4 && i("subState") == 3);
-        assertEquals(3, a("cardKind")[0]);
+        assertEquals(3, a("ballLies")[0]);
         a("ballXs")[0] = i("courseWidth") + 2;
         a("ballYs")[0] = i("courseHeight");
         phone.awaitAim();
-        assertEquals(1, i("doneFlag"));
+        assertEquals(1, i("gimme"));
         phone.tap(Phone.FIRE);
         RoundTest.result();
-        assertEquals(6, a("cardKind")[0]);
+        assertEquals(6, a("ballLies")[0]);
         assertEquals("In the hole!", box()[0]);
         assertEquals("  Par  3", box()[1]);
         assertEquals("Strokes:  " + a("strokes")[0], box()[2]);
@@ -152,7 +152,7 @@ public class ShotTest {
         phone.await("playPhase", 3);
         RoundTest.swing(70);
         RoundTest.result();
-        assertEquals(2, a("cardKind")[0]);
+        assertEquals(2, a("ballLies")[0]);
         assertEquals("Fairway", box()[0]);
         assertTrue(box()[1], box()[1].matches("Distance \\d+yds"));
         phone.tap(Phone.FIRE);
