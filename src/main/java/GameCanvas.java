@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Font			font = Font.getFont(64, 0, 8);
 	
 /////////////////////////////////////////////////////////////////////////////
-	public int[]			barColors;
+	public int[]			palette;
 	public byte[]				characterStats;
 	
  	public short[]			clubDistances;
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int[]			angleTable;
 	
 	
-	private byte[]				levelTypes;
+	private byte[]				holePars;
 	public static Random		random = new Random();
 	
 	private boolean			halted;
@@ -68,9 +68,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	
 	private int				waitMessageFrame;
 	private int				loadProgress;
-	private Image[]			frames;
-	private Image[]			backgroundImages;
-	private Image[]			buttonSprites;
+	private Image[]			titleImages;
+	private Image[]			sprites;
+	private Image[]			objectImages;
 	private int				penalty;
 	private int				shotStartX, shotStartY;
 	private boolean			inputLocked;
@@ -129,15 +129,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int[]			ballLies, heightBands;
 	private int[]			playerCharacters, cardCount;
 	private int 			strokeLimit;
-	private Image[]			frameImages;
-	private Graphics[]		frameGraphics;
-	private Image[]			cardImages;
-	private Graphics[]		textGraphics;
-	private Image			blankCardImage;
-	private Image			highlightCardImage;
-	private Image			ballImage;
-	private Image			smallIconImage;
-	private Image			iconImage;
+	private Image[]			shadowImages;
+	private Graphics[]		shadowGraphics;
+	private Image[]			ballImages;
+	private Graphics[]		ballImageGraphics;
+	private Image			menuBarImage;
+	private Image			menuBarHighlightImage;
+	private Image			clubPanelImage;
+	private Image			clubBadgeImage;
+	private Image			windPanelImage;
 	private Image			upArrowImage;
 	private Image			downArrowImage;
 	private int				windSpeed, windDirection;
@@ -156,10 +156,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				zoomScale;
 	private int				greenZoomScale;
 	private int				zoomThreshold;
-	private int				courseWidth;
-	private int				courseHeight;
-	private int				playerX;
-	private int				mapOffset;
+	private int				holeX;
+	private int				holeY;
+	private int				courseHoleX;
+	private int				courseHoleY;
 	private boolean			showBalls;
 	private int				selectedClub;
 	private int				holeDx;
@@ -185,34 +185,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				meterLeftEnd;
 	private int				meterRightEnd;
 	private byte			charset;
-	private short			slopeA;
-	private short			slopeB;
-	private short			slopeC;
+	private short			teeX;
+	private short			teeY;
+	private short			courseBlocks;
 	private short			flags;
-	private int				rowStride;
+	private int				courseRows;
 	
-	private byte[] 				packedLevel;
-	private byte[] 				edgeBuf;
-	private byte[] 				edgeData;
-	private int					bufSize;
-	private int[]				rowOffsets2;
-	private int					mapHeight;
-	private int[]				colOffsets;
-	private short[]				spanLengths;
-	private short[][]			mapLayers;
-	private short[][]			collisionLayers;
-	private int					mapCols;
-	private int					baseX;
-	private int					extraX;
-	private int					frameSteps;
-	private Image[]				digitImages;
-	private int					digitCount;
-	private int					digitSpacing;
-	private int					digitBase;
+	private byte[] 				fairwayCenters;
+	private byte[] 				bandSpans;
+	private byte[] 				fairwaySpans;
+	private int					runTableSize;
+	private int[]				terrainRuns;
+	private int					runRowSize;
+	private int[]				greenShape;
+	private short[]				objectCounts;
+	private short[][]			objectXs;
+	private short[][]			objectYs;
+	private int					stripBaseRow;
+	private int					viewTop;
+	private int					spareRows;
+	private int					stripCount;
+	private Image[]				stripImages;
+	private int					topStrip;
+	private int					lookupCol;
+	private int					lookupRow;
 	private Image				characterImage;
 	private int					swingPose;
 	private int					puttFigureX, puttFigureY, puttFigureFrame;
-	private byte[]				mapBytes;
+	private byte[]				holeData;
 	private byte[]				saveData;
 	private String[][]			localizedStrings;
 	public static int[]				keyMap;
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int					coins;
 	
 	
-	private int		busyTimer;
+	private int		stripsBusy;
 	private int		cameraY;
 	private int		rowHeight;
 	private int		selectedRow;
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         computerTurn = 0;
         playerCharacters[0] = playerCharacters[1] = 0;
         waitMessageFrame = 0;
-        busyTimer = 0;
+        stripsBusy = 0;
 
         // A pending gameOver is consumed here and leaves levelLoaded as it is. Otherwise
         // levelLoaded is cleared, which puts run() into its timed frame loop instead of the
@@ -866,10 +866,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         charset = 0;
 
         for (int i = 0; i < 2; i++) {
-            frameImages[i] = Image.createImage(3 - i, 3 - i);
-            frameGraphics[i] = frameImages[i].getGraphics();
+            shadowImages[i] = Image.createImage(3 - i, 3 - i);
+            shadowGraphics[i] = shadowImages[i].getGraphics();
             paintBox(
-                frameGraphics[i],
+                shadowGraphics[i],
                 3158064,
                 1,
                 0,
@@ -880,15 +880,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         for (int i = 0; i < 4; i++) {
-            cardImages[i] = Image.createImage(2 + i, 2 + i);
-            textGraphics[i] = cardImages[i].getGraphics();
-            textGraphics[i].setColor(16777215);
+            ballImages[i] = Image.createImage(2 + i, 2 + i);
+            ballImageGraphics[i] = ballImages[i].getGraphics();
+            ballImageGraphics[i].setColor(16777215);
             if (i == 0) {
-                textGraphics[i].fillRect(0, 0, 2 + i, 2 + i);
+                ballImageGraphics[i].fillRect(0, 0, 2 + i, 2 + i);
             } else {
-                textGraphics[i].fillRect(1, 0, i, 1);
-                textGraphics[i].fillRect(0, 1, 2 + i, i);
-                textGraphics[i].fillRect(1, 1 + i, i, 1);
+                ballImageGraphics[i].fillRect(1, 0, i, 1);
+                ballImageGraphics[i].fillRect(0, 1, 2 + i, i);
+                ballImageGraphics[i].fillRect(1, 1 + i, i, 1);
             }
         }
 
@@ -912,11 +912,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         waitMessageFrame = 0;
         penalty = 0;
         flags = 0;
-        mapLayers = new short[4][];
-        collisionLayers = new short[4][];
+        objectXs = new short[4][];
+        objectYs = new short[4][];
         for (int i = 0; i < 4; i++) {
-            mapLayers[i] = new short[40];
-            collisionLayers[i] = new short[40];
+            objectXs[i] = new short[40];
+            objectYs[i] = new short[40];
         }
 
         gridCells = new int[324];
@@ -1489,31 +1489,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void startScreen(int level) {
-        buildLevel(level);
-        initLayout(0);
+    private void prepareHole(int unusedLevel) {
+        decodeHole(unusedLevel);
+        buildView(0);
     }
 
 
-    private void drawDigits(Graphics g) {
+    private void drawCourse(Graphics g) {
         inputLocked = false;
 
-        int i = digitCount;
-        int j = 0;
+        int stripIndex = topStrip;
+        int stripY = 0;
         // When mapCols is not a multiple of 4, the strips start 2 px higher. 81 strips 4 px apart
         // starting from -2 reach y = 318 (−2 + 80 × 4), so the 320 px height stays covered either
         // way.
-        if ((mapCols & 3) != 0) {
-            j = -2;
+        if ((stripBaseRow & 3) != 0) {
+            stripY = -2;
         }
 
         for (int k = 0; k < 81; k++) {
-            g.drawImage(digitImages[i], 0, j, 20);
-            j += 4;
-            i++;
+            g.drawImage(stripImages[stripIndex], 0, stripY, 20);
+            stripY += 4;
+            stripIndex++;
             // The strip index starts at digitCount and wraps at frameSteps.
-            if (i >= frameSteps) {
-                i = 0;
+            if (stripIndex >= stripCount) {
+                stripIndex = 0;
             }
         }
 
@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         musicOn = 1;
         vibrationOn = 1;
         suspended = false;
-        barColors = new int[] {
+        palette = new int[] {
             96, 8705344, 48960, 65280, 15913600, 255, 0, 48960, 16777215, 16777215, 
             0xff0000, 65280, 12954465, 15983282, 0, 16672512, 16551424, 16038400, 16309760, 16247296, 
             0, 0
@@ -1571,14 +1571,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             45, 90, 135, 181, 227, 274, 323, 373, 424, 477, 
             533, 591, 652, 717, 786, 875, 938
         };
-        levelTypes = new byte[18];
+        holePars = new byte[18];
         // resetState runs before the frame loop and clears this again, since gameOver starts
         // false.
         halted = true;
         paused = false;
         waitMessageFrame = 0;
         loadProgress = 0;
-        buttonSprites = new Image[4];
+        objectImages = new Image[4];
         penalty = 0;
         shotStartX = 0;
         shotStartY = 0;
@@ -1633,10 +1633,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         playerCharacters = new int[2];
         cardCount = new int[2];
         strokeLimit = 10;
-        frameImages = new Image[2];
-        frameGraphics = new Graphics[2];
-        cardImages = new Image[4];
-        textGraphics = new Graphics[4];
+        shadowImages = new Image[2];
+        shadowGraphics = new Graphics[2];
+        ballImages = new Image[4];
+        ballImageGraphics = new Graphics[4];
         windSpeed = 0;
         windDirection = 0;
         slopeStrength = 0;
@@ -1674,14 +1674,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         showSwing = false;
         ballMoving = false;
         charset = 0;
-        mapHeight = 32;
-        colOffsets = new int[80];
-        spanLengths = new short[4];
+        runRowSize = 32;
+        greenShape = new int[80];
+        objectCounts = new short[4];
         swingPose = 0;
         puttFigureX = 0;
         puttFigureY = 0;
         puttFigureFrame = 0;
-        mapBytes = new byte[700];
+        holeData = new byte[700];
         saveData = new byte[150];
         pickedLanguage = -1;
         languagePicked = false;
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelNames = new String[12];
         puttTurnLimit = 180;
         flightStepSize = 3;
-        busyTimer = 0;
+        stripsBusy = 0;
         cameraY = 0;
         rowHeight = 0;
         musicTrack = -9;
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         paintBox(g, 16777215, 1, 32, menuY - 7, 133, 14);
-        g.drawImage(this.backgroundImages[3], 161, menuY - 7, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(this.sprites[3], 161, menuY - 7, Graphics.TOP | Graphics.RIGHT);
     }
 
 
@@ -2051,11 +2051,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 0:
                         paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
                         // Anchor 3 (HCENTER | VCENTER) centres the image on the 240x320 area.
-                        graphics.drawImage(this.frames[0], 120, 160, 3);
+                        graphics.drawImage(this.titleImages[0], 120, 160, 3);
                         break;
                     case 1:
                         paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
-                        graphics.drawImage(this.frames[1], 120, 160, 3);
+                        graphics.drawImage(this.titleImages[1], 120, 160, 3);
                         break;
                     default:
                         break;
@@ -2064,9 +2064,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 graphics.setClip(0, 0, 240, 320);
                 // Nothing is drawn on this screen until frames[2] is loaded.
-                if (this.frames[2] != null) {
+                if (this.titleImages[2] != null) {
                     paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
-                    graphics.drawImage(this.frames[2], 120, 160, 3);
+                    graphics.drawImage(this.titleImages[2], 120, 160, 3);
                     paintBox(graphics, 0, 1, 28, 300, 184, 5);
                     // subFrame is a percentage of the 184-px bar, so 50 gives 92 px. Multiplying
                     // before dividing keeps the integer result exact to the pixel.
@@ -2077,8 +2077,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 5:
             case 8: {
                 paintBox(graphics, 8705344, 1, 0, 0, 200, 320);
-                if (this.backgroundImages[5] != null) {
-                    graphics.drawImage(this.backgroundImages[5], 0, 0, 20);
+                if (this.sprites[5] != null) {
+                    graphics.drawImage(this.sprites[5], 0, 0, 20);
                 }
                 // loopCount is the index of the last entry in the current list.
                 int loopCount = guard[this.listMode] - 1;
@@ -2112,16 +2112,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // leftPos, then bottom-right at 200 - leftPos with the clip limited to x >=
                     // 100, so the image's right end forms the right half of the row.
                     if (entitySlot == this.selectedRow && this.rowHeight == 0) {
-                        graphics.drawImage(this.highlightCardImage, leftPos, verticalPos2, 36);
+                        graphics.drawImage(this.menuBarHighlightImage, leftPos, verticalPos2, 36);
                         graphics.setClip(100, clipY, 100, clipHeight);
-                        graphics.drawImage(this.highlightCardImage, 200 - leftPos, verticalPos2, 40);
+                        graphics.drawImage(this.menuBarHighlightImage, 200 - leftPos, verticalPos2, 40);
                         graphics.setClip(0, 0, 200, 320);
                         graphics.setClip(0, clipY, 200, clipHeight);
                         graphics.setColor(16776960);
                     } else {
-                        graphics.drawImage(this.blankCardImage, leftPos, verticalPos2, 36);
+                        graphics.drawImage(this.menuBarImage, leftPos, verticalPos2, 36);
                         graphics.setClip(100, clipY, 100, clipHeight);
-                        graphics.drawImage(this.blankCardImage, 200 - leftPos, verticalPos2, 40);
+                        graphics.drawImage(this.menuBarImage, 200 - leftPos, verticalPos2, 40);
                         graphics.setClip(0, 0, 200, 320);
                         graphics.setClip(0, clipY, 200, clipHeight);
                     }
@@ -2186,7 +2186,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // bar values below.
                 graphics.drawString(getText(2 + this.playerCharacters[this.activeIndex]), 100, 32, 65);
                 if (this.characterImage != null) {
-                    graphics.drawImage(this.backgroundImages[2], 142, 50, 20);
+                    graphics.drawImage(this.sprites[2], 142, 50, 20);
                     graphics.setClip(156, 52, 20, 37);
                     graphics.drawImage(this.characterImage, 156, 52, 20);
                     graphics.setClip(0, 0, 200, 320);
@@ -2367,14 +2367,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Uses the part of backgroundImages[12] at image x 16; the right-hand page
                         // arrow below uses x 24.
                         graphics.setClip(4, 40, 5, 9);
-                        graphics.drawImage(this.backgroundImages[12], -12, 40, 20);
+                        graphics.drawImage(this.sprites[12], -12, 40, 20);
                         graphics.setClip(0, 0, 200, 320);
                     }
                     // moveCount is the first of three visible columns, so this arrow disappears
                     // once moveCount reaches slotCount - 3.
                     if (this.moveCount != this.levelCount - 3) {
                         graphics.setClip(192, 40, 5, 9);
-                        graphics.drawImage(this.backgroundImages[12], 168, 40, 20);
+                        graphics.drawImage(this.sprites[12], 168, 40, 20);
                         graphics.setClip(0, 0, 200, 320);
                     }
                     int prevShift = measureHeight;
@@ -2481,10 +2481,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // While busyTimer is positive none of the board is drawn, and the corner labels at
                 // the end are skipped too.
-                if (this.busyTimer > 0) {
+                if (this.stripsBusy > 0) {
                     return;
                 }
-                drawDigits(graphics);
+                drawCourse(graphics);
                 if (this.puttTimer >= 0) {
                     drawPuttingFigure(graphics);
                 }
@@ -2503,13 +2503,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (i19 != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
                                 // Two card types share each mini image, e.g. cardType 4 and 5 both
                                 // use miniImages[2].
-                                graphics.drawImage(this.frameImages[this.heightBands[i19] / 2], this.shadowXs[i19], this.shadowYs[i19] - this.baseX, 3);
+                                graphics.drawImage(this.shadowImages[this.heightBands[i19] / 2], this.shadowXs[i19], this.shadowYs[i19] - this.viewTop, 3);
                             }
                         }
                     }
                     for (int i20 = 0; i20 < this.playerCount; i20++) {
                         if (i20 != 1 - this.activeIndex || this.ballLies[1 - this.activeIndex] != 6) {
-                            graphics.drawImage(this.cardImages[this.heightBands[i20]], this.ballXs[i20], this.ballYs[i20] - this.baseX, 3);
+                            graphics.drawImage(this.ballImages[this.heightBands[i20]], this.ballXs[i20], this.ballYs[i20] - this.viewTop, 3);
                         }
                     }
                     if (this.zoomScale < this.zoomThreshold) {
@@ -2521,7 +2521,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.translate(36, 0);
                     }
                     int arrowX = this.aimX;
-                    int arrowY = this.aimY - this.baseX;
+                    int arrowY = this.aimY - this.viewTop;
                     // animTick runs 0..5. Masking with 6 gives 0 for ticks 0-1 (arrows 8 px out),
                     // 2 for ticks 2-3 (7 px) and 4 for ticks 4-5 (the 6-px default), so each pose
                     // lasts two repaints.
@@ -2558,20 +2558,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // 0 for the top arrow, y 6 for the bottom one, and x 16 and x 24 for the side
                     // ones.
                     graphics.setClip(topX, topY, 9, 5);
-                    graphics.drawImage(this.backgroundImages[12], topX, topY, 20);
+                    graphics.drawImage(this.sprites[12], topX, topY, 20);
                     graphics.setClip(0, 0, 200, 320);
                     graphics.setClip(bottomX, bottomY, 9, 5);
-                    graphics.drawImage(this.backgroundImages[12], bottomX, bottomY - 6, 20);
+                    graphics.drawImage(this.sprites[12], bottomX, bottomY - 6, 20);
                     graphics.setClip(0, 0, 200, 320);
                     graphics.setClip(rightX, rightY, 5, 9);
-                    graphics.drawImage(this.backgroundImages[12], rightX - 16, rightY, 20);
+                    graphics.drawImage(this.sprites[12], rightX - 16, rightY, 20);
                     graphics.setClip(0, 0, 200, 320);
                     graphics.setClip(leftX, leftY, 5, 9);
-                    graphics.drawImage(this.backgroundImages[12], leftX - 24, leftY, 20);
+                    graphics.drawImage(this.sprites[12], leftX - 24, leftY, 20);
                     graphics.setClip(0, 0, 200, 320);
                     this.animTick++;
                     if (this.zoomScale < this.zoomThreshold) {
-                        drawNumber(graphics, this.powerPercent, 8, this.aimX - 8, this.aimY - this.baseX + 10);
+                        drawNumber(graphics, this.powerPercent, 8, this.aimX - 8, this.aimY - this.viewTop + 10);
                     }
                     if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(-36, 0);
@@ -2619,7 +2619,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 paintBox(graphics, 4605510, 1, 86, 0, 28, 28);
                                 paintBox(graphics, 12171705, 1, 87, 1, 26, 26);
                                 graphics.setClip(88, 2, 24, 24);
-                                graphics.drawImage(this.backgroundImages[0], 88 + iconOffset, 2, 20);
+                                graphics.drawImage(this.sprites[0], 88 + iconOffset, 2, 20);
                                 graphics.setClip(0, 0, 200, 320);
                             }
                             levelSelectText.setLength(0);
@@ -2666,9 +2666,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             graphics.setClip(0, 0, 240, 320);
                         }
                         if (this.zoomScale < this.zoomThreshold) {
-                            graphics.drawImage(this.ballImage, 200, 0, 24);
+                            graphics.drawImage(this.clubPanelImage, 200, 0, 24);
                             if (this.selectedClub >= 2) {
-                                graphics.drawImage(this.smallIconImage, 195, 5, 24);
+                                graphics.drawImage(this.clubBadgeImage, 195, 5, 24);
                             }
                             drawNumber(graphics, this.windSpeed, 1, 0, 24);
                             // activeSlot 0 and 1 give slotNo 2 and 3, and 2 to 9 give slotNo 4
@@ -2686,7 +2686,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 slotCount2 = this.selectedClub;
                             }
                             drawNumber(graphics, slotCount2, slotNo, 186, 24);
-                            graphics.drawImage(this.iconImage, 0, 0, 20);
+                            graphics.drawImage(this.windPanelImage, 0, 0, 20);
                             graphics.setColor(16777215);
                             drawArrow(this.windDirection, this.hudFrame, graphics, 3, 3);
                             // hudFrame steps every 13 calls and cycles 0, 1, 2, so a full cycle
@@ -2706,9 +2706,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.translate(36, 0);
                         if (this.gimme == 0 && this.subState > 1) {
                             if (this.computerTurn == 0) {
-                                graphics.drawImage(this.backgroundImages[11], 15, 291, 20);
-                                paintBox(graphics, 0, 1, 15, 288, this.backgroundImages[11].getWidth(), 3);
-                                paintBox(graphics, 0, 1, 15, 299, this.backgroundImages[11].getWidth(), 3);
+                                graphics.drawImage(this.sprites[11], 15, 291, 20);
+                                paintBox(graphics, 0, 1, 15, 288, this.sprites[11].getWidth(), 3);
+                                paintBox(graphics, 0, 1, 15, 299, this.sprites[11].getWidth(), 3);
                                 // The bar starts at barPos, but never left of barMin, and runs to
                                 // barTarget. It is drawn as up to 8 px of red, then up to five
                                 // 3-px segments coloured barColors[15..19], then whatever remains
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                         // barColors must hold at least 20 entries for these five
                                         // segments.
-                                        paintBox(graphics, this.barColors[15 + progressSeg], 1, cursor, 293, adjustWidth, 4);
+                                        paintBox(graphics, this.palette[15 + progressSeg], 1, cursor, 293, adjustWidth, 4);
                                         remainder2 -= adjustWidth;
                                         cursor += adjustWidth;
                                     }
@@ -2799,7 +2799,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // drawing call on this Graphics.
                                 graphics.translate(-36, 0);
                                 graphics.translate(-20, 0);
-                                graphics.drawImage(this.backgroundImages[2], 98, 34, 20);
+                                graphics.drawImage(this.sprites[2], 98, 34, 20);
                                 graphics.setClip(117 - offsets[this.swingPose], 38, 20, 37);
                                 if (this.characterImage != null) {
                                     graphics.drawImage(this.characterImage, 117 - iconY - offsets[this.swingPose], 38, 20);
@@ -2967,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Anchor 20 is TOP | LEFT. Shifting by fadeFrame * 6 shows a different 6-pixel
                 // slice of effectImages[15] in each tile; for example, frame 2 shows its columns
                 // 12 to 17.
-                graphics.drawImage(backgroundImages[15], tileLeft - slopeDirection * 6 - 40, tileTop, 20);
+                graphics.drawImage(sprites[15], tileLeft - slopeDirection * 6 - 40, tileTop, 20);
                 // Restores the full 200 x 320 clip after each tile so later drawing is not cut
                 // off.
                 graphics.setClip(0, 0, 200, 320);
@@ -3006,7 +3006,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (gameState == 0) {
             resetKeys();
             initArrays();
-            frames = loadImages("/art/tmerged.bin", 3);
+            titleImages = loadImages("/art/tmerged.bin", 3);
             releaseKeys();
             gameState = 1;
             subState = 0;
@@ -3066,21 +3066,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         subState++;
                         // Drops the first two title images and requests garbage collection before
                         // the course is prepared.
-                        frames[0] = null;
-                        frames[1] = null;
+                        titleImages[0] = null;
+                        titleImages[1] = null;
                         System.gc();
                         break;
                     case 1:
                         break;
                     case 2:
                         loadResources();
-                        frames[2] = null;
+                        titleImages[2] = null;
                         // 81 strips of 200 x 4 pixels give 324 rows, enough for the 320-pixel
                         // screen plus one spare strip. titleImages[2] is released before they are
                         // allocated.
-                        digitImages = new Image[81];
+                        stripImages = new Image[81];
                         for (int i1 = 0; i1 < 81; i1++) {
-                            digitImages[i1] = Image.createImage(200, 4);
+                            stripImages[i1] = Image.createImage(200, 4);
                         }
                         subState++;
                         break stateSwitch;
@@ -3274,10 +3274,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // The lie is 7 on the tee. Elsewhere it is read from the terrain
                                 // only while courseStage differs from targetStage; when they are
                                 // equal, the previous lie is kept.
-                                if (this.ballXs[this.activeIndex] == slopeA && this.ballYs[this.activeIndex] == slopeB) {
+                                if (this.ballXs[this.activeIndex] == teeX && this.ballYs[this.activeIndex] == teeY) {
                                     ballLies[this.activeIndex] = 7;
                                 } else if (this.zoomScale != greenZoomScale) {
-                                    int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
+                                    int terrain = lookupTerrain(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
                                     ballLies[this.activeIndex] = terrain;
                                 }
                                 puttTimer = -1;
@@ -3319,9 +3319,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 // Keeps the aim point between 40 and 80 pixels below cameraY,
                                 // moving one scroll step per frame.
-                                if (aimY < baseX + 40) {
+                                if (aimY < viewTop + 40) {
                                     scrollBy((byte) -1);
-                                } else if (aimY > baseX + 80) {
+                                } else if (aimY > viewTop + 80) {
                                     scrollBy((byte) 1);
                                 }
                                 // Club and direction input is read only once stepCounter is above
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // pixels above the bottom of the 320-pixel view. The loop also
                                 // ends as soon as scrollView returns false, and scrollView is not
                                 // called once courseStage reaches stageLimit.
-                                while (this.ballYs[this.activeIndex] > baseX + 320 - 6 && this.zoomScale < zoomThreshold && scrollBy((byte) 1)) {}
+                                while (this.ballYs[this.activeIndex] > viewTop + 320 - 6 && this.zoomScale < zoomThreshold && scrollBy((byte) 1)) {}
                                 subState++;
                                 break;
                             case 5:
@@ -3642,9 +3642,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // Follows the ball: scrolls up when it is within 40 pixels of
                                     // the top, and scrolls down past cameraY + 188 only while
                                     // scrollMargin is positive.
-                                    if (this.ballYs[this.activeIndex] < baseX + 40) {
+                                    if (this.ballYs[this.activeIndex] < viewTop + 40) {
                                         scrollBy((byte) -1);
-                                    } else if (velocityY > 0 && this.ballYs[this.activeIndex] > baseX + 200 - 12) {
+                                    } else if (velocityY > 0 && this.ballYs[this.activeIndex] > viewTop + 200 - 12) {
                                         scrollBy((byte) 1);
                                     }
                                     int i1 = 0;
@@ -3660,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 1:
                                 {
                                     gimme = 0;
-                                    int terrain = lookupTile(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
+                                    int terrain = lookupTerrain(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
                                     // On courseStage 2, terrain values from 20 to 60 force lie 1.
                                     if (this.zoomScale == 2 && terrain >= 20 && terrain <= 60) {
                                         ballLies[this.activeIndex] = 1;
@@ -3731,8 +3731,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // holeY + 1, the same spot used for the stroke cap below.
                                     if (gimme > 0) {
                                         ballLies[this.activeIndex] = 6;
-                                        this.ballXs[this.activeIndex] = courseWidth + 1;
-                                        this.ballYs[this.activeIndex] = courseHeight + 1;
+                                        this.ballXs[this.activeIndex] = holeX + 1;
+                                        this.ballYs[this.activeIndex] = holeY + 1;
                                     }
                                     if (musicTrack == 1) {
                                         if (ballLies[0] == 6 && ballLies[1] == 6) {
@@ -3776,16 +3776,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // lie 6 and the ball at the hole.
                                     if (this.strokes[this.activeIndex] >= strokeLimit) {
                                         ballLies[this.activeIndex] = 6;
-                                        this.ballXs[this.activeIndex] = courseWidth + 1;
-                                        this.ballYs[this.activeIndex] = courseHeight + 1;
+                                        this.ballXs[this.activeIndex] = holeX + 1;
+                                        this.ballYs[this.activeIndex] = holeY + 1;
                                     }
                                     // currentPlayer ^ 1 swaps 0 and 1 to select the other player,
                                     // so strokes, lie, ballX and ballY need two entries even in
                                     // single-player games.
                                     if (this.strokes[this.activeIndex ^ 1] >= strokeLimit) {
                                         ballLies[this.activeIndex ^ 1] = 6;
-                                        this.ballXs[this.activeIndex ^ 1] = courseWidth + 1;
-                                        this.ballYs[this.activeIndex ^ 1] = courseHeight + 1;
+                                        this.ballXs[this.activeIndex ^ 1] = holeX + 1;
+                                        this.ballYs[this.activeIndex ^ 1] = holeY + 1;
                                     }
                                     // In match play a decided hole goes straight to the
                                     // scoreboard, even if a player has not holed. Otherwise play
@@ -3931,56 +3931,56 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         loadProgress = 10;
         repaint();
         serviceRepaints();
-        backgroundImages = loadImages("/art/merged1.bin", 16);
+        sprites = loadImages("/art/merged1.bin", 16);
         // buttonSprites must already have at least four slots. Only references are copied, so
         // these entries share images with sprites.
-        buttonSprites[0] = backgroundImages[9];
-        buttonSprites[1] = backgroundImages[10];
-        buttonSprites[2] = backgroundImages[7];
-        buttonSprites[3] = backgroundImages[8];
+        objectImages[0] = sprites[9];
+        objectImages[1] = sprites[10];
+        objectImages[2] = sprites[7];
+        objectImages[3] = sprites[8];
         loadProgress = 30;
         repaint();
         serviceRepaints();
-        iconImage = Image.createImage(24, 24);
-        ballImage = Image.createImage(24, 24);
-        smallIconImage = Image.createImage(14, 14);
+        windPanelImage = Image.createImage(24, 24);
+        clubPanelImage = Image.createImage(24, 24);
+        clubBadgeImage = Image.createImage(14, 14);
         loadProgress = 50;
         repaint();
         serviceRepaints();
         // Cut the three icons out of the shared sprite strip
-        Graphics iconGraphics = iconImage.getGraphics();
+        Graphics windPanelGraphics = windPanelImage.getGraphics();
         // Anchor 20 is TOP|LEFT. The three icons sit 26 px apart in sprites[13], so the offsets 0,
         // -26 and -52 bring each one to the origin.
-        iconGraphics.drawImage(backgroundImages[13], 0, 0, 20);
-        Graphics ballGraphics = ballImage.getGraphics();
-        ballGraphics.drawImage(backgroundImages[13], -26, 0, 20);
-        Graphics smallIconGraphics = smallIconImage.getGraphics();
-        smallIconGraphics.drawImage(backgroundImages[13], -52, 0, 20);
-        blankCardImage = Image.createImage(157, 20);
-        highlightCardImage = Image.createImage(157, 20);
+        windPanelGraphics.drawImage(sprites[13], 0, 0, 20);
+        Graphics clubPanelGraphics = clubPanelImage.getGraphics();
+        clubPanelGraphics.drawImage(sprites[13], -26, 0, 20);
+        Graphics clubBadgeGraphics = clubBadgeImage.getGraphics();
+        clubBadgeGraphics.drawImage(sprites[13], -52, 0, 20);
+        menuBarImage = Image.createImage(157, 20);
+        menuBarHighlightImage = Image.createImage(157, 20);
         // Build the bars from left cap, right cap and repeated middle pieces
-        Graphics blankGraphics = blankCardImage.getGraphics();
+        Graphics blankGraphics = menuBarImage.getGraphics();
         // Each 10 px clip shows one slice of sprites[14]: first the left cap, then the right cap
         // drawn with anchor 24 (TOP|RIGHT) at the image edge, then the middle tiles.
         blankGraphics.setClip(0, 0, 10, 20);
-        blankGraphics.drawImage(backgroundImages[14], 0, 0, 20);
-        blankGraphics.setClip(blankCardImage.getWidth() - 10, 0, 10, 20);
-        blankGraphics.drawImage(backgroundImages[14], blankCardImage.getWidth(), 0, 24);
+        blankGraphics.drawImage(sprites[14], 0, 0, 20);
+        blankGraphics.setClip(menuBarImage.getWidth() - 10, 0, 10, 20);
+        blankGraphics.drawImage(sprites[14], menuBarImage.getWidth(), 0, 24);
         // With width 157 the offsets run 0 to 130, so 14 tiles cover x 10 to 150 and the right cap
         // overlaps from 147. Drawing at offset minus 2 shows sprite columns 2 to 11 in each tile.
-        for (int offset = 0; offset < blankCardImage.getWidth() - 20; offset += 10) {
+        for (int offset = 0; offset < menuBarImage.getWidth() - 20; offset += 10) {
             blankGraphics.setClip(10 + offset, 0, 10, 20);
-            blankGraphics.drawImage(backgroundImages[14], 10 + offset - 2, 0, 20);
+            blankGraphics.drawImage(sprites[14], 10 + offset - 2, 0, 20);
         }
-        Graphics highlightGraphics = highlightCardImage.getGraphics();
+        Graphics highlightGraphics = menuBarHighlightImage.getGraphics();
         highlightGraphics.setClip(0, 0, 10, 20);
         // Same layout as the blank bar, but taken from the sprite's second 20 px row.
-        highlightGraphics.drawImage(backgroundImages[14], 0, -20, 20);
-        highlightGraphics.setClip(blankCardImage.getWidth() - 10, 0, 10, 20);
-        highlightGraphics.drawImage(backgroundImages[14], blankCardImage.getWidth(), -20, 24);
-        for (int offset = 0; offset < blankCardImage.getWidth() - 20; offset += 10) {
+        highlightGraphics.drawImage(sprites[14], 0, -20, 20);
+        highlightGraphics.setClip(menuBarImage.getWidth() - 10, 0, 10, 20);
+        highlightGraphics.drawImage(sprites[14], menuBarImage.getWidth(), -20, 24);
+        for (int offset = 0; offset < menuBarImage.getWidth() - 20; offset += 10) {
             highlightGraphics.setClip(10 + offset, 0, 10, 20);
-            highlightGraphics.drawImage(backgroundImages[14], 10 + offset - 2, -20, 20);
+            highlightGraphics.drawImage(sprites[14], 10 + offset - 2, -20, 20);
         }
         loadProgress = 80;
         repaint();
@@ -4072,7 +4072,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    private void loadLevel(String path, int index) throws IOException {
+    private void loadHole(String path, int index) throws IOException {
         InputStream in;
         if ((in = getClass().getResourceAsStream(path)) == null) {
             throw new IOException();
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < 18; i++) {
             // The header holds 18 hole types, one per byte, with only the low four bits kept.
             // advanceLevel indexes them by currentHole.
-            levelTypes[i] = (byte) (in.read() & 0xf);
+            holePars[i] = (byte) (in.read() & 0xf);
         }
         int size = (byte) in.read() * 100 + (byte) in.read();
         // Skip the records that come before the requested one
@@ -4089,7 +4089,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             size = (byte) in.read() * 100 + (byte) in.read();
         }
         for (int i = 0; i < size; i++) {
-            mapBytes[i] = (byte) in.read();
+            holeData[i] = (byte) in.read();
         }
         in.close();
     }
@@ -4118,8 +4118,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.waitMessageFrame = 1;
             this.repaint();
             this.serviceRepaints();
-            this.startScreen(offsetLevel);
-            this.par = this.levelTypes[this.level];
+            this.prepareHole(offsetLevel);
+            this.par = this.holePars[this.level];
             this.gameState = 6;
             this.subState = 0;
             this.playPhase = 1;
@@ -4130,8 +4130,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // who starts. chooseActive treats both balls in state 7 as the opening shot.
                 this.previousStrokes[i] = this.strokes[i];
                 this.strokes[i] = 0;
-                this.ballXs[i] = this.slopeA;
-                this.ballYs[i] = this.slopeB;
+                this.ballXs[i] = this.teeX;
+                this.ballYs[i] = this.teeY;
                 this.ballLies[i] = 7;
             }
 
@@ -4197,8 +4197,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < this.playerCount; i++) {
             if (this.strokes[i] >= this.strokeLimit) {
                 this.ballLies[i] = 6;
-                this.ballXs[i] = this.courseWidth + 1;
-                this.ballYs[i] = this.courseHeight + 1;
+                this.ballXs[i] = this.holeX + 1;
+                this.ballYs[i] = this.holeY + 1;
                 this.activeIndex = i ^ 1;
                 this.loadCharacterImage(this.activeIndex);
                 this.updateComputerTurn();
@@ -4266,13 +4266,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * not be 0.
      */
     private void computeDistance(int player) {
-        this.holeDx = this.courseWidth - this.ballXs[player];
+        this.holeDx = this.holeX - this.ballXs[player];
         int absX = this.holeDx;
         if (absX < 0) {
             absX = -absX;
         }
 
-        this.holeDy = this.courseHeight - this.ballYs[player];
+        this.holeDy = this.holeY - this.ballYs[player];
         int absY = this.holeDy;
         if (absY < 0) {
             absY = -absY;
@@ -4359,8 +4359,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.puttTurn = 0;
                 if (this.zoomScale > this.zoomThreshold) {
                     this.plannedPower = this.powerPercent;
-                    this.aimX = this.courseWidth;
-                    this.aimY = this.courseHeight;
+                    this.aimX = this.holeX;
+                    this.aimY = this.holeY;
                     break;
                 }
                 this.planPath();
@@ -4446,7 +4446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.aimY = 0;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
+                    int terrain = this.lookupTerrain(this.aimX, this.aimY, 0);
                     // The target may move only onto terrain 3 or 6. Any other step is undone.
                     if (terrain != 3 && terrain != 6) {
                         this.aimY += 2;
@@ -4466,7 +4466,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.aimY = 320;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
+                    int terrain = this.lookupTerrain(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
                         this.aimY -= 2;
                         break;
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.aimX = 0;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
+                    int terrain = this.lookupTerrain(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
                         this.aimX += 2;
                         break;
@@ -4502,7 +4502,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.aimX = 198;
                         break;
                     }
-                    int terrain = this.lookupTile(this.aimX, this.aimY, 0);
+                    int terrain = this.lookupTerrain(this.aimX, this.aimY, 0);
                     if (terrain != 3 && terrain != 6) {
                         this.aimX -= 2;
                         break;
@@ -4551,8 +4551,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.puttFigureY = 1;
         }
 
-        if (this.puttFigureY > this.rowStride - 15) {
-            this.puttFigureY = this.rowStride - 15;
+        if (this.puttFigureY > this.courseRows - 15) {
+            this.puttFigureY = this.courseRows - 15;
         }
 
         this.puttTimer = 0;
@@ -4562,8 +4562,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // happens once per setting.
         if (this.feetToHole < 8 && this.slowTick) {
             this.gimme = 1;
-            this.destX = this.courseWidth + 1;
-            this.destY = this.courseHeight + 1;
+            this.destX = this.holeX + 1;
+            this.destY = this.holeY + 1;
             this.slowTick = false;
         }
     }
@@ -4580,7 +4580,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.destX = this.ballXs[this.activeIndex] + dx;
         this.destY = this.ballYs[this.activeIndex] + dy;
         int cell;
-        if ((cell = this.tileAt(this.destX, this.destY)) != 5 && cell != 0) {
+        if ((cell = this.terrainAt(this.destX, this.destY)) != 5 && cell != 0) {
             // Checks every 8 px, from 8 px out to 8 px short of the landing point. Cell types 20
             // to 59 block the path.
             for (int step = 2048; step < distance - 2048; step += 2048) {
@@ -4588,7 +4588,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int stepX = offset[0] >> 8;
                 int stepY = offset[1] >> 8;
                 int stepCell;
-                if ((stepCell = this.tileAt(this.ballXs[this.activeIndex] + stepX, this.ballYs[this.activeIndex] + stepY)) >= 20 && stepCell < 60) {
+                if ((stepCell = this.terrainAt(this.ballXs[this.activeIndex] + stepX, this.ballYs[this.activeIndex] + stepY)) >= 20 && stepCell < 60) {
                     return 2;
                 }
             }
@@ -4731,7 +4731,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int originalDx = dx;
             this.fairwaySnapCount++;
             targetY = this.ballYs[this.activeIndex] + dy;
-            targetX = this.packedLevel[targetY];
+            targetX = this.fairwayCenters[targetY];
             int correctedDx = targetX - this.ballXs[this.activeIndex];
             if (originalDx != correctedDx) {
                 ++this.planCommand;
@@ -5066,7 +5066,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// 範囲チェック
 	private boolean clampPosition() {
 		boolean change = false;
-		int maxY = this.rowStride;
+		int maxY = this.courseRows;
 		int clampedX = ballXs[this.activeIndex];
 		int clampedY = ballYs[this.activeIndex];
 		if (zoomScale > 1) maxY = 320;
@@ -5105,7 +5105,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (launch) {
 			if (gimme > 0) return;
 			startHop();
-			lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+			lookupTerrain(ballXs[activeIndex], ballYs[activeIndex], 0);
 			return;
 		}
 		if (gimme > 0) {
@@ -5201,9 +5201,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 				int terrain = 2;
 				if (zoomScale > zoomThreshold) {
-					terrain = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+					terrain = lookupTerrain(ballXs[activeIndex], ballYs[activeIndex], 0);
 				} else if (motionPhase == 1 || height <= 18) {
-					terrain = lookupTile(ballXs[activeIndex] - oldX, ballYs[activeIndex] - oldY, 1);
+					terrain = lookupTerrain(ballXs[activeIndex] - oldX, ballYs[activeIndex] - oldY, 1);
 				}
 				if (zoomScale > zoomThreshold && terrain != 3 && terrain != 6) {
 					shadowXs[activeIndex] = ballXs[activeIndex] = hopStartXs[activeIndex];
@@ -5226,8 +5226,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (motionPhase == 1 && (terrain == 5 || terrain == 0)) {
 						ballMoving = false;
 					} else if (zoomScale > zoomThreshold) {
-						int ex = courseWidth - ballXs[activeIndex];
-						int ey = courseHeight - ballYs[activeIndex];
+						int ex = holeX - ballXs[activeIndex];
+						int ey = holeY - ballYs[activeIndex];
 						// Capture needs the ball within 3 pixels of both the course point and the
 						// aim point.
 						if (ex < 4 && ex > -4 && ey < 4 && ey > -4) {
@@ -5235,8 +5235,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							int ty = destY - ballYs[activeIndex];
 							if (tx < 4 && tx > -4 && ty < 4 && ty > -4) {
 								ballMoving = false;
-								ballXs[activeIndex] = courseWidth;
-								ballYs[activeIndex] = courseHeight;
+								ballXs[activeIndex] = holeX;
+								ballYs[activeIndex] = holeY;
 							}
 						}
 					}
@@ -5250,7 +5250,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (gimme > 0) {
 			lie = 6;
 		} else {
-			lie = lookupTile(ballXs[activeIndex], ballYs[activeIndex], 0);
+			lie = lookupTerrain(ballXs[activeIndex], ballYs[activeIndex], 0);
 		}
 		ballLies[activeIndex] = lie;  // 保存
 		this.heightBands[this.activeIndex] = 0;
@@ -5291,8 +5291,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			penalty = 2;
 			break;
 		case 6:
-			this.ballXs[this.activeIndex] = courseWidth + 1;
-			this.ballYs[this.activeIndex] = courseHeight + 1;
+			this.ballXs[this.activeIndex] = holeX + 1;
+			this.ballYs[this.activeIndex] = holeY + 1;
 			this.motionPhase = 2;
 			break;
 		case 7:
@@ -5539,7 +5539,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Top row: index 0-71
             for (hole = 0; hole < 18; ++hole) {
                 this.gridCells[topIndex++] = (short) (hole + 1);          // col header
-                this.gridCells[topIndex++] = levelTypes[hole];
+                this.gridCells[topIndex++] = holePars[hole];
                 this.gridCells[topIndex++] = 0;
                 this.gridCells[topIndex++] = 500;
             }
@@ -5547,7 +5547,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Bottom row: index 72-143
             for (hole = 0; hole < 18; ++hole) {
                 this.gridCells[bottomIndex++] = (short) (hole + 1);       // col header
-                this.gridCells[bottomIndex++] = levelTypes[hole];
+                this.gridCells[bottomIndex++] = holePars[hole];
                 this.gridCells[bottomIndex++] = 0;
                 this.gridCells[bottomIndex++] = 500;
             }
@@ -5561,7 +5561,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // to the total, so later differences count it.
             for (hole = 0; hole <= this.level; ++hole) {
                 topIndex += 2;
-                short levelValue = this.levelTypes[hole];
+                short levelValue = this.holePars[hole];
                 // Top-row records come from recordBuffer[60..77].
                 short recordValue = this.saveData[60 + hole];
                 this.gridCells[topIndex++] = recordValue;
@@ -5582,7 +5582,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             for (hole = 0; hole <= this.level; ++hole) {
                 bottomIndex += 2;
-                short levelValue = this.levelTypes[hole];
+                short levelValue = this.holePars[hole];
                 // Bottom-row records come from recordBuffer[78..95], 18 past the top row.
                 short recordValue = this.saveData[60 + hole + 18];
                 this.gridCells[bottomIndex++] = recordValue;
@@ -5650,85 +5650,85 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Scrolls the course view 4 pixels. direction -1 goes back and any other value goes
         // forward. Returns false when the view can't move or when the course isn't scrollable
         // (slopeC < 5 or holeCount >= 2). busyTimer is 0 on every return.
-        busyTimer = 0;
+        stripsBusy = 0;
 
-        if (slopeC >= 5 && zoomScale < 2) {
+        if (courseBlocks >= 5 && zoomScale < 2) {
             if (direction == -1) {
-                if (baseX > mapCols) {
-                    busyTimer = 1;
+                if (viewTop > stripBaseRow) {
+                    stripsBusy = 1;
 
                     // digitCount is a ring index over frameSteps strip images and wraps on both
                     // ends.
-                    digitCount--;
-                    if (digitCount < 0) {
-                        digitCount = frameSteps - 1;
+                    topStrip--;
+                    if (topStrip < 0) {
+                        topStrip = stripCount - 1;
                     }
 
-                    baseX -= 4;
+                    viewTop -= 4;
 
                 } else {
-                    if (mapCols == 0) {
+                    if (stripBaseRow == 0) {
                         return false;
                     }
 
                     // Going back, the strip window recedes 2 at a time. A strip is redrawn only
                     // when mapCols isn't a multiple of 4.
-                    mapCols -= 2;
-                    baseX = mapCols;
+                    stripBaseRow -= 2;
+                    viewTop = stripBaseRow;
 
-                    if ((mapCols & 3) != 0) {
-                        busyTimer = 1;
+                    if ((stripBaseRow & 3) != 0) {
+                        stripsBusy = 1;
 
-                        digitCount--;
-                        if (digitCount < 0) {
-                            digitCount = frameSteps - 1;
+                        topStrip--;
+                        if (topStrip < 0) {
+                            topStrip = stripCount - 1;
                         }
-                        drawStrip(digitCount, mapCols - 2);
+                        renderStrip(topStrip, stripBaseRow - 2);
                     }
                 }
-            } else if (baseX < mapCols + extraX) {
-                busyTimer = 1;
+            } else if (viewTop < stripBaseRow + spareRows) {
+                stripsBusy = 1;
 
-                digitCount++;
-                if (digitCount >= frameSteps) {
-                    digitCount = 0;
+                topStrip++;
+                if (topStrip >= stripCount) {
+                    topStrip = 0;
                 }
 
-                baseX += 4;
+                viewTop += 4;
             } else {
                 // Limitar o scroll ao fim do mapa
-                int maxScrollX = slopeC * 32;
+                int courseLength = courseBlocks * 32;
                 // The course is slopeC*32 pixels long and 320 are visible. Example: slopeC 20 and
                 // baseX 316 leave 4, which stops the scroll.
-                int remaining = maxScrollX - (baseX + 320);
+                int remaining = courseLength - (viewTop + 320);
                 if (remaining < 6) {
                     return false;
                 }
 
-                mapCols += 4;
-                baseX += 4;
+                stripBaseRow += 4;
+                viewTop += 4;
 
-                if ((mapCols & 3) == 0) {
-                    busyTimer = 1;
+                if ((stripBaseRow & 3) == 0) {
+                    stripsBusy = 1;
 
                     // The new strip sits 80 slots ahead in the ring. One subtraction wraps it only
                     // while frameSteps is at least 80.
-                    int strip = digitCount + 80;
-                    if (strip >= frameSteps) {
-                        strip -= frameSteps;
+                    int strip = topStrip + 80;
+                    if (strip >= stripCount) {
+                        strip -= stripCount;
                     }
 
-                    digitCount++;
-                    if (digitCount >= frameSteps) {
-                        digitCount = 0;
+                    topStrip++;
+                    if (topStrip >= stripCount) {
+                        topStrip = 0;
                     }
 
                     // The strip is drawn at the right edge of the view, baseX + 316.
-                    drawStrip(strip, baseX + 320 - 4);
+                    renderStrip(strip, viewTop + 320 - 4);
                 }
             }
 
-            busyTimer = 0;
+            stripsBusy = 0;
             return true;
         } else {
             return false;
@@ -5742,9 +5742,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * edges and map shifted 36 pixels right. When they are equal it draws a green fill with map
      * runs and no shift.
      */
-    private void drawStrip(int strip, int row) {
-        int markerX = courseWidth;
-        Graphics graphics = digitImages[strip].getGraphics();
+    private void renderStrip(int strip, int row) {
+        int markerX = holeX;
+        Graphics graphics = stripImages[strip].getGraphics();
 
         if (zoomScale > zoomThreshold) {
             int line;
@@ -5753,28 +5753,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Each marker line is drawn only if its row lies in this strip's rows
             // strip*4..strip*4+3, and & 3 gives the local line. Example: courseHeight 41 and strip
             // 10 (rows 40..43) draw lines 0..3, skipping row 39.
-            if (courseHeight - 2 >= strip * 4 && courseHeight - 2 <= strip * 4 + 3) {
-                line = courseHeight - 2 & 3;
+            if (holeY - 2 >= strip * 4 && holeY - 2 <= strip * 4 + 3) {
+                line = holeY - 2 & 3;
                 graphics.setColor(0);
                 graphics.drawLine(markerX - 1, line, markerX + 1, line);
             }
-            if (courseHeight - 1 >= strip * 4 && courseHeight - 1 <= strip * 4 + 3) {
-                line = courseHeight - 1 & 3;
+            if (holeY - 1 >= strip * 4 && holeY - 1 <= strip * 4 + 3) {
+                line = holeY - 1 & 3;
                 graphics.setColor(0);
                 graphics.drawLine(markerX - 2, line, markerX + 2, line);
             }
-            if (courseHeight >= strip * 4 && courseHeight <= strip * 4 + 3) {
-                line = courseHeight & 3;
+            if (holeY >= strip * 4 && holeY <= strip * 4 + 3) {
+                line = holeY & 3;
                 graphics.setColor(0);
                 graphics.drawLine(markerX - 2, line, markerX + 2, line);
             }
-            if (courseHeight + 1 >= strip * 4 && courseHeight + 1 <= strip * 4 + 3) {
-                line = courseHeight + 1 & 3;
+            if (holeY + 1 >= strip * 4 && holeY + 1 <= strip * 4 + 3) {
+                line = holeY + 1 & 3;
                 graphics.setColor(0);
                 graphics.drawLine(markerX - 2, line, markerX + 2, line);
             }
-            if (courseHeight + 2 >= strip * 4 && courseHeight + 2 <= strip * 4 + 3) {
-                line = courseHeight + 2 & 3;
+            if (holeY + 2 >= strip * 4 && holeY + 2 <= strip * 4 + 3) {
+                line = holeY + 2 & 3;
                 graphics.setColor(0);
                 graphics.drawLine(markerX - 1, line, markerX + 1, line);
             }
@@ -5786,43 +5786,43 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int tileRow = strip & 7;
         if (zoomScale < zoomThreshold) {
             for (int tile = 0; tile < 7; tile++) {
-                graphics.drawImage(backgroundImages[6], 32 * tile, -(tileRow * 4), 20);
+                graphics.drawImage(sprites[6], 32 * tile, -(tileRow * 4), 20);
             }
             // Every translate(36) is undone below, because the map section adds its own shift.
             graphics.translate(36, 0);
             int index = row * 2;
             // edgeBuf holds one (start, length) byte pair per line, 2 bytes per map row, and the
             // check needs the 4 pairs ahead.
-            if (index + 8 < edgeBuf.length) {
+            if (index + 8 < bandSpans.length) {
                 for (int line = 0; line < 4; line++) {
-                    byte start = edgeBuf[index++];
-                    byte length = edgeBuf[index++];
-                    graphics.setColor(barColors[1]);
+                    byte start = bandSpans[index++];
+                    byte length = bandSpans[index++];
+                    graphics.setColor(palette[1]);
                     graphics.drawLine(start, line, start + length, line);
                 }
             }
 
             index = row * 2;
-            if (index + 8 < edgeData.length) {
+            if (index + 8 < fairwaySpans.length) {
                 for (int line = 0; line < 4; line++) {
-                    byte start = edgeData[index++];
-                    byte length = edgeData[index++];
+                    byte start = fairwaySpans[index++];
+                    byte length = fairwaySpans[index++];
                     // The low 7 bits are the first visible x, and & 112 aligns it down to a
                     // 16-pixel tile. Example: start 37 gives drawX 32, clipX 37 and a first clip
                     // width of 11. clipX 0 draws nothing on that line.
-                    int drawX = start & 112;
-                    int clipX = start & 127;
-                    if (clipX != 0) {
-                        int clipWidth = 16 - (clipX - drawX);
+                    int textureX = start & 112;
+                    int firstVisibleX = start & 127;
+                    if (firstVisibleX != 0) {
+                        int clipWidth = 16 - (firstVisibleX - textureX);
                         if (length < clipWidth) {
                             clipWidth = length;
                         }
 
-                        graphics.setClip(clipX, line, clipWidth, 1);
+                        graphics.setClip(firstVisibleX, line, clipWidth, 1);
                         // Odd lines draw the image one pixel higher, so lines 2 and 3 repeat image
                         // rows 0 and 1.
-                        graphics.drawImage(backgroundImages[1], drawX, line + (line & 1) * -1, 20);
-                        drawX += 16;
+                        graphics.drawImage(sprites[1], textureX, line + (line & 1) * -1, 20);
+                        textureX += 16;
                         int remaining = length - clipWidth;
                         graphics.setClip(0, 0, 200, 4);
 
@@ -5830,11 +5830,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // one is clipped to what is left. The clip is reset after each tile.
                         while (remaining > 0) {
                             if (remaining < 16) {
-                                graphics.setClip(drawX, line, remaining, 1);
+                                graphics.setClip(textureX, line, remaining, 1);
                             }
 
-                            graphics.drawImage(backgroundImages[1], drawX, line + (line & 1) * -1, 20);
-                            drawX += 16;
+                            graphics.drawImage(sprites[1], textureX, line + (line & 1) * -1, 20);
+                            textureX += 16;
                             remaining -= 16;
                             graphics.setClip(0, 0, 200, 4);
                         }
@@ -5856,22 +5856,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int line = 0;
         // rowOffsets holds (type, length) int runs, and each map row starts mapHeight entries
         // apart.
-        int index = row * mapHeight;
-        if (index + 8 < rowOffsets2.length) {
+        int index = row * runRowSize;
+        if (index + 8 < terrainRuns.length) {
             while (line < 4) {
-                int type = rowOffsets2[index++];
-                int length = rowOffsets2[index++];
+                int type = terrainRuns[index++];
+                int length = terrainRuns[index++];
                 // Types 0, 1 and 2 only advance x. 3..19 are barColors line colours. 20 and up are
                 // icons from iconImages in bands of 20.
                 if (type != 0 && type != 2 && type != 1) {
                     if (type < 20) {
-                        graphics.setColor(barColors[type]);
+                        graphics.setColor(palette[type]);
                         graphics.drawLine(x, line, x + length, line);
                         // Type 4 also colours its two end pixels with barColors[12] and [13].
                         if (type == 4) {
-                            graphics.setColor(barColors[12]);
+                            graphics.setColor(palette[12]);
                             graphics.drawLine(x, line, x, line);
-                            graphics.setColor(barColors[13]);
+                            graphics.setColor(palette[13]);
                             graphics.drawLine(x + length, line, x + length, line);
                         }
                     } else if (line == 0) {
@@ -5894,26 +5894,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             iconY = 80 - type;
                         }
 
-                        graphics.drawImage(buttonSprites[icon], x, iconY, 20);
+                        graphics.drawImage(objectImages[icon], x, iconY, 20);
                     } else if (type == 20 || type == 40 || type == 60 || type == 80) {
                         int icon = (type - 20) / 20;
-                        graphics.drawImage(buttonSprites[icon], x, line, 20);
+                        graphics.drawImage(objectImages[icon], x, line, 20);
                     }
                 }
 
                 x += length;
                 // A run reaching x 200, or a -1 entry, ends the line, and reading resumes at the
                 // next map row.
-                if (x >= 200 || rowOffsets2[index] == -1) {
+                if (x >= 200 || terrainRuns[index] == -1) {
                     x = 0;
                     line++;
-                    index = (row + line) * mapHeight;
+                    index = (row + line) * runRowSize;
                 }
             }
         }
 
         // Mastro branco e bandeira vermelha
-        int finishRow = mapOffset * zoomScale;
+        int finishRow = courseHoleY * zoomScale;
         // The flag is drawn only in strips overlapping rows finishRow-10..finishRow-1. The pole is
         // white with a black pixel beside it, the flag is red and 3 wide (5 on its middle row),
         // and the top is a 2-pixel red cap.
@@ -5952,47 +5952,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Returns the map run type covering column col of map row rowIndex, clamped to 0..59. mode 0
      * sets the position, and any other mode moves it by (col, rowIndex) from the last lookup.
      */
-    private int lookupTile(int col, int rowIndex, int mode) {
+    private int lookupTerrain(int col, int rowIndex, int mode) {
         if (mode == 0) {
             // A position 320 or more past baseX is off screen and reads as 0.
-            if (rowIndex - baseX >= 320) {
+            if (rowIndex - viewTop >= 320) {
                 return 0;
             }
 
-            digitSpacing = col;
-            digitBase = rowIndex;
+            lookupCol = col;
+            lookupRow = rowIndex;
         } else {
-            digitSpacing += col;
-            digitBase += rowIndex;
+            lookupCol += col;
+            lookupRow += rowIndex;
         }
 
-        int start = digitBase * mapHeight;
-        int mapIndex = -1;
+        int start = lookupRow * runRowSize;
+        int terrainValue = -1;
         int x = 0;
 
         while (x < 200) {
             // Stopping 3 entries short of bufSize keeps both reads of a pair inside the data.
-            if (start > bufSize - 3) {
-                mapIndex = 0;
+            if (start > runTableSize - 3) {
+                terrainValue = 0;
                 break;
             }
 
-            mapIndex = rowOffsets2[start++];
-            int len = rowOffsets2[start++];
+            terrainValue = terrainRuns[start++];
+            int len = terrainRuns[start++];
             // A column outside 0..199 matches no run and returns the type of the last run read,
             // after clamping.
-            if (digitSpacing >= x && digitSpacing < x + len) {
+            if (lookupCol >= x && lookupCol < x + len) {
                 break;
             }
 
             x += len;
         }
 
-        if (mapIndex < 0 || mapIndex >= 60) {
-            mapIndex = 0;
+        if (terrainValue < 0 || terrainValue >= 60) {
+            terrainValue = 0;
         }
 
-        return mapIndex;
+        return terrainValue;
     }
 
 
@@ -6000,33 +6000,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Same lookup as lookupTile mode 0 with no screen check. It also sets the position that a
      * following relative lookupTile starts from.
      */
-    private int tileAt(int col, int rowIndex) {
+    private int terrainAt(int col, int rowIndex) {
         int x = 0;
-        int[] tiles = rowOffsets2;
-        digitSpacing = col;
-        digitBase = rowIndex;
-        int start = digitBase * mapHeight;
-        int mapIndex = -1;
+        int[] runTable = terrainRuns;
+        lookupCol = col;
+        lookupRow = rowIndex;
+        int start = lookupRow * runRowSize;
+        int foundTerrain = -1;
 
         while (x < 200) {
             // Rows above and below the map read as 0.
-            if (start < 0 || start > bufSize - 3) {
-                mapIndex = 0;
+            if (start < 0 || start > runTableSize - 3) {
+                foundTerrain = 0;
                 break;
             }
-            mapIndex = tiles[start++];
-            int len = tiles[start++];
-            if (digitSpacing >= x && digitSpacing < x + len) {
+            foundTerrain = runTable[start++];
+            int len = runTable[start++];
+            if (lookupCol >= x && lookupCol < x + len) {
                 break;
             }
 
             x += len;
         }
 
-        if (mapIndex < 0 || mapIndex >= 60) {
-            mapIndex = 0;
+        if (foundTerrain < 0 || foundTerrain >= 60) {
+            foundTerrain = 0;
         }
-        return mapIndex;
+        return foundTerrain;
     }
 
 
@@ -6138,7 +6138,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         boolean done = false;
         this.setMode(this.listMode);
         this.releaseKeys();
-        this.entityIndex = this.highlightCardImage.getHeight();
+        this.entityIndex = this.menuBarHighlightImage.getHeight();
         this.maxSteps = 0;
         // recordBuffer[0] 95 marks a round in progress. Only then is item 3 usable, and new games
         // ask before replacing it.
@@ -6761,8 +6761,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		paintBox(g, 0, 1, 0, 0, 200, 320);
 
-		if (backgroundImages[5] != null) {
-			g.drawImage(backgroundImages[5], 0, 0, 20);
+		if (sprites[5] != null) {
+			g.drawImage(sprites[5], 0, 0, 20);
 		}
 	}
 
@@ -6846,7 +6846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// Piirretään
 		int currentGlyph;
 		g.setClip(x, y, 1, 10);
-		g.drawImage(backgroundImages[4], x, y, 20);
+		g.drawImage(sprites[4], x, y, 20);
 		x++;
 		if (glyphCount == 0) {
 			g.setClip(0, 0, 200, 320);
@@ -6860,7 +6860,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			g.setClip(x, y, width, 10);
 			// The strip is shifted left by the glyph offset so the glyph lands at x, and the clip
 			// cuts it to its width.
-			g.drawImage(backgroundImages[4], x - glyphX, y, 20);
+			g.drawImage(sprites[4], x - glyphX, y, 20);
 			x = x + width;
 		}
 
@@ -6896,14 +6896,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // Decodes the loaded hole data into per-row slot lists and run-length rows.
-    private void buildLevel(int levelNo) {
-        String s = resourcePath("eholes", (short) 5);
+    private void decodeHole(int levelNo) {
+        String holePath = resourcePath("eholes", (short) 5);
         try {
-            loadLevel(s, level);
+            loadHole(holePath, level);
         } catch (Exception e) {}
         flags = 0;
         int pos = 0;
-        byte[] data = this.mapBytes;
+        byte[] data = this.holeData;
         pos++;
         byte header = data[0];
         pos++;
@@ -6912,82 +6912,82 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             flags = 9;
         }
         pos++;
-        slopeC = data[2];
+        courseBlocks = data[2];
         pos++;
-        slopeA = data[3];
+        teeX = data[3];
         pos++;
-        slopeB = (short) (data[4] - 10);
+        teeY = (short) (data[4] - 10);
         // slopeB becomes an absolute row. With slopeC 2 and data[4] 15, it is 32 + 5 = 37.
-        slopeB = (short) ((slopeC - 1) * 32 + slopeB);
+        teeY = (short) ((courseBlocks - 1) * 32 + teeY);
         // Each unit of slopeC adds 32 rows; every per-row buffer below is sized from this value.
-        rowStride = 32 * slopeC;
+        courseRows = 32 * courseBlocks;
         int tmpA = 0;
         int tmpB = 0;
         int tmpC = 0;
-        int tmpD = 0;
-        byte[] pattern = {3, 3, 2, 5, 1, 7, 0, 9, 0, 9, 0, 9, 1, 7, 2, 5, 3, 3};
-        packedLevel = null;
-        this.edgeBuf = null;
-        edgeData = null;
-        packedLevel = new byte[rowStride];
-        this.edgeBuf = new byte[2 * rowStride];
-        edgeData = new byte[2 * rowStride];
-        bufSize = mapHeight * rowStride;
-        rowOffsets2 = null;
-        rowOffsets2 = new int[bufSize];
+        int shapeRows = 0;
+        byte[] teeShape = {3, 3, 2, 5, 1, 7, 0, 9, 0, 9, 0, 9, 1, 7, 2, 5, 3, 3};
+        fairwayCenters = null;
+        this.bandSpans = null;
+        fairwaySpans = null;
+        fairwayCenters = new byte[courseRows];
+        this.bandSpans = new byte[2 * courseRows];
+        fairwaySpans = new byte[2 * courseRows];
+        runTableSize = runRowSize * courseRows;
+        terrainRuns = null;
+        terrainRuns = new int[runTableSize];
         int slotCount;
         // Each row holds up to 10 slots of (value, start, length).
-        byte[] slotBuf = new byte[slotCount = 30 * rowStride];
+        byte[] slotBuf = new byte[slotCount = 30 * courseRows];
         int cursor = 0;
         byte[] rowBuf = new byte[200];
-        for (int k = 0; k < rowStride; k++) {
+        for (int k = 0; k < courseRows; k++) {
             // 64 stays as the value for any row that has no value-2 run.
-            packedLevel[k] = 64;
+            fairwayCenters[k] = 64;
         }
-        for (int k = 0; k < bufSize; k++) {
+        for (int k = 0; k < runTableSize; k++) {
             // -1 marks unused entries after a row's (value, run) pairs.
-            rowOffsets2[k] = -1;
+            terrainRuns[k] = -1;
         }
         for (int k = 0; k < slotCount; k++) {
             // The free-slot scans depend on every unused slot starting negative.
             slotBuf[k] = -1;
         }
-        for (int k = 0; k < 2 * rowStride; k++) {
-            this.edgeBuf[k] = 0;
-            edgeData[k] = 0;
+        for (int k = 0; k < 2 * courseRows; k++) {
+            this.bandSpans[k] = 0;
+            fairwaySpans[k] = 0;
         }
         for (int k = 0; k < 66; k++) {
-            colOffsets[k] = 0;
+            greenShape[k] = 0;
         }
-        int zi = 3;
+        int greenIndex = 3;
         byte opcode = 0;
-        byte phase = 0;
+        byte inGroup = 0;
         while (true) {
-            if (phase == 0) {
-                opcode = this.mapBytes[pos++];
-                phase++;
+            if (inGroup == 0) {
+                opcode = this.holeData[pos++];
+                inGroup++;
             }
             byte kind;
             // A kind of -3 ends the current opcode group, and the next byte is read as a new
             // opcode. Under opcode 5 it starts the final section instead, and that section
             // returns.
-            if ((kind = this.mapBytes[pos++]) == -3) {
+            if ((kind = this.holeData[pos++]) == -3) {
                 if (opcode == 5) {
-                    playerX = courseWidth = this.mapBytes[pos++];
-                    mapOffset = courseHeight = this.mapBytes[pos++];
+                    courseHoleX = holeX = this.holeData[pos++];
+                    courseHoleY = holeY = this.holeData[pos++];
                     // Coordinates above one byte are sent as (lo, hi) with a base of 32: lo 5 and
                     // hi 2 give 69.
-                    mapOffset = courseHeight = (short) (this.mapBytes[pos++] * 32 + courseHeight);
+                    courseHoleY = holeY = (short) (this.holeData[pos++] * 32 + holeY);
                     for (int layer = 0; layer < 4; layer++) {
-                        spanLengths[layer] = this.mapBytes[pos++];
+                        objectCounts[layer] = this.holeData[pos++];
                     }
                     for (int layer = 0; layer < 4; layer++) {
-                        short spanLen = spanLengths[layer];
+                        short spanLen = objectCounts[layer];
                         for (int entry = 0; entry < spanLen; entry++) {
-                            mapLayers[layer][entry] = this.mapBytes[pos++];
-                            byte lo = this.mapBytes[pos++];
-                            byte hi = this.mapBytes[pos++];
-                            collisionLayers[layer][entry] = (short) (hi * 32 + lo);
+                            objectXs[layer][entry] = this.holeData[pos++];
+                            byte lo = this.holeData[pos++];
+                            byte hi = this.holeData[pos++];
+                            objectYs[layer][entry] = (short) (hi * 32 + lo);
                         }
                     }
                     for (int layer = 0; layer < 4; layer++) {
@@ -6997,23 +6997,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else if (layer == 3) {
                             width = 22;
                         }
-                        for (int j = 0; j < spanLengths[layer]; j++) {
-                            short spanLen = mapLayers[layer][j];
+                        for (int j = 0; j < objectCounts[layer]; j++) {
+                            short spanLen = objectXs[layer][j];
                             short center;
                             // The span is centered on the collision value. When it runs past
                             // column 0 or rowStride - 1 it is clipped, and cnt becomes hi - lo
                             // rather than width.
-                            int lo = (center = collisionLayers[layer][j]) - width / 2;
+                            int lo = (center = objectYs[layer][j]) - width / 2;
                             int hi = center + width / 2;
                             int cnt;
-                            if (lo >= 0 && hi < rowStride) {
+                            if (lo >= 0 && hi < courseRows) {
                                 cnt = width;
                             } else {
                                 if (lo < 0) {
                                     lo = 0;
                                 }
-                                if (hi > rowStride - 1) {
-                                    hi = rowStride - 1;
+                                if (hi > courseRows - 1) {
+                                    hi = courseRows - 1;
                                 }
                                 cnt = hi - lo;
                             }
@@ -7021,98 +7021,98 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (cnt != 0) {
                                 // The slot value starts at layer * 20 + 20 and rises by one for
                                 // each covered row, so each row of a span carries its own value.
-                                int row = layer * 20 + 20;
-                                int base = spanLen - width / 2;
+                                int cellValue = layer * 20 + 20;
+                                int objectLeft = spanLen - width / 2;
                                 int off = 30 * startRow;
                                 for (int t = 0; t < cnt; t++) {
                                     int slot;
                                     // Slots fill in order; a negative value byte marks the first
                                     // free slot.
                                     for (slot = 0; slot < 30 && slotBuf[off + slot] >= 0; slot += 3) {}
-                                    slotBuf[off + slot] = (byte) row;
-                                    slotBuf[off + slot + 1] = (byte) base;
+                                    slotBuf[off + slot] = (byte) cellValue;
+                                    slotBuf[off + slot + 1] = (byte) objectLeft;
                                     slotBuf[off + slot + 2] = (byte) width;
                                     off += 30;
-                                    row++;
+                                    cellValue++;
                                 }
                             }
                         }
                     }
-                    int fx = slopeA - 4;
-                    int fy = 30 * (slopeB - 4);
+                    int teeLeft = teeX - 4;
+                    int teeSlot = 30 * (teeY - 4);
                     int pi = 0;
                     int step = 0;
                     // Writes a 9-row shape of value 7 from (slopeA - 4, slopeB - 4). Each pattern
                     // pair is (offset, length), and the widest rows are 9 cells.
                     while (step < 9) {
                         int slot;
-                        for (slot = 0; slot < 30 && slotBuf[fy + slot] >= 0; slot += 3) {}
-                        slotBuf[fy + slot] = 7;
-                        slotBuf[fy + slot + 1] = (byte) (pattern[pi] + fx);
-                        slotBuf[fy + slot + 2] = pattern[pi + 1];
-                        fy += 30;
+                        for (slot = 0; slot < 30 && slotBuf[teeSlot + slot] >= 0; slot += 3) {}
+                        slotBuf[teeSlot + slot] = 7;
+                        slotBuf[teeSlot + slot + 1] = (byte) (teeShape[pi] + teeLeft);
+                        slotBuf[teeSlot + slot + 2] = teeShape[pi + 1];
+                        teeSlot += 30;
                         step++;
                         pi += 2;
                     }
-                    int rowA = 0;
-                    int rowB = 0;
-                    int rowC = 0;
-                    int rowD = 0;
-                    while (rowD < rowStride) {
-                        int col = 0;
+                    int slotOffset = 0;
+                    int spanOffset = 0;
+                    int runOffset = 0;
+                    int mapRow = 0;
+                    while (mapRow < courseRows) {
+                        int runEntry = 0;
                         for (int t = 0; t < 200; t++) {
                             rowBuf[t] = 0;
                         }
                         // Slots are painted in the order they were added, so a later slot
                         // overwrites an earlier one where they overlap. Cells covered by no slot
                         // stay 0.
-                        for (int t = 0; t < 30 && slotBuf[rowA + t] >= 0; t += 3) {
-                            byte v = slotBuf[rowA + t];
-                            byte start = slotBuf[rowA + t + 1];
-                            byte len = slotBuf[rowA + t + 2];
+                        for (int t = 0; t < 30 && slotBuf[slotOffset + t] >= 0; t += 3) {
+                            byte v = slotBuf[slotOffset + t];
+                            byte start = slotBuf[slotOffset + t + 1];
+                            byte len = slotBuf[slotOffset + t + 2];
                             for (int u = 0; u < len; u++) {
                                 rowBuf[start + u] = v;
                             }
                         }
                         int x = 0;
-                        int p2 = 0;
+                        int cellIndex = 0;
                         // Run-length encode the row as (value, length) pairs.
-                        while (p2 < 200) {
+                        while (cellIndex < 200) {
                             int run = 1;
-                            byte v = rowBuf[p2++];
-                            if (p2 == 200) {
+                            byte v = rowBuf[cellIndex++];
+                            if (cellIndex == 200) {
                                 run = 1;
                             } else {
-                                while (p2 < 200 && rowBuf[p2] == v) {
-                                    p2++;
+                                while (cellIndex < 200 && rowBuf[cellIndex] == v) {
+                                    cellIndex++;
                                     run++;
                                 }
                             }
-                            rowOffsets2[rowC + col] = v;
-                            rowOffsets2[rowC + col + 1] = (byte) run;
-                            col += 2;
+                            terrainRuns[runOffset + runEntry] = v;
+                            terrainRuns[runOffset + runEntry + 1] = (byte) run;
+                            runEntry += 2;
                             // For a value-2 run, edgeData keeps its start and length, and
                             // packedLevel keeps its center. A run at x 80 of length 10 stores 85.
                             if (v == 2) {
-                                edgeData[rowB] = (byte) x;
-                                edgeData[rowB + 1] = (byte) run;
-                                packedLevel[rowD] = (byte) (x + run / 2);
+                                fairwaySpans[spanOffset] = (byte) x;
+                                fairwaySpans[spanOffset + 1] = (byte) run;
+                                fairwayCenters[mapRow] = (byte) (x + run / 2);
                             }
                             // colOffsets[1] is the first row with a value-3 run. From index 3 on,
                             // every value-3 run adds a (start, end) pair.
                             if (v == 3) {
-                                if (zi == 3) {
-                                    colOffsets[1] = rowD;
+                                if (greenIndex == 3) {
+                                    greenShape[1] = mapRow;
                                 }
-                                colOffsets[zi++] = x;
-                                colOffsets[zi++] = x + run;
+                                greenShape[greenIndex++] = x;
+                                greenShape[greenIndex++] = x + run;
                             }
                             x += run;
                         }
-                        rowD++;
-                        rowB += 2;
-                        rowC += mapHeight;
-                        rowA += 30;
+                        mapRow++;
+                        spanOffset += 2;
+                        runOffset += runRowSize;
+                        slotOffset += 30;
                     }
                     int lo = 200;
                     int hi = 0;
@@ -7120,12 +7120,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int ci = 3;
                     // A zero start ends the pair list, which is why colOffsets is zeroed before
                     // decoding.
-                    while (colOffsets[ci] != 0) {
-                        if (lo > colOffsets[ci]) {
-                            lo = colOffsets[ci];
+                    while (greenShape[ci] != 0) {
+                        if (lo > greenShape[ci]) {
+                            lo = greenShape[ci];
                         }
-                        if (hi < colOffsets[ci + 1]) {
-                            hi = colOffsets[ci + 1];
+                        if (hi < greenShape[ci + 1]) {
+                            hi = greenShape[ci + 1];
                         }
                         ci += 2;
                         count++;
@@ -7134,270 +7134,270 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // 95-110 give mid 100 and pairs (-10, 0) and (-5, 10); index 2 keeps the pair
                     // count.
                     int mid = (lo + hi) / 2;
-                    colOffsets[0] = (byte) mid;
-                    colOffsets[2] = (byte) count;
-                    for (int k = 3; colOffsets[k] != 0; k += 2) {
-                        int a1 = colOffsets[k];
-                        int a2 = colOffsets[k + 1];
-                        colOffsets[k] = a1 - mid;
-                        colOffsets[k + 1] = a2 - mid;
+                    greenShape[0] = (byte) mid;
+                    greenShape[2] = (byte) count;
+                    for (int k = 3; greenShape[k] != 0; k += 2) {
+                        int a1 = greenShape[k];
+                        int a2 = greenShape[k + 1];
+                        greenShape[k] = a1 - mid;
+                        greenShape[k + 1] = a2 - mid;
                     }
                     return;
                 }
-                phase = 0;
+                inGroup = 0;
                 continue;
             }
             byte count;
             // The start row is sent as two bytes in base 100: bytes 2 and 34 give row 234. Kinds 1
             // and 3 then read a point count the same way.
-            int layer = (count = this.mapBytes[pos++]) * 100 + this.mapBytes[pos++];
+            int layer = (count = this.holeData[pos++]) * 100 + this.holeData[pos++];
             if (kind == 1 || kind == 3) {
-                byte n2;
-                tmpD = (n2 = this.mapBytes[pos++]) * 100 + this.mapBytes[pos++];
+                byte rowsHi;
+                shapeRows = (rowsHi = this.holeData[pos++]) * 100 + this.holeData[pos++];
             }
             if (kind == 2) {
                 int x = 0;
                 int off = 0;
-                byte nextStart = this.mapBytes[pos++];
-                byte nextEnd = this.mapBytes[pos++];
+                byte nextStart = this.holeData[pos++];
+                byte nextEnd = this.holeData[pos++];
                 // rowStride / 8 segments read rowStride / 8 + 1 control pairs, and they always
                 // begin at row 0.
-                for (int t = 0; t < rowStride / 8; t++) {
+                for (int t = 0; t < courseRows / 8; t++) {
                     byte prevStart = nextStart;
                     byte prevEnd = nextEnd;
-                    nextStart = this.mapBytes[pos++];
-                    nextEnd = this.mapBytes[pos++];
+                    nextStart = this.holeData[pos++];
+                    nextEnd = this.holeData[pos++];
                     // Control points are 8 rows apart and are stepped in 8.8 fixed point:
                     // prevStart 10 and nextStart 18 give dx = (8 << 8) / 8 = 256, one column per
                     // row. dx feeds ay and the start column, and dy feeds ax and the end column.
-                    int dx = (nextStart - prevStart << 8) / 8;
-                    int dy = (nextEnd - prevEnd << 8) / 8;
-                    int ax = 0;
-                    int ay = 0;
+                    int startStep = (nextStart - prevStart << 8) / 8;
+                    int endStep = (nextEnd - prevEnd << 8) / 8;
+                    int endAcc = 0;
+                    int startAcc = 0;
                     for (int u = 0; u < 8; u++) {
-                        byte v1 = (byte) (prevStart + (ay >> 8));
-                        byte v2 = (byte) (prevEnd + (ax >> 8));
+                        byte bandStart = (byte) (prevStart + (startAcc >> 8));
+                        byte bandEnd = (byte) (prevEnd + (endAcc >> 8));
                         int slot;
                         for (slot = 0; slot < 30 && slotBuf[off + slot] >= 0; slot += 3) {}
                         slotBuf[off + slot] = opcode;
-                        byte[] edge = this.edgeBuf;
-                        slotBuf[off + slot + 1] = v1;
+                        byte[] edge = this.bandSpans;
+                        slotBuf[off + slot + 1] = bandStart;
                         // edgeBuf keeps (start, width) for each row, two bytes per row.
-                        edge[x] = v1;
-                        byte[] edge2 = this.edgeBuf;
-                        byte v3 = (byte) (v2 - v1);
-                        slotBuf[off + slot + 2] = v3;
-                        edge2[x + 1] = v3;
+                        edge[x] = bandStart;
+                        byte[] edge2 = this.bandSpans;
+                        byte bandWidth = (byte) (bandEnd - bandStart);
+                        slotBuf[off + slot + 2] = bandWidth;
+                        edge2[x + 1] = bandWidth;
                         x += 2;
                         off += 30;
-                        ay += dx;
-                        ax += dy;
+                        startAcc += startStep;
+                        endAcc += endStep;
                     }
                 }
                 continue;
             }
             if (kind == 1) {
                 int x = 30 * layer;
-                int py = this.mapBytes[pos++];
-                int px = this.mapBytes[pos++];
+                int spanStart = this.holeData[pos++];
+                int spanWidth = this.holeData[pos++];
                 int slot;
                 for (slot = 0; slot < 30 && slotBuf[x + slot] >= 0; slot += 3) {}
                 slotBuf[x + slot] = opcode;
-                slotBuf[x + slot + 1] = (byte) py;
-                slotBuf[x + slot + 2] = (byte) px;
-                int nx = x + 30;
-                for (int u = 1; u < tmpD; u++) {
+                slotBuf[x + slot + 1] = (byte) spanStart;
+                slotBuf[x + slot + 2] = (byte) spanWidth;
+                int rowOffset = x + 30;
+                for (int u = 1; u < shapeRows; u++) {
                     byte v;
                     // A delta byte packs bit 7 as the sign, bits 4-6 as dn, bit 3 as dm and bits
                     // 0-2 as dl. For example, 0x92 gives sign 1, dn 1, dm 0 and dl 2, so the start
                     // moves left 1 and the length grows by 1 + 2.
-                    int dl = (v = this.mapBytes[pos++]) & 7;
+                    int dl = (v = this.holeData[pos++]) & 7;
                     int dm = v >> 3 & 1;
                     int dn = v >> 4 & 7;
-                    int sg;
-                    int q2;
+                    int signBit;
+                    int shiftedWidth;
                     // When the start shifts by dn, the length shifts the other way by the same
                     // amount, so the right end holds still before dl adjusts it.
-                    if ((sg = v >> 7 & 1) == 1) {
-                        py -= dn;
-                        q2 = px + dn;
+                    if ((signBit = v >> 7 & 1) == 1) {
+                        spanStart -= dn;
+                        shiftedWidth = spanWidth + dn;
                     } else {
-                        py += dn;
-                        q2 = px - dn;
+                        spanStart += dn;
+                        shiftedWidth = spanWidth - dn;
                     }
                     if (dm == 1) {
-                        px = q2 - dl;
+                        spanWidth = shiftedWidth - dl;
                     } else {
-                        px = q2 + dl;
+                        spanWidth = shiftedWidth + dl;
                     }
                     // The length never goes below zero, but the start is not clamped.
-                    if (px < 0) {
-                        px = 0;
+                    if (spanWidth < 0) {
+                        spanWidth = 0;
                     }
-                    int s3;
-                    for (s3 = 0; s3 < 30 && slotBuf[nx + s3] >= 0; s3 += 3) {}
-                    slotBuf[nx + s3] = opcode;
-                    slotBuf[nx + s3 + 1] = (byte) py;
-                    slotBuf[nx + s3 + 2] = (byte) px;
-                    nx += 30;
+                    int rowSlot;
+                    for (rowSlot = 0; rowSlot < 30 && slotBuf[rowOffset + rowSlot] >= 0; rowSlot += 3) {}
+                    slotBuf[rowOffset + rowSlot] = opcode;
+                    slotBuf[rowOffset + rowSlot + 1] = (byte) spanStart;
+                    slotBuf[rowOffset + rowSlot + 2] = (byte) spanWidth;
+                    rowOffset += 30;
                 }
                 continue;
             }
             if (kind == 3) {
                 int x = 30 * layer;
-                int py = this.mapBytes[pos++];
-                int px = this.mapBytes[pos++];
+                int spanStart = this.holeData[pos++];
+                int spanWidth = this.holeData[pos++];
                 int slot;
                 for (slot = 0; slot < 30 && slotBuf[x + slot] >= 0; slot += 3) {}
                 slotBuf[x + slot] = opcode;
-                slotBuf[x + slot + 1] = (byte) py;
-                slotBuf[x + slot + 2] = (byte) px;
-                int nx = x + 30;
-                int prevX = py;
-                int prevY = px;
+                slotBuf[x + slot + 1] = (byte) spanStart;
+                slotBuf[x + slot + 2] = (byte) spanWidth;
+                int rowOffset = x + 30;
+                int lastStart = spanStart;
+                int lastWidth = spanWidth;
                 // Each delta here covers two rows. With an even point count, the last delta writes
                 // only one row, and the loop then stops.
-                for (int u = 1; u < tmpD; u += 2) {
+                for (int u = 1; u < shapeRows; u += 2) {
                     byte v;
-                    int dl = (v = this.mapBytes[pos++]) & 7;
+                    int dl = (v = this.holeData[pos++]) & 7;
                     int dm = v >> 3 & 1;
                     int dn = v >> 4 & 7;
-                    int sg;
-                    int q2;
-                    if ((sg = v >> 7 & 1) == 1) {
-                        py -= dn;
-                        q2 = px + dn;
+                    int signBit;
+                    int shiftedWidth;
+                    if ((signBit = v >> 7 & 1) == 1) {
+                        spanStart -= dn;
+                        shiftedWidth = spanWidth + dn;
                     } else {
-                        py += dn;
-                        q2 = px - dn;
+                        spanStart += dn;
+                        shiftedWidth = spanWidth - dn;
                     }
                     if (dm == 1) {
-                        px = q2 - dl;
+                        spanWidth = shiftedWidth - dl;
                     } else {
-                        px = q2 + dl;
+                        spanWidth = shiftedWidth + dl;
                     }
-                    if (px < 0) {
-                        px = 0;
+                    if (spanWidth < 0) {
+                        spanWidth = 0;
                     }
-                    int s3;
-                    for (s3 = 0; s3 < 30 && slotBuf[nx + s3] >= 0; s3 += 3) {}
-                    if (u == tmpD - 1) {
-                        slotBuf[nx + s3] = opcode;
-                        slotBuf[nx + s3 + 1] = (byte) py;
-                        slotBuf[nx + s3 + 2] = (byte) px;
+                    int rowSlot;
+                    for (rowSlot = 0; rowSlot < 30 && slotBuf[rowOffset + rowSlot] >= 0; rowSlot += 3) {}
+                    if (u == shapeRows - 1) {
+                        slotBuf[rowOffset + rowSlot] = opcode;
+                        slotBuf[rowOffset + rowSlot + 1] = (byte) spanStart;
+                        slotBuf[rowOffset + rowSlot + 2] = (byte) spanWidth;
                         break;
                     }
                     // Insert an interpolated row between the previous and current points.
-                    int midX = (prevX + py) / 2;
-                    int midY;
+                    int midStart = (lastStart + spanStart) / 2;
+                    int widthSum;
                     // The mid length is rounded up while the mid start is rounded toward zero.
                     // Start 10 with length 5, then start 13 with length 8, gives a mid row of
                     // start 11 and length 7.
-                    if (((midY = prevY + px) & 1) == 1) {
-                        midY++;
+                    if (((widthSum = lastWidth + spanWidth) & 1) == 1) {
+                        widthSum++;
                     }
-                    int halfY = midY / 2;
-                    slotBuf[nx + s3] = opcode;
-                    slotBuf[nx + s3 + 1] = (byte) midX;
-                    slotBuf[nx + s3 + 2] = (byte) halfY;
-                    int nn = nx + 30;
-                    int s4;
-                    for (s4 = 0; s4 < 30 && slotBuf[nn + s4] >= 0; s4 += 3) {}
-                    slotBuf[nn + s4] = opcode;
-                    slotBuf[nn + s4 + 1] = (byte) py;
-                    slotBuf[nn + s4 + 2] = (byte) px;
-                    nx = nn + 30;
-                    prevX = py;
-                    prevY = px;
+                    int midWidth = widthSum / 2;
+                    slotBuf[rowOffset + rowSlot] = opcode;
+                    slotBuf[rowOffset + rowSlot + 1] = (byte) midStart;
+                    slotBuf[rowOffset + rowSlot + 2] = (byte) midWidth;
+                    int nextRowOffset = rowOffset + 30;
+                    int nextRowSlot;
+                    for (nextRowSlot = 0; nextRowSlot < 30 && slotBuf[nextRowOffset + nextRowSlot] >= 0; nextRowSlot += 3) {}
+                    slotBuf[nextRowOffset + nextRowSlot] = opcode;
+                    slotBuf[nextRowOffset + nextRowSlot + 1] = (byte) spanStart;
+                    slotBuf[nextRowOffset + nextRowSlot + 2] = (byte) spanWidth;
+                    rowOffset = nextRowOffset + 30;
+                    lastStart = spanStart;
+                    lastWidth = spanWidth;
                 }
             }
         }
     }
 
 
-    private void initLayout(int mode) {
+    private void buildView(int mode) {
         if (mode == 3) {
             // The old array is dropped and collected before the bigger one is allocated, so both
             // are never held at once.
-            if (bufSize < 320 * mapHeight) {
-                bufSize = 320 * mapHeight;
-                rowOffsets2 = null;
+            if (runTableSize < 320 * runRowSize) {
+                runTableSize = 320 * runRowSize;
+                terrainRuns = null;
                 System.gc();
-                rowOffsets2 = new int[bufSize];
+                terrainRuns = new int[runTableSize];
             }
-            for (int k = 0; k < 320 * mapHeight; k++) {
-                rowOffsets2[k] = -1;
+            for (int k = 0; k < 320 * runRowSize; k++) {
+                terrainRuns[k] = -1;
             }
             int k = 0;
             int r = 0;
             // Each of the 320 rows defaults to two value-3 runs of 60 and 140 cells, 200 cells in
             // all.
             for (int c = 0; c < 320; c++) {
-                int idx = r * mapHeight;
-                rowOffsets2[idx++] = 3;
-                rowOffsets2[idx++] = 60;
-                rowOffsets2[idx++] = 3;
-                rowOffsets2[idx] = 140;
+                int idx = r * runRowSize;
+                terrainRuns[idx++] = 3;
+                terrainRuns[idx++] = 60;
+                terrainRuns[idx++] = 3;
+                terrainRuns[idx] = 140;
                 r++;
             }
-            int courseW = this.courseWidth;
-            int courseH;
+            int holeCol = this.holeX;
+            int holeRow;
             // Marks five rows around (courseWidth, courseHeight) with value 6. The marker is 3
             // cells wide on the outer rows and 5 wide on the middle three.
-            int idx = ((courseH = this.courseHeight) - 2) * mapHeight;
-            rowOffsets2[idx++] = 3;
-            rowOffsets2[idx++] = courseW - 1;
-            rowOffsets2[idx++] = 6;
-            rowOffsets2[idx++] = 3;
-            rowOffsets2[idx++] = 3;
-            rowOffsets2[idx] = 200 - courseW - 2;
+            int idx = ((holeRow = this.holeY) - 2) * runRowSize;
+            terrainRuns[idx++] = 3;
+            terrainRuns[idx++] = holeCol - 1;
+            terrainRuns[idx++] = 6;
+            terrainRuns[idx++] = 3;
+            terrainRuns[idx++] = 3;
+            terrainRuns[idx] = 200 - holeCol - 2;
             for (int j = 0; j < 3; j++) {
-                int jdx = (courseH - 1 + j) * mapHeight;
-                rowOffsets2[jdx++] = 3;
-                rowOffsets2[jdx++] = courseW - 2;
-                rowOffsets2[jdx++] = 6;
-                rowOffsets2[jdx++] = 5;
-                rowOffsets2[jdx++] = 3;
-                rowOffsets2[jdx] = 200 - courseW - 3;
+                int jdx = (holeRow - 1 + j) * runRowSize;
+                terrainRuns[jdx++] = 3;
+                terrainRuns[jdx++] = holeCol - 2;
+                terrainRuns[jdx++] = 6;
+                terrainRuns[jdx++] = 5;
+                terrainRuns[jdx++] = 3;
+                terrainRuns[jdx] = 200 - holeCol - 3;
             }
-            int last = (courseH + 2) * mapHeight;
-            rowOffsets2[last++] = 3;
-            rowOffsets2[last++] = courseW - 1;
-            rowOffsets2[last++] = 6;
-            rowOffsets2[last++] = 3;
-            rowOffsets2[last++] = 3;
-            rowOffsets2[last] = 200 - courseW - 2;
+            int last = (holeRow + 2) * runRowSize;
+            terrainRuns[last++] = 3;
+            terrainRuns[last++] = holeCol - 1;
+            terrainRuns[last++] = 6;
+            terrainRuns[last++] = 3;
+            terrainRuns[last++] = 3;
+            terrainRuns[last] = 200 - holeCol - 2;
             // Passes offsets 0, 4, ... 320 for cells 0 to 80.
             for (int m = 0; m < 81; m++) {
-                drawStrip(m, m * 4);
+                renderStrip(m, m * 4);
             }
-            digitCount = 0;
-            this.mapCols = 0;
-            baseX = this.mapCols;
-            extraX = 0;
+            topStrip = 0;
+            this.stripBaseRow = 0;
+            viewTop = this.stripBaseRow;
+            spareRows = 0;
             return;
         }
         zoomScale = 1;
-        this.mapCols = 0;
-        frameSteps = 80;
-        digitCount = 0;
-        extraX = 0;
+        this.stripBaseRow = 0;
+        stripCount = 80;
+        topStrip = 0;
+        spareRows = 0;
         // Wider holes begin scrolled to their right part. With slopeC 6, mapCols is 60, 81 steps
         // are used, and baseX is 64.
-        if (slopeC > 4) {
-            frameSteps = 81;
-            digitCount = 1;
-            this.mapCols = (slopeC - 4) * 32;
-            this.mapCols -= 4;
-            digitCount = 1;
-            extraX = 4;
+        if (courseBlocks > 4) {
+            stripCount = 81;
+            topStrip = 1;
+            this.stripBaseRow = (courseBlocks - 4) * 32;
+            this.stripBaseRow -= 4;
+            topStrip = 1;
+            spareRows = 4;
         }
-        int offset = this.mapCols;
-        for (int i = 0; i < frameSteps; i++) {
-            drawStrip(i, offset);
+        int offset = this.stripBaseRow;
+        for (int i = 0; i < stripCount; i++) {
+            renderStrip(i, offset);
             offset += 4;
         }
-        baseX = this.mapCols + extraX;
+        viewTop = this.stripBaseRow + spareRows;
     }
 
 
@@ -7412,43 +7412,43 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // ball that would land on the player is moved one cell away, on the side it came from.
         if (prevScale > 1 && mode == 0) {
             for (int i = 0; i < playerCount; i++) {
-                int dxs = courseWidth - ballXs[i];
-                int dys = courseHeight - ballYs[i];
-                ballXs[i] = playerX - (courseWidth - ballXs[i]) / 8;
-                ballYs[i] = mapOffset - (courseHeight - ballYs[i]) / 8;
-                if (ballXs[i] == playerX && ballYs[i] == mapOffset) {
+                int dxs = holeX - ballXs[i];
+                int dys = holeY - ballYs[i];
+                ballXs[i] = courseHoleX - (holeX - ballXs[i]) / 8;
+                ballYs[i] = courseHoleY - (holeY - ballYs[i]) / 8;
+                if (ballXs[i] == courseHoleX && ballYs[i] == courseHoleY) {
                     if (dxs < 0) {
-                        ballXs[i] = playerX + 1;
+                        ballXs[i] = courseHoleX + 1;
                     } else {
-                        ballXs[i] = playerX - 1;
+                        ballXs[i] = courseHoleX - 1;
                     }
                     if (dys < 0) {
-                        ballYs[i] = mapOffset + 1;
+                        ballYs[i] = courseHoleY + 1;
                     } else {
-                        ballYs[i] = mapOffset - 1;
+                        ballYs[i] = courseHoleY - 1;
                     }
                 }
             }
-            courseWidth = playerX;
-            courseHeight = mapOffset;
+            holeX = courseHoleX;
+            holeY = courseHoleY;
         }
         if (prevScale == 1) {
             // The active ball is kept within 14 cells of the player on each axis.
-            if (mapOffset > ballYs[activeIndex] && mapOffset - ballYs[activeIndex] > 14) {
-                ballYs[activeIndex] = mapOffset - 14;
+            if (courseHoleY > ballYs[activeIndex] && courseHoleY - ballYs[activeIndex] > 14) {
+                ballYs[activeIndex] = courseHoleY - 14;
             }
-            if (mapOffset < ballYs[activeIndex] && ballYs[activeIndex] - mapOffset > 14) {
-                ballYs[activeIndex] = mapOffset + 14;
+            if (courseHoleY < ballYs[activeIndex] && ballYs[activeIndex] - courseHoleY > 14) {
+                ballYs[activeIndex] = courseHoleY + 14;
             }
-            if (playerX > ballXs[activeIndex] && playerX - ballXs[activeIndex] > 14) {
-                ballXs[activeIndex] = playerX - 14;
+            if (courseHoleX > ballXs[activeIndex] && courseHoleX - ballXs[activeIndex] > 14) {
+                ballXs[activeIndex] = courseHoleX - 14;
             }
-            if (playerX < ballXs[activeIndex] && ballXs[activeIndex] - playerX > 14) {
-                ballXs[activeIndex] = playerX + 14;
+            if (courseHoleX < ballXs[activeIndex] && ballXs[activeIndex] - courseHoleX > 14) {
+                ballXs[activeIndex] = courseHoleX + 14;
             }
             for (int i = 0; i < playerCount; i++) {
-                int dx = playerX - ballXs[i];
-                int dy = mapOffset - ballYs[i];
+                int dx = courseHoleX - ballXs[i];
+                int dy = courseHoleY - ballYs[i];
                 int ax = dx;
                 if (dx < 0) {
                     ax = -dx;
@@ -7461,41 +7461,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // neighbor.
                 if (ax <= 1 && ay <= 1) {
                     if (dx < 0) {
-                        ballXs[i] = playerX + 1;
+                        ballXs[i] = courseHoleX + 1;
                     } else {
-                        ballXs[i] = playerX - 1;
+                        ballXs[i] = courseHoleX - 1;
                     }
                     if (dy < 0) {
-                        ballYs[i] = mapOffset + 1;
+                        ballYs[i] = courseHoleY + 1;
                     } else {
-                        ballYs[i] = mapOffset - 1;
+                        ballYs[i] = courseHoleY - 1;
                     }
                 }
             }
         }
         if (mode == 0) {
             int mid;
-            if ((mid = (mapOffset + ballYs[activeIndex]) / 2) < 0) {
+            if ((mid = (courseHoleY + ballYs[activeIndex]) / 2) < 0) {
                 mid = -mid;
             }
-            greenViewY = colOffsets[1] - mid;
+            greenViewY = greenShape[1] - mid;
             greenViewY += 160 / this.zoomScale;
         }
-        int px = playerX * this.zoomScale;
-        int py = mapOffset * this.zoomScale;
+        int px = courseHoleX * this.zoomScale;
+        int py = courseHoleY * this.zoomScale;
         if (mode == 0) {
             // Centers the midpoint of the player and the active ball at (100, 160). With scale 1,
             // player x 40 and ball x 60 give bestTimeA = 100 - 50 = 50.
             zoomOriginX = 100 - (px + ballXs[activeIndex] * this.zoomScale) / 2;
             zoomOriginY = 160 - (py + ballYs[activeIndex] * this.zoomScale) / 2;
         }
-        courseWidth = zoomOriginX + px;
-        courseHeight = zoomOriginY + py;
+        holeX = zoomOriginX + px;
+        holeY = zoomOriginY + py;
         for (int i = 0; i < playerCount; i++) {
             // Cards of kind 6 follow the player's screen position.
             if (ballLies[i] == 6) {
-                ballXs[i] = courseWidth;
-                ballYs[i] = courseHeight;
+                ballXs[i] = holeX;
+                ballYs[i] = holeY;
             } else if (mode == 0) {
                 ballXs[i] = zoomOriginX + ballXs[i] * this.zoomScale;
                 ballYs[i] = zoomOriginY + ballYs[i] * this.zoomScale;
@@ -7504,11 +7504,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             hopStartYs[i] = shadowYs[i] = ballYs[i];
         }
         if (mode == 0) {
-            greenViewX = colOffsets[0] - (playerX - courseWidth);
+            greenViewX = greenShape[0] - (courseHoleX - holeX);
         }
         // Has to run after courseWidth and courseHeight are set, because the value-6 marker is
         // placed from them.
-        initLayout(3);
+        buildView(3);
         travelX = 0;
         travelY = 0;
     }

@@ -54,15 +54,15 @@ public class ResourcesTest {
                 String name = "course " + course + " hole " + (hole + 1);
                 phone.set("levelStep", course);
                 phone.set("level", hole);
-                phone.call("startScreen", 0);
-                assertEquals(name + " blocks", hole == 0 ? 4 : 8, phone.getInt("slopeC"));
-                int teeX = ((Number) phone.get("slopeA")).intValue();
-                int teeY = ((Number) phone.get("slopeB")).intValue();
-                int cupX = phone.getInt("courseWidth");
-                int cupY = phone.getInt("courseHeight");
-                assertEquals(name + " tee", 7, phone.call("lookupTile", teeX, teeY, 0));
-                assertEquals(name + " cup", 3, phone.call("lookupTile", cupX, cupY, 0));
-                assertEquals(name + " par", hole + 3, ((byte[]) phone.get("levelTypes"))[hole]);
+                phone.call("prepareHole", 0);
+                assertEquals(name + " blocks", hole == 0 ? 4 : 8, phone.getInt("courseBlocks"));
+                int teeX = ((Number) phone.get("teeX")).intValue();
+                int teeY = ((Number) phone.get("teeY")).intValue();
+                int cupX = phone.getInt("holeX");
+                int cupY = phone.getInt("holeY");
+                assertEquals(name + " tee", 7, phone.call("lookupTerrain", teeX, teeY, 0));
+                assertEquals(name + " cup", 3, phone.call("lookupTerrain", cupX, cupY, 0));
+                assertEquals(name + " par", hole + 3, ((byte[]) phone.get("holePars"))[hole]);
             }
         }
     }

@@ -238,8 +238,8 @@ public class RoundTest {
         swing(70);
         result();
         // Water everywhere: each shot that the CPU's search tries lands in it.
-        int[] rows = a("rowOffsets2");
-        for (int r = 0; r < rows.length; r += i("mapHeight")) {
+        int[] rows = a("terrainRuns");
+        for (int r = 0; r < rows.length; r += i("runRowSize")) {
             rows[r] = 5;
             rows[r + 1] = 200;
         }
@@ -252,7 +252,7 @@ public class RoundTest {
     }
 
     static int dist(int p) {
-        int x = Math.abs(i("courseWidth") - a("ballXs")[p]), y = Math.abs(i("courseHeight") - a("ballYs")[p]);
+        int x = Math.abs(i("holeX") - a("ballXs")[p]), y = Math.abs(i("holeY") - a("ballYs")[p]);
         return Math.max(x, y) + Math.min(x, y) / 4;
     }
 }

@@ -75,9 +75,9 @@ public class ShotTest {
         assertEquals("the first aim falls on the fairway's centre", 80, i("aimX"));
         phone.tap(Phone.LEFT_SOFT);
         phone.await("playPhase", 2);
-        int view = i("baseX");
+        int view = i("viewTop");
         phone.hold(Phone.UP, 10);
-        assertTrue("Up looks toward the green", i("baseX") < view);
+        assertTrue("Up looks toward the green", i("viewTop") < view);
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitAim();
     }
@@ -132,8 +132,8 @@ public class ShotTest {
         RoundTest.swing(95);
         RoundTest.until(() -> i("playPhase") == 4 && i("subState") == 3);
         assertEquals(3, a("ballLies")[0]);
-        a("ballXs")[0] = i("courseWidth") + 2;
-        a("ballYs")[0] = i("courseHeight");
+        a("ballXs")[0] = i("holeX") + 2;
+        a("ballYs")[0] = i("holeY");
         phone.awaitAim();
         assertEquals(1, i("gimme"));
         phone.tap(Phone.FIRE);
