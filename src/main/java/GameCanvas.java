@@ -96,12 +96,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public App app;
 	public Object syncLock;
 	private int				gameState, subState, playPhase;
-	private int				levelCount;
-	private int				level;
-	private int				levelStep;
+	private int				holesPerRound;
+	private int				currentHole;
+	private int				courseIndex;
 	private int				par;
-	private int				moveCount;
-	private int[]			gridCells;
+	private int				scorecardScroll;
+	private int[]			scorecardCells;
 	private int				travelX, travelY;
 	private int				velocityX;
 	private int				velocityY;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				shadowOffsetY;
 	private int				playerCount;
 	private int				activeIndex;
-	private int				scorePage;
+	private int				scorecardPlayer;
 	private int				humanOpponent;
 	private int				computerTurn;
 	private int[]			hopStartXs, hopStartYs;
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int[]			strokes, previousStrokes;
 	private int[]			accuracyRating, powerRating, sandRating, focusRating;
 	private int[]			ballLies, heightBands;
-	private int[]			playerCharacters, cardCount;
+	private int[]			playerCharacters, holesWon;
 	private int 			strokeLimit;
 	private Image[]			shadowImages;
 	private Graphics[]		shadowGraphics;
@@ -215,8 +215,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private byte[]				holeData;
 	private byte[]				saveData;
 	private String[][]			localizedStrings;
-	public static int[]				keyMap;
-	public static String[]			menuItems;
+	public static int[]				itemTextIds;
+	public static String[]			languageNames;
 	/**
 	 * The order here matches the rows of localizedStrings, and each code names the resource
 	 * "/<code>_str.txt".
@@ -239,13 +239,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static byte				currentSound = -1;
 	public int					slowTickCounter;
 	public boolean				slowTick;
-	private String[]			levelNames;
-	public int					hiScore;
-	public int					combo;
-	public int					maxCombo;
-	public int					timeLeft;
+	private String[]			popupLines;
+	public int					pausedSubState;
+	public int					pausedPhase;
+	public int					pausedLeftSlot;
+	public int					pausedRightSlot;
 	public int					cpuMeterStop;
-	public int					returnMode;
+	public int					scorecardReturnScreen;
 	private int					planCommand;
 	private int					gimme;
 	private int					puttTurnLimit;
@@ -262,36 +262,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	
 	public int					driftAccelX;
 	public int					driftAccelY;
-	public int					armor;
-	public int					shield;
-	public int					energy;
-	public int					coins;
+	public int					firstParTotal;
+	public int					firstStrokeTotal;
+	public int					secondParTotal;
+	public int					secondStrokeTotal;
 	
 	
 	private int		stripsBusy;
-	private int		cameraY;
-	private int		rowHeight;
+	private int		slideSpeed;
+	private int		slideOffset;
 	private int		selectedRow;
-	private int		entityCount;
-	private int		entityIndex;
-	private int		entityMax;
-	private int		listMode;
-	private int		clipCount;
+	private int		highlightSlot;
+	private int		rowSpacing;
+	private int		visibleRows;
+	private int		menuId;
+	private int		unusedColor;
 	
 	private static final int[] menuItemBase = { 0, 8, 9, 12, 14, 17, 20, 25, 28, 90, 100, 110 };
-	private static final int[] guard = { 8, 1, 3, 2, 3, 3, 5, 2, 3, 1, 1, 1};
-	public int					stepCount2;
-	public int					maxSteps;
-	public int					musicTrack;
+	private static final int[] menuItemCounts = { 8, 1, 3, 2, 3, 3, 5, 2, 3, 1, 1, 1};
+	public int					returnMenu;
+	public int					continueAvailable;
+	public int					matchPlay;
 	public String				bodyText;
-	public int					pageNumber;
+	public int					dialogResult;
 	public int					lineCount;
-	public int					scrollOffset2;
+	public int					dialogScroll;
 	public int					maxScroll;
-	public int					focusIndex;
+	public int					textBoxHeight;
 	public int[]				lineOffsets;
-	public int					savedRow;
-	public int					savedCol;
+	public int					savedLeftSlot;
+	public int					savedRightSlot;
 	public int					zoomOriginX;
 	public int					zoomOriginY;
 	public int					greenViewX;
@@ -360,9 +360,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 
-		keyMap = new int[]{ 42, 43, 44, 51, 45, 46, 41, 68, 50, 52, 53, 54, 53, 54, 55, 56, 81, 47, 48, 49, 57, 58, 55, 46, 59, 0, 1, -1, 60, 61, 62 };
+		itemTextIds = new int[]{ 42, 43, 44, 51, 45, 46, 41, 68, 50, 52, 53, 54, 53, 54, 55, 56, 81, 47, 48, 49, 57, 58, 55, 46, 59, 0, 1, -1, 60, 61, 62 };
 		// The menu labels are the first five strings of the language-neutral file.
-		menuItems = new String[]{ localizedStrings[ languageCodes.length ][ 0 ], localizedStrings[ languageCodes.length ][ 1 ], localizedStrings[ languageCodes.length ][ 2 ], localizedStrings[ languageCodes.length ][ 3 ], localizedStrings[ languageCodes.length ][ 4 ] };
+		languageNames = new String[]{ localizedStrings[ languageCodes.length ][ 0 ], localizedStrings[ languageCodes.length ][ 1 ], localizedStrings[ languageCodes.length ][ 2 ], localizedStrings[ languageCodes.length ][ 3 ], localizedStrings[ languageCodes.length ][ 4 ] };
 	}
 		
 	private void saveRound()
@@ -372,8 +372,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[43] = (byte) (slopeDirection & 0x7F);
 		saveData[44] = (byte) (slopeStrength & 0x7F);
 		slopeRestored = false;
-		saveData[1] = (byte) (levelStep & 0x7F);		
-		saveData[2] = (byte) (level & 0x7F);
+		saveData[1] = (byte) (courseIndex & 0x7F);		
+		saveData[2] = (byte) (currentHole & 0x7F);
 		
 		// Coordinates are split into quotient and remainder by 32 so that each part fits the 7-bit
 		// mask. For example, 1000 is stored as 31 and 8. The largest value that round-trips is
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[11] = (byte) (ballLies[0] & 0x7F);
 		saveData[12] = (byte) (playerCharacters[0] & 0x7F);
 		saveData[13] = (byte) (musicOn & 0x7F);
-		saveData[14] = (byte) (levelCount & 0x7F);
+		saveData[14] = (byte) (holesPerRound & 0x7F);
 		saveData[15] = (byte) (ballXs[1] / 32 & 0x7F);
 		saveData[42] = (byte) (ballXs[1] % 32 & 0x7F);
 		saveData[16] = (byte) (ballYs[1] / 32 & 0x7F);
@@ -429,9 +429,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveData[36] = (byte) (humanOpponent & 0x7F);
 		// Also written to the header slot 144, so that a later loadHeader or packHeader sees the
 		// same value.
-		saveData[144] = saveData[37] = (byte) (musicTrack & 0x7F);
-		saveData[38] = (byte) (cardCount[0] & 0x7F);
-		saveData[39] = (byte) (cardCount[1] & 0x7F);
+		saveData[144] = saveData[37] = (byte) (matchPlay & 0x7F);
+		saveData[38] = (byte) (holesWon[0] & 0x7F);
+		saveData[39] = (byte) (holesWon[1] & 0x7F);
 		
 		saveData[143] = (byte) (vibrationOn & 0x7F); 
 		saveData[140] = (byte) (musicOn & 0x7F);
@@ -446,10 +446,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if ( saveData[0] != (byte) 0x5F ) 
 			saveData[0] = (byte) 0x33;
 		saveData[140] = (byte) (musicOn & 0x7F);
-		saveData[141] = (byte) (levelCount & 0x7F);
+		saveData[141] = (byte) (holesPerRound & 0x7F);
 		saveData[142] = (byte) pickedLanguage;
 		saveData[143] = (byte) (vibrationOn & 0x7F); 
-		saveData[144] = (byte) (musicTrack & 0x7F);
+		saveData[144] = (byte) (matchPlay & 0x7F);
 		saveRecord( 0 );
 	}
 
@@ -523,11 +523,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				this.musicOn = saveData[ 140 ] = 0;
 			}
 			
-			levelCount = saveData[141];
+			holesPerRound = saveData[141];
 			// Any count other than 4, 9 or 18 is replaced with 18, and the saved byte is corrected
 			// as well.
-			if( levelCount != 4 && levelCount != 9 && levelCount != 18)
-				levelCount = saveData[141] = 18;
+			if( holesPerRound != 4 && holesPerRound != 9 && holesPerRound != 18)
+				holesPerRound = saveData[141] = 18;
 			
 			pickedLanguage = saveData[142];
 			// Only values of 5 or more are reset; negative bytes pass through unchanged.
@@ -567,13 +567,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			loadCharacterImage(0);
 			
-			levelStep = saveData[1];
-			level = saveData[2]; 
+			courseIndex = saveData[1];
+			currentHole = saveData[2]; 
 			
 			// The decrement and the restored ball positions, costs and hole count all apply only
 			// when neither of the two conditions above matched.
 			if (nullPlayers == 0)
-				level--; 
+				currentHole--; 
 			
 			nextHole( 0x1 );
 			
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			powerRating[0] = saveData[8];
 			sandRating[0] = saveData[9];
 			focusRating[0] = saveData[10];			
-			levelCount = saveData[14];
+			holesPerRound = saveData[14];
 			
 			if ( nullPlayers == 0 )
 			{
@@ -634,10 +634,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				chooseActive();
 			humanOpponent = saveData[36];
 			
-			musicTrack = saveData[37];
+			matchPlay = saveData[37];
 						
-			cardCount[0] = saveData[38];
-			cardCount[1] = saveData[39];
+			holesWon[0] = saveData[38];
+			holesWon[1] = saveData[39];
 			
 			vibrationOn = saveData[143];
 			
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             vibrationOn = 1;
             saveData[142] = (byte) pickedLanguage;
             saveData[141] = 18;
-            levelCount = 18;
+            holesPerRound = 18;
             saveSettings();
         }
         charset = 0;
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             objectYs[i] = new short[40];
         }
 
-        gridCells = new int[324];
+        scorecardCells = new int[324];
         meterFullSwing = 78;
         meterStart = 102;
         meterLeftEnd = 18;
@@ -1602,18 +1602,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         key8 = new Button();
         clearKey = new Button();
         syncLock = new Object();
-        levelCount = 18;
-        level = 0;
-        levelStep = 0;
+        holesPerRound = 18;
+        currentHole = 0;
+        courseIndex = 0;
         par = 0;
-        moveCount = 0;
+        scorecardScroll = 0;
         travelX = 0;
         travelY = 0;
         velocityX = 0;
         velocityY = 0;
         playerCount = 1;
         activeIndex = 0;
-        scorePage = 0;
+        scorecardPlayer = 0;
         humanOpponent = 0;
         computerTurn = 0;
         hopStartXs = new int[2];
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         ballLies = new int[2];
         heightBands = new int[2];
         playerCharacters = new int[2];
-        cardCount = new int[2];
+        holesWon = new int[2];
         strokeLimit = 10;
         shadowImages = new Image[2];
         shadowGraphics = new Graphics[2];
@@ -1700,13 +1700,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 -128, 0};
         slowTickCounter = 0;
         slowTick = false;
-        levelNames = new String[12];
+        popupLines = new String[12];
         puttTurnLimit = 180;
         flightStepSize = 3;
         stripsBusy = 0;
-        cameraY = 0;
-        rowHeight = 0;
-        musicTrack = -9;
+        slideSpeed = 0;
+        slideOffset = 0;
+        matchPlay = -9;
         this.app = app;
         syncLock = new Object();
         gameState = 0;
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 1:
                 // For example, levelStep 2, level 3 and base "m" give "/art/m40.bin".
-                sb.append(String.valueOf(levelStep * 18 + level + 1)).append(".bin");
+                sb.append(String.valueOf(courseIndex * 18 + currentHole + 1)).append(".bin");
                 break;
             case 2:
                 sb.append(".png");
@@ -1854,7 +1854,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 sb.append(".bin");
                 break;
             case 5:
-                sb.append(String.valueOf(levelStep)).append(".bin");
+                sb.append(String.valueOf(courseIndex)).append(".bin");
                 break;
             case 6:
                 sb.append(".txt");
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * options must contain a null entry, or the counting loop runs past the array end.
      */
-    private void drawMenu(Graphics g, String[] options, int ignored) {
+    private void drawPopup(Graphics g, String[] options, int ignored) {
         g.setFont(this.font);
         int fontHeight = this.font.getHeight();
         int count = 0;
@@ -1900,18 +1900,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // Centres the box in a 320-pixel height. For example, font height 12 (14 with spacing) and
         // 3 options give count 4 and menuY 146.
-        int menuY = (320 - fontHeight * count) / 2 + 14;
+        int popupTop = (320 - fontHeight * count) / 2 + 14;
 
-        paintBox(g, 0, 1, 31, menuY - 9 + 1, 135, count * fontHeight + 7);
+        paintBox(g, 0, 1, 31, popupTop - 9 + 1, 135, count * fontHeight + 7);
 
         g.setColor(16777215);
 
         for (int i = 0; options[i] != null; i++) {
-            g.drawString(options[i], 100, menuY + (i + 1) * fontHeight - 3, 17);
+            g.drawString(options[i], 100, popupTop + (i + 1) * fontHeight - 3, 17);
         }
 
-        paintBox(g, 16777215, 1, 32, menuY - 7, 133, 14);
-        g.drawImage(this.sprites[3], 161, menuY - 7, Graphics.TOP | Graphics.RIGHT);
+        paintBox(g, 16777215, 1, 32, popupTop - 7, 133, 14);
+        g.drawImage(this.sprites[3], 161, popupTop - 7, Graphics.TOP | Graphics.RIGHT);
     }
 
 
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * @param offsetX offset for arrow (x)
      * @param offsetY offset for arrow (y)
      */
-    public final void drawArrow(int dir, int selectedOption, Graphics g, int offsetX, int offsetY) {
+    public final void drawArrow(int dir, int animStep, Graphics g, int offsetX, int offsetY) {
         // Six values per direction: start x, start y, shaft width, shaft height, and the x and y
         // step per option. dir must be 0 to 7.
         int[] arrowData = new int[]{8, 10, 0, 4, 0, -4, 2, 14, 4, -4, 4, -4, 2, 8, 4, 0, 4, 0, 2, 2, 4, 4, 4, 4, 8, 2, 0, 4, 0, 4, 10, 6, 4, -4, -4, 4, 10, 8, 4, 0, -4, 0, 10, 10, 4, 4, -4, -4};
@@ -1937,13 +1937,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int arrowY = arrowData[n++];
         int arrowW = arrowData[n++];
         int arrowH = arrowData[n++];
-        int arrowCX = arrowData[n++];
-        int arrowCY = arrowData[n];
+        int shiftX = arrowData[n++];
+        int shiftY = arrowData[n];
 
         arrowX = offsetX + arrowX;
         arrowY = offsetY + arrowY;
-        arrowX = arrowX + selectedOption * arrowCX;
-        arrowY = arrowY + selectedOption * arrowCY;
+        arrowX = arrowX + animStep * shiftX;
+        arrowY = arrowY + animStep * shiftY;
         arrowW += arrowX;
         // n now holds the shaft's end y.
         n = arrowY + arrowH;
@@ -2028,11 +2028,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             StringBuffer buffer = new StringBuffer("A");
             buffer.setLength(0);
             buffer.append(getText(6));
-            this.levelNames[0] = buffer.toString();
+            this.popupLines[0] = buffer.toString();
             // The entry after the last line is set to null to end the list passed to drawMenu.
             // levelNames needs room for five entries in the longest case.
-            this.levelNames[1] = null;
-            drawMenu(graphics, this.levelNames, 1);
+            this.popupLines[1] = null;
+            drawPopup(graphics, this.popupLines, 1);
         }
         // While the message is held, only the frame counter advances
         if (this.waitMessageFrame > 0) {
@@ -2081,57 +2081,57 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawImage(this.sprites[5], 0, 0, 20);
                 }
                 // loopCount is the index of the last entry in the current list.
-                int loopCount = guard[this.listMode] - 1;
+                int lastItem = menuItemCounts[this.menuId] - 1;
                 // The block of entityMax rows, entityIndex px apart, is centred vertically and
                 // moved 20 px down. Example: 5 rows of 30 px give (320 - 150) / 2 + 20 = 105. The
                 // clip then starts one row higher, at 75, and is 150 px tall.
-                int verticalPos = ((320 - (this.entityMax * this.entityIndex)) / 2) + 20;
-                int clipY = verticalPos - this.entityIndex;
-                int clipHeight = this.entityMax * this.entityIndex;
+                int listTop = ((320 - (this.visibleRows * this.rowSpacing)) / 2) + 20;
+                int listClipTop = listTop - this.rowSpacing;
+                int clipHeight = this.visibleRows * this.rowSpacing;
                 // The list wraps around so the selected row keeps its place on screen
-                int entitySlot = this.selectedRow - this.entityCount;
-                if (entitySlot < 0) {
-                    entitySlot += loopCount + 1;
+                int itemIndex = this.selectedRow - this.highlightSlot;
+                if (itemIndex < 0) {
+                    itemIndex += lastItem + 1;
                 }
                 // rowHeight shifts every row by the same amount, and the highlight is only shown
                 // while it is 0. The clip hides rows pushed outside the block.
-                int verticalPos2 = verticalPos + this.rowHeight;
-                for (int visibleRow = 0; visibleRow < this.entityMax; visibleRow++) {
+                int rowY = listTop + this.slideOffset;
+                for (int visibleRow = 0; visibleRow < this.visibleRows; visibleRow++) {
                     graphics.setColor(16777215);
                     // Past the last entry the list continues from entry 0, so the visible rows are
                     // always taken from a cyclic list.
-                    if (entitySlot > loopCount) {
-                        entitySlot = 0;
+                    if (itemIndex > lastItem) {
+                        itemIndex = 0;
                     }
-                    graphics.setClip(0, clipY, 200, clipHeight);
+                    graphics.setClip(0, listClipTop, 200, clipHeight);
                     int leftPos = 10;
-                    if (this.listMode == 7) {
+                    if (this.menuId == 7) {
                         leftPos = 0;
                     }
                     // Each row is built from one image used twice. It is anchored bottom-left at
                     // leftPos, then bottom-right at 200 - leftPos with the clip limited to x >=
                     // 100, so the image's right end forms the right half of the row.
-                    if (entitySlot == this.selectedRow && this.rowHeight == 0) {
-                        graphics.drawImage(this.menuBarHighlightImage, leftPos, verticalPos2, 36);
-                        graphics.setClip(100, clipY, 100, clipHeight);
-                        graphics.drawImage(this.menuBarHighlightImage, 200 - leftPos, verticalPos2, 40);
+                    if (itemIndex == this.selectedRow && this.slideOffset == 0) {
+                        graphics.drawImage(this.menuBarHighlightImage, leftPos, rowY, 36);
+                        graphics.setClip(100, listClipTop, 100, clipHeight);
+                        graphics.drawImage(this.menuBarHighlightImage, 200 - leftPos, rowY, 40);
                         graphics.setClip(0, 0, 200, 320);
-                        graphics.setClip(0, clipY, 200, clipHeight);
+                        graphics.setClip(0, listClipTop, 200, clipHeight);
                         graphics.setColor(16776960);
                     } else {
-                        graphics.drawImage(this.menuBarImage, leftPos, verticalPos2, 36);
-                        graphics.setClip(100, clipY, 100, clipHeight);
-                        graphics.drawImage(this.menuBarImage, 200 - leftPos, verticalPos2, 40);
+                        graphics.drawImage(this.menuBarImage, leftPos, rowY, 36);
+                        graphics.setClip(100, listClipTop, 100, clipHeight);
+                        graphics.drawImage(this.menuBarImage, 200 - leftPos, rowY, 40);
                         graphics.setClip(0, 0, 200, 320);
-                        graphics.setClip(0, clipY, 200, clipHeight);
+                        graphics.setClip(0, listClipTop, 200, clipHeight);
                     }
                     // rowOffsets turns the slot into a global row number, which keyMap maps to a
                     // text id. Rows 3, 14, 15, 16 and 22 get extra handling by that number.
-                    int row = entitySlot + menuItemBase[this.listMode];
-                    StringBuffer rowLabel = new StringBuffer(getText(keyMap[row]));
+                    int itemCode = itemIndex + menuItemBase[this.menuId];
+                    StringBuffer rowLabel = new StringBuffer(getText(itemTextIds[itemCode]));
                     // Drawing these rows also normalises soundLevel to 0 or 1. While it is 0,
                     // stopSound is called on every repaint of the list.
-                    if (row == 14 || row == 22) {
+                    if (itemCode == 14 || itemCode == 22) {
                         if (this.musicOn > 0) {
                             rowLabel.append(getText(7));
                             this.musicOn = 1;
@@ -2146,7 +2146,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             graphics.setColor(12632256);
                         }
                     }
-                    if (row == 15) {
+                    if (itemCode == 15) {
                         // Drawing this row likewise normalises vibrateLevel to 0 or 1.
                         if (this.vibrationOn > 0) {
                             rowLabel.append(getText(7));
@@ -2159,19 +2159,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             graphics.setColor(12632256);
                         }
                     }
-                    if (row == 16) {
+                    if (itemCode == 16) {
                         // difficulty must be a valid index into menuItems.
-                        rowLabel.append(new StringBuffer().append(" ").append(menuItems[this.pickedLanguage]).toString());
-                    } else if (row == 3 && this.maxSteps == 0) {
+                        rowLabel.append(new StringBuffer().append(" ").append(languageNames[this.pickedLanguage]).toString());
+                    } else if (itemCode == 3 && this.continueAvailable == 0) {
                         graphics.setColor(12632256);
                     }
                     // Anchor 65 (HCENTER | BOTTOM) centres the text 4 px above the card bottom.
-                    graphics.drawString(rowLabel.toString(), 100, verticalPos2 - 4, 65);
+                    graphics.drawString(rowLabel.toString(), 100, rowY - 4, 65);
                     // Resets the colour so a greyed row does not carry its colour over to the next
                     // one.
                     graphics.setColor(16777215);
-                    verticalPos2 += this.entityIndex;
-                    entitySlot++;
+                    rowY += this.rowSpacing;
+                    itemIndex++;
                 }
                 graphics.setColor(16777215);
                 graphics.setClip(0, 0, 200, 320);
@@ -2191,27 +2191,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawImage(this.characterImage, 156, 52, 20);
                     graphics.setClip(0, 0, 200, 320);
                 }
-                int stepHeight = this.font.getHeight() << 1;
+                int statSpacing = this.font.getHeight() << 1;
                 for (int i = 0; i < 4; i++) {
                     graphics.setColor(16777215);
-                    graphics.drawString(getText(63 + i), 12, 60 + (stepHeight * i), 68);
-                    graphics.fillRect(12, 60 + (stepHeight * i) + 4, 44, 6);
+                    graphics.drawString(getText(63 + i), 12, 60 + (statSpacing * i), 68);
+                    graphics.fillRect(12, 60 + (statSpacing * i) + 4, 44, 6);
                     // There are four values per entry, at 10 px per point. A value of 4 fills 40
                     // px, the inside of the 44-px white track.
-                    paintBox(graphics, 16711680, 1, 14, 60 + (stepHeight * i) + 4 + 1, 10 * this.characterStats[(this.playerCharacters[this.activeIndex] * 4) + i], 4);
+                    paintBox(graphics, 16711680, 1, 14, 60 + (statSpacing * i) + 4 + 1, 10 * this.characterStats[(this.playerCharacters[this.activeIndex] * 4) + i], 4);
                 }
                 graphics.setColor(16776960);
                 // Small arrow heads on both sides of the title
-                int extra3 = 0;
+                int arrowWidth = 0;
                 // The arrow width goes 0, 1, 2, 3, 2, 1, 0 over the seven rows, giving 3-px
                 // triangles whose flat side is at x 20 and x 180.
-                for (int i2 = 0; i2 < 7; i2++) {
-                    graphics.drawLine(20 - extra3, 21 + i2, 20, 21 + i2);
-                    graphics.drawLine(180, 21 + i2, 180 + extra3, 21 + i2);
-                    if (i2 < 3) {
-                        extra3++;
+                for (int arrowRow = 0; arrowRow < 7; arrowRow++) {
+                    graphics.drawLine(20 - arrowWidth, 21 + arrowRow, 20, 21 + arrowRow);
+                    graphics.drawLine(180, 21 + arrowRow, 180 + arrowWidth, 21 + arrowRow);
+                    if (arrowRow < 3) {
+                        arrowWidth++;
                     } else {
-                        extra3--;
+                        arrowWidth--;
                     }
                 }
                 break;
@@ -2225,145 +2225,145 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.setClip(0, 0, 240, 320);
                     if (this.subState == 2) {
                         drawBackground(graphics);
-                        int diff = this.shield - this.armor;
-                        StringBuffer menuText = new StringBuffer("A");
+                        int firstToPar = this.firstStrokeTotal - this.firstParTotal;
+                        StringBuffer resultText = new StringBuffer("A");
                         graphics.setColor(16777215);
                         graphics.drawString(getText(15), 29, 9, 65);
                         int lineIndex = 0;
-                        menuText.setLength(0);
-                        menuText.append(getText(16));
-                        this.levelNames[lineIndex++] = menuText.toString();
+                        resultText.setLength(0);
+                        resultText.append(getText(16));
+                        this.popupLines[lineIndex++] = resultText.toString();
                         // Compares the two cardCount totals and shows the leader's name, then "+"
                         // and the margin. A tie shows text 69 with no margin line. Example: counts
                         // 5 and 3 give player 0's name and "+2".
-                        if (this.musicTrack == 1) {
-                            menuText.setLength(0);
-                            int status = 0;
-                            if (this.cardCount[0] > this.cardCount[1]) {
-                                menuText.append(getText(2 + this.playerCharacters[0]));
-                            } else if (this.cardCount[1] > this.cardCount[0]) {
-                                menuText.append(getText(2 + this.playerCharacters[1]));
-                                status = 1;
+                        if (this.matchPlay == 1) {
+                            resultText.setLength(0);
+                            int leadingPlayer = 0;
+                            if (this.holesWon[0] > this.holesWon[1]) {
+                                resultText.append(getText(2 + this.playerCharacters[0]));
+                            } else if (this.holesWon[1] > this.holesWon[0]) {
+                                resultText.append(getText(2 + this.playerCharacters[1]));
+                                leadingPlayer = 1;
                             } else {
-                                menuText.append(getText(69));
-                                status = 2;
+                                resultText.append(getText(69));
+                                leadingPlayer = 2;
                             }
-                            this.levelNames[lineIndex++] = menuText.toString();
-                            menuText.setLength(0);
-                            if (status != 2) {
-                                menuText.append("+");
-                                if (status == 0) {
-                                    menuText.append(String.valueOf(this.cardCount[0] - this.cardCount[1]));
+                            this.popupLines[lineIndex++] = resultText.toString();
+                            resultText.setLength(0);
+                            if (leadingPlayer != 2) {
+                                resultText.append("+");
+                                if (leadingPlayer == 0) {
+                                    resultText.append(String.valueOf(this.holesWon[0] - this.holesWon[1]));
                                 } else {
-                                    menuText.append(String.valueOf(this.cardCount[1] - this.cardCount[0]));
+                                    resultText.append(String.valueOf(this.holesWon[1] - this.holesWon[0]));
                                 }
-                                this.levelNames[lineIndex++] = menuText.toString();
+                                this.popupLines[lineIndex++] = resultText.toString();
                             }
-                            this.levelNames[lineIndex] = null;
+                            this.popupLines[lineIndex] = null;
                         } else if (this.playerCount > 1) {
                             int firstPlayer = 0;
                             int secondPlayer = 1;
-                            int firstDiff = diff;
-                            int secondDiff = this.coins - this.energy;
-                            if (this.coins < this.shield) {
+                            int firstDiff = firstToPar;
+                            int secondDiff = this.secondStrokeTotal - this.secondParTotal;
+                            if (this.secondStrokeTotal < this.firstStrokeTotal) {
                                 firstPlayer = 1;
                                 secondPlayer = 0;
-                                firstDiff = this.coins - this.energy;
-                                secondDiff = diff;
+                                firstDiff = this.secondStrokeTotal - this.secondParTotal;
+                                secondDiff = firstToPar;
                             }
-                            menuText.setLength(0);
-                            menuText.append(getText(2 + this.playerCharacters[firstPlayer]));
-                            this.levelNames[0] = menuText.toString();
-                            menuText.setLength(0);
-                            menuText.append(getText(13));
-                            menuText.append(":  ");
+                            resultText.setLength(0);
+                            resultText.append(getText(2 + this.playerCharacters[firstPlayer]));
+                            this.popupLines[0] = resultText.toString();
+                            resultText.setLength(0);
+                            resultText.append(getText(13));
+                            resultText.append(":  ");
                             // A difference of zero shows text 17 instead of a number, and positive
                             // ones get "+".
                             if (firstDiff == 0) {
-                                menuText.append(getText(17));
+                                resultText.append(getText(17));
                             } else {
                                 if (firstDiff > 0) {
-                                    menuText.append("+");
+                                    resultText.append("+");
                                 }
-                                menuText.append(String.valueOf(firstDiff));
+                                resultText.append(String.valueOf(firstDiff));
                             }
-                            this.levelNames[1] = menuText.toString();
-                            menuText.setLength(0);
-                            menuText.append(getText(2 + this.playerCharacters[secondPlayer]));
-                            this.levelNames[2] = menuText.toString();
-                            menuText.setLength(0);
-                            menuText.append(getText(13));
-                            menuText.append(":  ");
+                            this.popupLines[1] = resultText.toString();
+                            resultText.setLength(0);
+                            resultText.append(getText(2 + this.playerCharacters[secondPlayer]));
+                            this.popupLines[2] = resultText.toString();
+                            resultText.setLength(0);
+                            resultText.append(getText(13));
+                            resultText.append(":  ");
                             if (secondDiff == 0) {
-                                menuText.append(getText(17));
+                                resultText.append(getText(17));
                             } else {
                                 if (secondDiff > 0) {
-                                    menuText.append("+");
+                                    resultText.append("+");
                                 }
-                                menuText.append(String.valueOf(secondDiff));
+                                resultText.append(String.valueOf(secondDiff));
                             }
-                            this.levelNames[3] = menuText.toString();
-                            this.levelNames[4] = null;
+                            this.popupLines[3] = resultText.toString();
+                            this.popupLines[4] = null;
                         } else {
                             // The first line keeps text 16 set above. Lines 1 to 3 follow, and
                             // entry 4 ends the list.
-                            menuText.setLength(0);
-                            if (diff == 0) {
-                                menuText.append(getText(17));
+                            resultText.setLength(0);
+                            if (firstToPar == 0) {
+                                resultText.append(getText(17));
                             } else {
-                                if (diff > 0) {
-                                    menuText.append("+");
+                                if (firstToPar > 0) {
+                                    resultText.append("+");
                                 }
-                                menuText.append(String.valueOf(diff));
+                                resultText.append(String.valueOf(firstToPar));
                             }
-                            this.levelNames[1] = menuText.toString();
-                            menuText.setLength(0);
-                            menuText.append(getText(11));
-                            menuText.append(":  ");
-                            menuText.append(String.valueOf(this.armor));
-                            this.levelNames[2] = menuText.toString();
-                            menuText.setLength(0);
-                            menuText.append(getText(13));
-                            menuText.append(":  ");
-                            menuText.append(String.valueOf(this.shield));
-                            this.levelNames[3] = menuText.toString();
-                            this.levelNames[4] = null;
+                            this.popupLines[1] = resultText.toString();
+                            resultText.setLength(0);
+                            resultText.append(getText(11));
+                            resultText.append(":  ");
+                            resultText.append(String.valueOf(this.firstParTotal));
+                            this.popupLines[2] = resultText.toString();
+                            resultText.setLength(0);
+                            resultText.append(getText(13));
+                            resultText.append(":  ");
+                            resultText.append(String.valueOf(this.firstStrokeTotal));
+                            this.popupLines[3] = resultText.toString();
+                            this.popupLines[4] = null;
                         }
-                        drawMenu(graphics, this.levelNames, 1);
+                        drawPopup(graphics, this.popupLines, 1);
                         // Returning here also skips the corner labels at the end of the method.
                         return;
                     }
-                    int measureHeight = this.font.getHeight() + 4;
+                    int cellHeight = this.font.getHeight() + 4;
                     int color = 16777215;
-                    StringBuffer levelText = new StringBuffer("A");
+                    StringBuffer cellText = new StringBuffer("A");
                     drawBackground(graphics);
                     // Five rows normally, three in the musicTrack 1 layout. The frame is 4 px
                     // taller than the rows, leaving a 2-px border.
                     int rows = 5;
-                    if (this.musicTrack == 1) {
+                    if (this.matchPlay == 1) {
                         rows = 3;
                     }
-                    paintBox(graphics, 14278114, 1, 6, 50, 188, (rows * measureHeight) + 4);
-                    paintBox(graphics, 0, 1, 8, 52, 184, rows * measureHeight);
+                    paintBox(graphics, 14278114, 1, 6, 50, 188, (rows * cellHeight) + 4);
+                    paintBox(graphics, 0, 1, 8, 52, 184, rows * cellHeight);
                     graphics.setColor(16777215);
-                    for (int i13 = 0; i13 < rows; i13++) {
-                        int top2 = 52 + measureHeight + (i13 * measureHeight);
-                        graphics.drawLine(8, top2, 192, top2);
+                    for (int gridRow = 0; gridRow < rows; gridRow++) {
+                        int gridLineY = 52 + cellHeight + (gridRow * cellHeight);
+                        graphics.drawLine(8, gridLineY, 192, gridLineY);
                     }
                     // In this layout the column separators run over all three rows. In the other
                     // layout rows is still 5, so the separators stop one row short and leave the
                     // name row undivided.
-                    if (this.musicTrack == 1) {
+                    if (this.matchPlay == 1) {
                         rows = 4;
                     }
                     // Separators at x 102, 132 and 162 bound three 30-px columns whose centres
                     // (117, 147, 177) are used for the values.
-                    for (int i14 = 0; i14 < 3; i14++) {
-                        int left3 = 102 + (i14 * 30);
-                        graphics.drawLine(left3, 53, left3, 52 + ((rows - 1) * measureHeight));
+                    for (int separator = 0; separator < 3; separator++) {
+                        int separatorX = 102 + (separator * 30);
+                        graphics.drawLine(separatorX, 53, separatorX, 52 + ((rows - 1) * cellHeight));
                     }
                     // Page arrows when more columns exist to either side
-                    if (this.moveCount != 0) {
+                    if (this.scorecardScroll != 0) {
                         // Uses the part of backgroundImages[12] at image x 16; the right-hand page
                         // arrow below uses x 24.
                         graphics.setClip(4, 40, 5, 9);
@@ -2372,110 +2372,110 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     // moveCount is the first of three visible columns, so this arrow disappears
                     // once moveCount reaches slotCount - 3.
-                    if (this.moveCount != this.levelCount - 3) {
+                    if (this.scorecardScroll != this.holesPerRound - 3) {
                         graphics.setClip(192, 40, 5, 9);
                         graphics.drawImage(this.sprites[12], 168, 40, 20);
                         graphics.setClip(0, 0, 200, 320);
                     }
-                    int prevShift = measureHeight;
-                    if (this.musicTrack == 1) {
+                    int cellRowStep = cellHeight;
+                    if (this.matchPlay == 1) {
                         drawLabel(graphics, getText(10), 10, 58, color);
-                        int thirdLine = 58 + prevShift;
-                        drawLabel(graphics, getText(22), 10, thirdLine, color);
-                        drawLabel(graphics, getText(23), 10, thirdLine + prevShift, color);
+                        int secondRowY = 58 + cellRowStep;
+                        drawLabel(graphics, getText(22), 10, secondRowY, color);
+                        drawLabel(graphics, getText(23), 10, secondRowY + cellRowStep, color);
                         // Each column takes four cells in gridCells. At most 18 columns are read,
                         // which matches the 72-cell offset of the second player's block.
-                        int mul = 4 * this.moveCount;
-                        int topPos = 117;
-                        int column = this.moveCount;
-                        while (column < this.moveCount + 3 && column < 18) {
-                            levelText.setLength(0);
-                            levelText.append(String.valueOf(this.gridCells[mul]));
-                            int left4 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
-                            drawLabel(graphics, levelText.toString(), left4, 58, color);
-                            int top3 = 58 + prevShift;
-                            levelText.setLength(0);
+                        int cellOffset = 4 * this.scorecardScroll;
+                        int matchColumnX = 117;
+                        int column = this.scorecardScroll;
+                        while (column < this.scorecardScroll + 3 && column < 18) {
+                            cellText.setLength(0);
+                            cellText.append(String.valueOf(this.scorecardCells[cellOffset]));
+                            int holeNumberX = matchColumnX - (this.font.stringWidth(cellText.toString()) / 2);
+                            drawLabel(graphics, cellText.toString(), holeNumberX, 58, color);
+                            int firstValueY = 58 + cellRowStep;
+                            cellText.setLength(0);
                             // When the two middle cells are equal, one value fills both rows: the
                             // number itself if the fourth cell is 500, otherwise "E".
-                            if (this.gridCells[mul + 1] == this.gridCells[mul + 2]) {
-                                if (this.gridCells[mul + 3] == 500) {
-                                    levelText.append(String.valueOf(this.gridCells[mul + 1]));
+                            if (this.scorecardCells[cellOffset + 1] == this.scorecardCells[cellOffset + 2]) {
+                                if (this.scorecardCells[cellOffset + 3] == 500) {
+                                    cellText.append(String.valueOf(this.scorecardCells[cellOffset + 1]));
                                 } else {
-                                    levelText.append("E");
+                                    cellText.append("E");
                                 }
-                                int left5 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
-                                drawLabel(graphics, levelText.toString(), left5, top3, color);
-                                drawLabel(graphics, levelText.toString(), left5, top3 + prevShift, color);
+                                int sharedValueX = matchColumnX - (this.font.stringWidth(cellText.toString()) / 2);
+                                drawLabel(graphics, cellText.toString(), sharedValueX, firstValueY, color);
+                                drawLabel(graphics, cellText.toString(), sharedValueX, firstValueY + cellRowStep, color);
                             } else {
                                 // Otherwise each row is shown with a sign: positive values get
                                 // "+", and negative ones keep their own "-".
-                                if (this.gridCells[mul + 1] > 0) {
-                                    levelText.append("+");
+                                if (this.scorecardCells[cellOffset + 1] > 0) {
+                                    cellText.append("+");
                                 }
-                                levelText.append(String.valueOf(this.gridCells[mul + 1]));
-                                int left6 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
-                                drawLabel(graphics, levelText.toString(), left6, top3, color);
-                                int top4 = top3 + prevShift;
-                                levelText.setLength(0);
-                                if (this.gridCells[mul + 2] > 0) {
-                                    levelText.append("+");
+                                cellText.append(String.valueOf(this.scorecardCells[cellOffset + 1]));
+                                int firstValueX = matchColumnX - (this.font.stringWidth(cellText.toString()) / 2);
+                                drawLabel(graphics, cellText.toString(), firstValueX, firstValueY, color);
+                                int secondValueY = firstValueY + cellRowStep;
+                                cellText.setLength(0);
+                                if (this.scorecardCells[cellOffset + 2] > 0) {
+                                    cellText.append("+");
                                 }
-                                levelText.append(String.valueOf(this.gridCells[mul + 2]));
-                                int left7 = topPos - (this.font.stringWidth(levelText.toString()) / 2);
-                                drawLabel(graphics, levelText.toString(), left7, top4, color);
+                                cellText.append(String.valueOf(this.scorecardCells[cellOffset + 2]));
+                                int secondValueX = matchColumnX - (this.font.stringWidth(cellText.toString()) / 2);
+                                drawLabel(graphics, cellText.toString(), secondValueX, secondValueY, color);
                             }
                             column++;
-                            mul += 4;
-                            topPos += 30;
+                            cellOffset += 4;
+                            matchColumnX += 30;
                         }
                         break;
                     }
                     drawLabel(graphics, getText(10), 10, 58, color);
-                    int y2 = 58 + prevShift;
-                    drawLabel(graphics, getText(11), 10, y2, color);
-                    int y3 = y2 + prevShift;
-                    drawLabel(graphics, getText(12), 10, y3, color);
-                    int y4 = y3 + prevShift;
-                    drawLabel(graphics, getText(13), 10, y4, color);
-                    int y5 = y4 + prevShift;
+                    int parRowY = 58 + cellRowStep;
+                    drawLabel(graphics, getText(11), 10, parRowY, color);
+                    int strokesRowY = parRowY + cellRowStep;
+                    drawLabel(graphics, getText(12), 10, strokesRowY, color);
+                    int resultRowY = strokesRowY + cellRowStep;
+                    drawLabel(graphics, getText(13), 10, resultRowY, color);
+                    int nameRowY = resultRowY + cellRowStep;
                     if (this.playerCount >= 1) {
-                        graphics.drawString(getText(2 + this.playerCharacters[this.scorePage]), 100, y5 + (measureHeight >> 1) + 2, 65);
+                        graphics.drawString(getText(2 + this.playerCharacters[this.scorecardPlayer]), 100, nameRowY + (cellHeight >> 1) + 2, 65);
                     }
                     // The second player's entries start 72 cells further on
-                    int index = 4 * this.moveCount;
-                    if (this.scorePage > 0) {
-                        index += 72;
+                    int cellCursor = 4 * this.scorecardScroll;
+                    if (this.scorecardPlayer > 0) {
+                        cellCursor += 72;
                     }
-                    int topPos2 = 117;
-                    for (int column = this.moveCount; column < this.moveCount + 3 && column < 18; column++) {
-                        int top5 = 58;
+                    int columnX = 117;
+                    for (int column = this.scorecardScroll; column < this.scorecardScroll + 3 && column < 18; column++) {
+                        int cellY = 58;
                         // The first three cells of a column are printed as they are; the fourth is
                         // the result row below them.
-                        for (int i17 = 0; i17 < 3; i17++) {
-                            levelText.setLength(0);
-                            levelText.append(String.valueOf(this.gridCells[index++]));
-                            int left8 = topPos2 - (this.font.stringWidth(levelText.toString()) / 2);
-                            drawLabel(graphics, levelText.toString(), left8, top5, color);
-                            top5 += prevShift;
+                        for (int cellRow = 0; cellRow < 3; cellRow++) {
+                            cellText.setLength(0);
+                            cellText.append(String.valueOf(this.scorecardCells[cellCursor++]));
+                            int cellX = columnX - (this.font.stringWidth(cellText.toString()) / 2);
+                            drawLabel(graphics, cellText.toString(), cellX, cellY, color);
+                            cellY += cellRowStep;
                         }
-                        levelText.setLength(0);
-                        int result = this.gridCells[index++];
+                        cellText.setLength(0);
+                        int result = this.scorecardCells[cellCursor++];
                         // A value of 500 is left blank
                         if (result != 500) {
                             // 0 shows as "E", and other values are signed, e.g. 3 as "+3" and -2
                             // as "-2".
                             if (result == 0) {
-                                levelText.append("E");
+                                cellText.append("E");
                             } else if (result > 0) {
-                                levelText.append("+");
+                                cellText.append("+");
                             }
                             if (result != 0) {
-                                levelText.append(String.valueOf(result));
+                                cellText.append(String.valueOf(result));
                             }
-                            int left9 = topPos2 - (this.font.stringWidth(levelText.toString()) / 2);
-                            drawLabel(graphics, levelText.toString(), left9, top5, color);
+                            int resultX = columnX - (this.font.stringWidth(cellText.toString()) / 2);
+                            drawLabel(graphics, cellText.toString(), resultX, cellY, color);
                         }
-                        topPos2 += 30;
+                        columnX += 30;
                     }
                     break;
                 }
@@ -2496,20 +2496,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.translate(36, 0);
                     }
                     if (this.zoomScale < this.zoomThreshold) {
-                        for (int i19 = 0; i19 < this.playerCount; i19++) {
+                        for (int shadowPlayer = 0; shadowPlayer < this.playerCount; shadowPlayer++) {
                             // The opponent (1 - activeIndex) gets no mini image while its kind is
                             // 6 or 7, and no card image while it is 6. This assumes activeIndex is
                             // 0 or 1.
-                            if (i19 != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
+                            if (shadowPlayer != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
                                 // Two card types share each mini image, e.g. cardType 4 and 5 both
                                 // use miniImages[2].
-                                graphics.drawImage(this.shadowImages[this.heightBands[i19] / 2], this.shadowXs[i19], this.shadowYs[i19] - this.viewTop, 3);
+                                graphics.drawImage(this.shadowImages[this.heightBands[shadowPlayer] / 2], this.shadowXs[shadowPlayer], this.shadowYs[shadowPlayer] - this.viewTop, 3);
                             }
                         }
                     }
-                    for (int i20 = 0; i20 < this.playerCount; i20++) {
-                        if (i20 != 1 - this.activeIndex || this.ballLies[1 - this.activeIndex] != 6) {
-                            graphics.drawImage(this.ballImages[this.heightBands[i20]], this.ballXs[i20], this.ballYs[i20] - this.viewTop, 3);
+                    for (int ballPlayer = 0; ballPlayer < this.playerCount; ballPlayer++) {
+                        if (ballPlayer != 1 - this.activeIndex || this.ballLies[1 - this.activeIndex] != 6) {
+                            graphics.drawImage(this.ballImages[this.heightBands[ballPlayer]], this.ballXs[ballPlayer], this.ballYs[ballPlayer] - this.viewTop, 3);
                         }
                     }
                     if (this.zoomScale < this.zoomThreshold) {
@@ -2583,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (this.subState < 3) {
                             break;
                         }
-                        StringBuffer levelSelectText = new StringBuffer("A");
+                        StringBuffer infoText = new StringBuffer("A");
                         // activeSlot is forced to 13 while holeCount exceeds startSpeed, and put
                         // back to 0 if it is still 13 afterwards. arcValues therefore needs at
                         // least 14 entries.
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         this.clubDistance = this.clubDistances[this.selectedClub];
                         if (this.stepCounter == 0) {
-                            int matchIndex = 0;
+                            int infoLine = 0;
                             if (this.zoomScale < this.zoomThreshold) {
                                 int iconOffset = 0;
                                 // Picks a 24-px icon from the backgroundImages[0] strip: kind 2 at
@@ -2622,40 +2622,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(this.sprites[0], 88 + iconOffset, 2, 20);
                                 graphics.setClip(0, 0, 200, 320);
                             }
-                            levelSelectText.setLength(0);
-                            levelSelectText.append(getText(10));
-                            levelSelectText.append(" ");
+                            infoText.setLength(0);
+                            infoText.append(getText(10));
+                            infoText.append(" ");
                             // selectedSlot is shown counting from 1, as is cardOwnerCost further
                             // down.
-                            levelSelectText.append(String.valueOf(this.level + 1));
-                            levelSelectText.append("  ");
-                            levelSelectText.append(getText(11));
-                            levelSelectText.append(" ");
-                            levelSelectText.append(String.valueOf(this.par));
-                            this.levelNames[matchIndex++] = levelSelectText.toString();
-                            levelSelectText.setLength(0);
-                            levelSelectText.append(getText(14));
-                            levelSelectText.append(" ");
+                            infoText.append(String.valueOf(this.currentHole + 1));
+                            infoText.append("  ");
+                            infoText.append(getText(11));
+                            infoText.append(" ");
+                            infoText.append(String.valueOf(this.par));
+                            this.popupLines[infoLine++] = infoText.toString();
+                            infoText.setLength(0);
+                            infoText.append(getText(14));
+                            infoText.append(" ");
                             if (this.zoomScale > this.zoomThreshold) {
-                                levelSelectText.append(String.valueOf(this.feetToHole));
-                                levelSelectText.append(getText(19));
+                                infoText.append(String.valueOf(this.feetToHole));
+                                infoText.append(getText(19));
                             } else {
-                                levelSelectText.append(String.valueOf(this.yardsToHole));
-                                levelSelectText.append(" ");
-                                levelSelectText.append(getText(20));
+                                infoText.append(String.valueOf(this.yardsToHole));
+                                infoText.append(" ");
+                                infoText.append(getText(20));
                             }
-                            this.levelNames[matchIndex++] = levelSelectText.toString();
-                            levelSelectText.setLength(0);
-                            levelSelectText.append(getText(18));
-                            levelSelectText.append(String.valueOf(this.strokes[this.activeIndex] + 1));
-                            this.levelNames[matchIndex++] = levelSelectText.toString();
+                            this.popupLines[infoLine++] = infoText.toString();
+                            infoText.setLength(0);
+                            infoText.append(getText(18));
+                            infoText.append(String.valueOf(this.strokes[this.activeIndex] + 1));
+                            this.popupLines[infoLine++] = infoText.toString();
                             if (this.playerCount > 1) {
-                                levelSelectText.setLength(0);
-                                levelSelectText.append(getText(2 + this.playerCharacters[this.activeIndex]));
-                                this.levelNames[matchIndex++] = levelSelectText.toString();
+                                infoText.setLength(0);
+                                infoText.append(getText(2 + this.playerCharacters[this.activeIndex]));
+                                this.popupLines[infoLine++] = infoText.toString();
                             }
-                            this.levelNames[matchIndex] = null;
-                            drawMenu(graphics, this.levelNames, 1);
+                            this.popupLines[infoLine] = null;
+                            drawPopup(graphics, this.popupLines, 1);
                         }
                         // drawPanel is drawn 36 px to the right, and the clip is widened back to
                         // 240 afterwards.
@@ -2674,18 +2674,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // activeSlot 0 and 1 give slotNo 2 and 3, and 2 to 9 give slotNo 4
                             // with the slot itself as the value. 10 and up give activeSlot - 5 (13
                             // gives 8). Outside slotNo 4 the value stays 1001.
-                            int slotNo = 4;
-                            int slotCount2 = 1001;
+                            int clubSuffix = 4;
+                            int clubNumber = 1001;
                             if (this.selectedClub < 2) {
-                                slotNo = this.selectedClub + 2;
+                                clubSuffix = this.selectedClub + 2;
                             }
                             if (this.selectedClub >= 10) {
-                                slotNo = this.selectedClub - 5;
+                                clubSuffix = this.selectedClub - 5;
                             }
-                            if (slotNo == 4) {
-                                slotCount2 = this.selectedClub;
+                            if (clubSuffix == 4) {
+                                clubNumber = this.selectedClub;
                             }
-                            drawNumber(graphics, slotCount2, slotNo, 186, 24);
+                            drawNumber(graphics, clubNumber, clubSuffix, 186, 24);
                             graphics.drawImage(this.windPanelImage, 0, 0, 20);
                             graphics.setColor(16777215);
                             drawArrow(this.windDirection, this.hudFrame, graphics, 3, 3);
@@ -2715,52 +2715,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // in one final colour. Example: start 70 and target 100 give 8 px
                                 // red, five segments (15 px) and 7 px of the final colour from x
                                 // 93 to 100.
-                                int lineLength = this.meterPower;
-                                if (lineLength < this.meterLeftEnd) {
-                                    lineLength = this.meterLeftEnd;
+                                int barStart = this.meterPower;
+                                if (barStart < this.meterLeftEnd) {
+                                    barStart = this.meterLeftEnd;
                                 }
-                                int remainder = this.meterStart - lineLength;
-                                int drawWidth = 8;
-                                if (remainder < 8) {
-                                    drawWidth = remainder;
+                                int barLength = this.meterStart - barStart;
+                                int redWidth = 8;
+                                if (barLength < 8) {
+                                    redWidth = barLength;
                                 }
-                                paintBox(graphics, 16711680, 1, lineLength - 1, 293, drawWidth + 1, 4);
-                                int remainder2 = remainder - drawWidth;
-                                int cursor = lineLength + drawWidth;
+                                paintBox(graphics, 16711680, 1, barStart - 1, 293, redWidth + 1, 4);
+                                int restLength = barLength - redWidth;
+                                int segmentX = barStart + redWidth;
                                 // The rest of the bar is split into coloured segments
-                                for (int progressSeg = 0; progressSeg < 5; progressSeg++) {
-                                    if (remainder2 > 0) {
-                                        int adjustWidth = 3;
-                                        if (remainder2 < 3) {
-                                            adjustWidth = remainder2;
+                                for (int segment = 0; segment < 5; segment++) {
+                                    if (restLength > 0) {
+                                        int segmentWidth = 3;
+                                        if (restLength < 3) {
+                                            segmentWidth = restLength;
                                         }
                                         // barColors must hold at least 20 entries for these five
                                         // segments.
-                                        paintBox(graphics, this.palette[15 + progressSeg], 1, cursor, 293, adjustWidth, 4);
-                                        remainder2 -= adjustWidth;
-                                        cursor += adjustWidth;
+                                        paintBox(graphics, this.palette[15 + segment], 1, segmentX, 293, segmentWidth, 4);
+                                        restLength -= segmentWidth;
+                                        segmentX += segmentWidth;
                                     }
                                 }
-                                if (remainder2 > 0) {
-                                    paintBox(graphics, 16249600, 1, cursor, 293, remainder2, 4);
+                                if (restLength > 0) {
+                                    paintBox(graphics, 16249600, 1, segmentX, 293, restLength, 4);
                                 }
                                 graphics.setColor(16777215);
                                 // The marker follows the bar start, except that from barStep 3 on
                                 // it follows barPosAlt, capped at barClamp. It is drawn as two
                                 // 1-3-5 px triangles above and below the bar.
-                                int node = lineLength;
+                                int pointerX = barStart;
                                 if (this.meterPhase > 2) {
-                                    node = this.meterAccuracy;
-                                    if (node > this.meterRightEnd) {
-                                        node = this.meterRightEnd;
+                                    pointerX = this.meterAccuracy;
+                                    if (pointerX > this.meterRightEnd) {
+                                        pointerX = this.meterRightEnd;
                                     }
                                 }
-                                graphics.fillRect(node - 1, 290, 1, 1);
-                                graphics.fillRect(node - 1, 299, 1, 1);
-                                graphics.fillRect(node - 2, 289, 3, 1);
-                                graphics.fillRect(node - 2, 300, 3, 1);
-                                graphics.fillRect(node - 3, 288, 5, 1);
-                                graphics.fillRect(node - 3, 301, 5, 1);
+                                graphics.fillRect(pointerX - 1, 290, 1, 1);
+                                graphics.fillRect(pointerX - 1, 299, 1, 1);
+                                graphics.fillRect(pointerX - 2, 289, 3, 1);
+                                graphics.fillRect(pointerX - 2, 300, 3, 1);
+                                graphics.fillRect(pointerX - 3, 288, 5, 1);
+                                graphics.fillRect(pointerX - 3, 301, 5, 1);
                                 // fillWidth is effectVolume percent of barMax, or all of barMax
                                 // while holeCount exceeds startSpeed. Example: barMax 120 and
                                 // effectVolume 50 put the line 60 px left of barTarget.
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 // Frames in animFrame are 20 px apart. The clip window shows one
                                 // frame, its left edge moved by that frame's offset.
-                                int iconY = this.swingPose * 20;
+                                int frameX = this.swingPose * 20;
                                 // Both shifts are undone below (+20, then +36), so the net
                                 // translation is back to +36 before the closing translate(-36, 0)
                                 // of this case. An unbalanced change here would offset every later
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(this.sprites[2], 98, 34, 20);
                                 graphics.setClip(117 - offsets[this.swingPose], 38, 20, 37);
                                 if (this.characterImage != null) {
-                                    graphics.drawImage(this.characterImage, 117 - iconY - offsets[this.swingPose], 38, 20);
+                                    graphics.drawImage(this.characterImage, 117 - frameX - offsets[this.swingPose], 38, 20);
                                 }
                                 graphics.translate(20, 0);
                                 graphics.setClip(0, 0, 200, 320);
@@ -2815,51 +2815,51 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // The card menu is drawn on screenStep 4 unless the kind is 3 with
                         // cardOwnerCost below maxEnemies.
                         if (this.subState == 4 && (this.ballLies[this.activeIndex] == 6 || this.ballLies[this.activeIndex] != 3 || this.strokes[this.activeIndex] >= this.strokeLimit)) {
-                            StringBuffer cardBuffer = new StringBuffer("A");
-                            int menuPos = 0;
+                            StringBuffer popupText = new StringBuffer("A");
+                            int popupLine = 0;
                             // Kinds above 3 read one text id lower, so the texts from 30 run
                             // without a gap for kind 3: kind 2 uses 32, kind 4 uses 33.
                             if (this.ballLies[this.activeIndex] != 6 && this.strokes[this.activeIndex] < this.strokeLimit) {
-                                cardBuffer.setLength(0);
+                                popupText.setLength(0);
                                 if (this.ballLies[this.activeIndex] == 3) {
-                                    cardBuffer.append("");
+                                    popupText.append("");
                                 } else if (this.ballLies[this.activeIndex] < 3) {
-                                    cardBuffer.append(getText(30 + this.ballLies[this.activeIndex]));
+                                    popupText.append(getText(30 + this.ballLies[this.activeIndex]));
                                 } else {
-                                    cardBuffer.append(getText(30 + this.ballLies[this.activeIndex] - 1));
+                                    popupText.append(getText(30 + this.ballLies[this.activeIndex] - 1));
                                 }
-                                this.levelNames[menuPos++] = cardBuffer.toString();
+                                this.popupLines[popupLine++] = popupText.toString();
                                 if (this.penalty == 0) {
-                                    cardBuffer.setLength(0);
-                                    cardBuffer.append(getText(14));
-                                    cardBuffer.append(" ");
-                                    cardBuffer.append(String.valueOf(this.shotDistance));
+                                    popupText.setLength(0);
+                                    popupText.append(getText(14));
+                                    popupText.append(" ");
+                                    popupText.append(String.valueOf(this.shotDistance));
                                     if (this.zoomScale < this.zoomThreshold) {
-                                        cardBuffer.append(getText(20));
+                                        popupText.append(getText(20));
                                     }
-                                    this.levelNames[menuPos++] = cardBuffer.toString();
+                                    this.popupLines[popupLine++] = popupText.toString();
                                 }
                             } else {
                                 // Text 21 is only added while cardOwnerCost is below maxEnemies.
                                 if (this.strokes[this.activeIndex] < this.strokeLimit) {
-                                    cardBuffer.setLength(0);
-                                    cardBuffer.append(getText(21));
-                                    this.levelNames[menuPos++] = cardBuffer.toString();
+                                    popupText.setLength(0);
+                                    popupText.append(getText(21));
+                                    this.popupLines[popupLine++] = popupText.toString();
                                 }
-                                cardBuffer.setLength(0);
-                                cardBuffer.append("  ");
-                                cardBuffer.append(getText(11));
-                                cardBuffer.append("  ");
-                                cardBuffer.append(String.valueOf(this.par));
-                                this.levelNames[menuPos++] = cardBuffer.toString();
-                                cardBuffer.setLength(0);
-                                cardBuffer.append(getText(12));
-                                cardBuffer.append(":  ");
-                                cardBuffer.append(String.valueOf(this.strokes[this.activeIndex]));
-                                this.levelNames[menuPos++] = cardBuffer.toString();
+                                popupText.setLength(0);
+                                popupText.append("  ");
+                                popupText.append(getText(11));
+                                popupText.append("  ");
+                                popupText.append(String.valueOf(this.par));
+                                this.popupLines[popupLine++] = popupText.toString();
+                                popupText.setLength(0);
+                                popupText.append(getText(12));
+                                popupText.append(":  ");
+                                popupText.append(String.valueOf(this.strokes[this.activeIndex]));
+                                this.popupLines[popupLine++] = popupText.toString();
                             }
-                            this.levelNames[menuPos] = null;
-                            drawMenu(graphics, this.levelNames, 1);
+                            this.popupLines[popupLine] = null;
+                            drawPopup(graphics, this.popupLines, 1);
                         }
                         break;
                     default:
@@ -2875,38 +2875,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.rightCommandSlot != -1) {
                     graphics.drawString(getText(70 + this.rightCommandSlot), 197, 318, 40);
                 }
-                int startY = 40;
+                int textY = 40;
                 // The text box is focusIndex + 2 px tall: filled black, then outlined in white.
-                paintBox(graphics, 0, 1, 0, 38, 200, this.focusIndex + 2);
-                paintBox(graphics, 16777215, 0, 0, 38, 198, this.focusIndex + 2);
+                paintBox(graphics, 0, 1, 0, 38, 200, this.textBoxHeight + 2);
+                paintBox(graphics, 16777215, 0, 0, 38, 198, this.textBoxHeight + 2);
                 // The top marker shows when scrolled down, and the bottom one while scrollOffset2
                 // is below maxScroll.
-                if (this.scrollOffset2 > 0) {
+                if (this.dialogScroll > 0) {
                     graphics.drawImage(this.upArrowImage, 198, 39, 24);
                 }
-                if (this.scrollOffset2 < this.maxScroll) {
-                    graphics.drawImage(this.downArrowImage, 198, 40 + this.focusIndex - 1, 40);
+                if (this.dialogScroll < this.maxScroll) {
+                    graphics.drawImage(this.downArrowImage, 198, 40 + this.textBoxHeight - 1, 40);
                 }
-                int clipEnd = 40 + this.focusIndex;
+                int boxBottom = 40 + this.textBoxHeight;
                 graphics.setColor(16777215);
-                for (int i35 = 0; i35 < this.lineCount; i35++) {
+                for (int textLine = 0; textLine < this.lineCount; textLine++) {
                     // Only lines that fit completely inside the text box are drawn
-                    if (startY - this.scrollOffset2 >= 40 && startY - this.scrollOffset2 + lineHeight <= clipEnd) {
+                    if (textY - this.dialogScroll >= 40 && textY - this.dialogScroll + lineHeight <= boxBottom) {
                         // lineOffsets holds lineCount + 1 boundaries, and line i is the trimmed
                         // text between entries i and i + 1. Example: offsets {0, 12, 20} give two
                         // lines, characters 0-11 and 12-19.
-                        String line = this.bodyText.substring(this.lineOffsets[i35], this.lineOffsets[i35 + 1]).trim();
+                        String line = this.bodyText.substring(this.lineOffsets[textLine], this.lineOffsets[textLine + 1]).trim();
                         int lineLeft;
                         // listMode 5 left-aligns the lines at x 4; other modes centre them in 196
                         // px.
-                        if (this.listMode == 5) {
+                        if (this.menuId == 5) {
                             lineLeft = 4;
                         } else {
                             lineLeft = (196 - this.font.stringWidth(line)) / 2;
                         }
-                        graphics.drawString(line, lineLeft + 1, startY - this.scrollOffset2, 20);
+                        graphics.drawString(line, lineLeft + 1, textY - this.dialogScroll, 20);
                     }
-                    startY += lineHeight;
+                    textY += lineHeight;
                 }
                 // Returns so that the corner labels, already drawn at the top of this case, are
                 // not drawn twice.
@@ -2922,8 +2922,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.fillRect(34, 27 + (this.selectedRow * (lineHeight + 2)) - 1, 60, lineHeight + 2);
                 // setColor ignores the top byte, so -1 is white.
                 graphics.setColor(-1);
-                for (int i36 = 0; i36 < menuItems.length; i36++) {
-                    graphics.drawString(menuItems[i36], 100, 27 + (i36 * (lineHeight + 2)), 17);
+                for (int languageRow = 0; languageRow < languageNames.length; languageRow++) {
+                    graphics.drawString(languageNames[languageRow], 100, 27 + (languageRow * (lineHeight + 2)), 17);
                 }
                 // Anchor 0 is treated as TOP | LEFT.
                 graphics.drawString("ok", 3, 320 - lineHeight - 1, 0);
@@ -2980,17 +2980,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // 保存当前状态并进入暂停菜单
     private void openPauseMenu() {
         gameState = 8;
-        hiScore = subState;
-        combo = playPhase;
-        maxCombo = leftCommandSlot;
-        timeLeft = rightCommandSlot;
+        pausedSubState = subState;
+        pausedPhase = playPhase;
+        pausedLeftSlot = leftCommandSlot;
+        pausedRightSlot = rightCommandSlot;
         subState = 0;
         resetKeys();
         pressCommand(2);
-        listMode = 6;
+        menuId = 6;
         // returnMode 8 makes the scoreboard return to this menu (gameState 8, menuId 6) instead of
         // advancing.
-        returnMode = 8;
+        scorecardReturnScreen = 8;
     }
 
 
@@ -3117,21 +3117,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     subState++;
                     this.strokes[1] = 0;
                     this.strokes[0] = 0;
-                    this.cardCount[1] = 0;
-                    this.cardCount[0] = 0;
-                    listMode = 0;
+                    this.holesWon[1] = 0;
+                    this.holesWon[0] = 0;
+                    menuId = 0;
                 }
                 if (subState == 3) {
                     subState++;
                     resetKeys();
                     pressCommand(3);
                     pressCommand(2);
-                    listMode = stepCount2;
+                    menuId = returnMenu;
                 }
-                mainLoop();
+                runMenu();
                 break;
             case 8:
-                mainLoop();
+                runMenu();
                 break;
             default:
                 break;
@@ -3189,7 +3189,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             pressCommand(2);
                             gameState = 5;
                             subState = 0;
-                            listMode = 7;
+                            menuId = 7;
                             this.activeIndex = 0;
                         }
                     }
@@ -3243,8 +3243,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 5:
-                listMode = 7;
-                mainLoop();
+                menuId = 7;
+                runMenu();
                 return;
             case 6:
                 // While pendingDelay is positive, no play logic runs.
@@ -3707,7 +3707,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // Each player has an 18-byte row starting at offset 60: player
                                     // 0 uses 60 to 77 and player 1 uses 78 to 95. holeIndex must
                                     // therefore stay below 18, and the count is stored as a byte.
-                                    saveData[60 + this.activeIndex * 18 + level] = (byte) this.strokes[this.activeIndex];
+                                    saveData[60 + this.activeIndex * 18 + currentHole] = (byte) this.strokes[this.activeIndex];
                                     saveData[0] = 95;
                                     subState = 4;
                                     saveRound();
@@ -3734,7 +3734,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         this.ballXs[this.activeIndex] = holeX + 1;
                                         this.ballYs[this.activeIndex] = holeY + 1;
                                     }
-                                    if (musicTrack == 1) {
+                                    if (matchPlay == 1) {
                                         if (ballLies[0] == 6 && ballLies[1] == 6) {
                                             // Both players holed: the lower stroke count takes the
                                             // hole, and an equal count gives 2, which credits
@@ -3759,15 +3759,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                         if (i1 != -1) {
                                             if (i1 == 0) {
-                                                this.cardCount[0]++;
+                                                this.holesWon[0]++;
                                             }
                                             if (i1 == 1) {
-                                                this.cardCount[1]++;
+                                                this.holesWon[1]++;
                                             }
                                             // Saves the running totals of holes won under this
                                             // hole's index, only when the hole was decided.
-                                            saveData[114 + level] = (byte) this.cardCount[1];
-                                            saveData[96 + level] = (byte) this.cardCount[0];
+                                            saveData[114 + currentHole] = (byte) this.holesWon[1];
+                                            saveData[96 + currentHole] = (byte) this.holesWon[0];
                                             saveData[0] = 95;
                                             saveRound();
                                         }
@@ -3790,12 +3790,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // In match play a decided hole goes straight to the
                                     // scoreboard, even if a player has not holed. Otherwise play
                                     // continues in phase 1.
-                                    if (musicTrack == 1) {
+                                    if (matchPlay == 1) {
                                         if (i1 != -1) {
                                             gameState = 6;
                                             subState = 0;
                                             playPhase = 5;
-                                            returnMode = 0;
+                                            scorecardReturnScreen = 0;
                                             break;
                                         }
                                         gameState = 6;
@@ -3809,7 +3809,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         gameState = 6;
                                         subState = 0;
                                         playPhase = 5;
-                                        returnMode = 0;
+                                        scorecardReturnScreen = 0;
                                         break;
                                     }
                                     gameState = 6;
@@ -3824,8 +3824,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 5:
                         switch (subState) {
                             case 0:
-                                scorePage = 0;
-                                buildGrid();
+                                scorecardPlayer = 0;
+                                buildScorecard();
                                 subState = 1;
                                 return;
                             case 1:
@@ -3834,33 +3834,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // Scrolling is limited to 0 through holeCount - 3, for example
                                     // 0 to 6 with 9 holes. With fewer than 3 holes it never
                                     // scrolls down.
-                                    int i2 = levelCount - 3;
-                                    if ((upPressed() || leftPressed()) && moveCount > 0) {
-                                        moveCount--;
+                                    int i2 = holesPerRound - 3;
+                                    if ((upPressed() || leftPressed()) && scorecardScroll > 0) {
+                                        scorecardScroll--;
                                     }
-                                    if ((downPressed() || rightPressed()) && moveCount < i2) {
-                                        moveCount++;
+                                    if ((downPressed() || rightPressed()) && scorecardScroll < i2) {
+                                        scorecardScroll++;
                                     }
-                                    if (playerCount > 1 && musicTrack != 1) {
+                                    if (playerCount > 1 && matchPlay != 1) {
                                         if (keys[10]) {
                                             resetKeys();
-                                            if (returnMode == 8) {
+                                            if (scorecardReturnScreen == 8) {
                                                 pressCommand(3);
                                             } else {
                                                 pressCommand(7);
                                             }
                                             pressCommand(9);
-                                            scorePage = 1;
+                                            scorecardPlayer = 1;
                                         }
                                         if (keys[9]) {
                                             resetKeys();
-                                            if (returnMode == 8) {
+                                            if (scorecardReturnScreen == 8) {
                                                 pressCommand(3);
                                             } else {
                                                 pressCommand(7);
                                             }
                                             pressCommand(10);
-                                            scorePage = 0;
+                                            scorecardPlayer = 0;
                                         }
                                     }
                                     if (!firePressed() && !keys[7] && !keys[3]) {
@@ -3868,21 +3868,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // A scoreboard opened from the pause menu (returnMode 8)
                                     // returns to that menu instead of advancing.
-                                    if (returnMode == 8) {
+                                    if (scorecardReturnScreen == 8) {
                                         gameState = 8;
                                         subState = 0;
                                         resetKeys();
                                         pressCommand(2);
-                                        listMode = 6;
+                                        menuId = 6;
                                         return;
                                     }
                                     // 比洞赛中领先洞数超过剩余洞数时提前结束
-                                    int i3 = levelCount - (level + 1);
+                                    int i3 = holesPerRound - (currentHole + 1);
                                     // For example, with 18 holes and holeIndex 11, six holes
                                     // remain, so a lead of 7 ends the match here. Player 1's lead
                                     // is checked even outside match play.
-                                    if (level + 1 < levelCount && (musicTrack != 1 || this.cardCount[0] - this.cardCount[1] <= i3)
-                                            && this.cardCount[1] - this.cardCount[0] <= i3) {
+                                    if (currentHole + 1 < holesPerRound && (matchPlay != 1 || this.holesWon[0] - this.holesWon[1] <= i3)
+                                            && this.holesWon[1] - this.holesWon[0] <= i3) {
                                         resetKeys();
                                         nextHole(0);
                                         saveData[0] = 95;
@@ -3896,8 +3896,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     pressCommand(8);
                                     subState = 2;
                                     waitMessageFrame = 0;
-                                    level = 0;
-                                    levelStep = 0;
+                                    currentHole = 0;
+                                    courseIndex = 0;
                                     saveData[0] = 51;
                                     this.previousStrokes[1] = 0;
                                     this.previousStrokes[0] = 0;
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // counts[0] is decremented on every call while the feature is off, so this method must run
         // only once.
         if (moreGamesMode == 0) {
-            guard[0]--;
+            menuItemCounts[0]--;
         }
     }
 
@@ -4102,11 +4102,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void nextHole(int offsetLevel) {
         this.showBalls = false;
         this.stopMusic();
-        ++this.level;
-        if (this.level >= this.levelCount) {
+        ++this.currentHole;
+        if (this.currentHole >= this.holesPerRound) {
             this.waitMessageFrame = 0;
-            this.level = 0;
-            this.levelStep = 0;
+            this.currentHole = 0;
+            this.courseIndex = 0;
             this.saveData[0] = 51;
             this.gameState = 3;
             this.subState = 0;
@@ -4119,7 +4119,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.repaint();
             this.serviceRepaints();
             this.prepareHole(offsetLevel);
-            this.par = this.holePars[this.level];
+            this.par = this.holePars[this.currentHole];
             this.gameState = 6;
             this.subState = 0;
             this.playPhase = 1;
@@ -4210,7 +4210,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.ballLies[0] == 7 && this.ballLies[1] == 7) {
             // On the opening shot, the player with fewer strokes on the previous hole starts. On
             // the first hole, or on a tie, player 0 starts.
-            if (this.level != 0 && this.previousStrokes[0] > this.previousStrokes[1]) {
+            if (this.currentHole != 0 && this.previousStrokes[0] > this.previousStrokes[1]) {
                 this.activeIndex = 1;
                 this.updateComputerTurn();
                 this.loadCharacterImage(this.activeIndex);
@@ -5514,132 +5514,132 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Rebuilds gridCells from recordBuffer for holes 0..level. Earlier holes are kept as recorded,
      * and later holes keep only their number, levelTypes value, 0 and 500.
      */
-    private void buildGrid() {
-        moveCount = 0;
+    private void buildScorecard() {
+        scorecardScroll = 0;
         resetKeys();
 
-        if (returnMode == 8) {
+        if (scorecardReturnScreen == 8) {
             pressCommand(3);
         } else {
             pressCommand(7);
         }
 
-        if (playerCount > 1 && musicTrack != 1) {
+        if (playerCount > 1 && matchPlay != 1) {
             pressCommand(10);
         }
 
         // The musicTrack 1 branch below uses a different recordBuffer layout and fills only the
         // top row.
-        if (musicTrack != 1) {
-            int topIndex = 0;
-            short bottomIndex = 72; // starting index for bottom row fill
+        if (matchPlay != 1) {
+            int firstPlayerCell = 0;
+            short secondPlayerCell = 72; // starting index for bottom row fill
 
             int hole;
 
             // Top row: index 0-71
             for (hole = 0; hole < 18; ++hole) {
-                this.gridCells[topIndex++] = (short) (hole + 1);          // col header
-                this.gridCells[topIndex++] = holePars[hole];
-                this.gridCells[topIndex++] = 0;
-                this.gridCells[topIndex++] = 500;
+                this.scorecardCells[firstPlayerCell++] = (short) (hole + 1);          // col header
+                this.scorecardCells[firstPlayerCell++] = holePars[hole];
+                this.scorecardCells[firstPlayerCell++] = 0;
+                this.scorecardCells[firstPlayerCell++] = 500;
             }
 
             // Bottom row: index 72-143
             for (hole = 0; hole < 18; ++hole) {
-                this.gridCells[bottomIndex++] = (short) (hole + 1);       // col header
-                this.gridCells[bottomIndex++] = holePars[hole];
-                this.gridCells[bottomIndex++] = 0;
-                this.gridCells[bottomIndex++] = 500;
+                this.scorecardCells[secondPlayerCell++] = (short) (hole + 1);       // col header
+                this.scorecardCells[secondPlayerCell++] = holePars[hole];
+                this.scorecardCells[secondPlayerCell++] = 0;
+                this.scorecardCells[secondPlayerCell++] = 500;
             }
 
-            topIndex = 0; // top row fill again
-            this.shield = 0;
-            this.armor = 0;
+            firstPlayerCell = 0; // top row fill again
+            this.firstStrokeTotal = 0;
+            this.firstParTotal = 0;
 
             // Each hole skips the number and levelTypes entries (+2) and then writes the record
             // and the difference. A hole with record 0 shows 0 but still adds its levelTypes value
             // to the total, so later differences count it.
-            for (hole = 0; hole <= this.level; ++hole) {
-                topIndex += 2;
-                short levelValue = this.holePars[hole];
+            for (hole = 0; hole <= this.currentHole; ++hole) {
+                firstPlayerCell += 2;
+                short holePar = this.holePars[hole];
                 // Top-row records come from recordBuffer[60..77].
-                short recordValue = this.saveData[60 + hole];
-                this.gridCells[topIndex++] = recordValue;
-                this.armor += levelValue;                                 // total level sum
-                this.shield += recordValue;
-                if (recordValue != 0) {
+                short holeStrokes = this.saveData[60 + hole];
+                this.scorecardCells[firstPlayerCell++] = holeStrokes;
+                this.firstParTotal += holePar;                                 // total level sum
+                this.firstStrokeTotal += holeStrokes;
+                if (holeStrokes != 0) {
                     // Example: levelTypes 4,3 with records 5,3 gives totals 8 and 7, so hole 2
                     // shows 1.
-                    this.gridCells[topIndex++] = (short) (this.shield - this.armor);
+                    this.scorecardCells[firstPlayerCell++] = (short) (this.firstStrokeTotal - this.firstParTotal);
                 } else {
-                    this.gridCells[topIndex++] = 0;
+                    this.scorecardCells[firstPlayerCell++] = 0;
                 }
             }
 
-            bottomIndex = 72; // bottom row fill
-            this.coins = 0;
-            this.energy = 0;
+            secondPlayerCell = 72; // bottom row fill
+            this.secondStrokeTotal = 0;
+            this.secondParTotal = 0;
 
-            for (hole = 0; hole <= this.level; ++hole) {
-                bottomIndex += 2;
-                short levelValue = this.holePars[hole];
+            for (hole = 0; hole <= this.currentHole; ++hole) {
+                secondPlayerCell += 2;
+                short holePar = this.holePars[hole];
                 // Bottom-row records come from recordBuffer[78..95], 18 past the top row.
-                short recordValue = this.saveData[60 + hole + 18];
-                this.gridCells[bottomIndex++] = recordValue;
-                this.energy += levelValue;                                // total level sum
-                this.coins += recordValue;
-                if (recordValue != 0) {
-                    this.gridCells[bottomIndex++] = (short) (this.coins - this.energy);
+                short holeStrokes = this.saveData[60 + hole + 18];
+                this.scorecardCells[secondPlayerCell++] = holeStrokes;
+                this.secondParTotal += holePar;                                // total level sum
+                this.secondStrokeTotal += holeStrokes;
+                if (holeStrokes != 0) {
+                    this.scorecardCells[secondPlayerCell++] = (short) (this.secondStrokeTotal - this.secondParTotal);
                 } else {
-                    this.gridCells[bottomIndex++] = 0;
+                    this.scorecardCells[secondPlayerCell++] = 0;
                 }
             }
         } else {
             int index = 0;
             for (int col = 0; col < 18; ++col) {
-                this.gridCells[index++] = (short) (col + 1); // col header
-                this.gridCells[index++] = 0;
-                this.gridCells[index++] = 0;
-                this.gridCells[index++] = 500;
+                this.scorecardCells[index++] = (short) (col + 1); // col header
+                this.scorecardCells[index++] = 0;
+                this.scorecardCells[index++] = 0;
+                this.scorecardCells[index++] = 500;
             }
             // Here armor and shield are recordBuffer indexes (96.. and 114..), not totals. After
             // the loop they stand at 96+level+1 and 114+level+1.
-            this.armor = 96;
-            this.shield = this.armor + 18;
+            this.firstParTotal = 96;
+            this.firstStrokeTotal = this.firstParTotal + 18;
 
             int hole = 0;
             int cell = 0;
-            while (hole <= this.level) {
+            while (hole <= this.currentHole) {
                 // A positive difference goes to +1 and a negative one goes to +2 as a magnitude.
                 // Example: values 5 and 3 put 2 at +1, and 3 and 5 put 2 at +2.
-                this.gridCells[cell + 3] = 0;
-                short difference = (short) (this.saveData[this.armor] - this.saveData[this.shield]);
+                this.scorecardCells[cell + 3] = 0;
+                short difference = (short) (this.saveData[this.firstParTotal] - this.saveData[this.firstStrokeTotal]);
                 if (difference != 0) {
                     if (difference > 0) {
-                        this.gridCells[cell + 1] = difference;
+                        this.scorecardCells[cell + 1] = difference;
                     } else {
-                        this.gridCells[cell + 2] = (short) -difference;
+                        this.scorecardCells[cell + 2] = (short) -difference;
                     }
                 }
                 ++hole;
-                ++this.armor;
-                ++this.shield;
+                ++this.firstParTotal;
+                ++this.firstStrokeTotal;
                 cell += 4;
             }
         }
 
-        this.moveCount = this.level; // scroll start
+        this.scorecardScroll = this.currentHole; // scroll start
         // The first visible hole is clamped so three stay on screen. Example: level 7 with
         // levelCount 9 gives scrollPos 6, and levelCount 4 allows at most 1.
-        int maxScroll = this.levelCount - 3;
+        int scrollLimit = this.holesPerRound - 3;
 
-        if (this.moveCount > maxScroll) {
-            this.moveCount = maxScroll; // scroll max
+        if (this.scorecardScroll > scrollLimit) {
+            this.scorecardScroll = scrollLimit; // scroll max
         }
 
         // Once the last hole is reached, recordBuffer[0] no longer holds 95, so mainLoop next
         // starts with maxSteps 0.
-        if (this.level + 1 >= this.levelCount) {
+        if (this.currentHole + 1 >= this.holesPerRound) {
             this.saveData[0] = 51;
         }
     }
@@ -6034,54 +6034,54 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * One menu frame. Returns the chosen item code (menuItemBase plus selected row), or -1 while
      * nothing is chosen or menuSprite is still animating.
      */
-    private int handleNavigation() {
+    private int pollMenuChoice() {
         this.updateKeys();
-        int len = guard[this.listMode];
+        int itemCount = menuItemCounts[this.menuId];
         if (this.clearKey.pressCount > 0) {
             this.clearKey.update();
         } else {
             // cameraY is the slide speed (±3), and rowHeight accumulates it until it reaches the
             // highlight height entityIndex. Example: height 12 takes 4 frames per move. The
             // selection wraps at both ends.
-            this.rowHeight += this.cameraY;
-            if (this.rowHeight >= this.entityIndex) {
-                this.cameraY = 0;
-                this.rowHeight = 0;
+            this.slideOffset += this.slideSpeed;
+            if (this.slideOffset >= this.rowSpacing) {
+                this.slideSpeed = 0;
+                this.slideOffset = 0;
                 --this.selectedRow;
                 if (this.selectedRow < 0) {
-                    this.selectedRow = len - 1;
+                    this.selectedRow = itemCount - 1;
                 }
                 // Item code 3 is only offered when maxSteps is nonzero, matching mainLoop case 3.
-                if (3 == this.selectedRow + menuItemBase[this.listMode] && this.maxSteps == 0) {
+                if (3 == this.selectedRow + menuItemBase[this.menuId] && this.continueAvailable == 0) {
                     this.clearCommand(2);
                 } else {
                     this.pressCommand(2);
                 }
-            } else if (this.rowHeight <= -this.entityIndex) {
-                this.cameraY = 0;
-                this.rowHeight = 0;
+            } else if (this.slideOffset <= -this.rowSpacing) {
+                this.slideSpeed = 0;
+                this.slideOffset = 0;
                 ++this.selectedRow;
-                if (this.selectedRow > len - 1) {
+                if (this.selectedRow > itemCount - 1) {
                     this.selectedRow = 0;
                 }
-                if (3 == this.selectedRow + menuItemBase[this.listMode] && this.maxSteps == 0) {
+                if (3 == this.selectedRow + menuItemBase[this.menuId] && this.continueAvailable == 0) {
                     this.clearCommand(2);
                 } else {
                     this.pressCommand(2);
                 }
             }
-            if (this.cameraY == 0) {
+            if (this.slideSpeed == 0) {
                 if (this.downPressed() || this.key8Pressed()) {
-                    this.cameraY = -3;
+                    this.slideSpeed = -3;
                 } else if (this.upPressed() || this.key2Pressed()) {
-                    this.cameraY = 3;
+                    this.slideSpeed = 3;
                 }
             }
 
             // Selection is accepted only between slides, so an item can't be chosen mid-move.
-            if ((this.firePressed() || this.keys[2]) && this.cameraY == 0) {
+            if ((this.firePressed() || this.keys[2]) && this.slideSpeed == 0) {
                 this.clearCommand(2);
-                return this.selectedRow + menuItemBase[this.listMode];
+                return this.selectedRow + menuItemBase[this.menuId];
             }
         }
         return -1;
@@ -6111,20 +6111,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * capped at 9, and sets entityCount to half the largest odd number not above it. Example: 9
      * gives 4, 6 gives 2, 4 gives 1.
      */
-    private void setMode(int mode) {
-        this.listMode = mode;
-        this.selectedRow = guard[this.listMode];
+    private void openMenu(int mode) {
+        this.menuId = mode;
+        this.selectedRow = menuItemCounts[this.menuId];
         if (this.selectedRow > 9) {
             this.selectedRow = 9;
         }
 
-        this.entityMax = this.selectedRow;
+        this.visibleRows = this.selectedRow;
         if ((this.selectedRow & 1) == 0) {
             --this.selectedRow;
         }
 
         this.selectedRow /= 2;
-        this.entityCount = this.selectedRow;
+        this.highlightSlot = this.selectedRow;
         this.selectedRow = 0;
     }
 
@@ -6133,24 +6133,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Runs the menu until an item ends it, one frame per pass. Its return leaves the next state in
      * ballX/ballY/ballZ.
      */
-    private void mainLoop() {
-        clipCount = 4210752;
+    private void runMenu() {
+        unusedColor = 4210752;
         boolean done = false;
-        this.setMode(this.listMode);
+        this.openMenu(this.menuId);
         this.releaseKeys();
-        this.entityIndex = this.menuBarHighlightImage.getHeight();
-        this.maxSteps = 0;
+        this.rowSpacing = this.menuBarHighlightImage.getHeight();
+        this.continueAvailable = 0;
         // recordBuffer[0] 95 marks a round in progress. Only then is item 3 usable, and new games
         // ask before replacing it.
         if (this.saveData[0] == 95) {
-            this.maxSteps = 1;
+            this.continueAvailable = 1;
         }
 
         while (!done) {
             long startTime = System.currentTimeMillis();
-            switch (this.handleNavigation()) {
+            switch (this.pollMenuChoice()) {
                 case 0:
-                    this.musicTrack = 0;
+                    this.matchPlay = 0;
                     this.playerCount = 1;
 
                     // Answering 0 keeps the round and goes back with ballX 3.
@@ -6165,10 +6165,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.serviceRepaints();
                     this.playerCharacters[1] = 0;
                     this.playerCharacters[0] = 0;
-                    this.levelStep = 0;
+                    this.courseIndex = 0;
                     this.loadCharacterStats(0);
                     this.loadCharacterImage(0);
-                    this.level = -1;
+                    this.currentHole = -1;
                     this.nextHole(0);
                     // A new game clears the first hole of both record rows (60 and 78) that
                     // buildGrid reads.
@@ -6177,45 +6177,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.saveRound();
                     return;
                 case 1:
-                    this.musicTrack = 0;
-                    this.stepCount2 = 2;
-                    this.setMode(2);
+                    this.matchPlay = 0;
+                    this.returnMenu = 2;
+                    this.openMenu(2);
                     this.resetKeys();
                     this.pressCommand(3);
                     this.pressCommand(2);
                     break;
                 case 2:
-                    this.musicTrack = 1;
-                    this.stepCount2 = 3;
-                    this.setMode(3);
+                    this.matchPlay = 1;
+                    this.returnMenu = 3;
+                    this.openMenu(3);
                     this.resetKeys();
                     this.pressCommand(3);
                     this.pressCommand(2);
                     break;
                 case 3:
                     // Item 3 does nothing unless a round is in progress.
-                    if (this.maxSteps > 0) {
+                    if (this.continueAvailable > 0) {
                         this.loadRound();
                         done = true;
                     }
                     break;
                 case 4:
-                    this.setMode(4);
+                    this.openMenu(4);
                     this.resetKeys();
                     this.pressCommand(3);
                     this.pressCommand(2);
                     break;
                 case 5:
                 case 23:
-                    this.setMode(5);
+                    this.openMenu(5);
                     this.resetKeys();
                     this.pressCommand(3);
                     this.pressCommand(2);
                     break;
                 case 6:
                     showDialog("", "\n\n" + this.getText(6), true, null, null, 3);
-                    this.loadLocalizedText(null, 3);
-                    this.resetGame();
+                    this.showHelpText(null, 3);
+                    this.releaseDialogText();
                     this.subState = 0;
                     this.gameState = 3;
                     done = true;
@@ -6266,7 +6266,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 12:
                 case 13:
                     this.humanOpponent = 1;
-                    if (this.listMode == 2 && this.selectedRow == 1 || this.listMode == 3 && this.selectedRow == 0) {
+                    if (this.menuId == 2 && this.selectedRow == 1 || this.menuId == 3 && this.selectedRow == 0) {
                         this.humanOpponent = 0;
                     }
 
@@ -6316,24 +6316,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 17:
                 case 18:
                 case 19:
-                    this.loadLocalizedText(null, this.selectedRow);
-                    this.setMode(5);
+                    this.showHelpText(null, this.selectedRow);
+                    this.openMenu(5);
                     this.pressCommand(2);
                     break;
                 case 20:
-                    this.resetGame();
+                    this.releaseDialogText();
                     this.resetKeys();
                     this.releaseKeys();
                     this.gameState = 6;
-                    this.subState = this.hiScore;
-                    this.playPhase = this.combo;
+                    this.subState = this.pausedSubState;
+                    this.playPhase = this.pausedPhase;
 
                     if (this.playPhase == 3) {
                         this.subState = 0;
                     }
 
-                    this.pressCommand(this.maxCombo);
-                    this.pressCommand(this.timeLeft);
+                    this.pressCommand(this.pausedLeftSlot);
+                    this.pressCommand(this.pausedRightSlot);
                     done = true;
                     break;
                 case 21:
@@ -6341,7 +6341,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.gameState = 6;
                         this.subState = 0;
                         this.playPhase = 5;
-                        this.returnMode = 8;
+                        this.scorecardReturnScreen = 8;
                         return;
                     }
                     break;
@@ -6362,17 +6362,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 25:
                 case 26:
                 case 27:
-                    this.levelStep = this.selectedRow;
-                    this.setMode(8);
+                    this.courseIndex = this.selectedRow;
+                    this.openMenu(8);
                     this.pressCommand(2);
 
                     // The menu opens on the row for the current course length: 18, 9 and 4 map to
                     // rows 0, 1 and 2. Cases 28..30 map back, with 18 as the default.
-                    if (this.levelCount == 18) {
+                    if (this.holesPerRound == 18) {
                         this.selectedRow = 0;
-                    } else if (this.levelCount == 9) {
+                    } else if (this.holesPerRound == 9) {
                         this.selectedRow = 1;
-                    } else if (this.levelCount == 4) {
+                    } else if (this.holesPerRound == 4) {
                         this.selectedRow = 2;
                     }
                     break;
@@ -6382,20 +6382,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     switch (this.selectedRow) {
                         case 1:
-                            this.levelCount = 9;
+                            this.holesPerRound = 9;
                             break;
                         case 2:
-                            this.levelCount = 4;
+                            this.holesPerRound = 4;
                             break;
                         default:
-                            this.levelCount = 18;
+                            this.holesPerRound = 18;
                     }
                     this.saveSettings();
                     this.waitMessageFrame = 1;
                     this.repaint();
                     this.serviceRepaints();
                     this.loadCharacterImage(0);
-                    this.level = -1;
+                    this.currentHole = -1;
                     this.nextHole(0);
                     this.saveData[60] = 0;
                     this.saveData[78] = 0;
@@ -6410,20 +6410,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             // Voltar ao menu anterior
             if (this.keys[3]) {
-                if (this.listMode == 7) {
+                if (this.menuId == 7) {
                     this.gameState = 4;
                     this.subState = 0;
                     done = true;
-                } else if (this.listMode == 5 && this.gameState == 8) {
-                    this.listMode = 6;
-                    this.setMode(6);
+                } else if (this.menuId == 5 && this.gameState == 8) {
+                    this.menuId = 6;
+                    this.openMenu(6);
                     this.resetKeys();
                     this.pressCommand(2);
-                } else if (this.listMode == 8) {
-                    this.setMode(7);
+                } else if (this.menuId == 8) {
+                    this.openMenu(7);
                     this.pressCommand(3);
                 } else {
-                    this.setMode(0);
+                    this.openMenu(0);
                     this.resetKeys();
                     this.pressCommand(4);
                     this.pressCommand(2);
@@ -6440,29 +6440,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-	private int loadLocalizedText(String path, int size) {
+	private int showHelpText(String dialogTitle, int helpEntry) {
 		StringBuffer buffer;
 		buffer = new StringBuffer();
 		try {
 			buffer.append(new String(
 					(readTextResource((new StringBuffer()).append("LangHelps_")
 							.append(languageCodes[pickedLanguage]).append(".txt")
-							.toString(), charset, size))));
+							.toString(), charset, helpEntry))));
 		} catch (IOException e) {
 			buffer.append("err");
 		}
-		if (size == 3) {
+		if (helpEntry == 3) {
 			// Only the first "1.0.0" is replaced by the MIDlet-Version property.
-			int switcher = buffer.toString().indexOf("1.0.0");
+			int versionPos = buffer.toString().indexOf("1.0.0");
 			// Korvataan merkkijono ...
-			if (switcher >= 0) {
-				buffer.delete(switcher, switcher + "1.0.0".length());
+			if (versionPos >= 0) {
+				buffer.delete(versionPos, versionPos + "1.0.0".length());
 				buffer.insert(
-						switcher,
+						versionPos,
 						app.getAppProperty("MIDlet-Version"));
 			}
 		}
-		return showDialog(path, buffer.toString(), false, getText(37), null, 0);
+		return showDialog(dialogTitle, buffer.toString(), false, getText(37), null, 0);
 	}
 
 
@@ -6483,12 +6483,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		str.getChars(0, str.length(), 
 				buf = new char[str.length() + 30], 30);
 
-		int remainingLength = buf.length;
+		int bufEnd = buf.length;
 		int tokenPos = 30;
 
 		int rowPos = 30;
 		int copyIdx = 0;
-		while (tokenPos < remainingLength) {
+		while (tokenPos < bufEnd) {
 			if (buf[tokenPos] == 0) {
 				break;
 			}
@@ -6500,9 +6500,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			int scanPos;
 			// Skip the gap before the next word
-			for (scanPos = tokenPos; scanPos < remainingLength && buf[scanPos] == ' '; scanPos++) {
+			for (scanPos = tokenPos; scanPos < bufEnd && buf[scanPos] == ' '; scanPos++) {
 			}
-			if (scanPos >= remainingLength) {
+			if (scanPos >= bufEnd) {
 				break;
 			}
 			// If the rest of the row was the gap, continue from the line break
@@ -6513,7 +6513,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			// Find the end of the word: blank space or row break.
 			int wordStart = scanPos;
-			while (scanPos < remainingLength && buf[scanPos] != ' ' && buf[scanPos] != '\n') {
+			while (scanPos < bufEnd && buf[scanPos] != ' ' && buf[scanPos] != '\n') {
 				scanPos++;
 			}
 
@@ -6554,34 +6554,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/* Pop-up text canvas. */
 
-	private int showDialog(String title, String body, boolean noAutoClose,
-			String comm1, String comm2, int limit) {
+	private int showDialog(String title, String body, boolean unusedFlag,
+			String acceptLabel, String declineLabel, int autoCloseFrames) {
 
 		/* Remember old state */
 		int saveScreen = gameState;
-		int saveClip = clipCount;
+		int savedUnusedColor = unusedColor;
 		int saveDelay = frameTime;
 
 		/* Force short latency and replace the registered commands. */
 		frameTime = 100;
-		savedRow = leftCommandSlot;
-		savedCol = rightCommandSlot;
+		savedLeftSlot = leftCommandSlot;
+		savedRightSlot = rightCommandSlot;
 		tickCount = 0;
 		resetKeys();
 
 		/* Fit the text area on the screen in whole lines. */
-		focusIndex = (lineHeight * 13);
-		while (focusIndex > 284) {
-			focusIndex -= lineHeight;
+		textBoxHeight = (lineHeight * 13);
+		while (textBoxHeight > 284) {
+			textBoxHeight -= lineHeight;
 		}
 
 		String wrapped = wrapText(body, 176);
 
 		boolean done = false;
-		if (comm1 != null && comm2 != null) {
+		if (acceptLabel != null && declineLabel != null) {
 			pressCommand(0);
 			pressCommand(1);
-		} else if (comm1 != null) {
+		} else if (acceptLabel != null) {
 			pressCommand(3);
 		}
 
@@ -6604,11 +6604,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		lineCount = lineTotal;
 
-		scrollOffset2 = 0;
-		pageNumber = 0;
+		dialogScroll = 0;
+		dialogResult = 0;
 		// E.g. 20 lines of 20 px in a 260 px area give 400 - 260 = 140; text shorter than the area
 		// never scrolls.
-		maxScroll = ((lineHeight) * lineTotal) - (focusIndex);
+		maxScroll = ((lineHeight) * lineTotal) - (textBoxHeight);
 		if (maxScroll < 0) {
 			maxScroll = 0;
 		}
@@ -6624,27 +6624,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// Store the positions of the line breaks
 		int lineIdx = 1;
-		for (int placeHolder = 0; placeHolder < i; placeHolder++) {
-			if (wrapped.charAt(placeHolder) == '\n')
-				lineOffsets[lineIdx++] = placeHolder;
+		for (int charIndex = 0; charIndex < i; charIndex++) {
+			if (wrapped.charAt(charIndex) == '\n')
+				lineOffsets[lineIdx++] = charIndex;
 		}
 		bodyText = wrapped;
 
 		gameState = 7;
 
 		while (!finished && !done) {
-			long sleepTime = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 
 			updateKeys();
 
 			// A single command closes the dialog directly.
 			if (fireKey.pressCount != 0
-					&& comm1 != null && comm2 == null) {
-				pageNumber = 0;
+					&& acceptLabel != null && declineLabel == null) {
+				dialogResult = 0;
 				break;
 			}
 			if (keys[3]) {
-				pageNumber = 0;
+				dialogResult = 0;
 				resetKeys();
 				done = true;
 			}
@@ -6654,54 +6654,54 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					|| key2.pressed) {
 				upKey.reset();
 				key2.reset();
-				scrollOffset2 = scrollOffset2 - (lineHeight);
-				if (scrollOffset2 < 0) {
-					scrollOffset2 = 0;
+				dialogScroll = dialogScroll - (lineHeight);
+				if (dialogScroll < 0) {
+					dialogScroll = 0;
 				}
 			}
 			// Scroll down
 			if (downKey.pressed || key8.pressed) {
 				downKey.reset();
 				key8.reset();
-				scrollOffset2 = scrollOffset2 + (lineHeight);
-				if (scrollOffset2 > maxScroll) {
-					scrollOffset2 = maxScroll;
+				dialogScroll = dialogScroll + (lineHeight);
+				if (dialogScroll > maxScroll) {
+					dialogScroll = maxScroll;
 				}
 			}
 
 			// Back
 			if (keys[1]) {
 				resetKeys();
-				pageNumber = 0;
+				dialogResult = 0;
 				done = true;
 			}
 			// <code>OK/Accept/Yes</code> selected.
 			if (keys[0] || firePressed()) {
 				resetKeys();
-				pageNumber = 1;
+				dialogResult = 1;
 				done = true;
 			}
 
 			repaint();
 			serviceRepaints();
 			// Sleeps only what is left of the 100 ms frame.
-			sleep((int) (frameTime - (System.currentTimeMillis() - sleepTime)));
+			sleep((int) (frameTime - (System.currentTimeMillis() - frameStart)));
 			tickCount++;
 			// With no commands the dialog closes by itself after limit frames.
-			if (comm1 == null && comm2 == null && tickCount >= limit)
+			if (acceptLabel == null && declineLabel == null && tickCount >= autoCloseFrames)
 				done = true;
 		}
 
 		resetKeys();
 		// Puts back the commands saved on entry, before the old screen, delay and clip count
 		// return.
-		pressCommand(savedRow);
-		pressCommand(savedCol);
+		pressCommand(savedLeftSlot);
+		pressCommand(savedRightSlot);
 		frameTime = saveDelay;
 		gameState = saveScreen;
-		clipCount = saveClip;
+		unusedColor = savedUnusedColor;
 		initialized = true;
-		return pageNumber;
+		return dialogResult;
 	}
 
 
@@ -6899,7 +6899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void decodeHole(int levelNo) {
         String holePath = resourcePath("eholes", (short) 5);
         try {
-            loadHole(holePath, level);
+            loadHole(holePath, currentHole);
         } catch (Exception e) {}
         flags = 0;
         int pos = 0;
@@ -7526,7 +7526,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Leaves the menu loop for the main menu (after About) or for play (Resume): the text of the
      * last dialog is only needed while it is shown, so it is released here.
      */
-    private void resetGame() {
+    private void releaseDialogText() {
         bodyText = null;
         lineOffsets = null;
         System.gc();

@@ -156,11 +156,11 @@ public class MenuTest {
         int line = phone.getInt("lineHeight");
         phone.set("maxScroll", line);
         phone.hold(Phone.DOWN, 3);
-        assertEquals(line, phone.getInt("scrollOffset2"));
+        assertEquals(line, phone.getInt("dialogScroll"));
         phone.hold('8', 3);
-        assertEquals(line, phone.getInt("scrollOffset2"));
+        assertEquals(line, phone.getInt("dialogScroll"));
         phone.hold('2', 3);
-        assertEquals(0, phone.getInt("scrollOffset2"));
+        assertEquals(0, phone.getInt("dialogScroll"));
         phone.tap(Phone.FIRE);
         phone.awaitMenu(3, 5);
         phone.frames(5);

@@ -121,7 +121,7 @@ public class PauseSaveTest {
         phone.await("gameState", 7);
         phone.tap(Phone.LEFT_SOFT);
         phone.awaitMenu(3, 0);
-        assertEquals(1, phone.getInt("maxSteps"));
+        assertEquals(1, phone.getInt("continueAvailable"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class PauseSaveTest {
     @Test
     public void continueRestoresTheRoundAfterARestartAndAFinishedRoundGreysIt() throws Exception {
         boot(false);
-        assertEquals(0, phone.getInt("maxSteps"));
+        assertEquals(0, phone.getInt("continueAvailable"));
         quickGame();
         // The hole ends at the stroke cap, so the next hole starts and is saved.
         ints("strokes")[0] = 9;
@@ -174,24 +174,24 @@ public class PauseSaveTest {
         phone.tap(Phone.FIRE);
         phone.awaitAim();
         stroke();
-        int[] saved = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
+        int[] saved = { phone.getInt("courseIndex"), phone.getInt("currentHole"), ints("ballXs")[0], ints("ballYs")[0],
+            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("matchPlay"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(1, saved[1]);
         phone.shutdown();
 
         boot(true);
-        assertEquals(1, phone.getInt("maxSteps"));
+        assertEquals(1, phone.getInt("continueAvailable"));
         down(3);
         phone.tap(Phone.FIRE);
         phone.awaitAim();
-        int[] restored = { phone.getInt("levelStep"), phone.getInt("level"), ints("ballXs")[0], ints("ballYs")[0],
-            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("musicTrack"),
+        int[] restored = { phone.getInt("courseIndex"), phone.getInt("currentHole"), ints("ballXs")[0], ints("ballYs")[0],
+            ints("strokes")[0], ints("playerCharacters")[0], phone.getInt("playerCount"), phone.getInt("matchPlay"),
             ((byte[]) phone.get("saveData"))[60] };
         assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(restored));
 
         // The last hole, ended at the cap: the results close the round and Continue is grey again.
-        phone.set("level", phone.getInt("levelCount") - 1);
+        phone.set("currentHole", phone.getInt("holesPerRound") - 1);
         ints("strokes")[0] = 9;
         stroke();
         phone.tap(Phone.FIRE);
@@ -200,7 +200,7 @@ public class PauseSaveTest {
         phone.await("subState", 2);
         phone.tap(Phone.FIRE);
         phone.awaitMenu(3, 0);
-        assertEquals(0, phone.getInt("maxSteps"));
+        assertEquals(0, phone.getInt("continueAvailable"));
         assertEquals(0x33, ((byte[]) phone.get("saveData"))[0]);
     }
 

@@ -195,7 +195,7 @@ public final class Phone {
     /** Waits until the game shows the menu of list mode {@code listMode} on screen {@code gameState}. */
     public void awaitMenu(int gameState, int listMode) {
         await("gameState", gameState);
-        await("listMode", listMode);
+        await("menuId", listMode);
         frames(3);
     }
 

@@ -22,10 +22,10 @@ public class ResourcesTest {
     @Test
     public void everyLanguageHasEveryLabelThatAShownMenuDraws() {
         String[][] strings = (String[][]) phone.get("localizedStrings");
-        int[] keyMap = (int[]) phone.get("keyMap");
+        int[] keyMap = (int[]) phone.get("itemTextIds");
         int[] firstRow = (int[]) phone.get("menuItemBase");
-        int[] rows = (int[]) phone.get("guard");
-        String[] names = (String[]) phone.get("menuItems");
+        int[] rows = (int[]) phone.get("menuItemCounts");
+        String[] names = (String[]) phone.get("languageNames");
         for (int lang = 0; lang < 5; lang++) {
             assertTrue("language name " + lang, names[lang].length() > 0);
             for (int mode = 0; mode < 9; mode++) {
@@ -52,8 +52,8 @@ public class ResourcesTest {
         for (int course = 0; course < 2; course++) {
             for (int hole = 0; hole < 2; hole++) {
                 String name = "course " + course + " hole " + (hole + 1);
-                phone.set("levelStep", course);
-                phone.set("level", hole);
+                phone.set("courseIndex", course);
+                phone.set("currentHole", hole);
                 phone.call("prepareHole", 0);
                 assertEquals(name + " blocks", hole == 0 ? 4 : 8, phone.getInt("courseBlocks"));
                 int teeX = ((Number) phone.get("teeX")).intValue();

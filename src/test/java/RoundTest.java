@@ -144,9 +144,9 @@ public class RoundTest {
         pick(1);
         phone.awaitMenu(5, 8);
         holes(2);
-        assertEquals(4, i("levelCount"));
-        assertEquals(1, i("levelStep"));
-        assertEquals(1, i("musicTrack"));
+        assertEquals(4, i("holesPerRound"));
+        assertEquals(1, i("courseIndex"));
+        assertEquals(1, i("matchPlay"));
         assertEquals(0, i("humanOpponent"));
         phone.awaitAim();
         a("strokes")[0] = 9;
@@ -166,13 +166,13 @@ public class RoundTest {
         }
         phone.await("playPhase", 5);
         phone.await("subState", 1);
-        assertEquals("the hole is decided", 1, a("cardCount")[0] + a("cardCount")[1]);
+        assertEquals("the hole is decided", 1, a("holesWon")[0] + a("holesWon")[1]);
         phone.tap(Phone.RIGHT);
         phone.tap(Phone.RIGHT);
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("scorecardScroll"));
         phone.tap(Phone.LEFT);
-        assertEquals(0, i("moveCount"));
-        a("cardCount")[0] = 4;
+        assertEquals(0, i("scorecardScroll"));
+        a("holesWon")[0] = 4;
         phone.tap(Phone.FIRE);
         phone.await("subState", 2);
         assertEquals(51, ((byte[]) phone.get("saveData"))[0]);
@@ -202,7 +202,7 @@ public class RoundTest {
         assertEquals(1, i("activeIndex"));
         assertEquals(1, i("computerTurn"));
         phone.frames(3);
-        assertEquals(phone.text(2 + a("playerCharacters")[1]), ((String[]) phone.get("levelNames"))[3]);
+        assertEquals(phone.text(2 + a("playerCharacters")[1]), ((String[]) phone.get("popupLines"))[3]);
         phone.tap(Phone.FIRE);
         result();
         assertEquals(1, a("strokes")[1]);
@@ -217,9 +217,9 @@ public class RoundTest {
         phone.await("playPhase", 5);
         phone.await("subState", 1);
         phone.tap(Phone.RIGHT_SOFT);
-        assertEquals("2-player card shows player 2", 1, i("scorePage"));
+        assertEquals("2-player card shows player 2", 1, i("scorecardPlayer"));
         phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(0, i("scorePage"));
+        assertEquals(0, i("scorecardPlayer"));
         a("strokes")[0] = 4;
         a("strokes")[1] = 3;
         phone.tap(Phone.FIRE);

@@ -31,7 +31,7 @@ public class ShotTest {
     }
 
     private static String[] box() {
-        return (String[]) phone.get("levelNames");
+        return (String[]) phone.get("popupLines");
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ShotTest {
         phone.shutdown();
         RoundTest.boot(true);
         phone = RoundTest.phone;
-        assertEquals(4, i("levelCount"));
+        assertEquals(4, i("holesPerRound"));
         phone.tap(Phone.FIRE);
         phone.await("gameState", 7);
         phone.tap(Phone.RIGHT_SOFT);
@@ -188,6 +188,6 @@ public class ShotTest {
         phone.tap(Phone.LEFT_SOFT);
         phone.awaitAim();
         assertEquals(0, a("strokes")[0]);
-        assertEquals(4, i("levelCount"));
+        assertEquals(4, i("holesPerRound"));
     }
 }

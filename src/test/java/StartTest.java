@@ -22,6 +22,6 @@ public class StartTest {
         phone.await("gameState", 2);
         phone.await("gameState", 100);
         assertEquals(-1, phone.getInt("pickedLanguage"));
-        assertNotNull(phone.get("menuItems"));
+        assertNotNull(phone.get("languageNames"));
     }
 }
