@@ -29,14 +29,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	
 //Params
 	private int leftCommandSlot = -1, rightCommandSlot = -1;	
-	private int leftCommandType = 3, rightCommandType = 4;
+	private int leftCommandType = Command.CANCEL, rightCommandType = Command.OK;
 	
 	private Command 		cmdSelect;		private Command 		cmdView;
-	private Command 		cmdYes;	private Command			cmdPlay;
-	private Command			cmdExit2;	private Command			cmdNo;
-	private Command			cmdNext;	private Command			cmdMenu;
+	private Command 		cmdYes;	private Command			cmdMenu;
+	private Command			cmdBack;	private Command			cmdNo;
+	private Command			cmdNext;	private Command			cmdOk;
 	private Command			cmdPlayer1;	private Command			cmdPlayer2;
-	private Command			cmdMenu2;
+	private Command			cmdExit;
 /////////////////////////////////////////////////////////////////////////////////////////////
 	private static int			moreGamesMode = 0;
 	
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int				vibrationOn;
 	
 	private boolean			suspended;
-	private Font			font = Font.getFont(64, 0, 8);
+	private Font			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 /////////////////////////////////////////////////////////////////////////////
 	public int[]			palette;
@@ -1017,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        if (command == cmdExit2) {
+        if (command == cmdBack) {
             keys[3] = true;
             return;
         }
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        if (command == cmdPlay) {
+        if (command == cmdMenu) {
             keys[5] = true;
             return;
         }
@@ -1057,12 +1057,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        if (command == cmdMenu) {
+        if (command == cmdOk) {
             keys[8] = true;
             return;
         }
 
-        if (command == cmdMenu2) {
+        if (command == cmdExit) {
             keys[4] = true;
             return;
         }
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return cmdSelect;
 
         case 3:
-            return cmdExit2;
+            return cmdBack;
 
         case 0:
             return cmdYes;
@@ -1087,16 +1087,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return cmdView;
 
         case 4:
-            return cmdMenu2;
+            return cmdExit;
 
         case 5:
-            return cmdPlay;
+            return cmdMenu;
 
         case 7:
             return cmdNext;
 
         case 8:
-            return cmdMenu;
+            return cmdOk;
 
         case 9:
             return cmdPlayer1;
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // Any index outside 0 to 10 falls back to cmdMenu2, the command for slot 4.
-        return cmdMenu2;
+        return cmdExit;
     }
 
 
@@ -1289,39 +1289,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         switch (keyCode) {
         // Digit keys are matched by raw key code first and return. They never reach the
         // game-action switch, even where the device maps them to a direction or FIRE.
-        case 49: // '1'
+        case KEY_NUM1:
             key1.setPressed(pressed);
             return;
 
-        case 50: // '2'
+        case KEY_NUM2:
             key2.setPressed(pressed);
             return;
 
-        case 51: // '3'
+        case KEY_NUM3:
             key3.setPressed(pressed);
             return;
 
-        case 52: // '4'
+        case KEY_NUM4:
             key4.setPressed(pressed);
             return;
 
-        case 53: // '5'
+        case KEY_NUM5:
             // Key 5 drives both buttons. pressFlagSprite resets ballHitSprite as well, so the pair
             // stays in step.
             key5.setPressed(pressed);
             fireKey.setPressed(pressed);
             return;
 
-        case 54: // '6'
+        case KEY_NUM6:
             key6.setPressed(pressed);
             return;
 
         // Key 7 and every unlisted code fall through to the game-action switch.
-        case 55: // '7'
+        case KEY_NUM7:
         default:
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             key8.setPressed(pressed);
             return;
 
@@ -1522,21 +1522,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public GameCanvas(App app) {
-        new Command("", 1, 1);
-        new Command("", 1, 1);
-        // menuColumns (3) and menuRows (4) are used as the Command type, which in MIDP are CANCEL
-        // and OK.
+        new Command("", Command.SCREEN, 1);
+        new Command("", Command.SCREEN, 1);
+        // The command type puts a command on a soft key: CANCEL on the left, OK on the right
+        // (pressCommand).
         cmdSelect = new Command("", leftCommandType, 1);
         cmdView = new Command("", leftCommandType, 1);
         cmdYes = new Command("", leftCommandType, 1);
-        cmdPlay = new Command("", rightCommandType, 1);
-        cmdExit2 = new Command("", rightCommandType, 1);
+        cmdMenu = new Command("", rightCommandType, 1);
+        cmdBack = new Command("", rightCommandType, 1);
         cmdNo = new Command("", rightCommandType, 1);
         cmdNext = new Command("", leftCommandType, 1);
-        cmdMenu = new Command("", leftCommandType, 1);
+        cmdOk = new Command("", leftCommandType, 1);
         cmdPlayer1 = new Command("", rightCommandType, 1);
         cmdPlayer2 = new Command("", rightCommandType, 1);
-        cmdMenu2 = new Command("", rightCommandType, 1);
+        cmdExit = new Command("", rightCommandType, 1);
         musicAvailable = true;
         vibrationSupported = true;
         musicOn = 1;
