@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		
 		
 		saveData[36] = (byte) (humanOpponent & 0x7F);
-		// Also written to the header slot 144, so that a later loadHeader or packHeader sees the
+		// Also written to the header slot 144, so that a later loadSettings or saveSettings sees the
 		// same value.
 		saveData[144] = saveData[37] = (byte) (matchPlay & 0x7F);
 		saveData[38] = (byte) (holesWon[0] & 0x7F);
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private void saveSettings()
 	{
 		// 0x5F marks a full saved game and 0x33 marks settings only. An existing 0x5F is kept so
-		// that saving settings does not hide a saved game from loadLevelState.
+		// that saving settings does not hide a saved game from loadRound.
 		if ( saveData[0] != (byte) 0x5F ) 
 			saveData[0] = (byte) 0x33;
 		saveData[140] = (byte) (musicOn & 0x7F);
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			
 			nextHole( 0x1 );
 			
-			// cardKind is read from the record again after advanceLevel, so the saved values are
+			// ballLies is read from the record again after nextHole, so the saved values are
 			// the ones kept.
 			if ( nullPlayers == 0 )
 			{
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				zoomScale = saveData[26];
 			
 			int time;
-			// Times are decoded only when holeCount > 1. When nullPlayers is nonzero, holeCount
+			// The zoom origin is decoded only when zoomScale > 1. When nullPlayers is nonzero, zoomScale
 			// keeps its value from before this call.
 			if ( zoomScale > 1 )
 			{
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     public final void notifyReady() {
-        // gameOver is cleared only while no level is loaded. Either way the run loop is woken.
+        // paused is cleared only while no level is loaded. Either way the run loop is woken.
         if (!halted) {
             paused = false;
         }
@@ -835,8 +835,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         waitMessageFrame = 0;
         stripsBusy = 0;
 
-        // A pending gameOver is consumed here and leaves levelLoaded as it is. Otherwise
-        // levelLoaded is cleared, which puts run() into its timed frame loop instead of the
+        // A pending paused is consumed here and leaves halted as it is. Otherwise
+        // halted is cleared, which puts run() into its timed frame loop instead of the
         // untimed wait.
         if (paused) {
             paused = false;
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 saveData[i] = 0;
             }
             // Default slots: 140 music on, 143 help shown, 142 the chosen language, 141 the level
-            // count of 18. packHeader runs only after all four are set.
+            // count of 18. saveSettings runs only after all four are set.
             saveData[140] = 1;
             musicOn = 1;
             saveData[143] = 1;
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        // Screen 100 is the language list. It takes keys even while needsRedraw is set, and the
+        // Screen 100 is the language list. It takes keys even while suspended is set, and the
         // selection wraps at both ends of languageCodes (0 to 4).
         if (gameState == 100) {
             int action = 0;
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        // needsRedraw is set by hideNotify and cleared by showNotify, so keys arriving between the
+        // suspended is set by hideNotify and cleared by showNotify, so keys arriving between the
         // two are dropped.
         if (suspended) {
             return;
@@ -979,8 +979,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // handle command
         if (keyCode == -6) {
-            // Soft keys -6 and -7 go through commandAction with whatever okCommand and backCommand
-            // hold. A null there matches none of the commands and sets no key.
+            // Soft keys -6 and -7 go through commandAction with whatever leftCommand and
+            // rightCommand hold. A null there matches none of the commands and sets no key.
             commandAction(leftCommand, this);
             return;
         }
@@ -998,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void resetKeys() {
         for (int i = 0; i < 11; i++) {
-            // Every slot is marked true before refreshCommand(i) is called for it.
+            // Every slot is marked true before clearCommand(i) is called for it.
             keyStates[i] = true;
             clearCommand(i);
         }
@@ -1105,14 +1105,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return cmdPlayer2;
         }
 
-        // Any index outside 0 to 10 falls back to cmdMenu2, the command for slot 4.
+        // Any index outside 0 to 10 falls back to cmdExit, the command for slot 4.
         return cmdExit;
     }
 
 
     public final void hideNotify() {
-        // Leaving screen 6 while ballZ is not 5 pauses play: input is blocked, gameOver is set and
-        // state is saved.
+        // Leaving screen 6 while playPhase is not 5 pauses play: input is blocked, paused is set
+        // and state is saved.
         if (gameState == 6 && playPhase != 5) {
             suspended = true;
             paused = true;
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
 
         case KEY_NUM5:
-            // Key 5 drives both buttons. pressFlagSprite resets ballHitSprite as well, so the pair
+            // Key 5 drives both buttons. firePressed resets key5 as well, so the pair
             // stays in step.
             key5.setPressed(pressed);
             fireKey.setPressed(pressed);
@@ -1434,8 +1434,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         ++timer;
                     }
 
-                    // playingSound counts 1, 2, 3 and then wraps back to 1. Each wrap sets
-                    // loopSound.
+                    // slowTickCounter counts 1, 2, 3 and then wraps back to 1. Each wrap sets
+                    // slowTick.
                     if (slowTickCounter == 3) {
                         slowTickCounter = 0;
                         slowTick = true;
@@ -1466,8 +1466,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // Drawing is fixed to a 240 × 320 area. Screens other than 1 and 2 get a black background
-        // and are drawn 20 px to the right. The shift is undone after paint2 so it does not carry
-        // into later drawing on this Graphics.
+        // and are drawn 20 px to the right. The shift is undone after drawScreen so it does not
+        // carry into later drawing on this Graphics.
         g.setClip(0, 0, 240, 320);
 
         if (gameState != 1 && gameState != 2) {
@@ -1500,9 +1500,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         int stripIndex = topStrip;
         int stripY = 0;
-        // When mapCols is not a multiple of 4, the strips start 2 px higher. 81 strips 4 px apart
-        // starting from -2 reach y = 318 (−2 + 80 × 4), so the 320 px height stays covered either
-        // way.
+        // When stripBaseRow is not a multiple of 4, the strips start 2 px higher. 81 strips 4 px
+        // apart starting from -2 reach y = 318 (−2 + 80 × 4), so the 320 px height stays covered
+        // either way.
         if ((stripBaseRow & 3) != 0) {
             stripY = -2;
         }
@@ -1511,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(stripImages[stripIndex], 0, stripY, 20);
             stripY += 4;
             stripIndex++;
-            // The strip index starts at digitCount and wraps at frameSteps.
+            // The strip index starts at topStrip and wraps at stripCount.
             if (stripIndex >= stripCount) {
                 stripIndex = 0;
             }
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             533, 591, 652, 717, 786, 875, 938
         };
         holePars = new byte[18];
-        // resetState runs before the frame loop and clears this again, since gameOver starts
+        // resetState runs before the frame loop and clears this again, since paused starts
         // false.
         halted = true;
         paused = false;
@@ -1723,8 +1723,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if (locale != null) {
             // Matching is by substring and in this order, so "menu" is tested first and forces the
-            // picker, and "en-GB" matches "en". No match leaves difficulty at -1. The values 0 to
-            // 4 follow the order of languageCodes.
+            // picker, and "en-GB" matches "en". No match leaves pickedLanguage at -1. The values 0
+            // to 4 follow the order of languageCodes.
             if (locale.indexOf("menu") >= 0) {
                 pickedLanguage = -1;
             } else if (locale.indexOf("en") >= 0) {
@@ -1808,7 +1808,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Marks index i as held. It does nothing for a negative index or when commandAt(i) gives null.
+     * Marks index i as held. It does nothing for a negative index or when commandFor(i) gives null.
      */
     private void pressCommand(int i) {
         Command c;
@@ -1818,8 +1818,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         this.keys[i] = false;
         this.keyStates[i] = true;
-        // An OK-type command takes the backCommand/backIndex slot; every other type takes
-        // okCommand/leftHint.
+        // An OK-type command takes the rightCommand/rightCommandSlot slot; every other type takes
+        // leftCommand/leftCommandSlot.
         if (c.getCommandType() == Command.OK) {
             rightCommand = c;
             rightCommandSlot = i;
@@ -1844,7 +1844,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 sb.append(".png");
                 break;
             case 1:
-                // For example, levelStep 2, level 3 and base "m" give "/art/m40.bin".
+                // For example, courseIndex 2, currentHole 3 and base "m" give "/art/m40.bin".
                 sb.append(String.valueOf(courseIndex * 18 + currentHole + 1)).append(".bin");
                 break;
             case 2:
@@ -1899,7 +1899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // Centres the box in a 320-pixel height. For example, font height 12 (14 with spacing) and
-        // 3 options give count 4 and menuY 146.
+        // 3 options give count 4 and popupTop 146.
         int popupTop = (320 - fontHeight * count) / 2 + 14;
 
         paintBox(g, 0, 1, 31, popupTop - 9 + 1, 135, count * fontHeight + 7);
@@ -1919,14 +1919,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Draw an arrow
      *
      * @param dir arrow direction
-     * @param selectedOption selected item
+     * @param animStep animation step, each one moving the arrow by (shiftX, shiftY)
      * @param g graphics context
      * @param offsetX offset for arrow (x)
      * @param offsetY offset for arrow (y)
      */
     public final void drawArrow(int dir, int animStep, Graphics g, int offsetX, int offsetY) {
         // Six values per direction: start x, start y, shaft width, shaft height, and the x and y
-        // step per option. dir must be 0 to 7.
+        // shift per animation step. dir must be 0 to 7.
         int[] arrowData = new int[]{8, 10, 0, 4, 0, -4, 2, 14, 4, -4, 4, -4, 2, 8, 4, 0, 4, 0, 2, 2, 4, 4, 4, 4, 8, 2, 0, 4, 0, 4, 10, 6, 4, -4, -4, 4, 10, 8, 4, 0, -4, 0, 10, 10, 4, 4, -4, -4};
         int headX1 = 0;
         int headY1 = 0;
@@ -2029,15 +2029,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             buffer.setLength(0);
             buffer.append(getText(6));
             this.popupLines[0] = buffer.toString();
-            // The entry after the last line is set to null to end the list passed to drawMenu.
-            // levelNames needs room for five entries in the longest case.
+            // The entry after the last line is set to null to end the list passed to drawPopup.
+            // popupLines needs room for five entries in the longest case.
             this.popupLines[1] = null;
             drawPopup(graphics, this.popupLines, 1);
         }
         // While the message is held, only the frame counter advances
         if (this.waitMessageFrame > 0) {
-            // The hold lasts 50 calls: frame goes 1..50, and the call that sees 50 sets it back to
-            // 0, so the next call draws the normal screen.
+            // The hold lasts 50 calls: waitMessageFrame goes 1..50, and the call that sees 50 sets
+            // it back to 0, so the next call draws the normal screen.
             this.waitMessageFrame++;
             if (this.waitMessageFrame > 50) {
                 this.waitMessageFrame = 0;
@@ -2068,8 +2068,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     paintBox(graphics, 16777215, 1, 0, 0, 240, 320);
                     graphics.drawImage(this.titleImages[2], 120, 160, 3);
                     paintBox(graphics, 0, 1, 28, 300, 184, 5);
-                    // subFrame is a percentage of the 184-px bar, so 50 gives 92 px. Multiplying
-                    // before dividing keeps the integer result exact to the pixel.
+                    // loadProgress is a percentage of the 184-px bar, so 50 gives 92 px.
+                    // Multiplying before dividing keeps the integer result exact to the pixel.
                     paintBox(graphics, 16711680, 1, 28, 300, (this.loadProgress * 184) / 100, 5);
                 }
                 break;
@@ -2080,9 +2080,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.sprites[5] != null) {
                     graphics.drawImage(this.sprites[5], 0, 0, 20);
                 }
-                // loopCount is the index of the last entry in the current list.
+                // lastItem is the index of the last entry in the current list.
                 int lastItem = menuItemCounts[this.menuId] - 1;
-                // The block of entityMax rows, entityIndex px apart, is centred vertically and
+                // The block of visibleRows rows, rowSpacing px apart, is centred vertically and
                 // moved 20 px down. Example: 5 rows of 30 px give (320 - 150) / 2 + 20 = 105. The
                 // clip then starts one row higher, at 75, and is 150 px tall.
                 int listTop = ((320 - (this.visibleRows * this.rowSpacing)) / 2) + 20;
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (itemIndex < 0) {
                     itemIndex += lastItem + 1;
                 }
-                // rowHeight shifts every row by the same amount, and the highlight is only shown
+                // slideOffset shifts every row by the same amount, and the highlight is only shown
                 // while it is 0. The clip hides rows pushed outside the block.
                 int rowY = listTop + this.slideOffset;
                 for (int visibleRow = 0; visibleRow < this.visibleRows; visibleRow++) {
@@ -2125,12 +2125,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.setClip(0, 0, 200, 320);
                         graphics.setClip(0, listClipTop, 200, clipHeight);
                     }
-                    // rowOffsets turns the slot into a global row number, which keyMap maps to a
-                    // text id. Rows 3, 14, 15, 16 and 22 get extra handling by that number.
+                    // menuItemBase turns the slot into a global row number, which itemTextIds maps
+                    // to a text id. Rows 3, 14, 15, 16 and 22 get extra handling by that number.
                     int itemCode = itemIndex + menuItemBase[this.menuId];
                     StringBuffer rowLabel = new StringBuffer(getText(itemTextIds[itemCode]));
-                    // Drawing these rows also normalises soundLevel to 0 or 1. While it is 0,
-                    // stopSound is called on every repaint of the list.
+                    // Drawing these rows also normalises musicOn to 0 or 1. While it is 0,
+                    // stopMusic is called on every repaint of the list.
                     if (itemCode == 14 || itemCode == 22) {
                         if (this.musicOn > 0) {
                             rowLabel.append(getText(7));
@@ -2140,14 +2140,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.musicOn = 0;
                             stopMusic();
                         }
-                        // The row is still drawn when option1Enabled is false, only in grey
+                        // The row is still drawn when musicAvailable is false, only in grey
                         // (0xC0C0C0).
                         if (!this.musicAvailable) {
                             graphics.setColor(12632256);
                         }
                     }
                     if (itemCode == 15) {
-                        // Drawing this row likewise normalises vibrateLevel to 0 or 1.
+                        // Drawing this row likewise normalises vibrationOn to 0 or 1.
                         if (this.vibrationOn > 0) {
                             rowLabel.append(getText(7));
                             this.vibrationOn = 1;
@@ -2160,7 +2160,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     if (itemCode == 16) {
-                        // difficulty must be a valid index into menuItems.
+                        // pickedLanguage must be a valid index into languageNames.
                         rowLabel.append(new StringBuffer().append(" ").append(languageNames[this.pickedLanguage]).toString());
                     } else if (itemCode == 3 && this.continueAvailable == 0) {
                         graphics.setColor(12632256);
@@ -2182,8 +2182,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 paintBox(graphics, 9079434, 1, 0, 12, 200, 284);
                 paintBox(graphics, 3293995, 1, 1, 14, 198, 280);
                 graphics.setColor(16777215);
-                // cardStats[activeIndex] selects both the name text (2 + n) and the block of four
-                // bar values below.
+                // playerCharacters[activeIndex] selects both the name text (2 + n) and the block of
+                // four bar values below.
                 graphics.drawString(getText(2 + this.playerCharacters[this.activeIndex]), 100, 32, 65);
                 if (this.characterImage != null) {
                     graphics.drawImage(this.sprites[2], 142, 50, 20);
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         resultText.setLength(0);
                         resultText.append(getText(16));
                         this.popupLines[lineIndex++] = resultText.toString();
-                        // Compares the two cardCount totals and shows the leader's name, then "+"
+                        // Compares the two holesWon totals and shows the leader's name, then "+"
                         // and the margin. A tie shows text 69 with no margin line. Example: counts
                         // 5 and 3 give player 0's name and "+2".
                         if (this.matchPlay == 1) {
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int color = 16777215;
                     StringBuffer cellText = new StringBuffer("A");
                     drawBackground(graphics);
-                    // Five rows normally, three in the musicTrack 1 layout. The frame is 4 px
+                    // Five rows normally, three in the match-play layout. The frame is 4 px
                     // taller than the rows, leaving a 2-px border.
                     int rows = 5;
                     if (this.matchPlay == 1) {
@@ -2364,14 +2364,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     // Page arrows when more columns exist to either side
                     if (this.scorecardScroll != 0) {
-                        // Uses the part of backgroundImages[12] at image x 16; the right-hand page
+                        // Uses the part of sprites[12] at image x 16; the right-hand page
                         // arrow below uses x 24.
                         graphics.setClip(4, 40, 5, 9);
                         graphics.drawImage(this.sprites[12], -12, 40, 20);
                         graphics.setClip(0, 0, 200, 320);
                     }
-                    // moveCount is the first of three visible columns, so this arrow disappears
-                    // once moveCount reaches slotCount - 3.
+                    // scorecardScroll is the first of three visible columns, so this arrow
+                    // disappears once scorecardScroll reaches holesPerRound - 3.
                     if (this.scorecardScroll != this.holesPerRound - 3) {
                         graphics.setClip(192, 40, 5, 9);
                         graphics.drawImage(this.sprites[12], 168, 40, 20);
@@ -2383,8 +2383,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         int secondRowY = 58 + cellRowStep;
                         drawLabel(graphics, getText(22), 10, secondRowY, color);
                         drawLabel(graphics, getText(23), 10, secondRowY + cellRowStep, color);
-                        // Each column takes four cells in gridCells. At most 18 columns are read,
-                        // which matches the 72-cell offset of the second player's block.
+                        // Each column takes four cells in scorecardCells. At most 18 columns are
+                        // read, which matches the 72-cell offset of the second player's block.
                         int cellOffset = 4 * this.scorecardScroll;
                         int matchColumnX = 117;
                         int column = this.scorecardScroll;
@@ -2479,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     break;
                 }
-                // While busyTimer is positive none of the board is drawn, and the corner labels at
+                // While stripsBusy is positive none of the board is drawn, and the corner labels at
                 // the end are skipped too.
                 if (this.stripsBusy > 0) {
                     return;
@@ -2489,8 +2489,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     drawPuttingFigure(graphics);
                 }
                 // Every translate(36, 0) in this part is paired with a translate(-36, 0) under the
-                // same holeCount test. The overlays therefore shift right by 36 px only while
-                // holeCount is below startSpeed, and later drawing starts untranslated.
+                // same zoomScale test. The overlays therefore shift right by 36 px only while
+                // zoomScale is below zoomThreshold, and later drawing starts untranslated.
                 if (this.showBalls) {
                     if (this.zoomScale < this.zoomThreshold) {
                         graphics.translate(36, 0);
@@ -2501,8 +2501,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // 6 or 7, and no card image while it is 6. This assumes activeIndex is
                             // 0 or 1.
                             if (shadowPlayer != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
-                                // Two card types share each mini image, e.g. cardType 4 and 5 both
-                                // use miniImages[2].
+                                // Two height bands share each shadow image, e.g. heightBands 2 and
+                                // 3 both use shadowImages[1].
                                 graphics.drawImage(this.shadowImages[this.heightBands[shadowPlayer] / 2], this.shadowXs[shadowPlayer], this.shadowYs[shadowPlayer] - this.viewTop, 3);
                             }
                         }
@@ -2553,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         default:
                             break;
                     }
-                    // All four arrows are cut from backgroundImages[12] through 9x5 or 5x9 clip
+                    // All four arrows are cut from sprites[12] through 9x5 or 5x9 clip
                     // windows. The image is shifted so the wanted part sits in the window: image x
                     // 0 for the top arrow, y 6 for the bottom one, and x 16 and x 24 for the side
                     // ones.
@@ -2584,9 +2584,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         StringBuffer infoText = new StringBuffer("A");
-                        // activeSlot is forced to 13 while holeCount exceeds startSpeed, and put
-                        // back to 0 if it is still 13 afterwards. arcValues therefore needs at
-                        // least 14 entries.
+                        // selectedClub is forced to 13 while zoomScale exceeds zoomThreshold, and
+                        // put back to 0 if it is still 13 afterwards. clubDistances therefore needs
+                        // at least 14 entries.
                         if (this.zoomScale > this.zoomThreshold) {
                             this.selectedClub = 13;
                         } else if (this.zoomScale < this.zoomThreshold && this.selectedClub == 13) {
@@ -2597,7 +2597,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             int infoLine = 0;
                             if (this.zoomScale < this.zoomThreshold) {
                                 int iconOffset = 0;
-                                // Picks a 24-px icon from the backgroundImages[0] strip: kind 2 at
+                                // Picks a 24-px icon from the sprites[0] strip: kind 2 at
                                 // image x 24, kind 1 at 48, kind 4 at 72, and kind 7 or any other
                                 // at 0.
                                 switch (this.ballLies[this.activeIndex]) {
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             infoText.setLength(0);
                             infoText.append(getText(10));
                             infoText.append(" ");
-                            // selectedSlot is shown counting from 1, as is cardOwnerCost further
+                            // currentHole is shown counting from 1, as is strokes further
                             // down.
                             infoText.append(String.valueOf(this.currentHole + 1));
                             infoText.append("  ");
@@ -2657,7 +2657,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             this.popupLines[infoLine] = null;
                             drawPopup(graphics, this.popupLines, 1);
                         }
-                        // drawPanel is drawn 36 px to the right, and the clip is widened back to
+                        // drawSlope is drawn 36 px to the right, and the clip is widened back to
                         // 240 afterwards.
                         if (this.zoomScale > this.zoomThreshold && this.stepCounter > 1 && this.gimme == 0 && this.computerTurn == 0) {
                             graphics.translate(36, 0);
@@ -2671,9 +2671,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(this.clubBadgeImage, 195, 5, 24);
                             }
                             drawNumber(graphics, this.windSpeed, 1, 0, 24);
-                            // activeSlot 0 and 1 give slotNo 2 and 3, and 2 to 9 give slotNo 4
-                            // with the slot itself as the value. 10 and up give activeSlot - 5 (13
-                            // gives 8). Outside slotNo 4 the value stays 1001.
+                            // selectedClub 0 and 1 give clubSuffix 2 and 3, and 2 to 9 give
+                            // clubSuffix 4 with the slot itself as the value. 10 and up give
+                            // selectedClub - 5 (13 gives 8). Outside clubSuffix 4 the value stays
+                            // 1001.
                             int clubSuffix = 4;
                             int clubNumber = 1001;
                             if (this.selectedClub < 2) {
@@ -2709,12 +2710,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(this.sprites[11], 15, 291, 20);
                                 paintBox(graphics, 0, 1, 15, 288, this.sprites[11].getWidth(), 3);
                                 paintBox(graphics, 0, 1, 15, 299, this.sprites[11].getWidth(), 3);
-                                // The bar starts at barPos, but never left of barMin, and runs to
-                                // barTarget. It is drawn as up to 8 px of red, then up to five
-                                // 3-px segments coloured barColors[15..19], then whatever remains
-                                // in one final colour. Example: start 70 and target 100 give 8 px
-                                // red, five segments (15 px) and 7 px of the final colour from x
-                                // 93 to 100.
+                                // The bar starts at meterPower, but never left of meterLeftEnd, and
+                                // runs to meterStart. It is drawn as up to 8 px of red, then up to
+                                // five 3-px segments coloured palette[15..19], then whatever
+                                // remains in one final colour. Example: start 70 and target 100
+                                // give 8 px red, five segments (15 px) and 7 px of the final colour
+                                // from x 93 to 100.
                                 int barStart = this.meterPower;
                                 if (barStart < this.meterLeftEnd) {
                                     barStart = this.meterLeftEnd;
@@ -2734,7 +2735,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (restLength < 3) {
                                             segmentWidth = restLength;
                                         }
-                                        // barColors must hold at least 20 entries for these five
+                                        // palette must hold at least 20 entries for these five
                                         // segments.
                                         paintBox(graphics, this.palette[15 + segment], 1, segmentX, 293, segmentWidth, 4);
                                         restLength -= segmentWidth;
@@ -2745,9 +2746,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     paintBox(graphics, 16249600, 1, segmentX, 293, restLength, 4);
                                 }
                                 graphics.setColor(16777215);
-                                // The marker follows the bar start, except that from barStep 3 on
-                                // it follows barPosAlt, capped at barClamp. It is drawn as two
-                                // 1-3-5 px triangles above and below the bar.
+                                // The marker follows the bar start, except that from meterPhase 3
+                                // on it follows meterAccuracy, capped at meterRightEnd. It is drawn
+                                // as two 1-3-5 px triangles above and below the bar.
                                 int pointerX = barStart;
                                 if (this.meterPhase > 2) {
                                     pointerX = this.meterAccuracy;
@@ -2761,9 +2762,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.fillRect(pointerX - 2, 300, 3, 1);
                                 graphics.fillRect(pointerX - 3, 288, 5, 1);
                                 graphics.fillRect(pointerX - 3, 301, 5, 1);
-                                // fillWidth is effectVolume percent of barMax, or all of barMax
-                                // while holeCount exceeds startSpeed. Example: barMax 120 and
-                                // effectVolume 50 put the line 60 px left of barTarget.
+                                // fillWidth is aimedPower percent of meterFullSwing, or all of
+                                // meterFullSwing while zoomScale exceeds zoomThreshold. Example:
+                                // meterFullSwing 120 and aimedPower 50 put the line 60 px left of
+                                // meterStart.
                                 int fillWidth = (this.aimedPower * this.meterFullSwing) / 100;
                                 if (this.zoomScale > this.zoomThreshold) {
                                     fillWidth = this.meterFullSwing;
@@ -2790,8 +2792,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (this.swingPose < 0) {
                                     this.swingPose = 0;
                                 }
-                                // Frames in animFrame are 20 px apart. The clip window shows one
-                                // frame, its left edge moved by that frame's offset.
+                                // Frames in characterImage are 20 px apart. The clip window shows
+                                // one frame, its left edge moved by that frame's offset.
                                 int frameX = this.swingPose * 20;
                                 // Both shifts are undone below (+20, then +36), so the net
                                 // translation is back to +36 before the closing translate(-36, 0)
@@ -2812,8 +2814,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics.translate(-36, 0);
                         break;
                     case 4:
-                        // The card menu is drawn on screenStep 4 unless the kind is 3 with
-                        // cardOwnerCost below maxEnemies.
+                        // The stroke-result popup is drawn on subState 4 unless the lie is 3 with
+                        // strokes below strokeLimit.
                         if (this.subState == 4 && (this.ballLies[this.activeIndex] == 6 || this.ballLies[this.activeIndex] != 3 || this.strokes[this.activeIndex] >= this.strokeLimit)) {
                             StringBuffer popupText = new StringBuffer("A");
                             int popupLine = 0;
@@ -2840,7 +2842,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     this.popupLines[popupLine++] = popupText.toString();
                                 }
                             } else {
-                                // Text 21 is only added while cardOwnerCost is below maxEnemies.
+                                // Text 21 is only added while strokes is below strokeLimit.
                                 if (this.strokes[this.activeIndex] < this.strokeLimit) {
                                     popupText.setLength(0);
                                     popupText.append(getText(21));
@@ -2876,10 +2878,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawString(getText(70 + this.rightCommandSlot), 197, 318, 40);
                 }
                 int textY = 40;
-                // The text box is focusIndex + 2 px tall: filled black, then outlined in white.
+                // The text box is textBoxHeight + 2 px tall: filled black, then outlined in white.
                 paintBox(graphics, 0, 1, 0, 38, 200, this.textBoxHeight + 2);
                 paintBox(graphics, 16777215, 0, 0, 38, 198, this.textBoxHeight + 2);
-                // The top marker shows when scrolled down, and the bottom one while scrollOffset2
+                // The top marker shows when scrolled down, and the bottom one while dialogScroll
                 // is below maxScroll.
                 if (this.dialogScroll > 0) {
                     graphics.drawImage(this.upArrowImage, 198, 39, 24);
@@ -2897,7 +2899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // lines, characters 0-11 and 12-19.
                         String line = this.bodyText.substring(this.lineOffsets[textLine], this.lineOffsets[textLine + 1]).trim();
                         int lineLeft;
-                        // listMode 5 left-aligns the lines at x 4; other modes centre them in 196
+                        // menuId 5 left-aligns the lines at x 4; other modes centre them in 196
                         // px.
                         if (this.menuId == 5) {
                             lineLeft = 4;
@@ -2931,8 +2933,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
         }
-        // Labels for hoverRow and hoverCol go in the bottom-left and bottom-right corners (BOTTOM
-        // | LEFT and BOTTOM | RIGHT); -1 means no label.
+        // Labels for leftCommandSlot and rightCommandSlot go in the bottom-left and bottom-right
+        // corners (BOTTOM | LEFT and BOTTOM | RIGHT); -1 means no label.
         graphics.setColor(16777215);
         if (this.leftCommandSlot != -1) {
             graphics.drawString(getText(70 + this.leftCommandSlot), 3, 318, 36);
@@ -2945,12 +2947,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // 以 6x6 小块铺满屏幕的过渡效果
     private void drawSlope(Graphics graphics) {
-        // fadeLevel 0 draws nothing.
+        // slopeStrength 0 draws nothing.
         if (slopeStrength == 0) {
             return;
         }
-        // Both steps are equal: fadeLevel 3 gives 10, 2 gives 15 and 1 gives 20 pixels between 6 x
-        // 6 tiles. A level of 5 or more would make the step zero or negative.
+        // Both steps are equal: slopeStrength 3 gives 10, 2 gives 15 and 1 gives 20 pixels between
+        // 6 x 6 tiles. A level of 5 or more would make the step zero or negative.
         int columnStep = 6 + (3 - slopeStrength) * 5 + 4;
         int rowStep = 6 + (3 - slopeStrength) * 5 + 4;
         int tileLeft = 4;
@@ -2964,8 +2966,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int i10 = 0;
             for (; tileLeft < 194; tileLeft += columnStep) {
                 graphics.setClip(tileLeft - 40, tileTop, 6, 6);
-                // Anchor 20 is TOP | LEFT. Shifting by fadeFrame * 6 shows a different 6-pixel
-                // slice of effectImages[15] in each tile; for example, frame 2 shows its columns
+                // Anchor 20 is TOP | LEFT. Shifting by slopeDirection * 6 shows a different 6-pixel
+                // slice of sprites[15] in each tile; for example, direction 2 shows its columns
                 // 12 to 17.
                 graphics.drawImage(sprites[15], tileLeft - slopeDirection * 6 - 40, tileTop, 20);
                 // Restores the full 200 x 320 clip after each tile so later drawing is not cut
@@ -2988,8 +2990,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         resetKeys();
         pressCommand(2);
         menuId = 6;
-        // returnMode 8 makes the scoreboard return to this menu (gameState 8, menuId 6) instead of
-        // advancing.
+        // scorecardReturnScreen 8 makes the scoreboard return to this menu (gameState 8, menuId 6)
+        // instead of advancing.
         scorecardReturnScreen = 8;
     }
 
@@ -3013,7 +3015,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             timer = 0;
             return;
         }
-        // The pause key is checked before readKeys and before the suspended test.
+        // The pause key is checked before updateKeys and before the suspended test.
         if (keys[5]) {
             openPauseMenu();
             return;
@@ -3100,7 +3102,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // runs in that same frame. Starting from subState 0, the two increments leave
                 // subState at 2. Cases 2 and 3 break stateSwitch and skip this.
                 loadSettings();
-                // A failed load (-1) leaves lastResult unchanged.
+                // A failed load (-1) leaves languageIndex unchanged.
                 if (pickedLanguage != -1) {
                     languageIndex = pickedLanguage;
                 }
@@ -3247,7 +3249,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 runMenu();
                 return;
             case 6:
-                // While pendingDelay is positive, no play logic runs.
+                // While waitMessageFrame is positive, no play logic runs.
                 if (waitMessageFrame > 0) {
                     return;
                 }
@@ -3272,7 +3274,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             case 1:
                                 // The lie is 7 on the tee. Elsewhere it is read from the terrain
-                                // only while courseStage differs from targetStage; when they are
+                                // only while zoomScale differs from greenZoomScale; when they are
                                 // equal, the previous lie is kept.
                                 if (this.ballXs[this.activeIndex] == teeX && this.ballYs[this.activeIndex] == teeY) {
                                     ballLies[this.activeIndex] = 7;
@@ -3281,9 +3283,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     ballLies[this.activeIndex] = terrain;
                                 }
                                 puttTimer = -1;
-                                // The stage advances only when every player lies on 3; with two
-                                // players, each may be on 3 or 6. The record is saved only if
-                                // advanceStage actually changed courseStage.
+                                // The view zooms onto the green only when every player lies on 3;
+                                // with two players, each may be on 3 or 6. The record is saved only
+                                // if applyZoom actually changed zoomScale.
                                 if (playerCount == 1 && ballLies[0] == 3
                                         || playerCount > 1 && (ballLies[0] == 3 || ballLies[0] == 6) && (ballLies[1] == 3 || ballLies[1] == 6)) {
                                     int previousZoom = this.zoomScale;
@@ -3303,8 +3305,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 swingFrame = 0;
                                 timer = 0;
                                 subState = 3;
-                                // In two-player games past stageLimit with autoMode 1, the power
-                                // display stays hidden.
+                                // In two-player games past zoomThreshold with computerTurn 1, the
+                                // power display stays hidden.
                                 if (playerCount > 1 && this.zoomScale > zoomThreshold && computerTurn == 1) {
                                     showAimCursor = false;
                                 }
@@ -3317,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     subState = 0;
                                     break;
                                 }
-                                // Keeps the aim point between 40 and 80 pixels below cameraY,
+                                // Keeps the aim point between 40 and 80 pixels below viewTop,
                                 // moving one scroll step per frame.
                                 if (aimY < viewTop + 40) {
                                     scrollBy((byte) -1);
@@ -3339,8 +3341,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             clubDistance = clubDistances[selectedClub];
                                             adjustAim(0);
                                         }
-                                        // clubIndex stays within 0 to 12, so powerLevels needs at
-                                        // least 13 entries.
+                                        // selectedClub stays within 0 to 12, so clubDistances needs
+                                        // at least 13 entries.
                                         if (key3Pressed() && selectedClub < 12) {
                                             selectedClub++;
                                             clubDistance = clubDistances[selectedClub];
@@ -3379,7 +3381,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 // The first fire press raises stepCounter from 0 to 2, which
                                 // unlocks club and aim changes. In manual play a second press (4)
-                                // starts the swing; with autoMode 1 the value 2 is already enough.
+                                // starts the swing; with computerTurn 1 the value 2 is already
+                                // enough.
                                 if (stepCounter <= 2 && (stepCounter != 2 || computerTurn != 1)) {
                                     break;
                                 }
@@ -3389,8 +3392,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 4:
                                 // Scrolls down within one frame until the ball is no lower than 6
                                 // pixels above the bottom of the 320-pixel view. The loop also
-                                // ends as soon as scrollView returns false, and scrollView is not
-                                // called once courseStage reaches stageLimit.
+                                // ends as soon as scrollBy returns false, and scrollBy is not
+                                // called once zoomScale reaches zoomThreshold.
                                 while (this.ballYs[this.activeIndex] > viewTop + 320 - 6 && this.zoomScale < zoomThreshold && scrollBy((byte) 1)) {}
                                 subState++;
                                 break;
@@ -3413,7 +3416,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 subState++;
                             }
                             // Going back returns to subState 1, which recomputes the lie. Command
-                            // 6 comes back only below stageLimit.
+                            // 6 comes back only below zoomThreshold.
                             if (keys[3]) {
                                 resetKeys();
                                 pressCommand(5);
@@ -3445,7 +3448,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 swingFrame = 0;
                                 showSwing = true;
-                                // Past stageLimit the meter is not shown.
+                                // Past zoomThreshold the meter is not shown.
                                 if (this.zoomScale > zoomThreshold) {
                                     showSwing = false;
                                 }
@@ -3484,10 +3487,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     stepCounter = 0;
                                     return;
                                 }
-                                // The manual meter takes three fire presses. The first starts
-                                // power falling 3 per frame, with a floor of 0. The second locks
-                                // power, raising it to powerFloor if lower, and starts accuracy at
-                                // power + 1. The third locks accuracy, capped at accuracyCap.
+                                // The manual meter takes three fire presses. The first starts power
+                                // falling 3 per frame, with a floor of 0. The second locks power,
+                                // raising it to meterLeftEnd if lower, and starts accuracy at power
+                                // + 1. The third locks accuracy, capped at meterRightEnd.
                                 switch (meterPhase) {
                                     case 1:
                                         meterPower -= 3;
@@ -3500,8 +3503,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (meterPower < meterLeftEnd) {
                                             meterPower = meterLeftEnd;
                                         }
-                                        // Past stageLimit only power is taken, and accuracy keeps
-                                        // the meterStart value set in subState 0.
+                                        // Past zoomThreshold only power is taken, and accuracy
+                                        // keeps the meterStart value set in subState 0.
                                         if (this.zoomScale > zoomThreshold) {
                                             subState = 5;
                                             break;
@@ -3534,9 +3537,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 break;
                             case 3:
-                                // Automatic swing. For example, with meterStart 100 and autoPower
-                                // 40, power falls 88, 76, 64, 52, 40. Accuracy then rises by 6
-                                // from 40 back to 100 in ten frames.
+                                // Automatic swing. For example, with meterStart 100 and
+                                // cpuMeterStop 40, power falls 88, 76, 64, 52, 40. Accuracy then
+                                // rises by 6 from 40 back to 100 in ten frames.
                                 if (meterPhase == 0) {
                                     meterPower -= 12;
                                     if (meterPower <= cpuMeterStop) {
@@ -3559,7 +3562,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 break;
                             case 5:
-                                // Past stageLimit there is no swing animation. The ball launches
+                                // Past zoomThreshold there is no swing animation. The ball launches
                                 // at once, unless already holed out, and the phase ends through
                                 // the flash count in subState 7.
                                 if (this.zoomScale > zoomThreshold) {
@@ -3640,8 +3643,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 0:
                                 {
                                     // Follows the ball: scrolls up when it is within 40 pixels of
-                                    // the top, and scrolls down past cameraY + 188 only while
-                                    // scrollMargin is positive.
+                                    // the top, and scrolls down past viewTop + 188 only while
+                                    // velocityY is positive.
                                     if (this.ballYs[this.activeIndex] < viewTop + 40) {
                                         scrollBy((byte) -1);
                                     } else if (velocityY > 0 && this.ballYs[this.activeIndex] > viewTop + 200 - 12) {
@@ -3661,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 {
                                     gimme = 0;
                                     int terrain = lookupTerrain(this.ballXs[this.activeIndex], this.ballYs[this.activeIndex], 0);
-                                    // On courseStage 2, terrain values from 20 to 60 force lie 1.
+                                    // On zoomScale 2, terrain values from 20 to 60 force lie 1.
                                     if (this.zoomScale == 2 && terrain >= 20 && terrain <= 60) {
                                         ballLies[this.activeIndex] = 1;
                                     }
@@ -3695,8 +3698,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (stepCounter > 6) {
                                     this.strokes[this.activeIndex]++;
                                     // With a bonus active, a lie of 0 or 5 costs one more stroke
-                                    // and moves the ball, start and last positions to bonusX,
-                                    // bonusY.
+                                    // and moves the ball, start and last positions to shotStartX,
+                                    // shotStartY.
                                     if (penalty > 0 && (ballLies[this.activeIndex] == 0 || ballLies[this.activeIndex] == 5)) {
                                         this.strokes[this.activeIndex]++;
                                         this.shadowXs[this.activeIndex] = this.ballXs[this.activeIndex] = this.hopStartXs[this.activeIndex] = shotStartX;
@@ -3705,7 +3708,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     puttTimer = -1;
                                     // Each player has an 18-byte row starting at offset 60: player
-                                    // 0 uses 60 to 77 and player 1 uses 78 to 95. holeIndex must
+                                    // 0 uses 60 to 77 and player 1 uses 78 to 95. currentHole must
                                     // therefore stay below 18, and the count is stored as a byte.
                                     saveData[60 + this.activeIndex * 18 + currentHole] = (byte) this.strokes[this.activeIndex];
                                     saveData[0] = 95;
@@ -3772,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             saveRound();
                                         }
                                     }
-                                    // A player who reaches maxStrokes is treated as finished, with
+                                    // A player who reaches strokeLimit is treated as finished, with
                                     // lie 6 and the ball at the hole.
                                     if (this.strokes[this.activeIndex] >= strokeLimit) {
                                         ballLies[this.activeIndex] = 6;
@@ -3780,8 +3783,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         this.ballYs[this.activeIndex] = holeY + 1;
                                     }
                                     // currentPlayer ^ 1 swaps 0 and 1 to select the other player,
-                                    // so strokes, lie, ballX and ballY need two entries even in
-                                    // single-player games.
+                                    // so strokes, ballLies, ballXs and ballYs need two entries even
+                                    // in single-player games.
                                     if (this.strokes[this.activeIndex ^ 1] >= strokeLimit) {
                                         ballLies[this.activeIndex ^ 1] = 6;
                                         this.ballXs[this.activeIndex ^ 1] = holeX + 1;
@@ -3831,8 +3834,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 1:
                                 {
                                     int i1 = 0;
-                                    // Scrolling is limited to 0 through holeCount - 3, for example
-                                    // 0 to 6 with 9 holes. With fewer than 3 holes it never
+                                    // Scrolling is limited to 0 through holesPerRound - 3, for
+                                    // example 0 to 6 with 9 holes. With fewer than 3 holes it never
                                     // scrolls down.
                                     int i2 = holesPerRound - 3;
                                     if ((upPressed() || leftPressed()) && scorecardScroll > 0) {
@@ -3866,8 +3869,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (!firePressed() && !keys[7] && !keys[3]) {
                                         break;
                                     }
-                                    // A scoreboard opened from the pause menu (returnMode 8)
-                                    // returns to that menu instead of advancing.
+                                    // A scoreboard opened from the pause menu
+                                    // (scorecardReturnScreen 8) returns to that menu instead of
+                                    // advancing.
                                     if (scorecardReturnScreen == 8) {
                                         gameState = 8;
                                         subState = 0;
@@ -3878,7 +3882,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // 比洞赛中领先洞数超过剩余洞数时提前结束
                                     int i3 = holesPerRound - (currentHole + 1);
-                                    // For example, with 18 holes and holeIndex 11, six holes
+                                    // For example, with 18 holes and currentHole 11, six holes
                                     // remain, so a lead of 7 ends the match here. Player 1's lead
                                     // is checked even outside match play.
                                     if (currentHole + 1 < holesPerRound && (matchPlay != 1 || this.holesWon[0] - this.holesWon[1] <= i3)
@@ -3890,8 +3894,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         return;
                                     }
                                     // After the last hole, or once the match is decided, totals,
-                                    // holeIndex and roundScore are cleared and byte 0 is set to 51
-                                    // before saving.
+                                    // currentHole and courseIndex are cleared and byte 0 is set to
+                                    // 51 before saving.
                                     resetKeys();
                                     pressCommand(8);
                                     subState = 2;
@@ -3932,7 +3936,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         repaint();
         serviceRepaints();
         sprites = loadImages("/art/merged1.bin", 16);
-        // buttonSprites must already have at least four slots. Only references are copied, so
+        // objectImages must already have at least four slots. Only references are copied, so
         // these entries share images with sprites.
         objectImages[0] = sprites[9];
         objectImages[1] = sprites[10];
@@ -4079,7 +4083,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         for (int i = 0; i < 18; i++) {
             // The header holds 18 hole types, one per byte, with only the low four bits kept.
-            // advanceLevel indexes them by currentHole.
+            // nextHole indexes them by currentHole.
             holePars[i] = (byte) (in.read() & 0xf);
         }
         int size = (byte) in.read() * 100 + (byte) in.read();
@@ -4113,7 +4117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.previousStrokes[1] = 0;
             this.previousStrokes[0] = 0;
         } else {
-            // loadingFlag is raised and painted before prepareHole so the loading state shows
+            // waitMessageFrame is raised and painted before prepareHole so the loading state shows
             // while that call runs.
             this.waitMessageFrame = 1;
             this.repaint();
@@ -4136,7 +4140,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             this.yardsToHole = 0;
-            // holeCount starts at 1 because computeDistance divides by it.
+            // zoomScale starts at 1 because computeDistance divides by it.
             this.zoomScale = 1;
             this.showAimCursor = false;
             this.ballMoving = false;
@@ -4150,8 +4154,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.hudFrame = 0;
             this.hudTicks = 0;
             if (!slopeRestored) {
-                // bestCourse ends in 0 to 7 and bestLevel in 1 to 3, since a 0 from the mask is
-                // raised to 1.
+                // slopeDirection ends in 0 to 7 and slopeStrength in 1 to 3, since a 0 from the
+                // mask is raised to 1.
                 this.slopeDirection = random.nextInt() & 7;
                 this.slopeStrength = random.nextInt() & 3;
                 if (this.slopeStrength == 0) {
@@ -4172,8 +4176,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void updateComputerTurn() {
-        // autoAdjust, which makes planPath search for a clear shot, is set only with more than one
-        // player, when a ball other than the first is active and bestScore is 0.
+        // computerTurn, which makes planPath search for a clear shot, is set only with more than
+        // one player, when a ball other than the first is active and humanOpponent is 0.
         this.computerTurn = 0;
         if (this.playerCount == 1) {
             return;
@@ -4223,7 +4227,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.ballLies[0] != 6 && this.ballLies[0] != 3 || this.ballLies[1] == 6 || this.ballLies[1] == 3) {
             if (this.ballLies[1] != 6 && this.ballLies[1] != 3 || this.ballLies[0] == 6 || this.ballLies[0] == 3) {
                 this.computeDistance(0);
-                // stepLimit is read straight away because the next computeDistance call overwrites
+                // feetToHole is read straight away because the next computeDistance call overwrites
                 // it.
                 int firstDistance = this.feetToHole;
                 if (this.ballLies[0] == 6) {
@@ -4235,8 +4239,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.computeDistance(1);
                 int secondDistance = this.feetToHole;
                 if (this.ballLies[1] == 6) {
-                    // checkPending is not called here. With index 0 it would leave autoAdjust at 0
-                    // anyway, as set at the top.
+                    // updateComputerTurn is not called here. With index 0 it would leave
+                    // computerTurn at 0 anyway, as set at the top.
                     this.activeIndex = 0;
                     this.loadCharacterImage(this.activeIndex);
                     return;
@@ -4261,9 +4265,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Sets deltaX and bounceCount to the signed offset from the ball to courseWidth, courseHeight,
-     * and sets clipH to the raw estimate. clipY and stepLimit get scaled versions. holeCount must
-     * not be 0.
+     * Sets holeDx and holeDy to the signed offset from the ball to holeX, holeY, and sets
+     * pixelsToHole to the raw estimate. yardsToHole and feetToHole get scaled versions. zoomScale
+     * must not be 0.
      */
     private void computeDistance(int player) {
         this.holeDx = this.holeX - this.ballXs[player];
@@ -4290,8 +4294,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.pixelsToHole = this.pixelsToHole * 108 / 100;
         }
 
-        // Example with estimate 45 and holeCount 1: clipY = 45*3/2 = 67 and stepLimit = 45*9/2 + 1
-        // = 203, with each division truncating.
+        // Example with estimate 45 and zoomScale 1: yardsToHole = 45*3/2 = 67 and feetToHole =
+        // 45*9/2 + 1 = 203, with each division truncating.
         this.pixelsToHole = this.yardsToHole;
         this.feetToHole = this.yardsToHole * 3;
         this.yardsToHole *= 3;
@@ -4311,7 +4315,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         int slot;
         // Scans down from slot 12 and stops at the first slot whose value exceeds the distance, or
-        // at 0. arcValues needs at least 14 entries for the slot 13 used below.
+        // at 0. clubDistances needs at least 14 entries for the slot 13 used below.
         for (slot = 12; slot > 0 && this.clubDistances[slot] <= distance; slot--) {}
 
         if (slot < 12 && slot > 0) {
@@ -4338,8 +4342,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Commands: 0 sets up aiming, 1 and 2 change power, 3 and 4 turn, and 5 to 8 move the target
-     * point by 2 px. When holeCount exceeds holeHeight, each case follows its alternate branch and
-     * a label position is computed afterwards.
+     * point by 2 px. When zoomScale exceeds zoomThreshold, each case follows its alternate branch
+     * and a label position is computed afterwards.
      */
     private void adjustAim(int command) {
         this.lastAimCommand = command;
@@ -4353,8 +4357,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.computeHeading((short) this.holeDx, (short) this.holeDy);
                 this.powerPercent = 100;
                 this.computeShotReach();
-                // pathX takes the power that updateBars leaves in loadCount and is refreshed each
-                // time updateBars runs.
+                // shotLength takes the power that computeShotReach leaves in shotReach and is
+                // refreshed each time computeShotReach runs.
                 this.shotLength = this.shotReach;
                 this.puttTurn = 0;
                 if (this.zoomScale > this.zoomThreshold) {
@@ -4373,7 +4377,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.shotLength = this.shotReach;
                     break;
                 }
-                // moveSpeed is a percentage of the current slot's value, held within 80 to 110.
+                // powerPercent is a percentage of the current slot's value, held within 80 to 110.
                 // Above 110 the next lower slot is taken and the percentage rescaled to keep the
                 // product: moving from bar 60 to bar 80 gives 60*110/80 = 82.
                 if (this.powerPercent > 110) {
@@ -4415,8 +4419,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 3:
                 if (this.zoomScale > this.zoomThreshold) {
-                    // In this mode lateral counts the turning, and the heading turns only while
-                    // lateral stays strictly inside ±lateralLimit.
+                    // In this mode puttTurn counts the turning, and the heading turns only while
+                    // puttTurn stays strictly inside ±puttTurnLimit.
                     this.puttTurn -= 2;
                     if (this.puttTurn <= -this.puttTurnLimit) {
                         break;
@@ -4538,7 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         this.puttFigureX = offsetsX[this.puttFigureFrame] + this.ballXs[this.activeIndex];
         this.puttFigureY = offsetsY[this.puttFigureFrame] + this.ballYs[this.activeIndex];
-        // The label stays within x 1 to 185 and y 1 to rowStride - 15.
+        // The label stays within x 1 to 185 and y 1 to courseRows - 15.
         if (this.puttFigureX > 185) {
             this.puttFigureX = 185;
         }
@@ -4557,8 +4561,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         this.puttTimer = 0;
         this.gimme = 0;
-        // Once the scaled distance is under 8 and loopSound is set, the aim is put just past the
-        // hole point, as chooseActive does at the stroke limit. loopSound is cleared, so this
+        // Once the scaled distance is under 8 and slowTick is set, the aim is put just past the
+        // hole point, as chooseActive does at the stroke limit. slowTick is cleared, so this
         // happens once per setting.
         if (this.feetToHole < 8 && this.slowTick) {
             this.gimme = 1;
@@ -4569,12 +4573,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    // Returns 1 if the landing cell is unusable, 2 if an obstacle lies on the way, 0 if the path is clear
+    // Returns 1 if the landing cell is unusable, 2 if an obstacle lies on the way, 0 if the path is
+    // clear
     public final int probePath(int distance, int heading) {
         int[] offset = new int[]{0, 0};
         this.computeVector(distance, offset, heading);
         // Offsets come back in 8.8 fixed point, and distance uses the same units, so 2048 is 8 px.
-        // aimAngle and aimDirX keep the landing point whatever the result.
+        // destX and destY keep the landing point whatever the result.
         int dx = offset[0] >> 8;
         int dy = offset[1] >> 8;
         this.destX = this.ballXs[this.activeIndex] + dx;
@@ -4711,7 +4716,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // reach is the scaled distance plus 10 px, in 8.8 units, times two thirds, less 40 px.
-        // clipY 67 with holeCount 1 gives 77*256*2/3 - 10240 = 2901.
+        // yardsToHole 67 with zoomScale 1 gives 77*256*2/3 - 10240 = 2901.
         int reach = (((this.yardsToHole + 10) << 8) * this.zoomScale * 2) / 3 - 10240;
         this.plannedPower = this.powerPercent;
         this.computeShotReach();
@@ -4725,8 +4730,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int targetY = this.ballYs[this.activeIndex] + dy;
         this.fairwaySnapCount = 0;
         // Only on the set-up command, for a ball not in state 3 and a shot shorter than reach, the
-        // target x is snapped to packedLevel at the target row and the heading is redone toward
-        // it. targetY must be a valid index into packedLevel.
+        // target x is snapped to fairwayCenters at the target row and the heading is redone toward
+        // it. targetY must be a valid index into fairwayCenters.
         if (this.planCommand == 0 && this.ballLies[this.activeIndex] != 3 && power < reach) {
             int originalDx = dx;
             this.fairwaySnapCount++;
@@ -4781,13 +4786,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     if (phase == 1) {
-                        // Stronger tries stop once the base exceeds the cap from arcValues[1].
+                        // Stronger tries stop once the base exceeds the cap from clubDistances[1].
                         // Weaker tries need the base above 32 px.
                         if (tryPower < maxPower + stepSize) {
                             tryPower += stepSize;
                             if (this.probePath(tryPower, this.aimHeading) == 0) {
                                 // Only a stronger hit replaces basePower, so the ratio below then
-                                // comes out as barMax.
+                                // comes out as meterFullSwing.
                                 this.shotLength = tryPower;
                                 basePower = tryPower;
                                 break;
@@ -4830,12 +4835,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
 
-            // The probes left aimAngle and aimDirX at the last landing point tried, so the target
+            // The probes left destX and destY at the last landing point tried, so the target
             // ends there.
             this.aimX = this.destX;
             this.aimY = this.destY;
-            // basePower must be at least 256. Example with base 40 px, try 32 px and barMax 100:
-            // 32*100/40 = 80, so timeLimit = barTarget - 80.
+            // basePower must be at least 256. Example with base 40 px, try 32 px and meterFullSwing
+            // 100: 32*100/40 = 80, so cpuMeterStop = meterStart - 80.
             this.cpuMeterStop = (tryPower >> 8) * this.meterFullSwing / (basePower >> 8);
             this.cpuMeterStop = this.meterStart - this.cpuMeterStop;
         }
@@ -4845,8 +4850,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	/**
 	 * Angle runs 0..143 for one full turn (2.5 degrees a step) and is folded into 0..18 to index
-	 * tileY and tileWidths, so both tables need 19 entries and an angle of 144 or more would index
-	 * below zero. Angle 0 points to negative y, 36 to positive x, and 108 to negative x.
+	 * sineTable and cosineTable, so both tables need 19 entries and an angle of 144 or more would
+	 * index below zero. Angle 0 points to negative y, 36 to positive x, and 108 to negative x.
 	 */
 	private void computeVector(int scale, int[] out, int angle) {
 		int dx = 0;
@@ -4904,8 +4909,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int startHeading = this.aimHeading;
 		int pos = this.meterPower;
 		if (pos > meterStart) pos = meterStart;
-		// pos is clamped to barTarget, so this stays at zero or above, and barMax must not be
-		// zero. For example, barTarget 80, pos 20 and barMax 80 give 75.
+		// pos is clamped to meterStart, so this stays at zero or above, and meterFullSwing must not be
+		// zero. For example, meterStart 80, pos 20 and meterFullSwing 80 give 75.
 		powerPercent = (meterStart - pos) * 100 / meterFullSwing;  // バーから得られるパワーの百分率
 		int length = this.shotLength;
 		if (zoomScale > zoomThreshold && lastAimCommand == 1 && powerPercent == 100) return;
@@ -4928,7 +4933,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			int windForce = this.windSpeed;
 			int windIndex = this.windDirection;
 			if (computerTurn == 1) windForce = windForce * 25 / 100;
-			// hudValueB times 18 selects one of eight directions, so it must stay at 0..7.
+			// windDirection times 18 selects one of eight directions, so it must stay at 0..7.
 			computeVector(power * windForce / 100, vector, windIndex * 18);
 			driftX = vector[0];
 			driftY = vector[1];
@@ -5032,9 +5037,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					15, 30, 45, 60, 15, 30, 45, 60,
 					10, 20, 30, 40, 10, 20, 30, 40,
 					5, 10, 15, 20 };
-			// spinD[1] must be 1 to 4, giving a row start of 24, 16, 8 or 0 (plus 4 when stepLimit
+			// focusRating[1] must be 1 to 4, giving a row start of 24, 16, 8 or 0 (plus 4 when feetToHole
 			// is 15 or less), so aid+3 stays within the 32 entries. Each group of four is a set of
-			// rising thresholds: with spinD[1] = 2 and a short stepLimit, aid = 20 reads 10, 20,
+			// rising thresholds: with focusRating[1] = 2 and a short feetToHole, aid = 20 reads 10, 20,
 			// 30, 40, so rnd below 10 adds 15% power, below 20 removes 15%, below 30 turns -6,
 			// below 40 turns +6, and anything else leaves the shot alone.
 			int oddsRow = (3 - (focusRating[1] - 1)) * 8;
@@ -5132,7 +5137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				this.travelX += velocityX;
 				this.travelY += velocityY;
 				// Position is the start point plus the accumulated 8.8 step, minus the arc offset
-				// held in menuCount and menuTop.
+				// held in driftOffsetX and driftOffsetY.
 				ballXs[activeIndex] = hopStartXs[activeIndex] + ((this.travelX - driftOffsetX) >> 8);
 				ballYs[activeIndex] = hopStartYs[activeIndex] + ((this.travelY - driftOffsetY) >> 8);
 				boolean clamped = clampPosition();
@@ -5147,7 +5152,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					driftOffsetX -= driftX >> 8;
 					driftOffsetY -= driftY >> 8;
 				} else {
-					// menuWidth counts the rising half of the arc and selectedOption the falling
+					// driftOutSteps counts the rising half of the arc and driftBackSteps the falling
 					// half; after both run out, the offset is reset to zero.
 					driftOutSteps--;
 					if (driftOutSteps <= 0) {
@@ -5185,7 +5190,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				heightBands[activeIndex] = 0;
 				int height = 0;
 				if (zoomScale < zoomThreshold) {
-					// Height in pixels is bucketed in steps of 30 into cardType 0..3.
+					// Height in pixels is bucketed in steps of 30 into heightBands 0..3.
 					if ((height = ballHeight >> 8) < 30) {
 						heightBands[activeIndex] = 0;
 					} else if (height < 60) {
@@ -5302,7 +5307,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		}
 		if (lie >= 20 && lie <= 60) {
-			// Shift binds looser than +, so this is (7 + moveSpeed/8) << 8; moveSpeed 80 gives 17
+			// Shift binds looser than +, so this is (7 + powerPercent/8) << 8; powerPercent 80 gives 17
 			// pixels, or 4352.
 			int pushLength = 7 + (powerPercent >> 3) << 8;
 			int[] d = { 0, 0 };
@@ -5388,7 +5393,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			int puttSteps = shotPower >> 8;
 			if (plannedPower > 100) {
-				// bonusPoints 150 triples the number of steps.
+				// plannedPower 150 triples the number of steps.
 				puttSteps = puttSteps * (plannedPower / 50);
 			}
 			stepsLeft = lastAccelStep = puttSteps;
@@ -5420,7 +5425,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if (bouncesUsed == 0) {
 					hopLength = hopLength * clubLoft[this.selectedClub] / 30;  // 距離調節
 				}
-				// For example, tileX 30 with moveSpeed 100 gives v = 30; after a bounce it is a
+				// For example, clubLoft 30 with powerPercent 100 gives v = 30; after a bounce it is a
 				// tenth of that.
 				int loft = powerPercent / 2;
 				loft = 50 + loft;
@@ -5434,7 +5439,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					flightStepSize = 2;
 				}
 				int hopSteps = (hopLength * 2) / flightStepSize;
-				// t = 50 with pulseStep 5 gives tm = 20, menuWidth = 7 and speedX = 10; zero is
+				// t = 50 with flightStepSize 5 gives tm = 20, driftOutSteps = 7 and stepsToApex = 10; zero is
 				// replaced by 4 to avoid dividing by zero.
 				hopSteps = hopSteps == 0 ? 4 : hopSteps;
 				driftBackSteps = driftOutSteps = (stepsLeft = lastAccelStep = hopSteps) * 3 / 4 >> 1;
@@ -5448,8 +5453,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					descentStepX = velocityX;
 					descentStepY = velocityY;
 				} else {
-					// Speed is raised to 1.5 times; missCount and hitCount, a third of that, take
-					// over in stepBall once speedX reaches zero.
+					// Speed is raised to 1.5 times; descentStepX and descentStepY, a third of that, take
+					// over in stepBall once stepsToApex reaches zero.
 					shadowStepX = (velocityX / 2);
 					shadowStepY = (velocityY / 2);
 					// 距離を伸ばす調整
@@ -5473,7 +5478,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	private void startRoll() {
-		// Slot 13 and holeCount above 1 end the motion without a roll.
+		// Slot 13 and zoomScale above 1 end the motion without a roll.
 		if (this.selectedClub == 13 || zoomScale > 1) {
 			this.motionPhase = 2;
 			return;
@@ -5496,7 +5501,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		}
 		// The step count is the larger axis, so the main axis moves one pixel per step;
-		// repeatCount 12 and lastMove -4 give 12 steps, 256 and -85 per step.
+		// rollX 12 and rollY -4 give 12 steps, 256 and -85 per step.
 		if (dx <= dy) {
 			velocityY /= dy;
 			velocityX /= dy;
@@ -5511,8 +5516,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Rebuilds gridCells from recordBuffer for holes 0..level. Earlier holes are kept as recorded,
-     * and later holes keep only their number, levelTypes value, 0 and 500.
+     * Rebuilds scorecardCells from saveData for holes 0..currentHole. Earlier holes are kept as
+     * recorded, and later holes keep only their number, holePars value, 0 and 500.
      */
     private void buildScorecard() {
         scorecardScroll = 0;
@@ -5528,7 +5533,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             pressCommand(10);
         }
 
-        // The musicTrack 1 branch below uses a different recordBuffer layout and fills only the
+        // The matchPlay 1 branch below uses a different saveData layout and fills only the
         // top row.
         if (matchPlay != 1) {
             int firstPlayerCell = 0;
@@ -5556,19 +5561,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.firstStrokeTotal = 0;
             this.firstParTotal = 0;
 
-            // Each hole skips the number and levelTypes entries (+2) and then writes the record
-            // and the difference. A hole with record 0 shows 0 but still adds its levelTypes value
+            // Each hole skips the number and holePars entries (+2) and then writes the record
+            // and the difference. A hole with record 0 shows 0 but still adds its holePars value
             // to the total, so later differences count it.
             for (hole = 0; hole <= this.currentHole; ++hole) {
                 firstPlayerCell += 2;
                 short holePar = this.holePars[hole];
-                // Top-row records come from recordBuffer[60..77].
+                // Top-row records come from saveData[60..77].
                 short holeStrokes = this.saveData[60 + hole];
                 this.scorecardCells[firstPlayerCell++] = holeStrokes;
-                this.firstParTotal += holePar;                                 // total level sum
+                this.firstParTotal += holePar;                                 // par total
                 this.firstStrokeTotal += holeStrokes;
                 if (holeStrokes != 0) {
-                    // Example: levelTypes 4,3 with records 5,3 gives totals 8 and 7, so hole 2
+                    // Example: holePars 4,3 with records 5,3 gives totals 8 and 7, so hole 2
                     // shows 1.
                     this.scorecardCells[firstPlayerCell++] = (short) (this.firstStrokeTotal - this.firstParTotal);
                 } else {
@@ -5583,10 +5588,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (hole = 0; hole <= this.currentHole; ++hole) {
                 secondPlayerCell += 2;
                 short holePar = this.holePars[hole];
-                // Bottom-row records come from recordBuffer[78..95], 18 past the top row.
+                // Bottom-row records come from saveData[78..95], 18 past the top row.
                 short holeStrokes = this.saveData[60 + hole + 18];
                 this.scorecardCells[secondPlayerCell++] = holeStrokes;
-                this.secondParTotal += holePar;                                // total level sum
+                this.secondParTotal += holePar;                                // par total
                 this.secondStrokeTotal += holeStrokes;
                 if (holeStrokes != 0) {
                     this.scorecardCells[secondPlayerCell++] = (short) (this.secondStrokeTotal - this.secondParTotal);
@@ -5602,8 +5607,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.scorecardCells[index++] = 0;
                 this.scorecardCells[index++] = 500;
             }
-            // Here armor and shield are recordBuffer indexes (96.. and 114..), not totals. After
-            // the loop they stand at 96+level+1 and 114+level+1.
+            // Here firstParTotal and firstStrokeTotal are saveData indexes (96.. and 114..), not
+            // totals. After the loop they stand at 96+currentHole+1 and 114+currentHole+1.
             this.firstParTotal = 96;
             this.firstStrokeTotal = this.firstParTotal + 18;
 
@@ -5629,16 +5634,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         this.scorecardScroll = this.currentHole; // scroll start
-        // The first visible hole is clamped so three stay on screen. Example: level 7 with
-        // levelCount 9 gives scrollPos 6, and levelCount 4 allows at most 1.
+        // The first visible hole is clamped so three stay on screen. Example: currentHole 7 with
+        // holesPerRound 9 gives scorecardScroll 6, and holesPerRound 4 allows at most 1.
         int scrollLimit = this.holesPerRound - 3;
 
         if (this.scorecardScroll > scrollLimit) {
             this.scorecardScroll = scrollLimit; // scroll max
         }
 
-        // Once the last hole is reached, recordBuffer[0] no longer holds 95, so mainLoop next
-        // starts with maxSteps 0.
+        // Once the last hole is reached, saveData[0] no longer holds 95, so runMenu next
+        // starts with continueAvailable 0.
         if (this.currentHole + 1 >= this.holesPerRound) {
             this.saveData[0] = 51;
         }
@@ -5649,7 +5654,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private boolean scrollBy(byte direction) {
         // Scrolls the course view 4 pixels. direction -1 goes back and any other value goes
         // forward. Returns false when the view can't move or when the course isn't scrollable
-        // (slopeC < 5 or holeCount >= 2). busyTimer is 0 on every return.
+        // (courseBlocks < 5 or zoomScale >= 2). stripsBusy is 0 on every return.
         stripsBusy = 0;
 
         if (courseBlocks >= 5 && zoomScale < 2) {
@@ -5657,7 +5662,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (viewTop > stripBaseRow) {
                     stripsBusy = 1;
 
-                    // digitCount is a ring index over frameSteps strip images and wraps on both
+                    // topStrip is a ring index over stripCount strip images and wraps on both
                     // ends.
                     topStrip--;
                     if (topStrip < 0) {
@@ -5672,7 +5677,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     // Going back, the strip window recedes 2 at a time. A strip is redrawn only
-                    // when mapCols isn't a multiple of 4.
+                    // when stripBaseRow isn't a multiple of 4.
                     stripBaseRow -= 2;
                     viewTop = stripBaseRow;
 
@@ -5698,8 +5703,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 // Limitar o scroll ao fim do mapa
                 int courseLength = courseBlocks * 32;
-                // The course is slopeC*32 pixels long and 320 are visible. Example: slopeC 20 and
-                // baseX 316 leave 4, which stops the scroll.
+                // The course is courseBlocks*32 pixels long and 320 are visible. Example:
+                // courseBlocks 20 and viewTop 316 leave 4, which stops the scroll.
                 int remaining = courseLength - (viewTop + 320);
                 if (remaining < 6) {
                     return false;
@@ -5712,7 +5717,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     stripsBusy = 1;
 
                     // The new strip sits 80 slots ahead in the ring. One subtraction wraps it only
-                    // while frameSteps is at least 80.
+                    // while stripCount is at least 80.
                     int strip = topStrip + 80;
                     if (strip >= stripCount) {
                         strip -= stripCount;
@@ -5723,7 +5728,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         topStrip = 0;
                     }
 
-                    // The strip is drawn at the right edge of the view, baseX + 316.
+                    // The strip is drawn at the bottom edge of the view, viewTop + 316.
                     renderStrip(strip, viewTop + 320 - 4);
                 }
             }
@@ -5737,10 +5742,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Redraws ring image `strip` as map rows row..row+3, 200 pixels wide and 4 high. holeCount
-     * above holeHeight draws a green field with a marker. Below holeHeight it draws background,
-     * edges and map shifted 36 pixels right. When they are equal it draws a green fill with map
-     * runs and no shift.
+     * Redraws ring image `strip` as map rows row..row+3, 200 pixels wide and 4 high. zoomScale
+     * above zoomThreshold draws a green field with a marker. Below zoomThreshold it draws
+     * background, edges and map shifted 36 pixels right. When they are equal it draws a green fill
+     * with map runs and no shift.
      */
     private void renderStrip(int strip, int row) {
         int markerX = holeX;
@@ -5751,7 +5756,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.setColor(65280);
             graphics.fillRect(0, 0, 200, 4);
             // Each marker line is drawn only if its row lies in this strip's rows
-            // strip*4..strip*4+3, and & 3 gives the local line. Example: courseHeight 41 and strip
+            // strip*4..strip*4+3, and & 3 gives the local line. Example: holeY 41 and strip
             // 10 (rows 40..43) draw lines 0..3, skipping row 39.
             if (holeY - 2 >= strip * 4 && holeY - 2 <= strip * 4 + 3) {
                 line = holeY - 2 & 3;
@@ -5791,7 +5796,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Every translate(36) is undone below, because the map section adds its own shift.
             graphics.translate(36, 0);
             int index = row * 2;
-            // edgeBuf holds one (start, length) byte pair per line, 2 bytes per map row, and the
+            // bandSpans holds one (start, length) byte pair per line, 2 bytes per map row, and the
             // check needs the 4 pairs ahead.
             if (index + 8 < bandSpans.length) {
                 for (int line = 0; line < 4; line++) {
@@ -5808,8 +5813,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     byte start = fairwaySpans[index++];
                     byte length = fairwaySpans[index++];
                     // The low 7 bits are the first visible x, and & 112 aligns it down to a
-                    // 16-pixel tile. Example: start 37 gives drawX 32, clipX 37 and a first clip
-                    // width of 11. clipX 0 draws nothing on that line.
+                    // 16-pixel tile. Example: start 37 gives textureX 32, firstVisibleX 37 and a
+                    // first clip width of 11. firstVisibleX 0 draws nothing on that line.
                     int textureX = start & 112;
                     int firstVisibleX = start & 127;
                     if (firstVisibleX != 0) {
@@ -5854,20 +5859,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         int x = 0;
         int line = 0;
-        // rowOffsets holds (type, length) int runs, and each map row starts mapHeight entries
+        // terrainRuns holds (type, length) int runs, and each map row starts runRowSize entries
         // apart.
         int index = row * runRowSize;
         if (index + 8 < terrainRuns.length) {
             while (line < 4) {
                 int type = terrainRuns[index++];
                 int length = terrainRuns[index++];
-                // Types 0, 1 and 2 only advance x. 3..19 are barColors line colours. 20 and up are
-                // icons from iconImages in bands of 20.
+                // Types 0, 1 and 2 only advance x. 3..19 are palette line colours. 20 and up are
+                // icons from objectImages in bands of 20.
                 if (type != 0 && type != 2 && type != 1) {
                     if (type < 20) {
                         graphics.setColor(palette[type]);
                         graphics.drawLine(x, line, x + length, line);
-                        // Type 4 also colours its two end pixels with barColors[12] and [13].
+                        // Type 4 also colours its two end pixels with palette[12] and [13].
                         if (type == 4) {
                             graphics.setColor(palette[12]);
                             graphics.drawLine(x, line, x, line);
@@ -5954,7 +5959,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private int lookupTerrain(int col, int rowIndex, int mode) {
         if (mode == 0) {
-            // A position 320 or more past baseX is off screen and reads as 0.
+            // A position 320 or more past viewTop is off screen and reads as 0.
             if (rowIndex - viewTop >= 320) {
                 return 0;
             }
@@ -5971,7 +5976,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int x = 0;
 
         while (x < 200) {
-            // Stopping 3 entries short of bufSize keeps both reads of a pair inside the data.
+            // Stopping 3 entries short of runTableSize keeps both reads of a pair inside the data.
             if (start > runTableSize - 3) {
                 terrainValue = 0;
                 break;
@@ -5997,8 +6002,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Same lookup as lookupTile mode 0 with no screen check. It also sets the position that a
-     * following relative lookupTile starts from.
+     * Same lookup as lookupTerrain mode 0 with no screen check. It also sets the position that a
+     * following relative lookupTerrain starts from.
      */
     private int terrainAt(int col, int rowIndex) {
         int x = 0;
@@ -6032,7 +6037,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * One menu frame. Returns the chosen item code (menuItemBase plus selected row), or -1 while
-     * nothing is chosen or menuSprite is still animating.
+     * nothing is chosen or a clear-key press is being swallowed.
      */
     private int pollMenuChoice() {
         this.updateKeys();
@@ -6040,8 +6045,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.clearKey.pressCount > 0) {
             this.clearKey.update();
         } else {
-            // cameraY is the slide speed (±3), and rowHeight accumulates it until it reaches the
-            // highlight height entityIndex. Example: height 12 takes 4 frames per move. The
+            // slideSpeed is the slide speed (±3), and slideOffset accumulates it until it reaches
+            // the highlight height rowSpacing. Example: height 12 takes 4 frames per move. The
             // selection wraps at both ends.
             this.slideOffset += this.slideSpeed;
             if (this.slideOffset >= this.rowSpacing) {
@@ -6051,7 +6056,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.selectedRow < 0) {
                     this.selectedRow = itemCount - 1;
                 }
-                // Item code 3 is only offered when maxSteps is nonzero, matching mainLoop case 3.
+                // Item code 3 is only offered when continueAvailable is nonzero, matching runMenu
+                // case 3.
                 if (3 == this.selectedRow + menuItemBase[this.menuId] && this.continueAvailable == 0) {
                     this.clearCommand(2);
                 } else {
@@ -6089,9 +6095,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Loads the 4 barValues bytes of entry bumperHits[slot] into the rank, spin and card arrays.
-     * Index 0 uses slot 0, and any other index uses slot 1. Index 1 is always written as well.
-     * Example: bumperHits[0] 2 reads bytes 8..11.
+     * Loads the 4 characterStats bytes of entry playerCharacters[slot] into powerRating,
+     * accuracyRating, sandRating and focusRating. Index 0 uses slot 0, and any other index uses
+     * slot 1. Index 1 is always written as well. Example: playerCharacters[0] 2 reads bytes 8..11.
      */
     private void loadCharacterStats(int whichPlayer) {
         int slot = whichPlayer;
@@ -6107,8 +6113,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Switches to menu `mode`, resets the selection to row 0, sets entityMax to the item count
-     * capped at 9, and sets entityCount to half the largest odd number not above it. Example: 9
+     * Switches to menu `mode`, resets the selection to row 0, sets visibleRows to the item count
+     * capped at 9, and sets highlightSlot to half the largest odd number not above it. Example: 9
      * gives 4, 6 gives 2, 4 gives 1.
      */
     private void openMenu(int mode) {
@@ -6131,7 +6137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Runs the menu until an item ends it, one frame per pass. Its return leaves the next state in
-     * ballX/ballY/ballZ.
+     * gameState/subState/playPhase.
      */
     private void runMenu() {
         unusedColor = 4210752;
@@ -6140,7 +6146,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.releaseKeys();
         this.rowSpacing = this.menuBarHighlightImage.getHeight();
         this.continueAvailable = 0;
-        // recordBuffer[0] 95 marks a round in progress. Only then is item 3 usable, and new games
+        // saveData[0] 95 marks a round in progress. Only then is item 3 usable, and new games
         // ask before replacing it.
         if (this.saveData[0] == 95) {
             this.continueAvailable = 1;
@@ -6153,7 +6159,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.matchPlay = 0;
                     this.playerCount = 1;
 
-                    // Answering 0 keeps the round and goes back with ballX 3.
+                    // Answering 0 keeps the round and goes back with gameState 3.
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
@@ -6171,7 +6177,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.currentHole = -1;
                     this.nextHole(0);
                     // A new game clears the first hole of both record rows (60 and 78) that
-                    // buildGrid reads.
+                    // buildScorecard reads.
                     this.saveData[60] = 0;
                     this.saveData[78] = 0;
                     this.saveRound();
@@ -6288,7 +6294,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.musicOn == 1) {
                         this.playMusic((byte) 1);
                     }
-                    // packHeader follows every settings change in these cases.
+                    // saveSettings follows every settings change in these cases.
                     this.saveSettings();
                     break;
                 case 15:
@@ -6304,7 +6310,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.pressCommand(2);
                     this.loadRecord(0);
 
-                    // difficulty cycles 0..4, and languageIndex always mirrors it.
+                    // pickedLanguage cycles 0..4, and languageIndex always mirrors it.
                     ++this.pickedLanguage;
                     if (this.pickedLanguage >= 5) {
                         this.pickedLanguage = 0;
@@ -6687,7 +6693,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			// Sleeps only what is left of the 100 ms frame.
 			sleep((int) (frameTime - (System.currentTimeMillis() - frameStart)));
 			tickCount++;
-			// With no commands the dialog closes by itself after limit frames.
+			// With no commands the dialog closes by itself after autoCloseFrames frames.
 			if (acceptLabel == null && declineLabel == null && tickCount >= autoCloseFrames)
 				done = true;
 		}
@@ -6713,8 +6719,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int[] poseLimits = { 106, 82, 58, 34, 8, 0, 0 };
 
 		for (int i = 0; i < 4; i++) {
-			// Only l from 9 to 106 picks a level, e.g. 70 lies in (58, 82] and gives level 1;
-			// other values keep the current level.
+			// Only meterValue from 9 to 106 picks a pose, e.g. 70 lies in (58, 82] and gives pose 1;
+			// other values keep the current pose.
 			if ((meterValue <= poseLimits[i]) && (meterValue > poseLimits[(i + 1)])
 					&& (swingFrame != i)) {
 				swingFrame = i;
@@ -6726,9 +6732,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private void loadCharacterImage(int forPlayer) {
 		int 
-		characterNo = playerCharacters[(forPlayer)];
+		characterNo = playerCharacters[forPlayer];
 
-		// The old frame is dropped and collected before loading, so two frames are never held at
+		// The old image is dropped and collected before loading, so two images are never held at
 		// once. Values outside 0 to 3 leave it null.
 		characterImage = null;
 		System.gc();
@@ -6868,7 +6874,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 
-	/* Draw animation frame. */
+	/* Draw the putting figure. */
 
 	private void drawPuttingFigure(Graphics g) {
 
@@ -6917,9 +6923,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         teeX = data[3];
         pos++;
         teeY = (short) (data[4] - 10);
-        // slopeB becomes an absolute row. With slopeC 2 and data[4] 15, it is 32 + 5 = 37.
+        // teeY becomes an absolute row. With courseBlocks 2 and data[4] 15, it is 32 + 5 = 37.
         teeY = (short) ((courseBlocks - 1) * 32 + teeY);
-        // Each unit of slopeC adds 32 rows; every per-row buffer below is sized from this value.
+        // Each unit of courseBlocks adds 32 rows; every per-row buffer below is sized from this
+        // value.
         courseRows = 32 * courseBlocks;
         int tmpA = 0;
         int tmpB = 0;
@@ -7001,7 +7008,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             short spanLen = objectXs[layer][j];
                             short center;
                             // The span is centered on the collision value. When it runs past
-                            // column 0 or rowStride - 1 it is clipped, and cnt becomes hi - lo
+                            // column 0 or courseRows - 1 it is clipped, and cnt becomes hi - lo
                             // rather than width.
                             int lo = (center = objectYs[layer][j]) - width / 2;
                             int hi = center + width / 2;
@@ -7042,7 +7049,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int teeSlot = 30 * (teeY - 4);
                     int pi = 0;
                     int step = 0;
-                    // Writes a 9-row shape of value 7 from (slopeA - 4, slopeB - 4). Each pattern
+                    // Writes a 9-row shape of value 7 from (teeX - 4, teeY - 4). Each pattern
                     // pair is (offset, length), and the widest rows are 9 cells.
                     while (step < 9) {
                         int slot;
@@ -7091,14 +7098,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             terrainRuns[runOffset + runEntry] = v;
                             terrainRuns[runOffset + runEntry + 1] = (byte) run;
                             runEntry += 2;
-                            // For a value-2 run, edgeData keeps its start and length, and
-                            // packedLevel keeps its center. A run at x 80 of length 10 stores 85.
+                            // For a value-2 run, fairwaySpans keeps its start and length, and
+                            // fairwayCenters keeps its center. A run at x 80 of length 10 stores
+                            // 85.
                             if (v == 2) {
                                 fairwaySpans[spanOffset] = (byte) x;
                                 fairwaySpans[spanOffset + 1] = (byte) run;
                                 fairwayCenters[mapRow] = (byte) (x + run / 2);
                             }
-                            // colOffsets[1] is the first row with a value-3 run. From index 3 on,
+                            // greenShape[1] is the first row with a value-3 run. From index 3 on,
                             // every value-3 run adds a (start, end) pair.
                             if (v == 3) {
                                 if (greenIndex == 3) {
@@ -7118,7 +7126,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int hi = 0;
                     int count = 0;
                     int ci = 3;
-                    // A zero start ends the pair list, which is why colOffsets is zeroed before
+                    // A zero start ends the pair list, which is why greenShape is zeroed before
                     // decoding.
                     while (greenShape[ci] != 0) {
                         if (lo > greenShape[ci]) {
@@ -7160,7 +7168,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int off = 0;
                 byte nextStart = this.holeData[pos++];
                 byte nextEnd = this.holeData[pos++];
-                // rowStride / 8 segments read rowStride / 8 + 1 control pairs, and they always
+                // courseRows / 8 segments read courseRows / 8 + 1 control pairs, and they always
                 // begin at row 0.
                 for (int t = 0; t < courseRows / 8; t++) {
                     byte prevStart = nextStart;
@@ -7182,7 +7190,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         slotBuf[off + slot] = opcode;
                         byte[] edge = this.bandSpans;
                         slotBuf[off + slot + 1] = bandStart;
-                        // edgeBuf keeps (start, width) for each row, two bytes per row.
+                        // bandSpans keeps (start, width) for each row, two bytes per row.
                         edge[x] = bandStart;
                         byte[] edge2 = this.bandSpans;
                         byte bandWidth = (byte) (bandEnd - bandStart);
@@ -7342,7 +7350,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             int holeCol = this.holeX;
             int holeRow;
-            // Marks five rows around (courseWidth, courseHeight) with value 6. The marker is 3
+            // Marks five rows around (holeX, holeY) with value 6. The marker is 3
             // cells wide on the outer rows and 5 wide on the middle three.
             int idx = ((holeRow = this.holeY) - 2) * runRowSize;
             terrainRuns[idx++] = 3;
@@ -7382,8 +7390,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         stripCount = 80;
         topStrip = 0;
         spareRows = 0;
-        // Wider holes begin scrolled to their right part. With slopeC 6, mapCols is 60, 81 steps
-        // are used, and baseX is 64.
+        // Longer holes begin scrolled to their last rows (the tee end). With courseBlocks 6,
+        // stripBaseRow is 60, 81 steps are used, and viewTop is 64.
         if (courseBlocks > 4) {
             stripCount = 81;
             topStrip = 1;
@@ -7485,7 +7493,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int py = courseHoleY * this.zoomScale;
         if (mode == 0) {
             // Centers the midpoint of the player and the active ball at (100, 160). With scale 1,
-            // player x 40 and ball x 60 give bestTimeA = 100 - 50 = 50.
+            // player x 40 and ball x 60 give zoomOriginX = 100 - 50 = 50.
             zoomOriginX = 100 - (px + ballXs[activeIndex] * this.zoomScale) / 2;
             zoomOriginY = 160 - (py + ballYs[activeIndex] * this.zoomScale) / 2;
         }
@@ -7506,7 +7514,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (mode == 0) {
             greenViewX = greenShape[0] - (courseHoleX - holeX);
         }
-        // Has to run after courseWidth and courseHeight are set, because the value-6 marker is
+        // Has to run after holeX and holeY are set, because the value-6 marker is
         // placed from them.
         buildView(3);
         travelX = 0;
