@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * 애플리케이션의 시작점이 되는 MIDlet
+ * The MIDlet that starts the application.
  */
 public class App extends MIDlet {
 
     private GameCanvas canvas;
 
     /**
-     * MIDlet이 제거될 때 리소스를 클린업
+     * Cleans up when the MIDlet is destroyed.
      */
     public final void destroyApp(boolean unconditional) {
         // Canvas is null before the first start or after an earlier cleanup.
@@ -21,14 +21,14 @@ public class App extends MIDlet {
     }
 
     /**
-     * MIDlet이 중지될 때 일시 중지 로직을 수행
+     * Pauses the game when the MIDlet is paused.
      */
     public final void pauseApp() {
         canvas.pause();
     }
 
     /**
-     * MIDlet이 시작되거나 재개될 때 호출
+     * Called when the MIDlet starts or resumes.
      */
     public final void startApp() {
         // Null means first start; a later call after pauseApp only resumes the existing canvas.
@@ -48,7 +48,7 @@ public class App extends MIDlet {
     }
 
     /**
-     * MIDlet을 종료하고 나가기 위한 메서드
+     * Ends the MIDlet and exits.
      */
     public final void quit() {
         // Cleanup runs first because the platform does not call destroyApp after notifyDestroyed.

@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							localizedStrings[ lang ][ stringIndex++ ] = currentString.toString();
 							currentString.setLength( 0 );
 						}
-						else if ( lastChar != '\n' ) // Ignora \n
+						else if ( lastChar != '\n' ) // Skips \n
 							currentString.append( ( char ) lastChar );
 					}
 				}
@@ -465,16 +465,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// the wanted entry.
 		for ( int i = 0; i < chars; i++ )
 		{
-			// Salta due campi delimitati da '~'
+			// Skips two fields delimited by '~'
 			while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 			
 			while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 		}
 
-		// Salta fino al prossimo '~'
+		// Skips to the next '~'
 		while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
 
-		// Estrai il body dal resource
+		// Reads the body from the resource
 		int index = 0;
 		// The body is stored in a 1800-char buffer, so it can hold at most 1799 characters plus
 		// the terminating 0.
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		tempString[ index++ ] = 0;
 		
-		// Sostituisci i caratteri nel body
+		// Replaces characters in the body
 		for ( int i = 0; i < index; i++ )
 		{
 			// A backslash followed by 'n' becomes CR LF in place, so the length stays the same.
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 		
-		// Estrai il contenuto del body
+		// Copies out the body
 		final char[] stringBody = new char[ index ];
 		// The returned array includes the trailing 0 written above.
 		for ( int i = 0; i < index; i++ )
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int progress = 0; 
 		int errorType = 0;
 		
-		// Copia i dati da salvare
+		// Copies the data to save
 		for ( int i = 0; i < 150; i++ ) 
 		{ 
 			tempData[i] = saveData[i]; 
@@ -2945,25 +2945,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    // 以 6x6 小块铺满屏幕的过渡效果
+    // Shows the green's slope: 6x6 tiles of the arrow for slopeDirection, closer together the
+    // stronger the slope.
     private void drawSlope(Graphics graphics) {
         // slopeStrength 0 draws nothing.
         if (slopeStrength == 0) {
             return;
         }
         // Both steps are equal: slopeStrength 3 gives 10, 2 gives 15 and 1 gives 20 pixels between
-        // 6 x 6 tiles. A level of 5 or more would make the step zero or negative.
+        // 6 x 6 tiles. A strength of 5 or more would make the step zero or negative.
         int columnStep = 6 + (3 - slopeStrength) * 5 + 4;
         int rowStep = 6 + (3 - slopeStrength) * 5 + 4;
         int tileLeft = 4;
-        int i3 = 0;
-        int i4 = 0;
         for (int tileTop = 4; tileTop < 314; tileTop += rowStep) {
-            int i6 = 0;
-            int i7 = 0;
-            int i8 = 0;
-            int i9 = 0;
-            int i10 = 0;
             for (; tileLeft < 194; tileLeft += columnStep) {
                 graphics.setClip(tileLeft - 40, tileTop, 6, 6);
                 // Anchor 20 is TOP | LEFT. Shifting by slopeDirection * 6 shows a different 6-pixel
@@ -2979,7 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    // 保存当前状态并进入暂停菜单
+    // Saves the current state and opens the pause menu.
     private void openPauseMenu() {
         gameState = 8;
         pausedSubState = subState;
@@ -3880,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         menuId = 6;
                                         return;
                                     }
-                                    // 比洞赛中领先洞数超过剩余洞数时提前结束
+                                    // In match play the match ends early once a lead in holes exceeds the holes left.
                                     int i3 = holesPerRound - (currentHole + 1);
                                     // For example, with 18 holes and currentHole 11, six holes
                                     // remain, so a lead of 7 ends the match here. Player 1's lead
@@ -4857,7 +4851,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		int dx = 0;
 		int dy = 0;
 		out[0] = out[1] = 0;
-		// 角度テーブルから向きを求め、scale 倍したベクトルを返す（テーブル値は1000分率）
+		// Finds the direction from the angle tables and returns the vector times scale (the table
+		// values are in thousandths).
 		if (angle < 18) {
 			dx = sineTable[angle]; dy = -cosineTable[angle];
 		} else if (angle < 36) {
@@ -4882,7 +4877,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	
-	// (x,y)から大体の距離を作る
+	// Makes a rough distance from (x, y).
 	private void setPathLength(int x, int y) {
 		if (x < 0) x = -x;
 		if (y < 0) y = -y;
@@ -4903,7 +4898,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
 	private void computeShot() {
-		// 角度修正の値をテーブルから読み取る
+		// Reads the angle correction from the table.
 		int[] errorTurns = { 0, 1, 1, 2, 2, 3, 3, 4, 5 };
 		int[] vector = { 0, 0 };
 		int startHeading = this.aimHeading;
@@ -4911,11 +4906,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (pos > meterStart) pos = meterStart;
 		// pos is clamped to meterStart, so this stays at zero or above, and meterFullSwing must not be
 		// zero. For example, meterStart 80, pos 20 and meterFullSwing 80 give 75.
-		powerPercent = (meterStart - pos) * 100 / meterFullSwing;  // バーから得られるパワーの百分率
+		powerPercent = (meterStart - pos) * 100 / meterFullSwing;  // power percentage taken from the bar
 		int length = this.shotLength;
 		if (zoomScale > zoomThreshold && lastAimCommand == 1 && powerPercent == 100) return;
 		int power = length * powerPercent / 100;
-		// 角度補正する.
+		// Corrects the angle.
 		int diff = meterStart - this.meterAccuracy;
 		if (zoomScale > zoomThreshold) diff = 0;
 		int absDiff = diff;
@@ -4989,7 +4984,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			sway = -sway;
 		}
 		turnHeading(sway);
-		// 向きの変化量を制限する（144 で一周）
+		// Limits the change of heading (144 is a full turn).
 		int delta = this.aimHeading - startHeading;
 		// Headings wrap at 144: a start of 140 and a result of 2 gives -138 + 144 = 6 steps.
 		if (this.aimHeading < 40 && startHeading > 100) delta += 144;
@@ -4997,13 +4992,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// The heading is put back to its start and turned by exactly 24, so one shot never swings
 		// more than 24 steps (60 degrees).
 		if (delta > 24) {
-			this.aimHeading = startHeading;  // 元に戻してから差し替え
+			this.aimHeading = startHeading;  // restored before it is replaced
 			turnHeading(24);
 		} else if (delta < -24) {
-			this.aimHeading = startHeading;  // 元に戻してから差し替え
+			this.aimHeading = startHeading;  // restored before it is replaced
 			turnHeading(-24);
 		}
-		// 角度を算出・最終的な（ボールスタート）値を取得。
+		// Works out the angle and gets the final (ball start) values.
 		computeVector(power, vector, this.aimHeading);
 		vector[0] += this.driftX;
 		vector[1] += this.driftY;
@@ -5026,7 +5021,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		}
 		if (computerTurn == 1) {
-			// ランダム性を実現させるために値を補正
+			// Adjusts the values to add randomness.
 			int rnd = nextRandomValue() % 100;
 			int isShort = 1;
 			if (feetToHole > 15) {
@@ -5060,7 +5055,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			vector[1] += this.driftY;
 			int finalDx = vector[0] >> 8;
 			int finalDy = vector[1] >> 8;
-			// 座標を定義
+			// Sets the coordinates.
 			destX = this.ballXs[activeIndex] + finalDx;
 			destY = this.ballYs[activeIndex] + finalDy;
 			shotPower = power;
@@ -5068,7 +5063,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 
-	// 範囲チェック
+	// Range check
 	private boolean clampPosition() {
 		boolean change = false;
 		int maxY = this.courseRows;
@@ -5120,7 +5115,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		gapY = destY - ballYs[activeIndex];
 		oldX = ballXs[activeIndex];
 		oldY = ballYs[activeIndex];
-		// 目標に近いか、移動回数が尽きたら停止
+		// Stops when close to the target or when the steps run out.
 		if (gapX < 2 && gapX > -2 && gapY < 2 && gapY > -2 || stepsLeft <= 0) {
 			if (zoomScale <= zoomThreshold || gimme > 0) {
 				ballXs[activeIndex] = destX;
@@ -5257,7 +5252,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		} else {
 			lie = lookupTerrain(ballXs[activeIndex], ballYs[activeIndex], 0);
 		}
-		ballLies[activeIndex] = lie;  // 保存
+		ballLies[activeIndex] = lie;  // stored
 		this.heightBands[this.activeIndex] = 0;
 		if (this.motionPhase == 1) this.motionPhase++;
 		penalty = 0;
@@ -5270,7 +5265,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			subState = 1;
 			break;
 		case 2:
-			// 二回は跳ねない
+			// No second bounce.
 			if (bouncesUsed == 0) {
 				bouncesUsed++;
 				this.destX = this.bounceX;
@@ -5341,17 +5336,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 
-	// 開始位置からの大体の移動距離を求める
+	// Works out the rough distance moved from the start position.
 	private void computeShotDistance() {
 		int savedIndex = this.activeIndex;
-		int savedAutoFlag = this.computerTurn;
+		int savedComputerTurn = this.computerTurn;
 		int dx = this.ballXs[this.activeIndex] - shotStartX;
 		int dy = this.ballYs[this.activeIndex] - shotStartY;
 		if (dx < 0) dx = -dx;
 		if (dy < 0) dy = -dy;
 		if (dx > dy) shotDistance = dx + dy / 4;
 		else shotDistance = dy + dx / 4;
-		// 5割増し	
+		// 50% more	
 		shotDistance = shotDistance * 3;
 		shotDistance /= 2;
 		shotDistance /= zoomScale;
@@ -5359,9 +5354,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			chooseActive();
 			this.computeDistance(this.activeIndex);
 		}
-		// 元に戻す
+		// Restores them.
 		activeIndex = savedIndex;
-		computerTurn = savedAutoFlag;
+		computerTurn = savedComputerTurn;
 	}
 
 
@@ -5397,7 +5392,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				puttSteps = puttSteps * (plannedPower / 50);
 			}
 			stepsLeft = lastAccelStep = puttSteps;
-			// 初期移動量を保持する
+			// Keeps the initial movement.
 			velocityX /= puttSteps;
 			velocityY /= puttSteps;
 			int slopePower = shotPower;
@@ -5423,7 +5418,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			} else {
 				int hopLength = dx <= dy ? dy + dx / 4 : dx + dy / 4;
 				if (bouncesUsed == 0) {
-					hopLength = hopLength * clubLoft[this.selectedClub] / 30;  // 距離調節
+					hopLength = hopLength * clubLoft[this.selectedClub] / 30;  // distance adjustment
 				}
 				// For example, clubLoft 30 with powerPercent 100 gives v = 30; after a bounce it is a
 				// tenth of that.
@@ -5457,7 +5452,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					// over in stepBall once stepsToApex reaches zero.
 					shadowStepX = (velocityX / 2);
 					shadowStepY = (velocityY / 2);
-					// 距離を伸ばす調整
+					// Adjustment that lengthens the distance.
 					velocityX = velocityX * 3;
 					velocityX /= 2;
 					velocityY = velocityY * 3;
@@ -5486,10 +5481,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		this.motionPhase = 1;
 		subState = 0;
 		showBalls = true;
-		this.destX = this.rollX + this.ballXs[this.activeIndex];  // 次の座標を算出
+		this.destX = this.rollX + this.ballXs[this.activeIndex];  // works out the next position
 		this.destY = this.rollY + this.ballYs[this.activeIndex];
 		ballMoving = true;
-		velocityX = (rollX) << 8;  // 移動量初期値
+		velocityX = (rollX) << 8;  // initial movement
 		velocityY = (rollY) << 8;
 		int dx = rollX;
 		int dy = rollY;
@@ -5650,7 +5645,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
 
-    // Método para scroll do mapa das fases
+    // Scrolls the hole map.
     private boolean scrollBy(byte direction) {
         // Scrolls the course view 4 pixels. direction -1 goes back and any other value goes
         // forward. Returns false when the view can't move or when the course isn't scrollable
@@ -5854,7 +5849,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         if (zoomScale < zoomThreshold) {
-            graphics.translate(36, 0); // mover tudo abaixo para a direita
+            graphics.translate(36, 0); // moves everything below to the right
         }
 
         int x = 0;
@@ -6163,7 +6158,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
-                        return; // Cancelado pelo jogador
+                        return; // Cancelled by the player
                     }
 
                     this.waitMessageFrame = 1;
@@ -6261,7 +6256,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
-                        return; // Cancelado pelo jogador
+                        return; // Cancelled by the player
                     }
                     this.gameState = 4;
                     this.subState = 0;
@@ -6280,7 +6275,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.saveData[0] == 95 && showDialog(this.getText(26), this.getText(27), true, this.getText(38), this.getText(39), 0) == 0) {
                         this.gameState = 3;
                         this.subState = 0;
-                        return; // Cancelado pelo jogador
+                        return; // Cancelled by the player
                     }
                     this.gameState = 4;
                     this.subState = 0;
@@ -6460,7 +6455,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (helpEntry == 3) {
 			// Only the first "1.0.0" is replaced by the MIDlet-Version property.
 			int versionPos = buffer.toString().indexOf("1.0.0");
-			// Korvataan merkkijono ...
+			// Replaces the string ...
 			if (versionPos >= 0) {
 				buffer.delete(versionPos, versionPos + "1.0.0".length());
 				buffer.insert(
@@ -6804,9 +6799,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				digitValue = number % 10;
 			}
 
-			glyphIndexes[glyphCount++] = digitValue; // Yksittäis numero
+			glyphIndexes[glyphCount++] = digitValue; // single digit
 		}
-		// Lisätään luettava
+		// Adds the suffix
 		switch (suffixKind) {
 		case 1:
 			glyphIndexes[glyphCount++] = 10;
@@ -6849,7 +6844,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		}
 
-		// Piirretään
+		// Draws
 		int currentGlyph;
 		g.setClip(x, y, 1, 10);
 		g.drawImage(sprites[4], x, y, 20);
