@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		saveRecord( 0 );
 	}
 
-	public final char[] readTextResource( final String resource, final int strings, final int chars ) throws IOException
+	public final char[] readTextResource( final String resource, final int strings, final int entryIndex ) throws IOException
 	{
 		char buffer;
 		InputStream stream;
@@ -461,9 +461,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			throw new IOException();
 
 		final char[] tempString = new char[1800];
-		// Skips two '~'-delimited fields for each step, that is 2*chars fields, before reaching
+		// Skips two '~'-delimited fields for each step, that is 2*entryIndex fields, before reaching
 		// the wanted entry.
-		for ( int i = 0; i < chars; i++ )
+		for ( int i = 0; i < entryIndex; i++ )
 		{
 			// Skips two fields delimited by '~'
 			while ( ( buffer = ( char ) stream.read() ) != '~' ){}; 
@@ -1808,9 +1808,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     /**
-     * Marks index i as held. It does nothing for a negative index or when commandFor(i) gives null.
+     * Shows command i on its soft key and marks it held. It does nothing for a negative index or
+     * when commandFor(i) gives null.
      */
-    private void pressCommand(int i) {
+    private void showCommand(int i) {
         Command c;
         if (i < 0 || (c = commandFor(i)) == null) {
             return;
@@ -2982,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         pausedRightSlot = rightCommandSlot;
         subState = 0;
         resetKeys();
-        pressCommand(2);
+        showCommand(2);
         menuId = 6;
         // scorecardReturnScreen 8 makes the scoreboard return to this menu (gameState 8, menuId 6)
         // instead of advancing.
@@ -2997,7 +2998,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * aims, 2 scrolls freely, 3 swings, 4 resolves the shot, and 5 shows the scoreboard.
      */
     private void updateGame() {
-        int i = 0;
         // State 0 only loads titleImages and returns, so nothing else runs in this frame.
         if (gameState == 0) {
             resetKeys();
@@ -3075,8 +3075,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // screen plus one spare strip. titleImages[2] is released before they are
                         // allocated.
                         stripImages = new Image[81];
-                        for (int i1 = 0; i1 < 81; i1++) {
-                            stripImages[i1] = Image.createImage(200, 4);
+                        for (int strip = 0; strip < 81; strip++) {
+                            stripImages[strip] = Image.createImage(200, 4);
                         }
                         subState++;
                         break stateSwitch;
@@ -3108,8 +3108,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // shows returnMenu instead.
                 if (subState == 0) {
                     resetKeys();
-                    pressCommand(4);
-                    pressCommand(2);
+                    showCommand(4);
+                    showCommand(2);
                     subState++;
                     this.strokes[1] = 0;
                     this.strokes[0] = 0;
@@ -3120,8 +3120,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (subState == 3) {
                     subState++;
                     resetKeys();
-                    pressCommand(3);
-                    pressCommand(2);
+                    showCommand(3);
+                    showCommand(2);
                     menuId = returnMenu;
                 }
                 runMenu();
@@ -3140,8 +3140,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
                 if (subState == 0) {
                     resetKeys();
-                    pressCommand(3);
-                    pressCommand(2);
+                    showCommand(3);
+                    showCommand(2);
                     this.playerCharacters[1] = 0;
                     this.playerCharacters[0] = 0;
                     loadCharacterStats(0);
@@ -3154,13 +3154,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // subState 2 means player 0 is choosing; subState 3 means player 1 is choosing.
                 if (subState > 1) {
-                    int i1 = 0;
+                    int changes = 0;
                     if (keys[3]) {
                         gameState = 3;
                         subState = 3;
                         resetKeys();
-                        pressCommand(3);
-                        pressCommand(2);
+                        showCommand(3);
+                        showCommand(2);
                     }
                     if (keys[2] || firePressed()) {
                         // Confirming ends selection in single-player games, or after player 1 in
@@ -3168,8 +3168,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // first moved off player 0's.
                         if (playerCount != 1 && (playerCount != 2 || subState != 3)) {
                             resetKeys();
-                            pressCommand(3);
-                            pressCommand(2);
+                            showCommand(3);
+                            showCommand(2);
                             if (this.playerCharacters[1] == this.playerCharacters[0]) {
                                 this.playerCharacters[1]++;
                                 if (this.playerCharacters[1] > 3) {
@@ -3181,8 +3181,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             subState = 3;
                         } else {
                             resetKeys();
-                            pressCommand(3);
-                            pressCommand(2);
+                            showCommand(3);
+                            showCommand(2);
                             gameState = 5;
                             subState = 0;
                             menuId = 7;
@@ -3207,7 +3207,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } while (this.playerCharacters[1] == this.playerCharacters[0]);
                             loadCharacterImage(1);
                         }
-                        i1++;
+                        changes++;
                     }
                     if (upPressed() || leftPressed()) {
                         if (subState == 2) {
@@ -3225,10 +3225,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } while (this.playerCharacters[1] == this.playerCharacters[0]);
                             loadCharacterImage(1);
                         }
-                        i1++;
+                        changes++;
                     }
                     // Refreshes only the selection that changed, then returns.
-                    if (i1 > 0) {
+                    if (changes > 0) {
                         if (subState == 2) {
                             loadCharacterStats(0);
                             return;
@@ -3253,7 +3253,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 0:
                                 {
                                     resetKeys();
-                                    pressCommand(5);
+                                    showCommand(5);
                                     subState++;
                                     releaseKeys();
                                     showBalls = false;
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     computeDistance(this.activeIndex);
                                 } else {
-                                    pressCommand(6);
+                                    showCommand(6);
                                 }
                                 adjustAim(0);
                                 showBalls = true;
@@ -3344,23 +3344,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         }
                                     }
                                     if (stepCounter > 1) {
-                                        int i1 = 0;
+                                        int puttOffset = 0;
                                         // With lie 3, the four directions select shots 5 to 8
                                         // instead of 1 to 4.
                                         if (ballLies[this.activeIndex] == 3) {
-                                            i1 = 4;
+                                            puttOffset = 4;
                                         }
                                         if (upKey.pressed || key2.pressed) {
-                                            adjustAim(1 + i1);
+                                            adjustAim(1 + puttOffset);
                                         }
                                         if (downKey.pressed || key8.pressed) {
-                                            adjustAim(2 + i1);
+                                            adjustAim(2 + puttOffset);
                                         }
                                         if (leftKey.pressed || key4.pressed) {
-                                            adjustAim(3 + i1);
+                                            adjustAim(3 + puttOffset);
                                         }
                                         if (rightKey.pressed || key6.pressed) {
-                                            adjustAim(4 + i1);
+                                            adjustAim(4 + puttOffset);
                                         }
                                     }
                                 }
@@ -3406,16 +3406,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         {
                             if (subState == 0) {
                                 resetKeys();
-                                pressCommand(3);
+                                showCommand(3);
                                 subState++;
                             }
                             // Going back returns to subState 1, which recomputes the lie. Command
                             // 6 comes back only below zoomThreshold.
                             if (keys[3]) {
                                 resetKeys();
-                                pressCommand(5);
+                                showCommand(5);
                                 if (this.zoomScale < zoomThreshold) {
-                                    pressCommand(6);
+                                    showCommand(6);
                                 }
                                 playPhase = 1;
                                 subState = 1;
@@ -3436,9 +3436,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 showAimCursor = false;
                                 meterPower = meterAccuracy = meterStart;
                                 resetKeys();
-                                pressCommand(5);
+                                showCommand(5);
                                 if (computerTurn == 0) {
-                                    pressCommand(3);
+                                    showCommand(3);
                                 }
                                 swingFrame = 0;
                                 showSwing = true;
@@ -3472,9 +3472,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // fire press there only unlocks aiming again.
                                 if (keys[3]) {
                                     resetKeys();
-                                    pressCommand(5);
+                                    showCommand(5);
                                     if (this.zoomScale < zoomThreshold) {
-                                        pressCommand(6);
+                                        showCommand(6);
                                     }
                                     playPhase = 1;
                                     subState = 1;
@@ -3586,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (swingFrame == 8) {
                                     stepBall(true);
                                     clearCommand(3);
-                                    pressCommand(5);
+                                    showCommand(5);
                                 }
                                 if (swingFrame > 7) {
                                     subState++;
@@ -3644,11 +3644,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     } else if (velocityY > 0 && this.ballYs[this.activeIndex] > viewTop + 200 - 12) {
                                         scrollBy((byte) 1);
                                     }
-                                    int i1 = 0;
+                                    int stepDelay = 0;
                                     if (this.zoomScale > zoomThreshold) {
-                                        i1 = 1;
+                                        stepDelay = 1;
                                     }
-                                    if (timer >= i1) {
+                                    if (timer >= stepDelay) {
                                         timer = 0;
                                         stepBall(false);
                                     }
@@ -3714,7 +3714,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 4:
                                 {
                                     stepCounter++;
-                                    int i1 = -1;
+                                    int holeWinner = -1;
                                     // Waits for fire, or for more than 150 frames, before
                                     // resolving the hole. With lie 3 it continues at once.
                                     if (!firePressed() && ballLies[this.activeIndex] != 3 && stepCounter <= 150) {
@@ -3736,12 +3736,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             // Both players holed: the lower stroke count takes the
                                             // hole, and an equal count gives 2, which credits
                                             // nobody.
-                                            i1 = 2;
+                                            holeWinner = 2;
                                             if (this.strokes[0] > this.strokes[1]) {
-                                                i1 = 1;
+                                                holeWinner = 1;
                                             }
                                             if (this.strokes[1] > this.strokes[0]) {
-                                                i1 = 0;
+                                                holeWinner = 0;
                                             }
                                         }
                                         // Only one player holed: the hole is decided once the
@@ -3749,16 +3749,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // they can no longer tie it. For example, holing in 4
                                         // against an opponent still out on 4 wins the hole.
                                         if (ballLies[0] == 6 && ballLies[1] != 6 && this.strokes[1] >= this.strokes[0]) {
-                                            i1 = 0;
+                                            holeWinner = 0;
                                         }
                                         if (ballLies[1] == 6 && ballLies[0] != 6 && this.strokes[0] >= this.strokes[1]) {
-                                            i1 = 1;
+                                            holeWinner = 1;
                                         }
-                                        if (i1 != -1) {
-                                            if (i1 == 0) {
+                                        if (holeWinner != -1) {
+                                            if (holeWinner == 0) {
                                                 this.holesWon[0]++;
                                             }
-                                            if (i1 == 1) {
+                                            if (holeWinner == 1) {
                                                 this.holesWon[1]++;
                                             }
                                             // Saves the running totals of holes won under this
@@ -3788,7 +3788,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // scoreboard, even if a player has not holed. Otherwise play
                                     // continues in phase 1.
                                     if (matchPlay == 1) {
-                                        if (i1 != -1) {
+                                        if (holeWinner != -1) {
                                             gameState = 6;
                                             subState = 0;
                                             playPhase = 5;
@@ -3827,36 +3827,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 return;
                             case 1:
                                 {
-                                    int i1 = 0;
                                     // Scrolling is limited to 0 through holesPerRound - 3, for
                                     // example 0 to 6 with 9 holes. With fewer than 3 holes it never
                                     // scrolls down.
-                                    int i2 = holesPerRound - 3;
+                                    int lastScroll = holesPerRound - 3;
                                     if ((upPressed() || leftPressed()) && scorecardScroll > 0) {
                                         scorecardScroll--;
                                     }
-                                    if ((downPressed() || rightPressed()) && scorecardScroll < i2) {
+                                    if ((downPressed() || rightPressed()) && scorecardScroll < lastScroll) {
                                         scorecardScroll++;
                                     }
                                     if (playerCount > 1 && matchPlay != 1) {
                                         if (keys[10]) {
                                             resetKeys();
                                             if (scorecardReturnScreen == 8) {
-                                                pressCommand(3);
+                                                showCommand(3);
                                             } else {
-                                                pressCommand(7);
+                                                showCommand(7);
                                             }
-                                            pressCommand(9);
+                                            showCommand(9);
                                             scorecardPlayer = 1;
                                         }
                                         if (keys[9]) {
                                             resetKeys();
                                             if (scorecardReturnScreen == 8) {
-                                                pressCommand(3);
+                                                showCommand(3);
                                             } else {
-                                                pressCommand(7);
+                                                showCommand(7);
                                             }
-                                            pressCommand(10);
+                                            showCommand(10);
                                             scorecardPlayer = 0;
                                         }
                                     }
@@ -3870,17 +3869,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         gameState = 8;
                                         subState = 0;
                                         resetKeys();
-                                        pressCommand(2);
+                                        showCommand(2);
                                         menuId = 6;
                                         return;
                                     }
                                     // In match play the match ends early once a lead in holes exceeds the holes left.
-                                    int i3 = holesPerRound - (currentHole + 1);
+                                    int holesLeft = holesPerRound - (currentHole + 1);
                                     // For example, with 18 holes and currentHole 11, six holes
                                     // remain, so a lead of 7 ends the match here. Player 1's lead
                                     // is checked even outside match play.
-                                    if (currentHole + 1 < holesPerRound && (matchPlay != 1 || this.holesWon[0] - this.holesWon[1] <= i3)
-                                            && this.holesWon[1] - this.holesWon[0] <= i3) {
+                                    if (currentHole + 1 < holesPerRound && (matchPlay != 1 || this.holesWon[0] - this.holesWon[1] <= holesLeft)
+                                            && this.holesWon[1] - this.holesWon[0] <= holesLeft) {
                                         resetKeys();
                                         nextHole(0);
                                         saveData[0] = 95;
@@ -3891,7 +3890,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // currentHole and courseIndex are cleared and byte 0 is set to
                                     // 51 before saving.
                                     resetKeys();
-                                    pressCommand(8);
+                                    showCommand(8);
                                     subState = 2;
                                     waitMessageFrame = 0;
                                     currentHole = 0;
@@ -4958,13 +4957,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		}
 		power = power * ratingPercent / 100;
-		int _rnd = random.nextInt();
+		int lieRandom = random.nextInt();
 		if (ballLies[activeIndex] == 1) {
-			// nextInt can be negative, so _rnd % 5 is -4..4 and power drops by 4..12%; for kind 4,
+			// nextInt can be negative, so lieRandom % 5 is -4..4 and power drops by 4..12%; for kind 4,
 			// % 11 gives a 0..20% drop.
-			power = power * (100 - (8 + _rnd % 5)) / 100;
+			power = power * (100 - (8 + lieRandom % 5)) / 100;
 		} else if (ballLies[activeIndex] == 4) {
-			power = power * (100 - (10 + _rnd % 11)) / 100;
+			power = power * (100 - (10 + lieRandom % 11)) / 100;
 		}
 		int sway = 0;
 		if (ballLies[activeIndex] != 7 && ballLies[activeIndex] != 2) {
@@ -4972,9 +4971,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				sway = 5 - accuracyRating[activeIndex];
 			} else if (ballLies[activeIndex] == 4) {
 				int range = sandRating[activeIndex] * 2;
-				int _r = nextRandomValue();
+				int sandRandom = nextRandomValue();
 				// A range of zero would make the modulo divide by zero.
-				sway = range == 0 ? 0 : _r % range;
+				sway = range == 0 ? 0 : sandRandom % range;
 				sway = this.aimHeading * sway / 100;
 			}
 		} else {
@@ -5519,13 +5518,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         resetKeys();
 
         if (scorecardReturnScreen == 8) {
-            pressCommand(3);
+            showCommand(3);
         } else {
-            pressCommand(7);
+            showCommand(7);
         }
 
         if (playerCount > 1 && matchPlay != 1) {
-            pressCommand(10);
+            showCommand(10);
         }
 
         // The matchPlay 1 branch below uses a different saveData layout and fills only the
@@ -6056,7 +6055,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (3 == this.selectedRow + menuItemBase[this.menuId] && this.continueAvailable == 0) {
                     this.clearCommand(2);
                 } else {
-                    this.pressCommand(2);
+                    this.showCommand(2);
                 }
             } else if (this.slideOffset <= -this.rowSpacing) {
                 this.slideSpeed = 0;
@@ -6068,7 +6067,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (3 == this.selectedRow + menuItemBase[this.menuId] && this.continueAvailable == 0) {
                     this.clearCommand(2);
                 } else {
-                    this.pressCommand(2);
+                    this.showCommand(2);
                 }
             }
             if (this.slideSpeed == 0) {
@@ -6182,16 +6181,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.returnMenu = 2;
                     this.openMenu(2);
                     this.resetKeys();
-                    this.pressCommand(3);
-                    this.pressCommand(2);
+                    this.showCommand(3);
+                    this.showCommand(2);
                     break;
                 case 2:
                     this.matchPlay = 1;
                     this.returnMenu = 3;
                     this.openMenu(3);
                     this.resetKeys();
-                    this.pressCommand(3);
-                    this.pressCommand(2);
+                    this.showCommand(3);
+                    this.showCommand(2);
                     break;
                 case 3:
                     // Item 3 does nothing unless a round is in progress.
@@ -6203,15 +6202,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 4:
                     this.openMenu(4);
                     this.resetKeys();
-                    this.pressCommand(3);
-                    this.pressCommand(2);
+                    this.showCommand(3);
+                    this.showCommand(2);
                     break;
                 case 5:
                 case 23:
                     this.openMenu(5);
                     this.resetKeys();
-                    this.pressCommand(3);
-                    this.pressCommand(2);
+                    this.showCommand(3);
+                    this.showCommand(2);
                     break;
                 case 6:
                     showDialog("", "\n\n" + this.getText(6), true, null, null, 3);
@@ -6283,7 +6282,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 case 14:
                 case 22:
-                    this.pressCommand(2);
+                    this.showCommand(2);
                     this.loadRecord(0);
                     this.musicOn ^= 1;
                     if (this.musicOn == 1) {
@@ -6293,7 +6292,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.saveSettings();
                     break;
                 case 15:
-                    this.pressCommand(2);
+                    this.showCommand(2);
                     this.loadRecord(0);
                     this.vibrationOn ^= 1;
                     if (this.vibrationOn == 1) {
@@ -6302,7 +6301,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.saveSettings();
                     break;
                 case 16:
-                    this.pressCommand(2);
+                    this.showCommand(2);
                     this.loadRecord(0);
 
                     // pickedLanguage cycles 0..4, and languageIndex always mirrors it.
@@ -6319,7 +6318,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 19:
                     this.showHelpText(null, this.selectedRow);
                     this.openMenu(5);
-                    this.pressCommand(2);
+                    this.showCommand(2);
                     break;
                 case 20:
                     this.releaseDialogText();
@@ -6333,8 +6332,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.subState = 0;
                     }
 
-                    this.pressCommand(this.pausedLeftSlot);
-                    this.pressCommand(this.pausedRightSlot);
+                    this.showCommand(this.pausedLeftSlot);
+                    this.showCommand(this.pausedRightSlot);
                     done = true;
                     break;
                 case 21:
@@ -6357,7 +6356,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.gameState == 8) {
                         this.selectedRow = 0;
                         this.resetKeys();
-                        this.pressCommand(2);
+                        this.showCommand(2);
                     }
                     break;
                 case 25:
@@ -6365,7 +6364,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 27:
                     this.courseIndex = this.selectedRow;
                     this.openMenu(8);
-                    this.pressCommand(2);
+                    this.showCommand(2);
 
                     // The menu opens on the row for the current course length: 18, 9 and 4 map to
                     // rows 0, 1 and 2. Cases 28..30 map back, with 18 as the default.
@@ -6419,15 +6418,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.menuId = 6;
                     this.openMenu(6);
                     this.resetKeys();
-                    this.pressCommand(2);
+                    this.showCommand(2);
                 } else if (this.menuId == 8) {
                     this.openMenu(7);
-                    this.pressCommand(3);
+                    this.showCommand(3);
                 } else {
                     this.openMenu(0);
                     this.resetKeys();
-                    this.pressCommand(4);
-                    this.pressCommand(2);
+                    this.showCommand(4);
+                    this.showCommand(2);
                 }
             }
 
@@ -6580,10 +6579,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		boolean done = false;
 		if (acceptLabel != null && declineLabel != null) {
-			pressCommand(0);
-			pressCommand(1);
+			showCommand(0);
+			showCommand(1);
 		} else if (acceptLabel != null) {
-			pressCommand(3);
+			showCommand(3);
 		}
 
 		// Count the lines
@@ -6696,8 +6695,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		resetKeys();
 		// Puts back the commands saved on entry, before the old screen, delay and clip count
 		// return.
-		pressCommand(savedLeftSlot);
-		pressCommand(savedRightSlot);
+		showCommand(savedLeftSlot);
+		showCommand(savedRightSlot);
 		frameTime = saveDelay;
 		gameState = saveScreen;
 		unusedColor = savedUnusedColor;
@@ -6923,9 +6922,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Each unit of courseBlocks adds 32 rows; every per-row buffer below is sized from this
         // value.
         courseRows = 32 * courseBlocks;
-        int tmpA = 0;
-        int tmpB = 0;
-        int tmpC = 0;
         int shapeRows = 0;
         byte[] teeShape = {3, 3, 2, 5, 1, 7, 0, 9, 0, 9, 0, 9, 1, 7, 2, 5, 3, 3};
         fairwayCenters = null;
@@ -7140,10 +7136,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     greenShape[0] = (byte) mid;
                     greenShape[2] = (byte) count;
                     for (int k = 3; greenShape[k] != 0; k += 2) {
-                        int a1 = greenShape[k];
-                        int a2 = greenShape[k + 1];
-                        greenShape[k] = a1 - mid;
-                        greenShape[k + 1] = a2 - mid;
+                        greenShape[k] -= mid;
+                        greenShape[k + 1] -= mid;
                     }
                     return;
                 }

@@ -87,13 +87,13 @@ public class PauseSaveTest {
         stroke();
         phone.tap(Phone.FIRE);
         phone.awaitAim();
-        int hoverRow = phone.getInt("leftCommandSlot"), hoverCol = phone.getInt("rightCommandSlot");
+        int leftSlot = phone.getInt("leftCommandSlot"), rightSlot = phone.getInt("rightCommandSlot");
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(8, 6);
         phone.tap(Phone.FIRE);
         phone.awaitAim();
-        assertEquals(hoverRow, phone.getInt("leftCommandSlot"));
-        assertEquals(hoverCol, phone.getInt("rightCommandSlot"));
+        assertEquals(leftSlot, phone.getInt("leftCommandSlot"));
+        assertEquals(rightSlot, phone.getInt("rightCommandSlot"));
 
         phone.tap(Phone.RIGHT_SOFT);
         phone.awaitMenu(8, 6);

@@ -192,10 +192,10 @@ public final class Phone {
         await("subState", 3);
     }
 
-    /** Waits until the game shows the menu of list mode {@code listMode} on screen {@code gameState}. */
-    public void awaitMenu(int gameState, int listMode) {
+    /** Waits until the game shows menu {@code menuId} on screen {@code gameState}. */
+    public void awaitMenu(int gameState, int menuId) {
         await("gameState", gameState);
-        await("menuId", listMode);
+        await("menuId", menuId);
         frames(3);
     }
 
