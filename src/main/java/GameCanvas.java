@@ -2166,7 +2166,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (itemCode == 3 && this.continueAvailable == 0) {
                         graphics.setColor(12632256);
                     }
-                    // Anchor 65 (HCENTER | BOTTOM) centres the text 4 px above the card bottom.
+                    // Anchor 65 (HCENTER | BOTTOM) centres the text 4 px above the bar's bottom.
                     graphics.drawString(rowLabel.toString(), 100, rowY - 4, 65);
                     // Resets the colour so a greyed row does not carry its colour over to the next
                     // one.
@@ -2498,9 +2498,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     if (this.zoomScale < this.zoomThreshold) {
                         for (int shadowPlayer = 0; shadowPlayer < this.playerCount; shadowPlayer++) {
-                            // The opponent (1 - activeIndex) gets no mini image while its kind is
-                            // 6 or 7, and no card image while it is 6. This assumes activeIndex is
-                            // 0 or 1.
+                            // The opponent (1 - activeIndex) gets no shadow while its lie is 6 or
+                            // 7, and no ball while it is 6. This assumes activeIndex is 0 or 1.
                             if (shadowPlayer != 1 - this.activeIndex || (this.ballLies[1 - this.activeIndex] != 7 && this.ballLies[1 - this.activeIndex] != 6)) {
                                 // Two height bands share each shadow image, e.g. heightBands 2 and
                                 // 3 both use shadowImages[1].
@@ -7405,8 +7404,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.zoomScale == 2) {
             this.zoomScale = 1;
         }
-        // Leaving a zoomed view shrinks each ball's offset from the old player position by 8. A
-        // ball that would land on the player is moved one cell away, on the side it came from.
+        // Leaving a zoomed view shrinks each ball's offset from the hole by 8. A ball that would
+        // land on the hole is moved one cell away, on the side it came from.
         if (prevScale > 1 && mode == 0) {
             for (int i = 0; i < playerCount; i++) {
                 int dxs = holeX - ballXs[i];
@@ -7430,7 +7429,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             holeY = courseHoleY;
         }
         if (prevScale == 1) {
-            // The active ball is kept within 14 cells of the player on each axis.
+            // The active ball is kept within 14 cells of the hole on each axis.
             if (courseHoleY > ballYs[activeIndex] && courseHoleY - ballYs[activeIndex] > 14) {
                 ballYs[activeIndex] = courseHoleY - 14;
             }
@@ -7454,7 +7453,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (dy < 0) {
                     ay = -dy;
                 }
-                // A ball in the 3x3 cells around the player is pushed to the nearest diagonal
+                // A ball in the 3x3 cells around the hole is pushed to the nearest diagonal
                 // neighbor.
                 if (ax <= 1 && ay <= 1) {
                     if (dx < 0) {
@@ -7481,15 +7480,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int px = courseHoleX * this.zoomScale;
         int py = courseHoleY * this.zoomScale;
         if (mode == 0) {
-            // Centers the midpoint of the player and the active ball at (100, 160). With scale 1,
-            // player x 40 and ball x 60 give zoomOriginX = 100 - 50 = 50.
+            // Centers the midpoint of the hole and the active ball at (100, 160). With scale 1,
+            // hole x 40 and ball x 60 give zoomOriginX = 100 - 50 = 50.
             zoomOriginX = 100 - (px + ballXs[activeIndex] * this.zoomScale) / 2;
             zoomOriginY = 160 - (py + ballYs[activeIndex] * this.zoomScale) / 2;
         }
         holeX = zoomOriginX + px;
         holeY = zoomOriginY + py;
         for (int i = 0; i < playerCount; i++) {
-            // Cards of kind 6 follow the player's screen position.
+            // Holed balls (lie 6) follow the hole's screen position.
             if (ballLies[i] == 6) {
                 ballXs[i] = holeX;
                 ballYs[i] = holeY;
